@@ -1,0 +1,13 @@
+package app.cloud
+
+import kotlinx.serialization.Serializable
+import model.KmmCommand
+
+/**
+ * Neither field has a default, so decoding fails if either is missing.
+ */
+@Serializable
+private data class LoginWithDataResponse(
+    val commandList: List<KmmCommand>,
+    val refreshInterval: Long
+)

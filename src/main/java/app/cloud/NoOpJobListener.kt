@@ -1,0 +1,13 @@
+package app.cloud
+
+import model.KmmJob
+
+/**
+ * Every callback ignores its arguments, and onRecordingFinished is never invoked.
+ */
+internal class NoOpJobListener : JobListener {
+    override fun onStart(job: KmmJob, onRecordingFinished: (Any?) -> Unit) {}
+    override fun onPause(job: KmmJob) {}
+    override fun onResume(job: KmmJob) {}
+    override fun onStop(job: KmmJob) {}
+}

@@ -1,0 +1,201 @@
+package app.survey.question
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.cloud.SurveyDataManager
+import databinding.SurveyRankBinding
+import io.lorralor.sdk.common.util.ViewUtils
+import model.KmmRule
+import model.KmmSurveyQuestion
+import widget.ChoiceBoxView
+import java.util.Objects
+
+class MultipleChoiceHolder(
+    private val binding: SurveyRankBinding
+) : SurveyQuestionViewHolder(binding.root) {
+
+    companion object SurveyItemFactory {
+        fun create(parent: ViewGroup): MultipleChoiceHolder =
+            MultipleChoiceHolder(
+                SurveyRankBinding.inflate(
+                    LayoutInflater.from(parent.context),
+                    parent,
+                    false
+                )
+            )
+    }
+
+    private var selectedTexts: MutableList<String> = mutableListOf()
+    private var rankRequired: Boolean = false
+    private var readOnly: Boolean = false
+
+    fun bindSelection(context: Context, question: KmmSurveyQuestion?, callback: (KmmSurveyQuestion) -> Unit) {
+        bind(question)
+        loadMedia()
+        bindTitle(context, question)
+
+        question ?: return
+
+        ViewUtils.addDividers(binding.container, true, 32)
+        binding.container.removeAllViews()
+        selectedTexts.clear()
+
+        rankRequired = question.question?.partialRankSettings?.allowLastTextEntry ?: false
+
+        // Shuffled order wins when present. With neither list, the holder stops after clearing its
+        // rows, so no choices are shown.
+        val choices = question.question?.shuffledChoices ?: question.question?.choices ?: return
+        val answers = question.answers.takeIf { Objects.nonNull(it) }
+        // Saved answers are copied into a local list, so toggles change only that list until they
+        // are saved again.
+        if (answers != null) selectedTexts = answers.toMutableList() else selectedTexts.clear()
+
+        choices.forEachIndexed { index, choice ->
+            val box = ChoiceBoxView(context, null)
+            box.tag = index
+
+            // 기존 답변 복원: 인덱스가 아니라 "문자열" 기준
+            val rank: Int
+            val restored: Boolean
+            // A restored box takes its rank from its 1-based position in the saved answers.
+            if (answers != null && answers.contains(choice.text)) {
+                rank = answers.indexOf(choice.text) + 1
+                restored = true
+            } else {
+                rank = selectedTexts.size + 1
+                restored = false
+            }
+
+            box.bind(choice, rank, restored) { isSelected ->
+                onOptionToggled(box, question, isSelected, callback)
+            }
+            binding.container.addView(box)
+        }
+
+        binding.clear.setOnClickListener { view ->
+            onClearClicked(view, question, callback)
+        }
+
+        if (rankRequired) {
+            // The custom entry is the first answer that is not one of the predefined choices
+            val last = selectedTexts.find { !question.question?.choiceTextArray!!.contains(it) }
+            val placeholder = question.question?.customInputSettings?.inputFieldText
+            val t = ChoiceBoxView(context, null)
+            t.setup(
+                context,
+                placeholder,
+                last,
+                null,
+                ChoiceBoxView.Config.Kind.rank,
+                selectionCallBack = { s -> applyLimit(question, t, s) },
+                customInputCallBack = { isChecked, text ->
+                    if (isChecked && text != null) {
+                        text.isBlank()
+                    }
+                },
+                submitCallBack = { text -> addCustomOption(question, callback, text) }
+            )
+        }
+    }
+
+    /**
+     * Only a partial-rank rule with a max limits picks. With max 3 and three picked, no more are
+     * allowed. Otherwise selection is unbounded.
+     */
+    private fun canSelectMore(rule: KmmRule?): Boolean {
+        if (rule?.allowPartialRank == true) {
+            val max = rule.partialRankMax?.toInt()
+            if (max != null) return selectedTexts.size < max
+        }
+        return true
+    }
+
+    private fun refreshBoxes() {
+        val count = binding.container.childCount
+        for (i in 0 until count) {
+            val v = binding.container.getChildAt(i) as ChoiceBoxView
+            if (selectedTexts.contains(v.getTextString())) {
+                // Rank is the 1-based position in selectedTexts. With ["B","A"], B shows 1, A
+                // shows 2, and every unselected box shows 3, the next free rank.
+                v.setRank(true, selectedTexts.indexOf(v.getTextString()) + 1)
+            } else {
+                v.setRank(false, selectedTexts.size + 1)
+            }
+        }
+    }
+
+    private fun applyLimit(holder: KmmSurveyQuestion, box: ChoiceBoxView, s: Boolean) {
+        val rule = holder.question?.partialRankSettings
+        if (canSelectMore(rule)) box.setSelectable(true) else box.setSelectable(false)
+    }
+
+    private fun addCustomOption(
+        hold: KmmSurveyQuestion,
+        callback: (KmmSurveyQuestion) -> Unit,
+        text: String?
+    ) {
+        if (!text.isNullOrBlank()) {
+            // Only predefined choices are kept, so a new custom text replaces any earlier one and
+            // always ranks last. Null or blank text changes nothing.
+            val defaults = selectedTexts.filter {
+                hold.question?.choiceTextArray!!.contains(it)
+            }
+            selectedTexts = defaults.toMutableList()
+            selectedTexts.add(text)
+            refreshBoxes()
+            // toList stores a snapshot, so later edits to selectedTexts leave the saved answers as
+            // they were.
+            hold.answers = selectedTexts.toList()
+            SurveyDataManager.saveQuestion(hold)
+            callback.invoke(hold)
+        }
+    }
+
+    private fun onOptionToggled(
+        box: ChoiceBoxView,
+        hold: KmmSurveyQuestion,
+        isSelected: Boolean,
+        callback: (KmmSurveyQuestion) -> Unit
+    ) {
+        // Rejected toggles redraw every box from selectedTexts, which undoes the box's own visual
+        // change.
+        if (readOnly) {
+            refreshBoxes()
+            return
+        }
+
+        if (!isSelected) {
+            // 선택 해제 시 현재 박스가 마지막 선택 항목이 아닐 경우 거부
+            if (selectedTexts.lastOrNull() != box.getTextString()) {
+                refreshBoxes()
+                return
+            }
+            selectedTexts.remove(box.getTextString()!!)
+        } else {
+            val rule = hold.question?.partialRankSettings
+            if (!canSelectMore(rule)) {
+                refreshBoxes()
+                return
+            }
+            selectedTexts.add(box.getTextString()!!)
+        }
+
+        refreshBoxes()
+        hold.answers = selectedTexts.toList()
+        SurveyDataManager.saveQuestion(hold)
+        callback.invoke(hold)
+        // Clear stays enabled only while at least one choice is picked.
+        binding.clear.isEnabled = selectedTexts.size > 0
+    }
+
+    private fun onClearClicked(view: View, hold: KmmSurveyQuestion, callback: (KmmSurveyQuestion) -> Unit) {
+        selectedTexts.clear()
+        // Stored answers are reset through the manager rather than saved as an empty list.
+        SurveyDataManager.resetQuestion(hold)
+        callback.invoke(hold)
+        refreshBoxes()
+        binding.clear.isEnabled = false
+    }
+}

@@ -1,0 +1,18 @@
+package com.callalin.platform.ui.auth.provider.kakao;
+
+import com.kakaogame.KGResultCallback;
+
+import kr.co.callalin.android.sns.NPAuthListener;
+
+/**
+ * Keeps the NXPKakao owner and the listener together for a Kakao SDK result.
+ */
+public final class KakaoAuthResultCallback implements KGResultCallback {
+    public final NXPKakao owner;
+    public final NPAuthListener listener;
+
+    public KakaoAuthResultCallback(NXPKakao owner, NPAuthListener listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+}

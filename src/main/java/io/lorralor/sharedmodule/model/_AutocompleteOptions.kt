@@ -1,0 +1,12 @@
+package io.lorralor.sharedmodule.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let JSON missing either field decode to an empty list and false.
+ */
+@Serializable
+data class _AutocompleteOptions(
+    val options: List<AutocompleteOptionsContent> = emptyList(),
+    val allowOther: Boolean = false,
+)
