@@ -20,7 +20,9 @@ data class NXPCloudSaveListRequest(
      */
     override var authRequestCredential: NXPAuthRequestCredential = NXToySessionManager.getInstance().getAuthRequestCredential()
 
-    override val headers: MutableMap<String, Any> = super.headers.updateAuthToken().toMutableMap()
+    // Read on each use, so a token set by updateWith is the one sent.
+    override val headers: Map<String, Any>
+        get() = super.headers.updateAuthToken()
 
     /**
      * The list is selected by the gid and guid headers rather than the path, so pathVariable stays

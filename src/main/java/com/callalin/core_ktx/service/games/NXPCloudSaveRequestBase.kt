@@ -22,7 +22,9 @@ abstract class NXPCloudSaveRequestBase(val fileKey: String) : NXPSdkApiRequestBa
      */
     override var authRequestCredential: NXPAuthRequestCredential = NXToySessionManager.getInstance().getAuthRequestCredential()
 
-    override val headers: MutableMap<String, Any> = super.headers.updateAuthToken().toMutableMap()
+    // Read on each use, so a token set by updateWith is the one sent.
+    override val headers: Map<String, Any>
+        get() = super.headers.updateAuthToken()
 
     // The file key is sent as upper-case hex of its UTF-8 bytes
     override val path: String = "/user-meta/cloud-save/${fileKey.toByteArray().toHexString().uppercase()}"

@@ -52,7 +52,7 @@ object NXPGames: NXPGameIdentifiers {
      *
      * @param channelID The channel ID to be configured
      */
-    private fun setChannelID(channelID: String?) {
+    fun setChannelID(channelID: String?) {
         // Observers fire only on a real change; setting the same value, including null over null,
         // does nothing. The other setters follow the same rule.
         if (channelIDValue != channelID) {
@@ -66,14 +66,14 @@ object NXPGames: NXPGameIdentifiers {
      *
      * @param characterID The character ID that will be changed
      */
-    private fun setCharacterID(characterID: String?) {
+    fun setCharacterID(characterID: String?) {
         if (characterIDValue != characterID) {
             characterIDValue = characterID
             notifyDataSetChanged()
         }
     }
 
-    private fun setNXCMDServerID(commandServerID: String?) {
+    fun setNXCMDServerID(commandServerID: String?) {
         if (nXCMDServerIDValue != commandServerID) {
             nXCMDServerIDValue = commandServerID
             notifyDataSetChanged()
@@ -85,7 +85,7 @@ object NXPGames: NXPGameIdentifiers {
      *
      * @param worldID The server ID to be configured
      */
-    private fun setWorldID(worldID: String?) {
+    fun setWorldID(worldID: String?) {
         if (worldIDValue != worldID) {
             worldIDValue = worldID
             notifyDataSetChanged()

@@ -55,3 +55,13 @@ fun convertCustomDeserializeFieldToNXPError(
         .toString()
     return NXPError(errorCode, errorText, errorDetail)
 }
+
+/** Receiver form of [convertCustomDeserializeFieldIfNeeded]. */
+@JvmName("convertCustomDeserializeFieldOf")
+fun String.convertCustomDeserializeFieldIfNeeded(deserializeRule: NXPCustomDeserializeField): String =
+    convertCustomDeserializeFieldIfNeeded(this, deserializeRule)
+
+/** Receiver form of [convertCustomDeserializeFieldToNXPError]. */
+@JvmName("convertCustomDeserializeFieldToNXPErrorOf")
+fun String.convertCustomDeserializeFieldToNXPError(deserializeRule: NXPCustomDeserializeField): NXPError =
+    convertCustomDeserializeFieldToNXPError(this, deserializeRule)

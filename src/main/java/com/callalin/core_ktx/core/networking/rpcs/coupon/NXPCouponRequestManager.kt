@@ -9,23 +9,23 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldToNXPError
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-import o9.d0_2
+import okhttp3.Response
 
 class NXPCouponRequestManager : NXPNetworkManager() {
     // Field names the coupon API uses for its error code, text and detail
-    override val deserializeRule: NXPCustomDeserializeField? = object : NXPCustomDeserializeField {
-        override val alternateErrorCodeName: String = "sdk_res_code"
-        override val alternateErrorTextName: String = "message"
-        override val alternateErrorDetailName: String = "detail"
+    override val deserializeRule: NXPCustomDeserializeField = object : NXPCustomDeserializeField {
+        override fun getAlternateErrorCodeName(): String = "sdk_res_code"
+        override fun getAlternateErrorTextName(): String = "message"
+        override fun getAlternateErrorDetailName(): String = "detail"
     }
     /**
      * A status from 200 to 299 deserializes the body into responseType. Any other status becomes a
      * failure.
      */
-    override fun <T : NXPResponse> handleResponse(response: d0_2, responseType: Class<T>, request: NXPRequest): Result<T> {
+    override fun <T : NXPResponse> handleResponse(response: Response, responseType: Class<T>, request: NXPRequest): Result<T> {
         return try {
-            val statusCode = response.u()
-            val responseBody = response.h()?.y()
+            val statusCode = response.code
+            val responseBody = response.body?.string()
 
             ToyLog.dd("### ${responseType.simpleName} : $responseBody")
 

@@ -15,6 +15,6 @@ abstract class NXPInfaceRequestBase: NXPRequest {
     override val httpMethod: NXPHttpMethod
         get() = super.httpMethod
     override val additionalHeaders: Map<String, Any>? = null
-    override val requestValues: Map<String, Any>
+    override val requestValues: Map<String, Any>?
         get() = super.requestValues
 }

@@ -10,7 +10,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldIfNeeded
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-import o9.d0_2
+import okhttp3.Response
 
 internal open class NXPInfaceRequestManager: NXPNetworkManager() {
 
@@ -38,10 +38,10 @@ internal open class NXPInfaceRequestManager: NXPNetworkManager() {
     /**
      * Any exception here, including a !! on a null body, ends as a parse error for responseType.
      */
-    override fun <T: NXPResponse> handleResponse(response: d0_2, responseType: Class<T>, request: NXPRequest): Result<T> {
+    override fun <T: NXPResponse> handleResponse(response: Response, responseType: Class<T>, request: NXPRequest): Result<T> {
         return try {
-            val httpStatus = response.u()
-            val resultSet = response.h()?.use { it.y() }
+            val httpStatus = response.code
+            val resultSet = response.body?.use { it.string() }
 
             ToyLog.dd( "### ${responseType.simpleName} : $resultSet")
 

@@ -7,8 +7,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
  * JSON output.
  */
 abstract class NXPInfaceResponseBase: NXPResponse {
-    override val isNeedDecryption: Boolean
-        get() = super.isNeedDecryption
+    override fun isNeedDecryption(): Boolean = super.isNeedDecryption()
 
     override fun toJsonString(): String {
         return super.toJsonString()

@@ -11,8 +11,7 @@ abstract class NXPCommunityResponseBase : NXPResponse {
      * Computed by the helper on every read rather than stored, so it reflects this instance's
      * current values.
      */
-    override val isNeedDecryption: Boolean
-        get() = NXPResponseHelper.isDecryptable(this)
+    override fun isNeedDecryption(): Boolean = NXPResponseHelper.isDecryptable(this)
 
     override fun toJsonString(): String =
         NXPResponseHelper.toCompactJsonString(this)

@@ -8,7 +8,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 
 abstract class NXPCouponRequestBase : NXPRequest {
 
-    override val headers: Map<String, Any>?
+    final override val headers: Map<String, Any>
 
     init {
         // Headers are fixed when the request is constructed. With no valid session, game_token is
@@ -17,7 +17,7 @@ abstract class NXPCouponRequestBase : NXPRequest {
         // A locale code like "en_US" is sent as "en-us".
         headers = mapOf(
             "game_token" to (sessionInfo?.nptoken ?: ""),
-            "lang" to NXPDevice.locale.localeCode
+            "lang" to NXPDevice.getLocale().localeCode
                 .replace('_' , '-')
                 .lowercase()
         )

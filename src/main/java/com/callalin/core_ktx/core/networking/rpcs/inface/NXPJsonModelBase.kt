@@ -1,0 +1,6 @@
+package com.callalin.core_ktx.core.networking.rpcs.inface
+
+/**
+ * Base of the models an NXPJsonDeserializeRule parses into.
+ */
+open class NXPJsonModelBase
