@@ -11,6 +11,7 @@ import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.NXPOkHttp
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.games.Games
+import java.net.URLEncoder
 import okhttp3.Call
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -55,7 +56,7 @@ fun NXPRequest.asOKHttpCall(): Call {
 
 /**
  * Later puts win. additionalHeaders override headers, then Content-Type, the id headers and
- * User-Agent override both.
+ * User-Agent override both; gid and guid only fill in what the request did not set.
  */
 private fun NXPRequest.combineHeaders():Map<String, Any> {
     val combinedHeaders = mutableMapOf<String, Any>()
@@ -69,9 +70,9 @@ private fun NXPRequest.combineHeaders():Map<String, Any> {
     val credential = NXToySessionManager.getInstance().authRequestCredential
     val gid = NXPApplicationConfigManager.getInstance().serviceId
 
-    combinedHeaders.put("gid", gid)
+    combinedHeaders.putIfAbsent("gid", gid)
     // A missing id is sent as an empty header, not left out.
-    combinedHeaders.put("guid", credential.guid ?: "")
+    combinedHeaders.putIfAbsent("guid", credential.guid ?: "")
     combinedHeaders.put("gsid",common.nxcmdServerID ?: "")
     combinedHeaders.put("gcid", common.characterID ?: "")
     combinedHeaders.put("world_id", common.worldID ?: "")
@@ -92,11 +93,12 @@ fun NXPRequest.assembledParameters():String {
         return assembledQueryParameters
     }
 
-    // Each entry prints as "key=value" in map order, with no percent-encoding. For example, {a=1,
-    // b=2} gives "?a=1&b=2". Null or empty values give "".
+    // Each entry is sent as "key=value" in map order, both percent-encoded. For example, {a=1,
+    // b=x y} gives "?a=1&b=x+y". Null or empty values give "".
     this.requestValues?.entries?.iterator()?.withIndex()?.forEach { (index, entry) ->
         val prefix = if (index == 0) "?" else "&"
-        assembledQueryParameters += "$prefix$entry"
+        assembledQueryParameters += prefix + URLEncoder.encode(entry.key, "UTF-8") + "=" +
+            URLEncoder.encode(entry.value.toString(), "UTF-8")
     }
 
     return assembledQueryParameters

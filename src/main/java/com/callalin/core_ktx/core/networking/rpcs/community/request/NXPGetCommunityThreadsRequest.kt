@@ -2,7 +2,6 @@ package com.callalin.core_ktx.core.networking.rpcs.community.request
 
 import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.interfaces.assembledPaths
-import p9.d
 
 class NXPGetCommunityThreadsRequest(
     boardId: Long,
@@ -26,14 +25,14 @@ class NXPGetCommunityThreadsRequest(
      * Only non-null arguments become values, and numbers are sent as strings, e.g. pageSize 25
      * becomes "25".
      */
-    override val requestValues: Map<String, Any> = d.V(mutableMapOf<String, Any>().apply {
+    override val requestValues: Map<String, Any> = mutableMapOf<String, Any>().apply {
         // Always sent, defaulting to MORE.
         put("paginationType", paginationType)
         if (pageSize != null) {
             put("pageSize", pageSize.toString())
         }
         if (lastKey != null) {
-            put("lastKey", lastKey.joinToString { "" })
+            put("lastKey", lastKey.joinToString())
         }
         if (pageNo != null) {
             put("pageNo", pageNo.toString())
@@ -42,7 +41,7 @@ class NXPGetCommunityThreadsRequest(
             put("blockSize", blockSize.toString())
         }
         if (blockStartKey != null) {
-            put("blockStartKey", blockStartKey.joinToString { "" })
+            put("blockStartKey", blockStartKey.joinToString())
         }
         if (blockStartNo != null) {
             put("blockStartNo", blockStartNo.toString())
@@ -53,7 +52,7 @@ class NXPGetCommunityThreadsRequest(
         if (keywords != null) {
             put("keywords", keywords)
         }
-    })
+    }.toMap()
     override val httpMethod: NXPHttpMethod get() = NXPHttpMethod.GET
     /**
      * Initialized eagerly, so it depends on the properties declared above already being set.

@@ -1,0 +1,250 @@
+// Stand-in for the platform's REST services (coupon API, SDK-API auth tokens and cloud saves,
+// community, badge counts, G-Table, cart). Written from what the SDK's request classes send and
+// what its response classes read; it keeps what it is sent in memory. JDK HttpServer on
+// 127.0.0.1 with a free port; one base URL serves every server type.
+package stubs.rest
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.Instant
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+
+class RestStandInServer : AutoCloseable {
+    private val gson = Gson()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** Requests received, as "METHOD path". */
+    val requestLog: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    private class Coupon(val item: String, var usedByOrder: String? = null)
+    private class AuthToken(val guid: String, var expired: Boolean = false)
+    private class Save(val fileKey: String, var data: String, val createdAt: String, var modifiedAt: String)
+    private class Thread(val threadId: Long, val title: String, val boardId: Long)
+    private class Cart(val shopId: String, val items: MutableList<Any> = mutableListOf())
+
+    private val coupons = ConcurrentHashMap<String, Coupon>()
+    private val authTokens = ConcurrentHashMap<String, AuthToken>()
+    private val saves = ConcurrentHashMap<String, ConcurrentHashMap<String, Save>>()
+    private val communities = ConcurrentHashMap<String, Long>()
+    private val threads = ConcurrentHashMap<Long, MutableList<Thread>>()
+    private val badges = ConcurrentHashMap<String, Int>()
+    private val gameInfos = ConcurrentHashMap<String, String>()
+    private val carts = ConcurrentHashMap<String, Cart>()
+    private val ids = AtomicInteger(1000)
+
+    init {
+        server.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } catch (e: Exception) {
+                send(exchange, 500, "internal error: ${e.message}", "text/plain")
+            }
+        }
+    }
+
+    fun start(): RestStandInServer = apply { server.start() }
+
+    override fun close() = server.stop(0)
+
+    fun addCoupon(pin: String, item: String) {
+        coupons[pin] = Coupon(item)
+    }
+
+    /** Marks every auth token issued so far as expired. */
+    fun expireAuthTokens() = authTokens.values.forEach { it.expired = true }
+
+    fun addCommunity(countryCode: String, communityId: Long) {
+        communities[countryCode] = communityId
+    }
+
+    fun addThread(boardId: Long, title: String) {
+        threads.getOrPut(boardId) { java.util.Collections.synchronizedList(mutableListOf()) }
+            .add(Thread(ids.incrementAndGet().toLong(), title, boardId))
+    }
+
+    fun addBadge(senderId: String, count: Int) {
+        badges.merge(senderId, count, Int::plus)
+    }
+
+    fun addGameInfo(gid: String, eveGameInfoId: String) {
+        gameInfos[gid] = eveGameInfoId
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val method = exchange.requestMethod
+        val path = exchange.requestURI.rawPath
+        val query = parseQuery(exchange.requestURI.rawQuery)
+        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        requestLog.add("$method $path")
+        val segments = path.trim('/').split('/')
+        when {
+            method == "POST" && path == "/v1/sdk/pins/use" -> useCoupon(exchange, body)
+            method == "POST" && path == "/auth/token" -> createAuthToken(exchange, body)
+            path == "/user-meta/cloud-save/meta/list" && method == "GET" -> withUser(exchange) { listSaves(exchange, it) }
+            path.startsWith("/user-meta/cloud-save/") && segments.size == 3 ->
+                withUser(exchange) { cloudSave(exchange, method, it, hexToText(segments[2]), body) }
+            method == "GET" && path == "/api/v1/community" -> community(exchange, query["countryCode"].orEmpty())
+            method == "GET" && segments.size == 5 && segments[2] == "board" && segments[4] == "threads" ->
+                boardThreads(exchange, segments[3].toLong(), query)
+            method == "GET" && path == "/box-api/v1/badge" -> badge(exchange, query["senderIds"].orEmpty())
+            method == "GET" && segments.size == 2 && segments[0] == "gid" && segments[1].endsWith(".json") ->
+                gameInfo(exchange, segments[1].removeSuffix(".json"))
+            method == "POST" && path.startsWith("/v1/cart/") -> cart(exchange, segments.last(), body)
+            else -> send(exchange, 404, "Not Found", "text/plain")
+        }
+    }
+
+    private fun useCoupon(exchange: HttpExchange, body: String) {
+        if (exchange.requestHeaders.getFirst("game_token").isNullOrEmpty()) {
+            return sendJson(exchange, 401, mapOf("sdk_res_code" to 67401, "message" to "Sign-in is required.", "detail" to mapOf<String, Any>()))
+        }
+        val request = JsonParser.parseString(body).asJsonObject
+        val pin = request.text("pin")
+        val orderId = request.text("orderId")
+        val coupon = coupons[pin]
+            ?: return sendJson(exchange, 400, mapOf("sdk_res_code" to 67404, "message" to "The coupon pin does not exist.", "detail" to mapOf("pin" to pin)))
+        synchronized(coupon) {
+            if (coupon.usedByOrder != null) {
+                return sendJson(exchange, 409, mapOf("sdk_res_code" to 67409, "message" to "The coupon pin has already been used.", "detail" to mapOf("pin" to pin, "orderId" to coupon.usedByOrder)))
+            }
+            coupon.usedByOrder = orderId
+        }
+        val traceId = UUID.randomUUID().toString()
+        sendJson(exchange, 200, mapOf(
+            "code" to "OK", "message" to "success", "trace_id" to traceId, "request_id" to traceId,
+            "detail" to mapOf<String, Any>(), "svc_code" to 0, "sdk_res_code" to 0,
+            "data" to mapOf("pin" to pin, "orderId" to orderId, "item" to coupon.item, "worldName" to request.text("worldName"))
+        ))
+    }
+
+    private fun createAuthToken(exchange: HttpExchange, body: String) {
+        val request = JsonParser.parseString(body).asJsonObject
+        val guid = request.text("guid")
+        if (guid.isEmpty() || request.text("npToken").isEmpty()) {
+            return sdkApiError(exchange, 400, 200002, "Invalid parameter.", "guid and npToken are required.")
+        }
+        val token = "auth-" + UUID.randomUUID()
+        authTokens[token] = AuthToken(guid)
+        sendJson(exchange, 200, mapOf("result" to mapOf("authToken" to token)))
+    }
+
+    private fun withUser(exchange: HttpExchange, block: (String) -> Unit) {
+        val token = authTokens[exchange.requestHeaders.getFirst("auth-token").orEmpty()]
+        when {
+            token == null -> sdkApiError(exchange, 401, 205001, "Unauthorized auth token.", "auth-token is not issued here.")
+            token.expired -> sdkApiError(exchange, 401, 205002, "Expired auth token.", "auth-token has expired.")
+            else -> block(token.guid)
+        }
+    }
+
+    private fun cloudSave(exchange: HttpExchange, method: String, guid: String, fileKey: String, body: String) {
+        val userSaves = saves.getOrPut(guid) { ConcurrentHashMap() }
+        val now = Instant.now().toString()
+        val save: Save = when (method) {
+            "PUT", "POST" -> {
+                val data = JsonParser.parseString(body).asJsonObject.text("data")
+                userSaves.compute(fileKey) { _, old ->
+                    old?.apply { this.data = data; modifiedAt = now } ?: Save(fileKey, data, now, now)
+                }!!
+            }
+            "GET" -> userSaves[fileKey] ?: return notFound(exchange, fileKey)
+            "DELETE" -> userSaves.remove(fileKey) ?: return notFound(exchange, fileKey)
+            else -> return send(exchange, 405, "Method Not Allowed", "text/plain")
+        }
+        val result = mutableMapOf<String, Any>("guid" to guid, "fileKey" to save.fileKey, "createdAt" to save.createdAt, "modifiedAt" to save.modifiedAt)
+        if (method == "GET") result["data"] = save.data
+        sendJson(exchange, 200, mapOf("result" to result))
+    }
+
+    private fun notFound(exchange: HttpExchange, fileKey: String) =
+        sdkApiError(exchange, 404, 200404, "Not found.", "no cloud save '$fileKey'.")
+
+    private fun listSaves(exchange: HttpExchange, guid: String) {
+        val metaList = saves[guid].orEmpty().values.sortedBy { it.fileKey }.map {
+            mapOf("guid" to guid, "file_key" to it.fileKey, "created_at" to it.createdAt, "modified_at" to it.modifiedAt)
+        }
+        sendJson(exchange, 200, mapOf("result" to mapOf("metaList" to metaList)))
+    }
+
+    private fun community(exchange: HttpExchange, countryCode: String) {
+        val communityId = communities[countryCode] ?: return send(exchange, 404, "{}", "application/json")
+        sendJson(exchange, 200, mapOf("communityId" to communityId, "userTitle" to "Community $countryCode",
+            "languageCode" to "en", "countryCodes" to listOf(countryCode), "alias" to "c$communityId"))
+    }
+
+    private fun boardThreads(exchange: HttpExchange, boardId: Long, query: Map<String, String>) {
+        val all = threads[boardId].orEmpty().toList()
+        val pageSize = query["pageSize"]?.toIntOrNull() ?: 25
+        val keywords = query["keywords"]
+        val found = all.filter { keywords == null || it.title.contains(keywords) }
+        val page = found.take(pageSize)
+        sendJson(exchange, 200, mapOf(
+            "threads" to page.map { mapOf("threadId" to it.threadId, "boardId" to it.boardId, "title" to it.title) },
+            "totalElements" to found.size, "totalPages" to (found.size + pageSize - 1) / pageSize,
+            "numberOfElements" to page.size, "boardTitle" to "Board $boardId"))
+    }
+
+    private fun badge(exchange: HttpExchange, senderIds: String) {
+        if (exchange.requestHeaders.getFirst("x-inface-api-key").isNullOrEmpty()) {
+            return sendJson(exchange, 401, mapOf("error" to mapOf("errorCode" to 401, "errorText" to "Unauthorized.", "errorDetail" to "api key missing")))
+        }
+        val count = senderIds.split(',').filter { it.isNotBlank() }.sumOf { badges[it.trim()] ?: 0 }
+        sendJson(exchange, 200, mapOf("result" to mapOf("newRecordNum" to count)))
+    }
+
+    private fun gameInfo(exchange: HttpExchange, gid: String) {
+        val info = gameInfos[gid] ?: return send(exchange, 404, "Not Found", "text/plain")
+        sendJson(exchange, 200, mapOf("eve_gameinfo_id" to info))
+    }
+
+    private fun cart(exchange: HttpExchange, action: String, body: String) {
+        val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+        when (action) {
+            "init" -> {
+                val cartId = "cart-" + ids.incrementAndGet()
+                carts[cartId] = Cart(exchange.requestHeaders.getFirst("shop_id").orEmpty())
+                sendJson(exchange, 200, mapOf("cart_id" to cartId, "status" to "CREATED"))
+            }
+            "items", "count" -> {
+                val cart = carts[request.text("cart_id")]
+                    ?: return sendJson(exchange, 404, mapOf("code" to 404, "message" to "No such cart."))
+                if (action == "items") request.getAsJsonArray("products")?.forEach { cart.items.add(it) }
+                sendJson(exchange, 200, mapOf("count" to cart.items.size))
+            }
+            else -> send(exchange, 404, "Not Found", "text/plain")
+        }
+    }
+
+    private fun sdkApiError(exchange: HttpExchange, status: Int, code: Int, text: String, detail: String) =
+        sendJson(exchange, status, mapOf("errorCode" to code, "errorText" to text, "errorDetail" to detail))
+
+    private fun JsonObject.text(name: String): String =
+        get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+
+    private fun hexToText(hex: String): String =
+        String(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), Charsets.UTF_8)
+
+    private fun parseQuery(raw: String?): Map<String, String> =
+        raw.orEmpty().split('&').filter { it.contains('=') }.associate {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+        }
+
+    private fun sendJson(exchange: HttpExchange, status: Int, body: Any) =
+        send(exchange, status, gson.toJson(body), "application/json")
+
+    private fun send(exchange: HttpExchange, status: Int, body: String, contentType: String) {
+        val bytes = body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.set("Content-Type", "$contentType; charset=utf-8")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) } else exchange.close()
+    }
+}
