@@ -10,22 +10,22 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldIfNeeded
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-import o9.d0_2
+import okhttp3.Response
 
 internal class NXPIncartRequestManager : NXPNetworkManager() {
 
     override val deserializeRule: NXPCustomDeserializeField = NXPIncartDeserializeRule()
 
     override fun <T : NXPResponse> handleResponse(
-        response: d0_2,
+        response: Response,
         responseType: Class<T>,
         request: NXPRequest
     ): Result<T> {
         try {
-            val statusCode = response.u()
+            val statusCode = response.code
             // Read the body once into a String so the logging and both parsing branches below can
             // reuse it.
-            val responseBody: String? = response.h()?.use { it.y() }
+            val responseBody: String? = response.body?.use { it.string() }
             ToyLog.dd("### ${responseType.simpleName} : $responseBody")
 
             // Any 2xx counts as success. A null parse result throws at the !! and is reported as a
