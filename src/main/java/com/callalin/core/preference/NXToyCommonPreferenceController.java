@@ -179,6 +179,10 @@ public class NXToyCommonPreferenceController {
         putString("nkMemberAccessCode", code);
     }
 
+    public String getServiceClientId() {
+        return getString("serviceClientId", "");
+    }
+
     public void setServiceClientId(String clientId) {
         putString("serviceClientId", clientId);
     }
