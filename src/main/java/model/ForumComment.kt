@@ -16,7 +16,7 @@ public class ForumComment(
     var participant: KmmCampaignParticipant? = null,
     val post: ForumPost? = null,
     val commentText: String? = null,
-    val originalComment: String? = null,
+    val originalComment: ForumComment? = null,
     val depth: Int = 0,
     val likeCount: Int = 0,
     var likedUsers: List<String> = listOf(),
@@ -33,24 +33,24 @@ public class ForumComment(
         // A hidden comment (flagged or deleted) always shows the bracketed label, even when a
         // participant is set.
         if (!isVisible()) {
-            val nDeleted = StringResolver.getString(controller, "common_text_deleted")
+            val nDeleted = StringResolver.getStringById(controller, "common_text_deleted")
             return "[$nDeleted]"
         }
         if (participant != null) {
             // In partner mode only screenName is used; otherwise screenName2 is the fallback
             // before the unknown label.
-            val nManager = if (AppConfig.isPartnerMode) {
-                participant?.screenName ?: StringResolver.getString(controller, "common_text_unknown")
+            val nManager = if (AppConfig.isPartnerMode()) {
+                participant?.screenName ?: StringResolver.getStringById(controller, "common_text_unknown")
             } else {
-                participant?.screenName ?: participant?.screenName2 ?: StringResolver.getString(controller, "common_text_unknown")
+                participant?.screenName ?: participant?.screenName2 ?: StringResolver.getStringById(controller, "common_text_unknown")
             }
             return nManager
         }
         // With no participant, the label depends only on the mode.
-        return if (AppConfig.isPartnerMode) {
-            StringResolver.getString(controller, "common_text_nexon_manager")
+        return if (AppConfig.isPartnerMode()) {
+            StringResolver.getStringById(controller, "common_text_nexon_manager")
         } else {
-            StringResolver.getString(controller, "common_text_admin")
+            StringResolver.getStringById(controller, "common_text_admin")
         }
     }
 
@@ -119,7 +119,7 @@ public class ForumComment(
 
     fun displayCommentText(controller: Any?): String {
         val commentText = if (!isVisible()) {
-            val nDeleted = StringResolver.getString(controller, "common_text_deleted")
+            val nDeleted = StringResolver.getStringById(controller, "common_text_deleted")
             "[$nDeleted]"
         } else {
             // A visible comment with null text yields an empty string.
@@ -130,7 +130,7 @@ public class ForumComment(
 
     fun setLikedByCurrentUser(liked: Boolean) {
         // Does nothing when no user code is stored.
-        AppConfig.userCodeFromPrefs?.let { userCode ->
+        AppConfig.userCode?.let { userCode ->
             likedUsers = if (liked) {
                 (likedUsers + userCode).distinct()
             } else {

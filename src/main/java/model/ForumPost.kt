@@ -36,15 +36,18 @@ class ForumPost(
     val medias: List<ForumAttachedFile>? = null,
 ) : CalendarEvent() {
 
+    /** A post with a priority is pinned above the others. */
+    val isPinned: Boolean get() = priority > 0
+
     // Author label: the participant's nickname, or a staff label when the post has no participant.
     fun resolveText(context: Any?): String {
         // The let block always returns, so the elvis branch runs only when participant is null.
         // Partner mode shows only the forum nickname; otherwise screenName is the second choice.
         participant?.let {
-            return if(AppConfig.instance.isPartnerMode()) it.forumNickName ?: StringResolver.instance.getStringById(context, "common_text_unknown")
-            else it.forumNickName ?: it.screenName ?: StringResolver.instance.getStringById(context, "common_text_unknown")
-        } ?: return if(AppConfig.instance.isPartnerMode()) StringResolver.instance.getStringById(context, "common_text_nexon_manager")
-        else StringResolver.instance.getStringById(context, "common_text_admin")
+            return if(AppConfig.isPartnerMode()) it.forumNickName ?: StringResolver.getStringById(context, "common_text_unknown")
+            else it.forumNickName ?: it.screenName ?: StringResolver.getStringById(context, "common_text_unknown")
+        } ?: return if(AppConfig.isPartnerMode()) StringResolver.getStringById(context, "common_text_nexon_manager")
+        else StringResolver.getStringById(context, "common_text_admin")
     }
 
     /**

@@ -5,5 +5,5 @@ package model
  */
 data class ForumPostAndComments(
     var post: ForumPost?,
-    var comments: List<ForumPost>,
+    var comments: List<ForumComment>,
 )

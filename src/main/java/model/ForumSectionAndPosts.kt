@@ -5,5 +5,5 @@ package model
  */
 data class ForumSectionAndPosts(
     var section: ForumSection? = null,
-    var posts: List<ForumPost>? = null
+    var posts: List<ForumPostAndComments>? = null
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -95,7 +95,7 @@ class InstallationFileUrl private constructor(private val ios: String?, private 
                         }
                         else -> {
                             // Only indices 0 and 1 are valid; anything else aborts decoding.
-                            throw UnknownFieldException(index)
+                            throw SerializationException("An unknown field for index $index")
                         }
                     }
                 }

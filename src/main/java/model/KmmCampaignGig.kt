@@ -18,7 +18,7 @@ public data class KmmCampaignGig(
     public val mobileDeviceType: String? = null,
     public val surveyPack: KmmSurveyPack? = null,
     public val gigDesc: String? = null,
-    public val title: String? = null,
+    public override val title: String? = null,
     public val recruitType: String? = null,
     public val internalGigTargetUsers: List<String>? = null,
     public val startAvailable: ParseDate? = null,

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
 data class KmmCampaignItem(
     val itemType: String? = null,
     val campaign: KmmCampaign? = null,
-    val title: String? = null,
+    override val title: String? = null,
     val descriptions: String? = null,
     val startAvailable: KmmParseDate? = null,
     val endAvailable: KmmParseDate? = null,

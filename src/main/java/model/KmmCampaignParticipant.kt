@@ -28,7 +28,8 @@ class KmmCampaignParticipant(private val user: KmmUser? = null, val screenName: 
                              val forumNickName: String? = null, val forumEmoji: String? = null,
                              private val signature: Signature? = null, private val janusRoomMobileUx: JanusRoom? = null,
                              private val completedOptionalTasks: List<CompletedTask>? = null,
-                             private val completedRequiredTasks: List<CompletedTask>? = null, private val pin: String? = null)
+                             private val completedRequiredTasks: List<CompletedTask>? = null, private val pin: String? = null,
+                             val disabledFeatures: List<String>? = null)
     : CalendarEvent() {
 
     /**
@@ -36,6 +37,9 @@ class KmmCampaignParticipant(private val user: KmmUser? = null, val screenName: 
      * other casing yields false.
      */
     val isSuspended get() = status == "suspended"
+
+    /** The user's own screen name, the fallback after the participant's. */
+    val screenName2: String? get() = user?.screenName
 
     /**
      * Compares only the properties declared in this constructor. Lists compare element by element

@@ -43,7 +43,10 @@ class KmmQuestion(
 
     var choiceTextArray: List<String>? = null,
     val sectionBranchLogic: List<SectionSequence>? = null,
-    private val internalUse: Boolean = false
+    private val internalUse: Boolean = false,
+    val logicRules: List<KmmLogicRule>? = null,
+    /** Answers like "Yes (2)" are sent as the text in parentheses. */
+    val extractParenAnswers: Boolean = false
 
 ) : CalendarEvent() {
 

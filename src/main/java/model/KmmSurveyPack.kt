@@ -4,7 +4,7 @@ import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
@@ -28,7 +28,7 @@ class KmmSurveyPack(
     @SerialName("title")
     private val title2: String? = null,
     private val desc: String? = null,
-    private val packType: String? = null,
+    internal val packType: String? = null,
     private val toParticipants: List<String>? = null,
     private val availableForAll: Boolean = true,
     private val startAvailable: ParseDate? = null,
@@ -48,9 +48,9 @@ class KmmSurveyPack(
     private val profilePackType: String? = null,
     private val platform: String? = null,
     private val defaultLocale: String? = null,
-    private val localizedLocales: List<String>? = null,
+    internal val localizedLocales: List<String>? = null,
     private val surveyScrollType: String? = "horizontalPaging",
-    private val triggerRule: TriggerRule? = null,
+    internal val triggerRule: TriggerRule? = null,
 
     private val isRequired: Boolean = true,
     private val ignoreSurveySequence: Boolean = false,
@@ -390,7 +390,7 @@ class KmmSurveyPack(
                         30 -> localBoolean5 = compositeDecoder.decodeBooleanElement(descriptor, 30)
                         31 -> localBoolean6 = compositeDecoder.decodeBooleanElement(descriptor, 31)
                         32 -> localBoolean7 = compositeDecoder.decodeBooleanElement(descriptor, 32)
-                        else -> throw UnknownFieldException(element)
+                        else -> throw SerializationException("An unknown field for index $element")
                     }
                 }
             }
@@ -417,7 +417,6 @@ class KmmSurveyPack(
     }
 
     companion object {
-        fun serializer(): KSerializer<KmmSurveyPack> = KmmSurveyPack.Serializer
 
         /**
          * Shared write routine, called between beginStructure and endStructure. It writes no

@@ -7,10 +7,10 @@ package model
 data class KmmSurveyQuestion(
     val question: KmmQuestion?, val gridQuestions: List<KmmQuestion>?,
 ) : CalendarEvent(
-    question?.title ?: gridQuestions?.firstOrNull()?.title,
-    question?.startDate ?: gridQuestions?.firstOrNull()?.startDate,
-    question?.endDate ?: gridQuestions?.firstOrNull()?.endDate,
-    question?.location ?: gridQuestions?.firstOrNull()?.location
+    question?.objectId ?: gridQuestions?.firstOrNull()?.objectId,
+    question?.createdAt ?: gridQuestions?.firstOrNull()?.createdAt,
+    question?.updatedAt ?: gridQuestions?.firstOrNull()?.updatedAt,
+    question?.className ?: gridQuestions?.firstOrNull()?.className
 ) {
     var logic: LocalRecording? = null
     var sortOrder: Int? = null
@@ -23,14 +23,16 @@ data class KmmSurveyQuestion(
     var required = true
     var options: List<*> = emptyList<Any>()
     var text: String? = null
-    var subQuestions: List<KmmQuestion>? = null
+    var subQuestions: List<KmmBranchLogic>? = null
     var parentText: String? = null
     var subtitle: String? = null
     var placeholder: String? = null
-    var dependencies: MutableList<KmmDependency>? = null
+    var dependencies: List<Int>? = null
     var description: String? = null
     var rule: KmmRule? = null
     var name: String? = null
+    /** Position in SurveyDataManager's data objects. */
+    var index: Int? = null
 
     /**
      * When both are given, grid values overwrite those from question; an empty grid list changes
@@ -40,6 +42,7 @@ data class KmmSurveyQuestion(
         question?.let {
             text = question.questionType
             required = question.required
+            name = question.title
             subQuestions = question.branchLogic
             parentText = question.section?.title
             subtitle = question.customQuestionNumber

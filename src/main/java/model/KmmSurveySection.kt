@@ -19,14 +19,16 @@ class KmmSurveySection(
     var sectionLayout: List<SectionLayout>? = null,
     var nextSectionId: String? = null,
     val sectionSequence: Int = 0,
-    val title: String? = null,
+    override val title: String? = null,
     val desc: String? = null,
     val attachedImageURL: String? = null,
     val attachedVideoURL: String? = null,
     val attachedVideoThumbnailURL: String? = null,
     val attachedImageSize: List<String>? = null,
     val localizedTitle: LocalizedStrings? = null,
-    val localizedDesc: LocalizedStrings? = null
+    val localizedDesc: LocalizedStrings? = null,
+    /** The questions and assets of the section, in the order shown. */
+    val sequenceItems: List<SectionSequence>? = null
 ) : CalendarEvent() {
 
     /**

@@ -59,6 +59,8 @@ data class KmmUser (
     val totalEarnings: TotalEarnings? = null,
     // ?:UpcomingCredits
     val upcomingCredits: UpcomingCredits? = null,
+    /** The member's session token. */
+    val token: String? = null,
 ) : CalendarEvent() {
     // ?:Boolean
     // Serialized, but kept out of equals, hashCode and toString

@@ -9,7 +9,7 @@ import app.cloud.ThinkerDataManager
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeEncoder
@@ -17,9 +17,9 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 
-@Serializable(with = model.ParseErrorSerializer::class)
+@Serializable(with = _ParseError.ParseErrorSerializer::class)
 class _ParseError(
     val code:Int = 200,
     val error:String? = null,
@@ -41,21 +41,19 @@ class _ParseError(
         this.userId = AppConfig.accessToken
         this.screenName = AppConfig.sessionId
         this.participantId = AppConfig.user?.title
-        ParticipantStore.current()
-        this.participantName = null
+        this.participantName = ParticipantStore.current()?.screenName
 
         val testCampaignId = AppConfig.testCampaignId
         // A test campaign id takes precedence over the lookup. Without one, campaignId and
         // campaignName stay null when findCampaignById returns null.
         if (testCampaignId != null) {
             this.campaignId = testCampaignId
-            ParticipantStore.current()
-            this.campaignName = null
+            this.campaignName = ParticipantStore.current()?.campaign?.getDisplayName()
         } else {
             val campaign = ThinkerDataManager.findCampaignById(this.participantId)
             if (campaign != null) {
                 this.campaignId = campaign.id
-                this.campaignName = campaign.displayName
+                this.campaignName = campaign.getDisplayName()
             }
         }
     }
@@ -64,7 +62,7 @@ class _ParseError(
      * Overwrites both fields on each call, so only the most recent function name and params are
      * kept.
      */
-    fun setFunctionAndParams(functionName:String?, params:Map<Any, Any?>?) {
+    fun setFunctionAndParams(functionName:String?, params:Map<String, Any?>?) {
         this.functionName = functionName
 
         // Only top-level String values are shortened; keys and other value types pass through as
@@ -73,7 +71,7 @@ class _ParseError(
         val truncatedParams = params?.mapValues { (_, value) ->
             if (value is String && value.length > 30) value.slice(0..30) + "... [truncated]" else value
         }
-        this.params = ParseCloud.toJsonObject<Map<Any,Any?>>(truncatedParams)?.toString()
+        this.params = ParseCloud.toJsonObject(truncatedParams)?.toString()
     }
 
     /**
@@ -124,19 +122,12 @@ class _ParseError(
 
     internal object ParseErrorSerializer : GeneratedSerializer<_ParseError> {
         override val descriptor: SerialDescriptor =
-            PluginGeneratedSerialDescriptor("io.lorralor.sharedmodule.model._ParseError", this, 10).apply {
+            buildClassSerialDescriptor("io.lorralor.sharedmodule.model._ParseError") {
                 // Element order fixes the indices used in writeSelf and deserialize. Every element
                 // is marked optional, so input may omit any key.
-                addElement("code", true)
-                addElement("error", true)
-                addElement("userId", true)
-                addElement("screenName", true)
-                addElement("participantId", true)
-                addElement("participantName", true)
-                addElement("campaignId", true)
-                addElement("campaignName", true)
-                addElement("params", true)
-                addElement("functionName", true)
+                element("code", Int.serializer().descriptor, isOptional = true)
+                for (name in listOf("error", "userId", "screenName", "participantId", "participantName", "campaignId", "campaignName", "params", "functionName"))
+                    element(name, String.serializer().nullable.descriptor, isOptional = true)
             }
 
         override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
@@ -187,7 +178,7 @@ class _ParseError(
                         8 -> params = dec.decodeNullableSerializableElement(descriptor, 8, String.serializer(), params)
                         9 -> functionName = dec.decodeNullableSerializableElement(descriptor, 9, String.serializer(), functionName)
                         -1 -> break
-                        else -> throw UnknownFieldException(index)
+                        else -> throw SerializationException("An unknown field for index $index")
                     }
                 }
             }

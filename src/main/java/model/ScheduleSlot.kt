@@ -24,7 +24,7 @@ class ScheduleSlot(
 
     init {
         // Recomputed from "from", also after deserialization
-        localizedDateString = FormatUtils.instance.formatDateWithPattern("EEE, MMM dd", from)
+        localizedDateString = FormatUtils.formatDateWithPattern("EEE, MMM dd", from)
     }
 
     override fun toString(): String {

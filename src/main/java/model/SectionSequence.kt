@@ -13,7 +13,8 @@ class SectionSequence(val sectionId: String? = null,
                       val items: List<String>? = null,
                       val condition: String? = null,
                       val sTrue: String? = null,
-                      val sFalse: String? = null) {
+                      val sFalse: String? = null,
+                      val assetId: String? = null) {
 
     fun getItemList(): List<String>? {
         return items

@@ -8,7 +8,7 @@ import enums.ResultCode
 import io.lorralor.sharedmodule.Platform
 import model.KmmCampaignParticipant
 import model.KmmUser
-import network.HeaderBuilder
+import io.ktor.http.HeadersBuilder as HeaderBuilder
 
 object AppConfig {
     var debugEnabled = false
@@ -29,6 +29,10 @@ object AppConfig {
     var serverUrl: String? = null
     var sessionId: String? = null
     var listener: AnswerCallback? = null
+    var restApiKey: String? = null
+    var testCampaignId: String? = null
+    /** Called when the server reports an expired session or a 403. */
+    var logoutHandler: (() -> Unit)? = null
 
 
     var callback: Callback? = null
@@ -56,6 +60,14 @@ object AppConfig {
 
     // Falls back to the member profile's token when no access token is set.
     fun currentAccessToken(): String? = accessToken ?: memberProfile?.token
+
+    suspend fun getOrFetchAccessToken(): String? = currentAccessToken()
+
+    /** The current participant's id, the key of its per-user preferences. */
+    val userId: String get() = user?.objectId ?: ""
+
+    /** App-test and toy builds run for a partner studio; staff show under its label. */
+    fun isPartnerMode(): Boolean = appType != AppType.APP
 
     var recordingEnabled = false
 
@@ -99,6 +111,9 @@ object AppConfig {
     /**
      * Apply the standard toy headers to this header builder.
      */
+    @JvmName("applyHeadersTo")
+    fun applyHeaders(builder: HeaderBuilder) = builder.applyHeaders()
+
     fun HeaderBuilder.applyHeaders() {
         // Sent even when empty, since memberSn and serviceId default to empty strings.
         this["nexon-member-sn"] = memberSn

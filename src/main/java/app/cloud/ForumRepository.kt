@@ -1,7 +1,7 @@
 package app.cloud
 
-import constants.AppType
-import constants.ResponseType
+import enums.AppType
+import types.Decoder as ResponseType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -297,7 +297,7 @@ object ForumRepository {
     fun canShowDiscussion(campaign: KmmCampaign?, forum: KmmCampaignParticipant?): Boolean {
         if (forum == null) return false
         val current = campaign ?: forum.campaign ?: return false
-        if (current.features?.contains("DiscussionBoard") == true) {
+        if (current.additionalFeature?.contains("DiscussionBoard") == true) {
             return forum.disabledFeatures?.contains("forum") != true
         }
         return true
@@ -440,7 +440,7 @@ object ForumRepository {
      * A null id gives null. An id that is not found falls back to AppConfig.user.
      */
     fun getForum(participantId: String?): KmmCampaignParticipant? =
-        participantId?.let { DataManager.findParticipantByKey(it) ?: AppConfig.user }
+        participantId?.let { ThinkerDataManager.findParticipantByKey(it) ?: AppConfig.user }
 
     suspend fun setForumPostLike(
         participantId: String?,
@@ -530,8 +530,8 @@ object ForumRepository {
         }
         if (result == null) throw Throwable("setForumProfile - no result")
         val participant = ParseCloud.json.decodeFromJsonElement<KmmCampaignParticipant>(result)
-        DataManager.putParticipant(participant)
-        AppConfig.replaceUser(participant)
+        ThinkerDataManager.putParticipant(participant)
+        AppConfig.updateUser(participant)
         // Refresh the cached author data of every post and comment written by this participant
         for (section in entries) {
             section.posts?.forEach { item ->
@@ -687,8 +687,8 @@ object ForumRepository {
         // have finished.
         val uploaded = UploadService.uploadFileParts(
             filePaths = attachedFiles.map { it.path },
-            folder = "forumPost",
-            callback = uploadCallback,
+            type = "forumPost",
+            onProgress = uploadCallback ?: { _, _ -> },
         )
         // zip stops at the shorter list, so files without a matching upload result are left out of
         // s3Images. Each result gets a "size" entry taken from its local file.
@@ -747,8 +747,8 @@ object ForumRepository {
         }
         val uploaded = UploadService.uploadFileParts(
             filePaths = attachedFiles.map { it.path },
-            folder = "forumComment",
-            callback = uploadCallback,
+            type = "forumComment",
+            onProgress = uploadCallback ?: { _, _ -> },
         )
         val s3Images = uploaded.zip(attachedFiles).map { (image, file) ->
             image + mapOf("size" to file.size)
@@ -810,8 +810,8 @@ object ForumRepository {
         }
         val uploaded = UploadService.uploadFileParts(
             filePaths = attachedFiles.map { it.path },
-            folder = "forumComment",
-            callback = uploadCallback,
+            type = "forumComment",
+            onProgress = uploadCallback ?: { _, _ -> },
         )
         val s3Images = uploaded.zip(attachedFiles).map { (image, file) ->
             image + mapOf("size" to file.size)
@@ -856,8 +856,8 @@ object ForumRepository {
         }
         val uploaded = UploadService.uploadFileParts(
             filePaths = attachedFiles.map { it.path },
-            folder = "forumPost",
-            callback = uploadCallback,
+            type = "forumPost",
+            onProgress = uploadCallback ?: { _, _ -> },
         )
         val images = uploaded.zip(attachedFiles).map { (image, file) ->
             image + mapOf("size" to file.size)
@@ -884,7 +884,7 @@ object ForumRepository {
         postId: String?,
         commentId: String?
     ): ForumPost {
-        val params = CloudParams.prepare(
+        val params = SurveyApi.filterNonNull(
             mapOf(
                 "postId" to postId,
                 "commentId" to commentId,

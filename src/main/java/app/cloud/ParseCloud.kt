@@ -19,6 +19,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
@@ -32,7 +36,7 @@ import model.ParseCloudCallBooleanResponse
 import model.ParseCloudCallObjectResponse
 import model.ParseCloudCallStringResponse
 import model._ParseError
-import types.AppType
+import enums.AppType
 import types.Decoder
 import app.support.FormatUtils
 
@@ -95,7 +99,7 @@ object ParseCloud {
     // Takes the text after "error":" from the message, else falls back to the message itself
     private fun Throwable.extractError(): Throwable =
         message?.split("\"error\":\"")?.takeIf { it.size > 1 && it[1].length > 5 }
-            ?.let { Throwable(it[1].drop(3)) }
+            ?.let { Throwable(it[1].dropLast(3)) }
             ?: message?.let { Throwable(it) }
             ?: Throwable("Unknown Error")
 
@@ -110,6 +114,7 @@ object ParseCloud {
                     is Number -> put(key, value)
                     is String -> put(key, value)
                     is Boolean -> put(key, value)
+                    is JsonElement -> put(key, value)
                     is List<*> -> put(key, value.toJsonArray())
                     is Map<*, *> -> {
                         @Suppress("UNCHECKED_CAST")
@@ -122,12 +127,32 @@ object ParseCloud {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("mapToJsonObject")
+    fun toJsonObject(map: Map<String, *>?): JsonObject? = (map as Map<String, Any?>?).toJsonObject()
+
+    /** A plain value from Platform.parseJson back as JSON. */
+    fun toJsonElement(value: Any?): JsonElement = when (value) {
+        null -> JsonNull
+        is JsonElement -> value
+        is Map<*, *> -> buildJsonObject { value.forEach { (k, v) -> put(k.toString(), toJsonElement(v)) } }
+        is List<*> -> buildJsonArray { value.forEach { add(toJsonElement(it)) } }
+        is Number -> JsonPrimitive(value)
+        is Boolean -> JsonPrimitive(value)
+        else -> JsonPrimitive(value.toString())
+    }
+
+    /** Posts [body] to a route and decodes its reply as [T]. */
+    @Suppress("UNCHECKED_CAST")
+    suspend inline fun <reified T> callRoute(routeName: String, body: Map<String, *>?): T =
+        json.decodeFromJsonElement<T>(toJsonElement(callRoute(routeName, body as Map<String, Any?>?, true)))
+
     suspend fun callCloudFunction(
         functionName: String,
         params: Map<String, Any?>?,
         decoder: Decoder,
     ): Any? {
-        val sessionToken = CloudConfig.getOrFetchAccessToken()
+        val sessionToken = AppConfig.getOrFetchAccessToken()
         val paramsWithId = sessionToken?.let {
             // Adds the access token as "id" unless params already hold a non-null "id"; an
             // explicit null "id" is replaced. Null params become a map holding only "id". With no
@@ -135,9 +160,9 @@ object ParseCloud {
             params?.let { p -> if (p["id"] != null) p else p + ("id" to it) } ?: mapOf("id" to it)
         } ?: params
         val client = Platform.httpClient()
-        // Computed only for AppType.APP; other app types send no X-Parse-Session-Token header
+        // The session token is sent only for AppType.APP; other app types send no X-Parse-Session-Token header
         // here.
-        val serverUrl = if (AppType.APP == CloudConfig.getAppType()) CloudConfig.getServerUrl() else null
+        val parseSession = if (AppType.APP == AppConfig.appType) AppConfig.sessionId else null
 
         // suspendCoroutine is not cancellable, and the request runs in this object's own scope.
         // Cancelling the caller does not stop the request. Every path below must resume exactly
@@ -147,10 +172,10 @@ object ParseCloud {
                 try {
                     // APP calls go to /parse/functions/<name>; every other app type posts to
                     // <region>/<name>.
-                    val url = if (CloudConfig.getAppType() == AppType.APP) {
-                        Url("${CloudConfig.getRegion()}/parse/functions/$functionName")
+                    val url = if (AppConfig.appType == AppType.APP) {
+                        Url("${AppConfig.region}/parse/functions/$functionName")
                     } else {
-                        Url("${CloudConfig.getRegion()}/$functionName")
+                        Url("${AppConfig.region}/$functionName")
                     }
 
                     FormatUtils.printTruncated("server url : $url")
@@ -168,18 +193,18 @@ object ParseCloud {
 
                         headers {
                             append(HttpHeaders.ContentType, "application/json")
-                            if (serverUrl != null) {
-                                append("X-Parse-Session-Token", serverUrl)
+                            if (parseSession != null) {
+                                append("X-Parse-Session-Token", parseSession)
                             }
-                            CloudConfig.getClientKey()?.let { append("X-Parse-Client-Key", it) }
-                            CloudConfig.getRestApiKey()?.let { append("X-Parse-REST-API-Key", it) }
-                            CloudConfig.getGameId()?.let { append("X-Parse-Application-Id", it) }
+                            AppConfig.clientKey?.let { append("X-Parse-Client-Key", it) }
+                            AppConfig.restApiKey?.let { append("X-Parse-REST-API-Key", it) }
+                            AppConfig.gameId?.let { append("X-Parse-Application-Id", it) }
 
                             // Read from the original params, not paramsWithId. A non-String
                             // userCode throws ClassCastException, which ends in the generic catch
                             // below.
-                            if (CloudConfig.getAppType() == AppType.APP_TEST_PATCHER) {
-                                CloudConfig.getPartnerId()?.let { append("project-name", it) }
+                            if (AppConfig.appType == AppType.APP_TEST_PATCHER) {
+                                AppConfig.partnerId?.let { append("project-name", it) }
                                 (params?.get("userCode") as String?)?.takeIf { it.isNotBlank() }
                                     ?.let { append("user-code", it) }
                             }
@@ -239,7 +264,7 @@ object ParseCloud {
                         if (isSessionExpired || isForbidden) {
                             // The logout handler runs before the failure is delivered, so the
                             // caller sees the error after the logout has started.
-                            CloudConfig.getLogoutHandler()?.invoke()
+                            AppConfig.logoutHandler?.invoke()
                         }
 
                         // The failure message is the _ParseError encoded as JSON with the
@@ -252,9 +277,9 @@ object ParseCloud {
                         Platform.runOnMainThread { continuation.resumeWith(Result.failure(Throwable(e.message))) }
                     }
                 } catch (e: Throwable) {
-                    // Example for a message with "error":" followed by "xyzHello": the failure
-                    // text is "Hello". Only the segment after the first marker is used, the first
-                    // three characters are dropped, and trailing quotes or braces are kept.
+                    // Example for ktor's message ending in Text: "{"error":"Hello"}": the failure
+                    // text is "Hello". Only the segment after the first marker is used, and its
+                    // last three characters (the closing quote, brace and quote) are dropped.
                     Platform.runOnMainThread { continuation.resumeWith(Result.failure(e.extractError())) }
                 }
             }
@@ -273,22 +298,22 @@ object ParseCloud {
                 val client = Platform.httpClient()
                 try {
                     // 1. Construct the full URL
-                    val url = Url("${CloudConfig.getRegion()}/$routeName")
+                    val url = Url("${AppConfig.region}/${routeName.removePrefix("/")}")
                     FormatUtils.printTruncated(text = "urlstring : $url")
 
                     // Add the id to the params unless already present
-                    val id = CloudConfig.getOrFetchAccessToken()
+                    val id = AppConfig.getOrFetchAccessToken()
                     val paramsWithId = id?.let {
                         params?.let { p -> if (p["id"] == null) p + ("id" to it) else p } ?: mapOf("id" to it)
                     } ?: params
                     FormatUtils.printTruncated(text = "route call params: ${paramsWithId.toString()}")
-                    // The user-code header comes from CloudConfig.resolveToken here, unlike
+                    // The user-code header comes from AppConfig.resolveToken here, unlike
                     // callCloudFunction, which takes it from params.
-                    val headAuth = CloudConfig.resolveToken()
+                    val headAuth = AppConfig.resolveToken()
                     // Both test app types send project-name; APP sends none.
-                    val partnerId = when (CloudConfig.getAppType()) {
+                    val partnerId = when (AppConfig.appType) {
                         AppType.APP_TEST_SDK,
-                        AppType.APP_TEST_PATCHER -> CloudConfig.getPartnerId()
+                        AppType.APP_TEST_PATCHER -> AppConfig.partnerId
                         else -> null
                     }
 
@@ -302,16 +327,16 @@ object ParseCloud {
                             headAuth?.let { append("user-code", it) }
                             partnerId?.let { append("project-name", it) }
 
-                            CloudConfig.getClientKey()?.let { append("X-Parse-Client-Key", it) }
-                            CloudConfig.getRestApiKey()?.let { append("X-Parse-REST-API-Key", it) }
-                            CloudConfig.getGameId()?.let { append("X-Parse-Application-Id", it) }
+                            AppConfig.clientKey?.let { append("X-Parse-Client-Key", it) }
+                            AppConfig.restApiKey?.let { append("X-Parse-REST-API-Key", it) }
+                            AppConfig.gameId?.let { append("X-Parse-Application-Id", it) }
 
                             if (withSession) {
-                                CloudConfig.getServerUrl()?.let { append("X-Parse-Session-Token", it) }
+                                AppConfig.sessionId?.let { append("X-Parse-Session-Token", it) }
                             }
 
                             // Apply additional headers from the config
-                            CloudConfig.applyHeaders(this)
+                            AppConfig.applyHeaders(this)
 
                             // Standard JSON header
                             append(HttpHeaders.ContentType, "application/json")
@@ -345,7 +370,7 @@ object ParseCloud {
                     val ss = e.message?.split("\"error\":\"")?.takeIf { it.size > 1 && it[1].length > 5 }
                     Platform.runOnMainThread {
                         if (ss != null) {
-                            continuation.resumeWith(Result.failure(Throwable(ss[1].drop(3))))
+                            continuation.resumeWith(Result.failure(Throwable(ss[1].dropLast(3))))
                         } else if (e.message != null) {
                             continuation.resumeWith(Result.failure(Throwable(e.message)))
                         } else {

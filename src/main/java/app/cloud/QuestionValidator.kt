@@ -32,7 +32,7 @@ object QuestionValidator {
         // Optional questions without an answer are left out of the count, although isValid reports
         // them valid.
         return SurveyDataManager.dataObjects?.mapNotNull { it as? KmmSurveyQuestion }
-            ?.filter { q -> if (q.isRequired) isValid(q) else if (hasAnswer(q)) isValid(q) else false }
+            ?.filter { q -> if (q.required) isValid(q) else if (hasAnswer(q)) isValid(q) else false }
             ?.size ?: 0
     }
 
@@ -40,7 +40,7 @@ object QuestionValidator {
         if (question == null) return false
 
         // Optional questions with no answer are always valid
-        if (!question.isRequired && !hasAnswer(question)) return true
+        if (!question.required && !hasAnswer(question)) return true
 
         // Grid question validation
         val gridQuestions = question.gridQuestions

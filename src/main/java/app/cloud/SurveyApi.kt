@@ -1,8 +1,8 @@
 package app.cloud
 
-import app.support.AppLogger
+import app.support.Logger as AppLogger
 import app.support.ErrorUtils
-import app.types.ResultType
+import types.Decoder as ResultType
 import kotlinx.serialization.json.JsonObject
 import model.KmmCampaignParticipant
 import model.KmmQuestion
@@ -21,7 +21,7 @@ object SurveyApi {
             val msg = buildString {
                 append("=============================================================\n")
                 append("!!Error :\n")
-                append(ErrorUtils.getErrorMessage(error))
+                append(with(ErrorUtils) { error.getErrorMessage() })
                 append("\n===========================================================")
             }
             AppLogger.log(msg)
@@ -61,9 +61,9 @@ object SurveyApi {
         val requestParams = filterNonNull(params)
         val jsonResult = ParseCloud.callCloudFunction("getCampaignParticipantObject", requestParams, ResultType.JSON_OBJECT) as JsonObject
 
-        val json = ParseCloud.getJson()
+        val json = ParseCloud.json
         val participant = json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), jsonResult)
-        CampaignParticipantStore.putParticipant(participant)
+        ThinkerDataManager.putParticipant(participant)
         callback(participant)
     }
 
@@ -74,7 +74,7 @@ object SurveyApi {
         try {
             val resultJsonValue = ParseCloud.callCloudFunction("getSurveyQuestionObject", params, ResultType.JSON_OBJECT)
             if (resultJsonValue is JsonObject) {
-                val json = ParseCloud.getJson()
+                val json = ParseCloud.json
                 val question = json.decodeFromJsonElement(KmmQuestion.serializer(), resultJsonValue)
 
                 //record surveyQuestion
@@ -87,7 +87,7 @@ object SurveyApi {
 
                 callback(question, null)
             } else {
-                callback(null, Throwable("getInterviewChatSession - no result"))
+                callback(null, Throwable("getSurveyQuestionObject - no result"))
             }
         } catch (error: Throwable) {
             callback(null, error)

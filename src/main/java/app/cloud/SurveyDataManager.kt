@@ -1,9 +1,9 @@
 package app.cloud
 
-import app.enums.ResponseType
+import types.Decoder as ResponseType
 import model.SectionLayout
-import app.enums.ServiceType
-import app.util.Logger
+import enums.AppType as ServiceType
+import app.support.Logger
 import app.support.UploadService
 import io.lorralor.sharedmodule.Platform
 import java.io.IOException
@@ -36,11 +36,11 @@ object SurveyDataManager {
 
     // region State
 
-    private var dataObjects: List<Any>? = null
-    private var dataLoaded = false
-    private var surveyConfig: KmmSurveyPack? = null
-    private var navigationEnabled = false
-    private var currentSection: KmmSurveySection? = null
+    internal var dataObjects: List<Any>? = null
+    internal var dataLoaded = false
+    internal var surveyConfig: KmmSurveyPack? = null
+    internal var navigationEnabled = false
+    internal var currentSection: KmmSurveySection? = null
     private var completion: KmmSurveyCompletion? = null
     private var sectionTimer: SurveyTimeDuration? = null
 
@@ -122,12 +122,12 @@ object SurveyDataManager {
         callback: (Throwable?) -> Unit
     ) {
         try {
-            val result = when (AppConfig.serviceType) {
-                ServiceType.APP -> ParseCloud.callFunction(
-                    "getSurveySection", SurveyApi.toCloudParams(params), ResponseType.JSON_OBJECT
+            val result = when (AppConfig.appType) {
+                ServiceType.APP -> ParseCloud.callCloudFunction(
+                    "getSurveySection", SurveyApi.filterNonNull(params), ResponseType.JSON_OBJECT
                 )
                 ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
-                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.locale)
+                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale)
                     suspendCoroutine<KmmCloudResponse> { continuation ->
                         ParseCloud.scope.launch {
                             // runCatching carries a thrown route error into the continuation. It
@@ -139,7 +139,7 @@ object SurveyDataManager {
                     }.result
                 }
                 else -> {
-                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.locale)
+                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale)
                     suspendCoroutine<JsonElement?> { continuation ->
                         ParseCloud.scope.launch {
                             continuation.resumeWith(runCatching {
@@ -208,13 +208,13 @@ object SurveyDataManager {
             val participantId = params?.get("participantId") as? String
             // Only the APP branch sends enrichedParams with sectionDuration. The route branches
             // build their body from params plus locale.
-            val result = when (AppConfig.serviceType) {
-                ServiceType.APP -> ParseCloud.callFunction(
-                    "surveySectionCompletion", SurveyApi.toCloudParams(enrichedParams), ResponseType.JSON_OBJECT
+            val result = when (AppConfig.appType) {
+                ServiceType.APP -> ParseCloud.callCloudFunction(
+                    "surveySectionCompletion", SurveyApi.filterNonNull(enrichedParams), ResponseType.JSON_OBJECT
                 )
                 ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
                     val body = ParseCloud.toJsonObject(
-                        SurveyApi.toCloudParams((params ?: emptyMap()) + mapOf("locale" to AppConfig.locale))
+                        SurveyApi.filterNonNull((params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale))
                     )
                     suspendCoroutine<KmmCloudResponse> { continuation ->
                         ParseCloud.scope.launch {
@@ -226,7 +226,7 @@ object SurveyDataManager {
                 }
                 else -> {
                     val body = ParseCloud.toJsonObject(
-                        SurveyApi.toCloudParams((params ?: emptyMap()) + mapOf("locale" to AppConfig.locale))
+                        SurveyApi.filterNonNull((params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale))
                     )
                     suspendCoroutine<JsonElement?> { continuation ->
                         ParseCloud.scope.launch {
@@ -262,9 +262,9 @@ object SurveyDataManager {
                 completion = surveyCompletion
                 // On this path the participant refresh runs only for the APP service type. The
                 // path below runs it for any type.
-                if (surveyCompletion.isFinished() && AppConfig.serviceType == ServiceType.APP && participantId != null) {
+                if (surveyCompletion.isFinished && AppConfig.appType == ServiceType.APP && participantId != null) {
                     try {
-                        SurveyApi.fetchParticipant(participantId) { participant ->
+                        SurveyApi.fetchCampaignParticipant(participantId) { participant ->
                             ThinkerDataManager.putParticipant(participant)
                         }
                     } catch (ignored: Throwable) {
@@ -279,9 +279,9 @@ object SurveyDataManager {
                 // overwrites any completion set just above.
                 val surveyCompletion = ParseCloud.json.decodeFromJsonElement<KmmSurveyCompletion>(response)
                 completion = surveyCompletion
-                if (surveyCompletion.isFinished() && participantId != null) {
+                if (surveyCompletion.isFinished && participantId != null) {
                     try {
-                        SurveyApi.fetchParticipant(participantId) { participant ->
+                        SurveyApi.fetchCampaignParticipant(participantId) { participant ->
                             ThinkerDataManager.putParticipant(participant)
                         }
                     } catch (ignored: Throwable) {
@@ -309,12 +309,12 @@ object SurveyDataManager {
         callback: (Throwable?) -> Unit
     ) {
         try {
-            val result = when (AppConfig.serviceType) {
-                ServiceType.APP -> ParseCloud.callFunction(
-                    "getPrevSection", SurveyApi.toCloudParams(params), ResponseType.JSON_OBJECT
+            val result = when (AppConfig.appType) {
+                ServiceType.APP -> ParseCloud.callCloudFunction(
+                    "getPrevSection", SurveyApi.filterNonNull(params), ResponseType.JSON_OBJECT
                 )
                 ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
-                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.locale)
+                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale)
                     suspendCoroutine<KmmCloudResponse> { continuation ->
                         ParseCloud.scope.launch {
                             continuation.resumeWith(runCatching {
@@ -324,7 +324,7 @@ object SurveyDataManager {
                     }.result
                 }
                 else -> {
-                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.locale)
+                    val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale)
                     suspendCoroutine<JsonElement?> { continuation ->
                         ParseCloud.scope.launch {
                             continuation.resumeWith(runCatching {
@@ -404,7 +404,7 @@ object SurveyDataManager {
         // Without a current section or sequence this returns early. dataObjects keeps its previous
         // contents while dataLoaded is already false.
         val section = currentSection ?: return
-        val sequences = section.sectionSequence ?: return
+        val sequences = section.sequenceItems ?: return
         val orderedObjects = mutableListOf<Any>()
 
         // For one sequence item the order is single question, then group, then asset.
@@ -420,7 +420,7 @@ object SurveyDataManager {
             }
 
             // Several questions shown together as one entry
-            val grouped = seq.questionIds?.mapNotNull { id ->
+            val grouped = seq.items?.mapNotNull { id ->
                 parsedQuestions?.firstOrNull { it.id == id && it.required }
             }?.ifEmpty { null }
             // A group with no required matches becomes null and adds nothing. A group counts as
@@ -439,7 +439,7 @@ object SurveyDataManager {
         }
 
         dataObjects = orderedObjects.toList()
-        Logger.debug("!!!DATA OBJECTS UPDATED: " + (dataObjects?.size ?: 0))
+        Logger.log("!!!DATA OBJECTS UPDATED: " + (dataObjects?.size ?: 0))
 
         // Position in the list for every entry, running number for questions
         var number = 1
@@ -452,7 +452,7 @@ object SurveyDataManager {
                 obj.sortOrder = number
                 number++
             } else if (obj is KmmSectionAsset) {
-                obj.index = index
+                obj.indexInDataObjects = index
             }
             obj
         }
@@ -468,7 +468,7 @@ object SurveyDataManager {
      */
     fun canGoBack(): Boolean {
         // A missing sequence counts as 0, which never allows going back.
-        return (currentSection?.sequence ?: 0) > 1 && navigationEnabled
+        return (currentSection?.sectionSequence ?: 0) > 1 && navigationEnabled
     }
 
     /**
@@ -553,8 +553,8 @@ object SurveyDataManager {
         if (direct != null) return direct as KmmSurveyQuestion
         dataObjects?.forEach { obj ->
             if (obj is KmmSurveyQuestion) {
-                obj.choices?.forEach { choice ->
-                    if (choice.id == questionId) return obj
+                obj.question?.choices?.forEach { choice ->
+                    if (choice.text == questionId) return obj
                 }
             }
         }
@@ -576,7 +576,7 @@ object SurveyDataManager {
         // pass over dataObjects.
         val answers = collectAnswers()[question.name]
         if (question.question?.logicRules != null && !answers.isNullOrEmpty()) {
-            if (qType == "multipleChoice" && question.question.choiceSetting?.multipleSelection == true) {
+            if (qType == "multipleChoice" && question.question.multipleChoiceRule?.allowMultipleSelection == true) {
                 val rule = question.question.logicRules.ifEmpty { null }?.get(0) ?: return null
                 val conditions = rule.conditions
                 val operator = rule.operator
@@ -599,7 +599,7 @@ object SurveyDataManager {
                 }
                 return matchTarget
             }
-            if (qType == "multipleChoice" && question.question.choiceSetting?.multipleSelection == false) {
+            if (qType == "multipleChoice" && question.question.multipleChoiceRule?.allowMultipleSelection == false) {
                 // Only the first answer is looked up, and the first rule listing it wins.
                 question.question.logicRules.ifEmpty { null }?.forEach { rule ->
                     if (rule.answers?.contains(answers[0]) == true) return rule.target
@@ -634,7 +634,7 @@ object SurveyDataManager {
         val clonedList = list.toList()
         for (aList in clonedList) {
             val choices = question.question?.choices
-            if (choices?.contains(aList) == true) continue
+            if (choices?.any { it.text == aList } == true) continue
             list.remove(aList)
         }
         return list
@@ -652,15 +652,16 @@ object SurveyDataManager {
             // Grid answer keys go straight into the result and can overwrite another question's
             // entry with the same key. Later entries win.
             if (obj.text == "grid") {
-                obj.answerMap?.forEach { (key, value) -> map[key] = value }
+                @Suppress("UNCHECKED_CAST")
+                obj.answerMap?.forEach { (key, value) -> map[key as String] = value as List<Any> }
                 return@forEach
             }
-            val answers = obj.answers ?: return@forEach
+            val answers = obj.answers?.filterNotNull() ?: return@forEach
             // Blank strings are dropped. A question whose answers are all blank still gets an
             // empty list.
             val optAnswers = answers.filterNot { opt -> opt is String && opt.isBlank() }
             if (obj.question?.extractParenAnswers == true) {
-                // name must be non-null here; a null name throws.
+                // name is the question's id (the last row's for a grid).
                 map[obj.name!!] = optAnswers.map { raw ->
                     if (raw is String) extractParenText(raw) else raw
                 }
@@ -692,7 +693,7 @@ object SurveyDataManager {
         question?.answers = null
         question?.answerMap = null
         question?.logic = null
-        question?.options = emptyList()
+        question?.options = emptyList<Any>()
         // Writes the cleared question back into every cached entry with the same name.
         resolveQuestion(question)
     }
@@ -775,31 +776,31 @@ object SurveyDataManager {
     @Throws(IOException::class)
     suspend fun uploadImageAnswer(
         questionId: String?,
-        mediaType: String?,
-        s3ProjId: String?,
-        sizes: List<Any>?,
-        exifData: Map<String, Any>?,
-        pictureNumber: Int,
+        contentType: String?,
+        filePath: String,
+        dimension: List<Any>?,
+        surveyMetadata: Map<String, Any>?,
+        index: Int,
         extension: String? = "",
-        callback: (Long, Long) -> Unit = { _, _ -> }
+        progressCallback: (Long, Long) -> Unit = { _, _ -> }
     ): JsonObject? {
         if (questionId == null) return null
 
         // The file upload runs while the params are built, before the server call. Errors are not
         // caught here and reach the caller.
-        val params = SurveyApi.prepareParams(
+        val params = SurveyApi.filterNonNull(
             mapOf(
                 "questionId" to questionId,
-                "mediaType" to mediaType,
-                "s3Info" to UploadService.uploadFile(s3ProjId, "surveyAnswer", progressBlock = callback),
-                "size" to sizes,
-                "EXIFData" to exifData,
-                "sequence" to pictureNumber
+                "mediaType" to contentType,
+                "s3Info" to UploadService.uploadFile(filePath, "surveyAnswer", onProgress = progressCallback),
+                "size" to dimension,
+                "EXIFData" to surveyMetadata,
+                "sequence" to index
             )
         )
 
-        val obj: JsonObject? = when (AppConfig.serviceType) {
-            ServiceType.APP -> ParseCloud.callFunction(
+        val obj: JsonObject? = when (AppConfig.appType) {
+            ServiceType.APP -> ParseCloud.callCloudFunction(
                 "makeUserUploadS3Image", params, ResponseType.JSON_OBJECT
             ) as? JsonObject
             // .jsonObject throws if the returned text is not a JSON object.
@@ -839,7 +840,7 @@ object SurveyDataManager {
         try {
             // A null or empty mp3Url sends the fixed no-transcription text. Otherwise the value is
             // prefixed with "(Transcription) ".
-            val body = SurveyApi.prepareParams(
+            val body = SurveyApi.filterNonNull(
                 mapOf(
                     "questionId" to questionId,
                     "type" to recordingType,
@@ -848,13 +849,13 @@ object SurveyDataManager {
                     "transcription" to (mp3Url?.takeIf { it.isNotEmpty() }
                         ?.let { "(Transcription) $it" }
                         ?: "NO TRANSCRIPTION AVAILABLE"),
-                    "s3Info" to UploadService.uploadFile(s3ProjId, "surveyAnswer", true)
+                    "s3Info" to UploadService.uploadFile(s3ProjId ?: "", "surveyAnswer", true)
                 )
             )
 
-            val result: JsonObject? = when (AppConfig.serviceType) {
-                ServiceType.APP -> ParseCloud.callFunction(
-                    "makeRecordingS3Object", SurveyApi.toCloudParams(body), ResponseType.JSON_OBJECT
+            val result: JsonObject? = when (AppConfig.appType) {
+                ServiceType.APP -> ParseCloud.callCloudFunction(
+                    "makeRecordingS3Object", SurveyApi.filterNonNull(body), ResponseType.JSON_OBJECT
                 ) as? JsonObject
                 else -> (RemoteApi.callFunction("makeRecordingS3Object", body) as? String)?.let {
                     ParseCloud.json.decodeFromString<RemoteApi.CloudResponse>(it).result

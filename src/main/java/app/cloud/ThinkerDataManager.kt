@@ -14,7 +14,7 @@ import model.KmmMobileUx
 import model.KmmMobileUXTask
 import model.KmmSurveyPack
 import model.MobileUxTaskComplete
-import util.Logger
+import app.support.Logger
 
 object ThinkerDataManager {
     private var settings: KmmConfig? = null
@@ -38,12 +38,12 @@ object ThinkerDataManager {
         this.detailsByKey.get(id)?.let {
         	it.getCampaign() }?.let() { return it }
         this.participantCache.forEach {
-            if (it.getKey() == id) {
-                it.getCampaign()?.let() { return it }
+            if (it.objectId == id) {
+                it.campaign?.let() { return it }
             }
         }
         // Fall back to the campaign of the current session
-        ThinkerSession.currentInvite()?.getParticipant()?.getTitle()?.let() {
+        ThinkerSession.currentInvite()?.getParticipant()?.title?.let() {
             if (it == id) {
                 return ThinkerSession.currentInvite()?.getCampaign()
             }
@@ -60,7 +60,7 @@ object ThinkerDataManager {
         this.detailsByKey.get(key)?.let {
         	it.getParticipant() }?.let() { return it }
         this.participantCache.forEach {
-            if (it.getKey() == key) return it
+            if (it.objectId == key) return it
         }
         return null
     }
@@ -74,14 +74,14 @@ object ThinkerDataManager {
         this.detailsByKey.forEach {
                 val value = it.value
                 value.getCampaign()?.let() {
-            		if (it.getTitle() == ref) {
+            		if (it.title == ref) {
                 return value.getParticipant()
             }
         }
         }
         this.participantCache.forEach { participant ->
-            participant.getCampaign()?.let() {
-            	if (it.getTitle() == ref) {
+            participant.campaign?.let() {
+            	if (it.title == ref) {
                 	return participant
             	}
         }
@@ -90,7 +90,7 @@ object ThinkerDataManager {
     }
 
     fun isPlatformEnabled(): Boolean {
-        this.settings?.getLocalizedLocale()?.let {
+        this.settings?.localizedLocale?.let {
         	it.contains(Platform.currentPlatform())
         }?.let() { return it }
         // Also false while settings have not been loaded.
@@ -101,7 +101,7 @@ object ThinkerDataManager {
     fun putParticipant(p: KmmCampaignParticipant?) {
         // A null participant or null key is ignored. An existing detail keeps its campaign and
         // other fields, and only its participant is replaced.
-        p?.getKey()?.let() { key ->
+        p?.objectId?.let() { key ->
             detailsByKey.get(key)?.let {
         		it.setParticipant(p)
         		// Putting the same key again keeps the map's insertion order unchanged.

@@ -2,7 +2,7 @@ package app.support
 
 import app.cloud.AppConfig
 import app.cloud.ParseCloud
-import config.AppType
+import enums.AppType
 import io.lorralor.sharedmodule.Platform
 import model.ParseError
 

@@ -58,13 +58,13 @@ object FormatUtils {
         }
     }
 
-    fun printTruncated(str: String?) {
-        val logString = if (str != null && !str.isBlank() && str.length > 1000)
+    fun printTruncated(text: String?) {
+        val logString = if (text != null && !text.isBlank() && text.length > 1000)
             // Keeps indices 0 through 1000 inclusive, then adds the marker. Shorter or blank
             // strings print unchanged, and null prints "null".
-            str.substring(0..1000) + "[truncated]"
+            text.substring(0..1000) + "[truncated]"
         else
-            str
+            text
 
         println(logString)
     }

@@ -5,12 +5,12 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.cloud.AppConfig
-import app.config.Environment
+import enums.Environment
 import com.google.android.material.snackbar.Snackbar
 import io.lorralor.sharedmodule.Platform
 
 fun Activity.showSnackbar(message: String?, actionTitle: String?, onAction: ((Unit) -> Unit)?) {
-    val parentView = findViewById<View>(android.R.id.content)
+    val parentView = findViewById<View>(android.R.id.content)!!
     val msg = message?: "NO MESSAGE"
 
     // Debug builds keep the snackbar until it is dismissed; other builds use the long duration.
@@ -23,7 +23,7 @@ fun Activity.showSnackbar(message: String?, actionTitle: String?, onAction: ((Un
     val txtView =
         snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
     // Allows up to five lines so long messages stay readable.
-    txtView.maxLines = 5
+    txtView?.maxLines = 5
 
     // With no action title, the action is an OK button that only dismisses.
     if (actionTitle == null || actionTitle.isBlank()) {
@@ -52,7 +52,7 @@ fun Activity.showError(
     onRetry: ((Unit) -> Unit)?
 ) {
     exception?.printStackTrace()
-    val errMsg: String = exception?.let { ErrorUtils.getErrorMessage(it) } ?: "No error message found."
+    val errMsg: String = exception?.let { with(ErrorUtils) { it.getErrorMessage() } } ?: "No error message found."
 
     // Outside debug, session-token errors, matched by exact message text, show no snackbar and are
     // not reported.

@@ -2,7 +2,7 @@ package app.support
 
 import app.cloud.AppConfig
 import app.cloud.ParseCloud
-import app.model.AppType
+import enums.AppType
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
@@ -10,13 +10,14 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 import io.lorralor.sharedmodule.Platform
 import okio.BufferedSource
+import okio.FileSystem
 import okio.Path.Companion.toPath
 import okio.buffer
 import okio.use
 import kotlin.math.ceil
 
 object UploadService {
-    private val client = FileSystemProvider.fileSystem
+    private val client = FileSystem.SYSTEM
     /**
      * 5 MiB, or 5,242,880 bytes; a 12 MiB file becomes 3 parts of 5, 5 and 2 MiB, and the part
      * count sent to the server uses this same size.
@@ -79,7 +80,7 @@ object UploadService {
                 "type" to type,
                 "isSecure" to isSecure,
             ),
-            secure = true,
+            withSession = true,
         ) ?: emptyList<Any>()) as List<Map<String, Any>>).map(::UploadInfo)
 
     // Sends the file in CHUNK_BYTES pieces, one piece per URL.
@@ -95,7 +96,7 @@ object UploadService {
                 setBody(bytes)
                 method = HttpMethod.Put
             }
-            val response = HttpStatement(request, Platform.httpClient).execute()
+            val response = HttpStatement(request, Platform.httpClient()).execute()
             // Progress advances by the part's size only after its PUT returns.
             onProgress(bytes.size.toLong())
             // PartNumber counts from 1; ETag is null when the response lacks that header.

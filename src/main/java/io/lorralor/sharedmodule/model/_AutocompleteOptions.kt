@@ -1,6 +1,7 @@
 package io.lorralor.sharedmodule.model
 
 import kotlinx.serialization.Serializable
+import model._AutocompleteOptionsContent as AutocompleteOptionsContent
 
 /**
  * Defaults let JSON missing either field decode to an empty list and false.

@@ -1,0 +1,4 @@
+package upload
+
+/** Upload progress: bytes sent so far and the total. */
+typealias ProgressCallback = (Long, Long) -> Unit
