@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Samsung IAP client library (com.samsung.android.sdk.iap.lib), which Maven Central does not
+ * serve (it ships only from the vendor's site). Called members only, written from this project's callers.
+ */
+package com.samsung.android.sdk.iap.lib.constants;
+
+public final class HelperDefine {
+    private HelperDefine() {}
+
+    public enum OperationMode { OPERATION_MODE_PRODUCTION }
+}
