@@ -100,7 +100,7 @@ internal object NUIObd {
             ToyLog.dd("NUIObd ApplicationLifecycleCallbacks, application: $it")
             workerCancel(it.applicationContext)
 
-            NUIObdStateMachine.applicationContext = it.applicationContext
+            NUIObdStateMachine.setApplicationContext(it.applicationContext)
             NUIObdPlexLog.retransmitPlexLog(it.applicationContext)
         }
         NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(object : NXPActivityLifecycleCallbackAdapter() {
@@ -147,8 +147,8 @@ internal object NUIObd {
 
         deleteResources.add(
             NUIObdDownloadResourceInfo(
-                fileName = fileName,
-                fileNameBase64 = fileName.base64EncodeStr()
+                resourceName = fileName,
+                resourceEncodingName = fileName.base64EncodeStr()
             )
         )
     }
@@ -160,7 +160,7 @@ internal object NUIObd {
         return Result.failure(exception)
     }
 
-    private suspend fun getGameInformation(
+    internal suspend fun getGameInformation(
         applicationContext: Context,
         applicationId: String,
         environment: String,
@@ -206,7 +206,7 @@ internal object NUIObd {
         // Requested groups absent from the live manifest are dropped from the result. The default
         // group is always reported and starts as Latest.
         resourceStatusMap.map {
-            if (liveManifest.subGroupsKeys.contains(it.key)) {
+            if (liveManifest.getSubGroupsKeys().contains(it.key)) {
                 validateResult[it.key] = it.value
             }
         }
@@ -241,8 +241,8 @@ internal object NUIObd {
 
             this@NUIObd.downloadGroups = validateResult.filter { it.value == ResourceStatus.UpdateNeeded }.keys.toMutableSet()
             downloadInformation = NUIObdDownloadInformation(
-                totalBytes = downloadResources.sumOf { it.size },
-                totalFileCount = downloadResources.size
+                totalDownloadBytes = downloadResources.sumOf { it.size },
+                totalDownloadFileCount = downloadResources.size
             )
 
             ToyLog.dd("Resource check completed : $liveManifestName")
@@ -312,10 +312,10 @@ internal object NUIObd {
             return ResourceStatus.ERROR
         }
 
-        val difManifest = diffManifestMap[groupName]
+        val difManifest = diffManifestMap[groupName.ifEmpty { "default" }]
         var liveFileEntry = curLiveManifest.getFileEntry(
             groupName = groupName,
-            fileName = resourceFileName
+            encodingName = resourceFileName
         )
 
         if (liveFileEntry == null) {
@@ -325,7 +325,7 @@ internal object NUIObd {
 
         var localFileEntry = localManifest.getFileEntry(
             groupName = groupName,
-            fileName = resourceFileName
+            encodingName = resourceFileName
         )
 
         var difFileEntry: FileEntry? = null
@@ -342,7 +342,7 @@ internal object NUIObd {
 
                 localManifest.setFileEntry(
                     groupName = groupName,
-                    fileName = resourceFileName,
+                    encodingName = resourceFileName,
                     fileEntry = createdFileEntry
                 )
             }
@@ -423,7 +423,7 @@ internal object NUIObd {
             return
         }
 
-        val allTempResourceRequestFile = NUIObdFile(destPath, resourceFileName, isDirectory = true)
+        val allTempResourceRequestFile = NUIObdFile(destPath, resourceFileName, isCreate = true)
 
         // Objects unchanged since the local version are copied into the download file in 32 MiB blocks.
         liveFileEntry.objects.forEach {
@@ -541,15 +541,15 @@ internal object NUIObd {
         // Requires gameInformation, which initialize or checkResourceVersion set.
         downloadResources.add(
             NUIObdDownloadResourceInfo(
-                setupFileUrl = gameInformation!!.setupFileUrl,
-                fileName = resourceFileName.base64DecodeStr(),
-                fileNameBase64 = resourceFileName,
+                url = gameInformation!!.setupFileUrl,
+                resourceName = resourceFileName.base64DecodeStr(),
+                resourceEncodingName = resourceFileName,
                 size = fileEntry.uncompressedSize,
-                hash = difFileEntry?.hash ?: "",
-                downloadGroup = downloadGroup,
-                objectSet = downloadObjectList,
-                objectSetDelta = deltaResourceObjectList,
-                finalHash = fileEntry.hash
+                diffReleaseHash = difFileEntry?.hash ?: "",
+                groupName = downloadGroup,
+                objects = downloadObjectList,
+                deltaInfo = deltaResourceObjectList,
+                verificationHash = fileEntry.hash
             )
         )
     }
@@ -578,7 +578,7 @@ internal object NUIObd {
         // Objects already in the assembled download file with the expected hash at the same index
         // count as done.
         if (allTempResourceRequestFile.exists()) {
-            allTempResourceRequestFile.objectHashList.forEachIndexed { index, objectId ->
+            allTempResourceRequestFile.getObjectHashList().forEachIndexed { index, objectId ->
                 if (originFileEntry.objects["$index"] == objectId) {
                     ToyLog.dd("Objects already downloaded(from TempDownloadedResource) : $objectId")
                     downloadProgressMap.remove("$index")
@@ -610,7 +610,7 @@ internal object NUIObd {
                     // download. It is left in place so getDownloadedResourceSize reports its
                     // length and the download resumes from there.
                     if (objectFileSize != null && objectFileSize == compressedFile.length()) {
-                        val decompressedFile = NUIObdFile(tempFilePath, "$serverResourceFileName.$objectIndex.$objectId.decompressed", isDirectory = true)
+                        val decompressedFile = NUIObdFile(tempFilePath, "$serverResourceFileName.$objectIndex.$objectId.decompressed", isCreate = true)
                         val decompressedFileHash = compressedFile.inflate(decompressedFile)
 
                         if (decompressedFileHash == objectId) {
@@ -676,7 +676,7 @@ internal object NUIObd {
                 allTempResourceRequestFile
             }
 
-            val resultFileHash = resultResourceFileName.objectsHash
+            val resultFileHash = resultResourceFileName.getObjectsHash()
             var moveResult = false
 
             // The result replaces the resource only after its hash matches the live hash.
@@ -723,9 +723,9 @@ internal object NUIObd {
         }
     }
 
-    private fun getLocalManifest(applicationContext: Context): Result<Boolean> {
+    internal fun getLocalManifest(applicationContext: Context): Result<Boolean> {
         val manifestPath = NUIObdFile.getSystemPath(applicationContext, Path.MANIFEST)
-        val localManifestFile = NUIObdFile(manifestPath, "localManifest", isDirectory = true)
+        val localManifestFile = NUIObdFile(manifestPath, "localManifest", isCreate = true)
         val localManifestData = localManifestFile.readAll()
         // A missing or empty local manifest file reads as "{}", an empty manifest.
         val localManifestStringOriginData = if (localManifestData.isEmpty()) {
@@ -855,7 +855,7 @@ internal object NUIObd {
         return false
     }
 
-    private suspend fun getManifest(applicationContext: Context, setupFileUrl: String, manifestName: String): Result<NUIObdManifestInfo> {
+    internal suspend fun getManifest(applicationContext: Context, setupFileUrl: String, manifestName: String): Result<NUIObdManifestInfo> {
         val byteArrayOutputStream = ByteArrayOutputStream()
 
         NXPObd().download("$setupFileUrl/$manifestName", 0L) { data, len ->
@@ -981,14 +981,14 @@ internal object NUIObd {
 
     fun downloadResource(
         applicationContext: Context,
-        onProgress: (downloadInformation: NUIObdDownloadInformation) -> Unit,
-        onDownloaded: (fileName: String, downloadGroup: String) -> Unit,
-        onSuccess: (manifestName: String, totalBytes: Long) -> Unit,
-        onFailure: (error: NUIError) -> Unit
+        progressListener: (downloadInformation: String) -> Unit,
+        downloadedListener: (fileName: String, filePath: String) -> Unit,
+        successListener: (resources: Map<String, String>, version: String) -> Unit,
+        errorListener: (error: NUIError) -> Unit
     ) {
         fun fail(error: NUIError) {
             functionResultErrorPlexLog(PlexLogFunction.DownloadResource, error)
-            onFailure(error)
+            errorListener(error)
         }
 
         val gameInformation = gameInformation ?: run {
@@ -1046,44 +1046,24 @@ internal object NUIObd {
 
         val lifecycleOwner = ProcessLifecycleOwner.get()
         sharedFlowCollectJob = lifecycleOwner.lifecycleScope.launch {
-            NUIObdDownloadSharedFlow.emits.collect {
-                when (it) {
-                    is NUIObdDownloadSharedFlow.Progress -> {
-                        downloadInformation = NUIObdDownloadInformation(
-                            downloadedBytes = it.downloadedBytes,
-                            totalBytes = it.totalBytes,
-                            totalFileCount = it.totalFileCount,
-                            downloadedFileCount = it.downloadedFileCount
-                        )
-
-                        onProgress(downloadInformation)
-                        notifyDownloadProgress(applicationContext, downloadInformation)
-                    }
-
-                    is NUIObdDownloadSharedFlow.Downloaded -> {
-                        onDownloaded(it.fileName, it.downloadGroup)
-                    }
-
-                    is NUIObdDownloadSharedFlow.Failed -> {
-                        // The swipe detector service started below is stopped on both Failed and
-                        // Success.
-                        applicationContext.stopService(
-                            Intent(applicationContext, NUIObdTaskSwipeDetectorService::class.java)
-                        )
-
-                        fail(it.error)
-                    }
-
-                    is NUIObdDownloadSharedFlow.Success -> {
-                        val serviceIntent = Intent(applicationContext, NUIObdTaskSwipeDetectorService::class.java)
-                        applicationContext.stopService(serviceIntent)
-
-                        onSuccess(gameInformation.manifestName, downloadInformation.totalBytes)
-                    }
-
-                    else -> {}
-                }
+            // The swipe detector service started below is stopped on both failure and success.
+            val stopSwipeDetector = {
+                applicationContext.stopService(Intent(applicationContext, NUIObdTaskSwipeDetectorService::class.java))
             }
+            downloadResourceLauncher(
+                progressListener,
+                applicationContext,
+                downloadedListener,
+                { error ->
+                    stopSwipeDetector()
+                    fail(error)
+                },
+                { resources, version ->
+                    stopSwipeDetector()
+                    successListener(resources, version)
+                },
+                gameInformation
+            )
         }
 
         NUIObdDownloadSharedFlow.initialize()
@@ -1110,8 +1090,8 @@ internal object NUIObd {
         }
     }
 
-    fun functionCallPlexLog(plexLogFunction: PlexLogFunction, marketId: String = this.applicationId, groups: Array<String>? = null) {
-        NUIObdPlexLog.call(plexLogFunction, environment, marketId, groups)
+    fun functionCallPlexLog(plexLogFunction: PlexLogFunction, marketId: String = this.applicationId, group: Array<String>? = null) {
+        NUIObdPlexLog.call(plexLogFunction, environment, marketId, group)
     }
 
     fun functionResultPlexLog(plexLogFunction: PlexLogFunction, marketId: String = this.applicationId, addLogging: ((JSONObject) -> Unit)? = null) {
@@ -1229,54 +1209,53 @@ internal object NUIObd {
     fun initialize(
         applicationContext: Context,
         applicationId: String,
-        listener: (isSuccess: Boolean, errorCode: Int, errorMessage: String) -> Unit
+        listener: (errorCode: Int, errorMessage: String, errorDetail: String) -> Unit
     ) {
+        NUIObdStateMachine.setApplicationContext(applicationContext.applicationContext)
         CoroutineScope(Dispatchers.Default).launch {
-            // State from a previous run is reset first. downloadGroups is not reset, so diff
-            // manifests are fetched for the groups of the last resource check.
-            initializeProperty()
+            var code = NUIObdErrorCode.Success.code
+            var message = ""
+            var detail = ""
 
-            val result = if (migration(applicationContext).not()) {
-                Result.failure(
-                    NXPError(
-                        NUIObdErrorCode.Uninitialized.code,
-                        NUILocaleManager.localizedContext(applicationContext)
-                            .getString(R.string.npres_common_error_unknown)
-                    )
-                )
+            if (migration(applicationContext).not()) {
+                code = NUIObdErrorCode.Uninitialized.code
+                message = NUILocaleManager.localizedContext(applicationContext)
+                    .getString(R.string.npres_common_error_unknown)
             } else {
-                // applicationId is stored only after migration succeeds.
-                this@NUIObd.applicationId = applicationId
+                // Resets the state of a previous run and fetches the game information.
+                // downloadGroups is not reset, so diff manifests are fetched for the groups of the
+                // last resource check.
+                initializeRequest(applicationContext, applicationId) { errorCode, errorMessage, errorDetail ->
+                    code = errorCode
+                    message = errorMessage
+                    detail = errorDetail
+                }
 
-                getGameInformation(
-                    applicationContext = applicationContext,
-                    applicationId = applicationId,
-                    environment = environment,
-                    webToken = webToken
-                ).flatMap { information ->
-                    gameInformation = information
-                    getManifestInformation(applicationContext, information, downloadGroups.toTypedArray())
+                val information = gameInformation
+                if (code == NUIObdErrorCode.Success.code && information != null) {
+                    getManifestInformation(applicationContext, information, downloadGroups.toTypedArray()).onFailure {
+                        functionErrorPlexLog(error = it)
+                        code = (it as? NXPError)?.errorCode ?: NUIObdErrorCode.NetworkFailed.code
+                        message = it.message.orEmpty()
+                    }
                 }
             }
 
             // Work runs on Dispatchers.Default; the listener is always called on the main thread.
             withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    listener(true, 0, "")
-                }.onFailure {
-                    functionErrorPlexLog(error = it)
-                    listener(false, (it as? NXPError)?.errorCode ?: NUIObdErrorCode.NetworkFailed.code, it.message.orEmpty())
-                }
+                listener(code, message, detail)
             }
         }
     }
 
     fun checkResource(
         applicationContext: Context,
-        groups: Array<String>,
-        onProgress: (currentCount: Int, totalCount: Int) -> Unit,
-        onResult: (status: Int, totalBytes: Long, errorCode: Int, errorMessage: String) -> Unit
+        group: Array<String>,
+        progressListener: (currentCount: Int, totalCount: Int) -> Unit,
+        onResult: (status: Int, downloadInformation: String, errorCode: Int, errorMessage: String) -> Unit
     ) {
+        val groups = group
+        val onProgress = progressListener
         CoroutineScope(Dispatchers.Default).launch {
             // Cleared so a repeated check does not queue resources twice.
             downloadResources.clear()
@@ -1304,12 +1283,12 @@ internal object NUIObd {
                         else -> ResourceStatus.Latest
                     }
 
-                    onResult(status.status, downloadInformation.totalBytes, 0, "")
+                    onResult(status.status, downloadInformation.toJsonString(), 0, "")
                 }.onFailure {
                     functionErrorPlexLog(error = it)
                     onResult(
                         ResourceStatus.ERROR.status,
-                        0L,
+                        "",
                         (it as? NXPError)?.errorCode ?: NUIObdErrorCode.NetworkFailed.code,
                         it.message.orEmpty()
                     )
@@ -1318,76 +1297,30 @@ internal object NUIObd {
         }
     }
 
-    fun validateResource(applicationContext: Context,
-        groups: Array<String>,
-        onProgress: (currentCount: Int, totalCount: Int) -> Unit,
-        onResult: (errorCode: Int, errorMessage: String) -> Unit) {
+    fun validateResource(
+        applicationContext: Context,
+        group: Array<String>,
+        progressListener: (currentCount: Int, totalCount: Int) -> Unit,
+        onResult: (errorCode: Int, errorMessage: String) -> Unit
+    ) {
         CoroutineScope(Dispatchers.Default).launch {
-            downloadResources.clear()
-            deleteResources.clear()
-
-            val currentLiveManifest = liveManifest
-            val result = if (currentLiveManifest == null) {
-                Result.failure(
-                    NXPError(
-                        NUIObdErrorCode.Uninitialized.code,
-                        NUILocaleManager.localizedContext(applicationContext)
-                            .getString(R.string.npres_common_api_integration_error)
-                    )
-                )
-            } else {
-                // The local manifest is reloaded from disk before the check, unlike in
-                // checkResource.
-                getLocalManifest(applicationContext).flatMap {
-                    checkResource(applicationContext, currentLiveManifest, currentLiveManifest.manifestName, groups, onProgress)
-                }
-            }
-
-            withContext(Dispatchers.Main) {
-                result.onSuccess {
-                    onResult(0, "")
-                }.onFailure {
-                    functionErrorPlexLog(error = it)
-                    onResult((it as? NXPError)?.errorCode ?: NUIObdErrorCode.NetworkFailed.code, it.message.orEmpty())
-                }
-            }
+            com.callalin.platform.ui.obd.validateResource(
+                { code, message -> launch(Dispatchers.Main) { onResult(code, message) } },
+                applicationContext,
+                group,
+                progressListener
+            )
         }
     }
 
     fun checkResourceVersion(
         applicationContext: Context,
-        groups: Array<String>,
-        onResult: (isSuccess: Boolean, status: Int, errorMessage: String) -> Unit
+        group: Array<String>,
+        onResult: (status: Int, errorCode: Int, errorMessage: String) -> Unit
     ) {
         CoroutineScope(Dispatchers.Default).launch {
-            // Uses the applicationId stored by initialize.
-            val result = getGameInformation(
-                applicationContext = applicationContext,
-                applicationId = applicationId,
-                environment = environment,
-                webToken = webToken
-            ).flatMap { information ->
-                gameInformation = information
-                getManifestInformation(applicationContext, information, groups)
-            }.map {
-                val currentLiveManifest = liveManifest
-
-                // Compares manifest hashes only; no file on disk is examined.
-                isResourceUpdateNeeded(currentLiveManifest?.files, localManifest.files) ||
-                        groups.any { groupName ->
-                            isResourceUpdateNeeded(currentLiveManifest?.subGroups?.get(groupName), localManifest.subGroups?.get(groupName))
-                        }
-            }
-
-            withContext(Dispatchers.Main) {
-                result.onSuccess { updateNeeded ->
-                    val status = if (updateNeeded) ResourceStatus.UpdateNeeded else ResourceStatus.Latest
-
-                    onResult(true, status.status, "")
-                }.onFailure {
-                    functionErrorPlexLog(error = it)
-                    onResult(false, (it as? NXPError)?.errorCode ?: NUIObdErrorCode.NetworkFailed.code, it.message.orEmpty())
-                }
+            runCheckResourceVersion(group, applicationContext) { status, code, message ->
+                launch(Dispatchers.Main) { onResult(status, code, message) }
             }
         }
     }
@@ -1402,22 +1335,11 @@ internal object NUIObd {
 
     fun getExecutionInfo(
         applicationContext: Context,
-        listener: (isSuccess: Boolean, status: Int, errorMessage: String) -> Unit
+        listener: (errorCode: Int, errorMessage: String, executionInfo: String) -> Unit
     ) {
         CoroutineScope(Dispatchers.Default).launch {
-            val currentGameInformation = gameInformation
-
-            withContext(Dispatchers.Main) {
-                if (currentGameInformation == null) {
-                    listener(
-                        false,
-                        NUIObdErrorCode.Uninitialized.code,
-                        NUILocaleManager.localizedContext(applicationContext)
-                            .getString(R.string.npres_common_api_integration_error)
-                    )
-                } else {
-                    listener(true, buildVersionStatus.status, "")
-                }
+            executionInfoRequest(applicationContext) { code, message, executionInfo ->
+                launch(Dispatchers.Main) { listener(code, message, executionInfo) }
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.callalin.platform.ui.obd
 
 import android.content.Context
-import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.rpcs.obd.response.NXPGetGameInformationResponse
+import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.obd.worker.NUIObdDownloadSharedFlow
 
 /**
@@ -14,10 +14,10 @@ import com.callalin.platform.ui.obd.worker.NUIObdDownloadSharedFlow
  */
 internal suspend fun downloadResourceCollector(
     applicationContext: Context,
-    errorCallbackWithPlexLog : (NXPError) -> Unit,
-    onSuccess: (Int, String) -> Unit,
+    errorCallbackWithPlexLog : (NUIError) -> Unit,
+    onSuccess: (Map<String, String>, String) -> Unit,
     gameInformation: NXPGetGameInformationResponse
-) = NUIObdDownloadSharedFlow.onResult.collect(
-    resultCollector(applicationContext, errorCallbackWithPlexLog, onSuccess, gameInformation) // Handles each result
+): Nothing = NUIObdDownloadSharedFlow.onResult.collect(
+    NUIObdDownloadResultCollector(applicationContext, errorCallbackWithPlexLog, onSuccess, gameInformation) // Handles each result
     //  emitted by the shared flow
 )

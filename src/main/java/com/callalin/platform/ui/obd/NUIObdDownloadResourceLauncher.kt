@@ -1,8 +1,8 @@
 package com.callalin.platform.ui.obd
 
 import android.content.Context
-import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.rpcs.obd.response.NXPGetGameInformationResponse
+import com.callalin.platform.ui.model.NUIError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -11,17 +11,17 @@ import kotlinx.coroutines.launch
  * the scope stops all three, and the launch order does not order their work.
  */
 internal fun CoroutineScope.downloadResourceLauncher(
-    onProgress : (Int) -> Unit,
+    onProgress : (String) -> Unit,
     applicationContext: Context,
-    onDownloaded : (Int, String) -> Unit,
-    errorCallbackWithPlexLog : (NXPError) -> Unit,
-    onSuccess: (Int, String) -> Unit,
+    onDownloaded : (String, String) -> Unit,
+    errorCallbackWithPlexLog : (NUIError) -> Unit,
+    onSuccess: (Map<String, String>, String) -> Unit,
     gameInformation: NXPGetGameInformationResponse
 ) {
-    // The progressReporter is executed in a separate coroutine in this scope.
-    launch { progressReporter(onProgress, applicationContext) }
-    // The completionReporter is executed in a separate coroutine in this scope.
-    launch { completionReporter(onDownloaded) }
+    // The progress observer is executed in a separate coroutine in this scope.
+    launch { observeDownloadProgress(onProgress, applicationContext) }
+    // The downloaded-file observer is executed in a separate coroutine in this scope.
+    launch { observeDownloaded(onDownloaded) }
     // The downloadResourceCollector is executed in a separate coroutine in this scope.
     launch { downloadResourceCollector(applicationContext, errorCallbackWithPlexLog, onSuccess, gameInformation) }
 }

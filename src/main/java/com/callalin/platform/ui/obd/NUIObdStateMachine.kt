@@ -31,14 +31,14 @@ internal object NUIObdStateMachine {
     /**
      * Attempts to begin a new OBD [step].
      *
-     * If the current state is not [State.InFlight] and satisfies [required], the step can start
+     * If the current state is not [State.InFlight] and satisfies [state], the step can start
      * and [state] is set to a new in-flight step. Otherwise returns an error.
      *
      * @param step The [Step] to start.
-     * @param required The minimum [State] required to run this step
+     * @param state The minimum [State] required to run this step
      * @return The [NUIError] holding the [NUIObdErrorCode] result
      */
-    fun begin(step: Step, required: State? = null): NUIError {
+    fun begin(step: Step, state: State? = null): NUIError {
         val currentState = this.state
         // A running step blocks any other step, and the state is left unchanged.
         if (currentState is State.InFlight) {
@@ -48,7 +48,7 @@ internal object NUIObdStateMachine {
         }
         // Only step indexes are compared. For example, a required CheckResource (3) with a current
         // CheckBuildVersion (1) gives CheckResourceNotCalled.
-        if ( required != null && currentState.step.index < required.step.index ) {
+        if ( state != null && currentState.step.index < state.step.index ) {
             val errorCode = if ( currentState is State.New ) {
                 NUIObdErrorCode.Uninitialized
             } else if ( currentState is State.Initialize ) {
@@ -60,7 +60,7 @@ internal object NUIObdStateMachine {
             // A failed requirement drops all progress back to New.
             this.reset()
 
-            return errorCode.run { NUIError(code, NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_common_api_integration_error), "Step $step requires $required but current=$currentState") }
+            return errorCode.run { NUIError(code, NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_common_api_integration_error), "Step $step requires $state but current=$currentState") }
         }
         // Keeps the prior state so that rollback or success can return to it.
         this.state = State.InFlight(step, currentState)
@@ -104,24 +104,24 @@ internal object NUIObdStateMachine {
      * Marks the successful completion of a step.
      *
      * Only valid if the machine is in InFlight that matches [step].
-     * If [next] is older than the state before the step, roll back to the previous state.
+     * If [state] is older than the state before the step, roll back to the previous state.
      *
      * Otherwise, it logs an error and resets the state machine to prevent incorrect behavior.
      *
      * @param step The step to mark as completed.
-     * @param next The state after successful completion.
+     * @param state The state after successful completion.
      */
-    fun success(step: Step, next: State) {
+    fun success(step: Step, state: State) {
         val currentState = this.state
         if (currentState is State.InFlight && currentState.step == step) {
             // The state never moves below what it was before the step. For example, if prev is
             // CheckResource (3) and next is CheckBuildVersion (1), the state returns to
             // CheckResource.
-            if ( currentState.prev.step.index > next.step.index ) {
+            if ( currentState.prev.step.index > state.step.index ) {
                 rollback()
             } else {
-                ToyLog.dd("Next state : $next")
-                this.state = next
+                ToyLog.dd("Next state : $state")
+                this.state = state
             }
         } else {
             // A completion that does not match the running step resets the machine to New.

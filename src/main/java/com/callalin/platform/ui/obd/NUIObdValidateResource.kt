@@ -58,7 +58,7 @@ internal suspend fun validateResource(
         // passes.
         val effectiveGroups: MutableMap<String, NUIObd.ResourceStatus> = groups
             .associateWith { NUIObd.ResourceStatus.Latest }
-            .filterKeys { it in liveManifest.subGroupsKeys }
+            .filterKeys { it in liveManifest.getSubGroupsKeys() }
             .toMutableMap()
         effectiveGroups["default"] = NUIObd.ResourceStatus.Latest
 

@@ -75,7 +75,7 @@ internal suspend fun runCheckResourceVersion(
         }
 
         subGroupKeys.forEach { subGroupKey ->
-            if (nuiObdManifestInfo.subGroupsKeys.contains(subGroupKey)) {
+            if (nuiObdManifestInfo.getSubGroupsKeys().contains(subGroupKey)) {
                 // A subgroup the server lists but the local manifest has no version for counts as
                 // UpdateNeeded.
                 val localSubGroupVersion = NUIObd.localManifest.getSubGroupVersion(subGroupKey)

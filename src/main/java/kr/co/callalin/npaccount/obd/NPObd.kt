@@ -415,7 +415,7 @@ object NPObd {
      * Not gated by the state machine, so it can be called in any state.
      */
     fun getResourcePath(applicationContext: Context, fileName: String): String {
-        return NUIObd.getResourcePath(applicationContext, fileName)
+        return NUIObd.getResourcePath(applicationContext, fileName) ?: ""
     }
 
     fun initialize(applicationContext: Context, applicationId: String, listener: NPListener) {

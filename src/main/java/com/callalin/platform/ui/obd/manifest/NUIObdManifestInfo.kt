@@ -245,7 +245,7 @@ internal class NUIObdManifestInfo {
 
     fun save(path: String, fileName: String) {
         NXPJsonUtil.toJsonString(this)?.let { json ->
-            val manifestFileInFS = NUIObdFile(path = path, fileName = fileName, isNew = true)
+            val manifestFileInFS = NUIObdFile(parent = path, child = fileName, isCreate = true)
             manifestFileInFS.overwrite(json.toByteArray(Charsets.UTF_8))
         }
     }

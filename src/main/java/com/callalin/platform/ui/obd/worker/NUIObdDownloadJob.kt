@@ -23,7 +23,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.SSLException
-import k8.b1
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
@@ -145,7 +144,7 @@ internal class NUIObdDownloadJob(
                             }
 
                             DownloadJobResult.Success(
-                                url = url.b1("/"),
+                                url = url.substringAfterLast("/"),
                                 resourceObject = request.resourceObject,
                                 compressedFile = compressedFile
                             )
@@ -227,8 +226,8 @@ internal class NUIObdDownloadJob(
                     // emitted at once. Leftover bytes are flushed after success or failure.
                     if (now - lastEmitTime >= 100) {
                         NUIObdDownloadSharedFlow.emitProgress(
-                            progress = accumulatedSize,
-                            isMigration = false
+                            size = accumulatedSize,
+                            incrementFileCount = false
                         )
                         accumulatedSize = 0
                         lastEmitTime = now
@@ -240,8 +239,8 @@ internal class NUIObdDownloadJob(
                 if (result.isSuccess) {
                     if (accumulatedSize > 0) {
                         NUIObdDownloadSharedFlow.emitProgress(
-                            progress = accumulatedSize,
-                            isMigration = false
+                            size = accumulatedSize,
+                            incrementFileCount = false
                         )
                     }
                     ToyLog.dd("Object download complete -> ${compressedFile.name}")
@@ -253,8 +252,8 @@ internal class NUIObdDownloadJob(
                 result.onFailure {
                     if (accumulatedSize > 0) {
                         NUIObdDownloadSharedFlow.emitProgress(
-                            progress = accumulatedSize,
-                            isMigration = false
+                            size = accumulatedSize,
+                            incrementFileCount = false
                         )
                     }
 
@@ -289,7 +288,7 @@ internal class NUIObdDownloadJob(
                     throw e
                 }
 
-                if (isNoSpaceException(e)) {
+                if (e.isNoSpaceException()) {
                     throw NUIError(
                         code = NUIObdErrorCode.NotEnoughStorage.code,
                         message = NUILocaleManager.localizedContext(applicationContext)
@@ -308,7 +307,7 @@ internal class NUIObdDownloadJob(
 
                 if (!isNetworkException) {
                     NUIObd.functionErrorPlexLog(
-                        exception = e
+                        error = e
                     )
                     throw e
                 }
@@ -328,7 +327,7 @@ internal class NUIObdDownloadJob(
                             applicationContext
                         )
                             .getString(R.string.npres_common_error_network),
-                        logMessage = e.toString()
+                        detail = e.toString()
                     )
                 }
             }

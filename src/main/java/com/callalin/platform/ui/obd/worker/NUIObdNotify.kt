@@ -43,7 +43,7 @@ internal class NUIObdNotify {
                 bitmap
             }
         }.onFailure {
-            NUIObd.functionErrorPlexLog(exception = it)
+            NUIObd.functionErrorPlexLog(error = it)
         }.getOrNull()
     }
 

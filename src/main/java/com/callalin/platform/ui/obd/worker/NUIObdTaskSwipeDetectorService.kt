@@ -33,10 +33,7 @@ internal class NUIObdTaskSwipeDetectorService : Service() {
         ToyLog.dd("[SwipeDetector] Task removed, initiating cleanup and stopping download.")
 
         // 태스크 삭제에 진입하는 경우 다운로드 중인 업무를 즉시 종료
-        NUIObd.workerCancel(
-            applicationContext,
-            shouldClearFiles = true
-        )
+        NUIObd.workerCancel(applicationContext)
         // Nothing remains for this service to do after cleanup.
         stopSelf()
     }
