@@ -1,0 +1,423 @@
+package kr.co.callalin.npaccount.obd
+
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.obd.NUIObdStateMachine
+import com.callalin.platform.ui.obd.worker.NUIObdTaskSwipeDetectorService
+import java.io.File
+import java.util.concurrent.Executor
+import kr.co.callalin.npaccount.obd.result.NPObdCheckBuildVersionResult
+import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceResult
+import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceVersionResult
+import kr.co.callalin.npaccount.obd.result.NPObdDownloadResourceResult
+import kr.co.callalin.npaccount.obd.result.NPObdGetExecutionInfoResult
+import kr.co.callalin.npaccount.obd.result.model.NPObdBuildVersionStatus
+import kr.co.callalin.npaccount.obd.result.model.NPObdDownloadResourceDownloaded
+import kr.co.callalin.npaccount.obd.result.model.NPObdResourceStatus
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import stubs.obd.ObdFileStandInServer
+import stubs.obd.ObdGameInfoStandInServer
+import stubs.obd.ObdResourceSetBuilder
+
+/** The OBD jobs as a host calls NPObd, against the game-info and file stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class NPObdTest {
+
+    private lateinit var app: Application
+    private lateinit var gameInfo: ObdGameInfoStandInServer
+    private lateinit var files: ObdFileStandInServer
+    private lateinit var filesDir: File
+    private lateinit var builder: ObdResourceSetBuilder
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        NXPApplicationConfigManager.getInstance().initialize(app)
+        NUIObdStateMachine.reset()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 100
+
+        // WorkManager runs its own tasks synchronously in tests.
+        val sync = Executor { it.run() }
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
+
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(
+            connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            }
+        )
+        setFreeSpace(1L shl 34)
+
+        filesDir = File(app.cacheDir, "obd-server").apply { mkdirs() }
+        builder = ObdResourceSetBuilder(filesDir)
+        builder.build("v1", v1Files)
+        files = ObdFileStandInServer(filesDir).start()
+        gameInfo = ObdGameInfoStandInServer().start()
+        publish("v1")
+        NXPApplicationConfigManager.getInstance().setSetting("server.Obd", gameInfo.baseUrl)
+    }
+
+    @After
+    fun tearDown() {
+        files.close()
+        gameInfo.close()
+    }
+
+    private fun publish(manifestName: String, mandatory: String = "99", optional: String = "99") =
+        gameInfo.putGame(
+            APP_ID, files.setupFileUrl, manifestName, mandatory, optional,
+            executionInfo = "exec-$manifestName", buildUpdateUrl = "https://store.example/app"
+        )
+
+    private fun setFreeSpace(bytes: Long) {
+        val blocks = bytes / 4096
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), blocks.toInt().coerceAtLeast(1), blocks.toInt(), blocks.toInt())
+    }
+
+    private fun waitMain(timeoutMs: Long = 60_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun initialize(): NXToyResult {
+        var result: NXToyResult? = null
+        NPObd.initialize(app, APP_ID) { result = it }
+        waitMain { result != null }
+        return result!!
+    }
+
+    private fun checkBuildVersion(): NPObdCheckBuildVersionResult {
+        var result: NPObdCheckBuildVersionResult? = null
+        NPObd.checkBuildVersion(app) { result = it }
+        waitMain { result != null }
+        return result!!
+    }
+
+    private fun checkResource(groups: Array<String> = arrayOf("stage1")): NPObdCheckResourceResult {
+        var result: NPObdCheckResourceResult? = null
+        NPObd.checkResource(app, groups, null) { result = it }
+        waitMain { result != null }
+        return result!!
+    }
+
+    private class Download {
+        var result: NPObdDownloadResourceResult? = null
+        val downloaded = mutableListOf<NPObdDownloadResourceDownloaded>()
+        var lastProgressBytes = 0L
+    }
+
+    private fun download(): Download {
+        val run = Download()
+        NPObd.downloadResource(
+            app,
+            { run.lastProgressBytes = it.downloadInformation.downloadedBytes },
+            { run.downloaded.add(it) },
+            { run.result = it }
+        )
+        waitMain(120_000) { run.result != null }
+        return run
+    }
+
+    /** initialize, checkBuildVersion, checkResource and downloadResource, as a host runs them. */
+    private fun fullDownload(groups: Array<String> = arrayOf("stage1")): Download {
+        assertEquals(0, initialize().errorCode)
+        assertEquals(0, checkBuildVersion().errorCode)
+        assertEquals(0, checkResource(groups).errorCode)
+        return download()
+    }
+
+    private fun resourceFile(path: String) = File(NPObd.getResourcePath(app, path))
+
+    @Test
+    fun initializeFetchesGameInformationAndManifest() {
+        val result = initialize()
+
+        assertEquals(0, result.errorCode)
+        assertTrue(gameInfo.requestLog.single().contains("applicationId=$APP_ID"))
+        assertTrue(files.requestLog.contains("v1"))
+    }
+
+    @Test
+    fun initializeReportsServerErrorAndLaterCallsAreRefused() {
+        gameInfo.failWithStatus = 500
+
+        assertEquals(500016, initialize().errorCode)
+        // Initialize failed, so the sequence is back at New.
+        assertEquals(500001, checkBuildVersion().errorCode)
+    }
+
+    @Test
+    fun deepLinkTokenAndServerReachGameInformation() {
+        gameInfo.requiredToken = "t0k"
+        assertEquals(500204, initialize().errorCode)
+
+        NPObd.onNewIntent(Intent(Intent.ACTION_VIEW, Uri.parse("game://path?server=stage&token=t0k")))
+
+        assertEquals(0, initialize().errorCode)
+        assertTrue(gameInfo.requestLog.last().contains("environment=stage"))
+    }
+
+    @Test
+    fun checkBuildVersionComparesTheAppVersionCode() {
+        publish("v1", mandatory = "99", optional = "100")
+        initialize()
+        assertEquals(NPObdBuildVersionStatus.UpdateAvailable, checkBuildVersion().resultSet!!.status)
+
+        publish("v1", mandatory = "100")
+        initialize()
+        val needed = checkBuildVersion().resultSet!!
+        assertEquals(NPObdBuildVersionStatus.UpdateNeeded, needed.status)
+        assertTrue(needed.message.isNotEmpty())
+    }
+
+    @Test
+    fun callsOutOfOrderAreRefused() {
+        initialize()
+        var result: NPObdDownloadResourceResult? = null
+        NPObd.downloadResource(app, null, null) { result = it }
+        waitMain { result != null }
+
+        assertEquals(500017, result!!.errorCode)
+    }
+
+    @Test
+    fun checkResourceListsTheFilesToDownloadWithTheirSizes() {
+        initialize()
+        checkBuildVersion()
+        val result = checkResource()
+
+        val resultSet = result.resultSet!!
+        assertEquals(NPObdResourceStatus.UpdateNeeded, resultSet.status)
+        // Root files and the requested group only; stage2 is not asked for.
+        assertEquals(3, resultSet.downloadInformation.totalDownloadFileCount)
+        assertEquals((BIG.size + SETTINGS.size + MAP.size).toLong(), resultSet.downloadInformation.totalDownloadBytes)
+    }
+
+    @Test
+    fun downloadResourceInstallsAndVerifiesEveryFile() {
+        val run = fullDownload()
+
+        assertEquals(0, run.result!!.errorCode)
+        assertEquals("v1", run.result!!.resultSet!!.version)
+        assertArrayEquals(BIG, resourceFile("big.bin").readBytes())
+        assertArrayEquals(MAP, resourceFile("stage1/map.dat").readBytes())
+        assertEquals("", NPObd.getResourcePath(app, "stage2/a.txt"))
+        // The large file came as two objects.
+        val b64 = ObdResourceSetBuilder.b64("big.bin")
+        assertEquals(2, files.requestLog.count { it.startsWith("$b64.") && it.endsWith(".nxgz") })
+        assertTrue(run.downloaded.isNotEmpty())
+        assertTrue(run.lastProgressBytes > 0)
+    }
+
+    @Test
+    fun checkResourceVersionIsLatestAfterDownload() {
+        var result: NPObdCheckResourceVersionResult? = null
+        initialize()
+        NPObd.checkResourceVersion(app, arrayOf("stage1")) { result = it }
+        waitMain { result != null }
+        assertEquals(NPObdResourceStatus.UpdateNeeded, result!!.resultSet!!.status)
+
+        fullDownload()
+        result = null
+        initialize()
+        NPObd.checkResourceVersion(app, arrayOf("stage1")) { result = it }
+        waitMain { result != null }
+
+        assertEquals(NPObdResourceStatus.Latest, result!!.resultSet!!.status)
+    }
+
+    @Test
+    fun downloadResumesACutObjectFromItsOffset() {
+        files.cutSuffix = ".nxgz"
+        files.cutAfterBytes = 100_000
+        val failed = fullDownload()
+        assertEquals(500008, failed.result!!.errorCode)
+
+        val run = fullDownload()
+
+        assertEquals(0, run.result!!.errorCode)
+        assertTrue(files.requestLog.any { it.endsWith("bytes=100000-") })
+        assertArrayEquals(BIG, resourceFile("big.bin").readBytes())
+        assertArrayEquals(SETTINGS, resourceFile("config/settings.json").readBytes())
+    }
+
+    @Test
+    fun updatesComeAsDeltasOrInFullWhenNoDiffExists() {
+        val v1 = ObdResourceSetBuilder.ResourceSet("v1", v1Files)
+        fullDownload()
+        val bigV2 = BIG.copyOf().also { it[33_554_432 + 10] = 7; it[33_554_432 + 11] = 8 }
+        val v2 = builder.build("v2", v1Files + ("" to mapOf("big.bin" to bigV2, "config/settings.json" to SETTINGS)), v1)
+        publish("v2")
+        files.requestLog.clear()
+
+        assertEquals(0, fullDownload().result!!.errorCode)
+        assertTrue(files.requestLog.any { it.endsWith(".nxdelta") })
+        assertArrayEquals(bigV2, resourceFile("big.bin").readBytes())
+
+        // v3 has no diff manifest against v2: the changed object is fetched in full.
+        val bigV3 = bigV2.copyOf().also { it[5] = 9 }
+        builder.build("v3", v1Files + ("" to mapOf("big.bin" to bigV3, "config/settings.json" to SETTINGS)))
+        assertNotNull(v2)
+        publish("v3")
+        files.requestLog.clear()
+
+        assertEquals(0, fullDownload().result!!.errorCode)
+        assertTrue(files.requestLog.contains("v3-v2").not() || files.requestLog.none { it.endsWith(".nxdelta") })
+        assertEquals(1, files.requestLog.count { it.endsWith(".nxgz") })
+        assertArrayEquals(bigV3, resourceFile("big.bin").readBytes())
+    }
+
+    @Test
+    fun aWrongObjectHashFailsTheDownload() {
+        val b64 = ObdResourceSetBuilder.b64("stage1/map.dat")
+        val good = filesDir.listFiles()!!.single { it.name.startsWith("$b64.0.") }
+        // Another slice's zlib bytes under this object's name.
+        filesDir.listFiles()!!.single { it.name.startsWith(ObdResourceSetBuilder.b64("config/settings.json") + ".0.") }
+            .copyTo(good, overwrite = true)
+
+        val run = fullDownload()
+
+        assertEquals(500010, run.result!!.errorCode)
+        assertEquals("", NPObd.getResourcePath(app, "stage1/map.dat"))
+    }
+
+    @Test
+    fun downloadNeedsFreeSpace() {
+        setFreeSpace(4096L * 100)
+
+        val run = fullDownload()
+
+        assertEquals(500007, run.result!!.errorCode)
+    }
+
+    @Test
+    fun validateResourceFindsACorruptedFile() {
+        fullDownload()
+        resourceFile("stage1/map.dat").writeBytes(ByteArray(10))
+        var result: NXToyResult? = null
+        var progressTotal = 0
+
+        initialize()
+        NPObd.validateResource(app, arrayOf("stage1"), { progressTotal = it.total }) { result = it }
+        waitMain { result != null }
+
+        assertEquals(500014, result!!.errorCode)
+        assertEquals(3, progressTotal)
+        assertEquals("", NPObd.getResourcePath(app, "stage1/map.dat"))
+        assertEquals(NPObdResourceStatus.UpdateNeeded, run { checkBuildVersion(); checkResource() }.resultSet!!.status)
+    }
+
+    @Test
+    fun getExecutionInfoReturnsTheGameExecutionInfo() {
+        initialize()
+        var result: NPObdGetExecutionInfoResult? = null
+
+        NPObd.getExecutionInfo(app) { result = it }
+        waitMain { result != null }
+
+        assertEquals("exec-v1", result!!.resultSet!!.executionInfo)
+    }
+
+    @Test
+    fun openStoreOpensTheBuildUpdateUrl() {
+        initialize()
+
+        NPObd.openStore(app)
+
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://store.example/app", intent.dataString)
+    }
+
+    @Test
+    fun wifiNotificationIsQueuedUntilTheNextInitialize() {
+        initialize()
+        NPObd.registerForWiFiConnectedNotification(app, "Ready on Wi-Fi", 0)
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("GSWifiConnectNotifyWorker").get().single() }
+        waitMain { work().state == WorkInfo.State.ENQUEUED || work().state.isFinished }
+        assertFalse(work().state == WorkInfo.State.CANCELLED)
+
+        initialize()
+
+        assertEquals(WorkInfo.State.CANCELLED, work().state)
+    }
+
+    @Test
+    fun removeAllResourceDeletesTheDownloadedFiles() {
+        fullDownload()
+
+        assertTrue(NPObd.removeAllResource(app))
+        assertEquals("", NPObd.getResourcePath(app, "big.bin"))
+    }
+
+    @Test
+    fun removingTheTaskCancelsTheDownload() {
+        files.delayMillis = 300
+        initialize()
+        checkBuildVersion()
+        checkResource()
+        var result: NPObdDownloadResourceResult? = null
+        NPObd.downloadResource(app, null, null) { result = it }
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("GSDownloadWorker").get().single() }
+        waitMain { work().state == WorkInfo.State.RUNNING }
+
+        Robolectric.buildService(NUIObdTaskSwipeDetectorService::class.java).create().get().onTaskRemoved(null)
+
+        waitMain { work().state.isFinished }
+        assertEquals(WorkInfo.State.CANCELLED, work().state)
+        assertEquals("", NPObd.getResourcePath(app, "big.bin"))
+    }
+
+    companion object {
+        const val APP_ID = "obd-test-app"
+
+        /** Just over 32 MiB, so it is cut into two objects. */
+        val BIG: ByteArray by lazy {
+            val random = java.util.Random(7)
+            ByteArray(33_554_432 + 65_536) { (random.nextInt(16) + 'a'.code).toByte() }
+        }
+        val SETTINGS = "{\"quality\":\"high\"}".toByteArray()
+        val MAP: ByteArray = ByteArray(200_000) { (it % 251).toByte() }
+        val A_TXT = "stage two".toByteArray()
+
+        val v1Files: Map<String, Map<String, ByteArray>> by lazy {
+            mapOf(
+                "" to mapOf("big.bin" to BIG, "config/settings.json" to SETTINGS),
+                "stage1" to mapOf("stage1/map.dat" to MAP),
+                "stage2" to mapOf("stage2/a.txt" to A_TXT)
+            )
+        }
+    }
+}
