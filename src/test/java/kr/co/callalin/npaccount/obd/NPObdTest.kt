@@ -60,10 +60,10 @@ class NPObdTest {
         NUIObdStateMachine.reset()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 100
 
-        // WorkManager runs its own tasks synchronously in tests.
+        // Workers start synchronously on the task thread of WorkManager in tests.
         val sync = Executor { it.run() }
         WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(sync).setTaskExecutor(sync).build())
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(sync).build())
 
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(
@@ -146,7 +146,7 @@ class NPObdTest {
             { run.downloaded.add(it) },
             { run.result = it }
         )
-        waitMain(120_000) { run.result != null }
+        waitMain(60_000) { run.result != null }
         return run
     }
 
