@@ -20,8 +20,8 @@ class ObdFileStandInServer(private val root: File) : AutoCloseable {
     /** Requests received, as "name" or "name bytes=N-". */
     val requestLog: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
-    /** The next response for a name ending with this suffix stops after cutAfterBytes bytes. */
-    @Volatile var cutSuffix: String? = null
+    /** The next response for a name starting with this prefix stops after cutAfterBytes bytes. */
+    @Volatile var cutPrefix: String? = null
     @Volatile var cutAfterBytes: Long = 0
 
     /** Each response waits this long before it is sent. */
@@ -48,9 +48,9 @@ class ObdFileStandInServer(private val root: File) : AutoCloseable {
             val start = range?.removePrefix("bytes=")?.substringBefore("-")?.toLongOrNull() ?: 0L
             val length = file.length() - start
             it.sendResponseHeaders(if (range != null) 206 else 200, length)
-            val cut = cutSuffix?.takeIf { suffix -> name.endsWith(suffix) }
+            val cut = cutPrefix?.takeIf { prefix -> name.startsWith(prefix) }
             var remaining = if (cut != null) {
-                cutSuffix = null
+                cutPrefix = null
                 minOf(cutAfterBytes, length)
             } else length
             RandomAccessFile(file, "r").use { raf ->

@@ -99,6 +99,12 @@ class NXPObd {
                         received += length
                     }
                 }
+                // A body that ends before its announced length is a dropped connection.
+                val expected = connection.contentLengthLong
+                val skipped = if (status == HttpURLConnection.HTTP_PARTIAL) 0L else offset
+                if (expected >= 0 && received + skipped < expected) {
+                    throw IOException("Connection closed after $received of $expected bytes")
+                }
                 received
             } finally {
                 connection.disconnect()

@@ -28,7 +28,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,6 +85,10 @@ class NPObdTest {
 
     @After
     fun tearDown() {
+        // Lets the last worker finish and its events reach their collectors before the looper is
+        // reset for the next test.
+        val works = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("GSDownloadWorker").get() }
+        waitMain(10_000) { works().all { it.state.isFinished } }
         files.close()
         gameInfo.close()
     }
@@ -260,7 +263,7 @@ class NPObdTest {
 
     @Test
     fun downloadResumesACutObjectFromItsOffset() {
-        files.cutSuffix = ".nxgz"
+        files.cutPrefix = ObdResourceSetBuilder.b64("big.bin") + ".0."
         files.cutAfterBytes = 100_000
         val failed = fullDownload()
         assertEquals(500008, failed.result!!.errorCode)
@@ -278,23 +281,26 @@ class NPObdTest {
         val v1 = ObdResourceSetBuilder.ResourceSet("v1", v1Files)
         fullDownload()
         val bigV2 = BIG.copyOf().also { it[33_554_432 + 10] = 7; it[33_554_432 + 11] = 8 }
-        val v2 = builder.build("v2", v1Files + ("" to mapOf("big.bin" to bigV2, "config/settings.json" to SETTINGS)), v1)
+        builder.build("v2", v1Files + ("" to mapOf("big.bin" to bigV2, "config/settings.json" to SETTINGS)), v1)
         publish("v2")
         files.requestLog.clear()
 
         assertEquals(0, fullDownload().result!!.errorCode)
-        assertTrue(files.requestLog.any { it.endsWith(".nxdelta") })
+        val big = ObdResourceSetBuilder.b64("big.bin")
+        assertTrue(files.requestLog.any { it.startsWith(big) && it.endsWith(".nxdelta") })
+        assertTrue(files.requestLog.none { it.startsWith(big) && it.endsWith(".nxgz") })
         assertArrayEquals(bigV2, resourceFile("big.bin").readBytes())
 
         // v3 has no diff manifest against v2: the changed object is fetched in full.
         val bigV3 = bigV2.copyOf().also { it[5] = 9 }
         builder.build("v3", v1Files + ("" to mapOf("big.bin" to bigV3, "config/settings.json" to SETTINGS)))
-        assertNotNull(v2)
         publish("v3")
         files.requestLog.clear()
 
         assertEquals(0, fullDownload().result!!.errorCode)
-        assertTrue(files.requestLog.contains("v3-v2").not() || files.requestLog.none { it.endsWith(".nxdelta") })
+        assertTrue(files.requestLog.contains("v3-v2"))
+        assertTrue(files.requestLog.none { it.endsWith(".nxdelta") })
+        // Only the changed object; the unchanged one is copied from the installed file.
         assertEquals(1, files.requestLog.count { it.endsWith(".nxgz") })
         assertArrayEquals(bigV3, resourceFile("big.bin").readBytes())
     }
@@ -336,7 +342,7 @@ class NPObdTest {
         assertEquals(500014, result!!.errorCode)
         assertEquals(3, progressTotal)
         assertEquals("", NPObd.getResourcePath(app, "stage1/map.dat"))
-        assertEquals(NPObdResourceStatus.UpdateNeeded, run { checkBuildVersion(); checkResource() }.resultSet!!.status)
+        assertEquals(NPObdResourceStatus.UpdateNeeded, run { initialize(); checkBuildVersion(); checkResource() }.resultSet!!.status)
     }
 
     @Test
@@ -395,8 +401,9 @@ class NPObdTest {
 
         Robolectric.buildService(NUIObdTaskSwipeDetectorService::class.java).create().get().onTaskRemoved(null)
 
-        waitMain { work().state.isFinished }
+        waitMain { result != null }
         assertEquals(WorkInfo.State.CANCELLED, work().state)
+        assertEquals(500008, result!!.errorCode)
         assertEquals("", NPObd.getResourcePath(app, "big.bin"))
     }
 
