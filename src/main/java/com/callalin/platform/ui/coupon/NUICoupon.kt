@@ -139,7 +139,7 @@ class NUICoupon {
             "regionId" to webRedeemCouponInfo.regionId,
             "regionName" to webRedeemCouponInfo.regionName,
             "realmId" to webRedeemCouponInfo.realmId,
-            "gcLevel" to webRedeemCouponInfo.characterLevel.toString(),
+            "gcLevel" to webRedeemCouponInfo.characterLevel?.toString(),
             "gcClass" to webRedeemCouponInfo.characterClass,
             "theme" to colorSystem
         )

@@ -1,0 +1,7 @@
+package com.callalin.platform.ui.util
+
+/** The colour scheme the SDK screens follow. */
+enum class NUIColorSystem {
+    LIGHT,
+    DARK
+}

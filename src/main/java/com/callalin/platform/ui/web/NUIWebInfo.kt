@@ -1,0 +1,12 @@
+package com.callalin.platform.ui.web
+
+/**
+ * What a web dialog shows: the page URL, an optional title bar and extra request headers.
+ * inSignSSO asks for the signed-in user's session to be handed to the page.
+ */
+class NUIWebInfo(val url: String) {
+    var title: String? = null
+    var hasTitleBar: Boolean = true
+    var headers: MutableMap<String, String> = mutableMapOf()
+    var inSignSSO: Boolean = false
+}
