@@ -1,0 +1,85 @@
+package com.callalin.core_ktx.core.networking
+
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.community.NXPCommunity
+import com.callalin.core_ktx.core.networking.rpcs.community.request.NXPGetCommunityThreadsRequest
+import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityResponse
+import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityThreadsResponse
+import com.callalin.core_ktx.core.networking.rpcs.incart.NXPIncartRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.incart.request.NXPAddCartItemRequest
+import com.callalin.core_ktx.core.networking.rpcs.incart.request.NXPGetCartProductCountRequest
+import com.callalin.core_ktx.core.networking.rpcs.incart.request.NXPInitCartRequest
+import com.callalin.core_ktx.core.networking.rpcs.incart.response.NXPGetCartProductCountResponse
+import com.callalin.core_ktx.core.networking.rpcs.incart.response.NXPInitCartResponse
+import com.callalin.core_ktx.core.networking.rpcs.inface.NXPInfaceRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.inface.boara.response.NXPNewRecordNumResponse
+import com.callalin.core_ktx.idleMainUntil
+import com.callalin.core_ktx.startStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.rest.RestStandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class NXPRequestManagersTest {
+    private lateinit var server: RestStandInServer
+
+    @Before
+    fun setUp() {
+        server = startStandIn()
+        NXPApplicationConfigManager.getInstance().setSetting("incartApiKey", "cart-key")
+        NXToySessionManager.getInstance().onUpdateCredential(NXPAuthRequestCredential("guid-5", "np-token-5"))
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun <T> await(call: (NXPNetworkCallback<T>) -> Unit): Result<T> {
+        var result: Result<T>? = null
+        call(object : NXPNetworkCallback<T> {
+            override fun onSuccess(response: T) { result = Result.success(response) }
+            override fun onFailure(nxpError: NXPError) { result = Result.failure(nxpError) }
+        })
+        idleMainUntil { result != null }
+        return result!!
+    }
+
+    @Test
+    fun communityBadgeAndThreadSearchReachTheServer() {
+        server.addCommunity("KR", 31)
+        server.addThread(7, "patch notes & events")
+        server.addThread(7, "guild recruiting")
+        server.addBadge("31", 4)
+        val info = await<NXPGetCommunityResponse> { NXPCommunity.fetchCommunityInfo("client-1", "KR", 0, null, it) }
+        assertEquals(31L, info.getOrThrow().communityId)
+        assertEquals(4, await<NXPNewRecordNumResponse> { NXPCommunity.fetchNewRecordNum(31, "boara-key", it) }
+            .getOrThrow().result!!.newRecordNum)
+        val threads = await<NXPGetCommunityThreadsResponse> { NXPCommunity.fetchThreads(7, it) }.getOrThrow()
+        assertEquals(2, threads.totalElements)
+        assertEquals("guild recruiting", threads.threads[1]["title"])
+
+        // Query values are percent-encoded, so a keyword with spaces and "&" arrives whole.
+        val search = runBlocking {
+            NXPInfaceRequestManager().execute(NXPGetCommunityThreadsRequest(7, keywords = "notes & events"),
+                NXPGetCommunityThreadsResponse::class.java)
+        }.getOrThrow()
+        assertEquals(listOf("patch notes & events"), search.threads.map { it["title"] })
+    }
+
+    @Test
+    fun cartKeepsItemsPerCart() = runBlocking {
+        val manager = NXPIncartRequestManager()
+        val cartId = manager.execute(NXPInitCartRequest("shop-1"), NXPInitCartResponse::class.java).getOrThrow().cartId
+        manager.execute(NXPAddCartItemRequest(cartId, listOf(mapOf("product_id" to "p1"), mapOf("product_id" to "p2"))),
+            NXPGetCartProductCountResponse::class.java).getOrThrow()
+        assertEquals(2, manager.execute(NXPGetCartProductCountRequest(cartId), NXPGetCartProductCountResponse::class.java).getOrThrow().count)
+        val missing = manager.execute(NXPGetCartProductCountRequest("cart-none"), NXPGetCartProductCountResponse::class.java)
+        assertEquals("No such cart.", (missing.exceptionOrNull() as NXPError).errorText)
+    }
+}
