@@ -26,7 +26,8 @@ import app.support.UploadService
  * setEntries, which notifies onChanged.
  */
 object ForumRepository {
-    private var onChanged: (() -> Unit)? = null
+    /** Called on every cache change. */
+    var onChanged: (() -> Unit)? = null
 
     private var entries: List<ForumSectionAndPosts> = emptyList()
 
@@ -367,7 +368,7 @@ object ForumRepository {
     /**
      * Checks whether AppConfig.userCode is in likedUsers. A null post or a null list gives false.
      */
-    fun isCommentAuthoredByCurrentUser(forumComment: ForumPost?): Boolean {
+    fun isCommentLikedByCurrentUser(forumComment: ForumPost?): Boolean {
         return forumComment?.likedUsers?.contains(AppConfig.userCode) ?: false
     }
 
@@ -469,7 +470,7 @@ object ForumRepository {
             }
         }
         // A null result throws before the cache is touched.
-        if (result == null) throw Throwable("deleteForumPost - no result")
+        if (result == null) throw Throwable("likeForumPost - no result")
         val post = ParseCloud.json.decodeFromJsonElement<ForumPost>(result)
         // Passing null as section makes updateComment locate the entry through post.section, and
         // the cached comments are kept.
@@ -906,11 +907,10 @@ object ForumRepository {
         userCode: String?,
         callback: (Throwable?) -> Unit,
     ) {
-        // Missing input returns without calling callback, so a caller waiting on it gets no
-        // signal.
-        if (cachedSection == null) return
-        if (post == null) return
-        if (campaignId == null) return
+        // Missing input is reported to the callback.
+        if (cachedSection == null) return callback(Throwable("getForumComments - no section"))
+        if (post == null) return callback(Throwable("getForumComments - no post"))
+        if (campaignId == null) return callback(Throwable("getForumComments - no campaign"))
 
         try {
             val params = mapOf(
@@ -932,8 +932,8 @@ object ForumRepository {
                 }
             }
 
-            // A null result ends without a callback, unlike fetchForumPosts, which reports an
-            // error.
+            // A null result is reported as an error, as in fetchForumPosts.
+            if (results == null) callback(Throwable("getForumComments - no result"))
             if (results != null) {
                 val comments = results.mapNotNull { item ->
                     (item as JsonObject)["comment"]?.let {
@@ -958,8 +958,8 @@ object ForumRepository {
         userCode: String?,
         callback: (Throwable?) -> Unit,
     ) {
-        if (cachedSection == null) return
-        if (campaignId == null) return
+        if (cachedSection == null) return callback(Throwable("getForumPosts - no section"))
+        if (campaignId == null) return callback(Throwable("getForumPosts - no campaign"))
 
         try {
             val params = mapOf(
@@ -1002,7 +1002,7 @@ object ForumRepository {
         userCode: String?,
         callback: (Throwable?) -> Unit,
     ) {
-        if (campaignId == null) return
+        if (campaignId == null) return callback(Throwable("getForumSections - no campaign"))
 
         try {
             val params = mapOf("campaignId" to campaignId)

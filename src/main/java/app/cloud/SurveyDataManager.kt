@@ -93,6 +93,7 @@ object SurveyDataManager {
     fun setDataObjects(value: List<Any>?) { dataObjects = value }
     fun getNavigationEnabled(): Boolean = navigationEnabled
     fun clearCompletion() { completion = null }
+    fun containsDataObject(item: Any?): Boolean = dataObjects?.contains(item) == true
 
     // endregion
 
