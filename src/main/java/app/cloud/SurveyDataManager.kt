@@ -727,15 +727,17 @@ object SurveyDataManager {
     }
 
     /**
-     * Remove a pack from the in-progress store, keeping other entries.
+     * Remove a pack from the in-progress store, keeping another pack's entry.
      */
     fun removeSectionInProgress(thinker: Any?, packId: String?) {
         if (packId == null) return
         val dict = Platform.getPreferenceMap(thinker, "MTK_SURVEY_SECTION_IN_PROGRESS", AppConfig.userId)
         if (dict != null) {
             val updated = dict.toMutableMap()
-            updated.remove(packId)
-            // When the last entry is removed, the preference is deleted rather than stored empty.
+            // The stored entry is the one written by markSectionInProgress; it goes when it names
+            // this pack. An entry for another pack is kept.
+            if (updated["packId"] == packId) updated.clear()
+            // When the entry is removed, the preference is deleted rather than stored empty.
             // If nothing is stored, nothing happens.
             if (updated.isNotEmpty()) {
                 Platform.setPreferenceMap(thinker, "MTK_SURVEY_SECTION_IN_PROGRESS", AppConfig.userId, updated)
