@@ -10,7 +10,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.lorralor.sharedmodule.Platform
-import io.lorralor.sharedmodule.model.ParseCloudCallObjectResponse
+import model.ParseCloudCallObjectResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -28,7 +28,7 @@ internal class CloudCallCoroutine(
      * failure built from whatever was thrown here.
      */
     suspend operator fun invoke() {
-        val client = Platform.getPlatform().httpClient()
+        val client = Platform.httpClient()
         try {
             val requestBuilder = HttpRequestBuilder().apply {
                 url(AppConfig.region + name)
@@ -36,9 +36,9 @@ internal class CloudCallCoroutine(
                 headers {
                     token?.run { append("user-code", this) }
                     AppConfig.partnerId?.run { append("project-name", this) }
-                    append("app-system", Platform.getPlatform().getApplicationPlatformName())
-                    append("app-version", Platform.getPlatform().getApplicationVersionName())
-                    AppConfig.appendHeaders(this)
+                    append("app-system", Platform.appSystem())
+                    append("app-version", Platform.appVersion())
+                    AppConfig.applyHeaders(this)
                     // Cached entries are appended last. Append adds a value rather than replacing
                     // one, so a name already set above is sent twice.
                     ParseCloud.cache.forEach {
@@ -53,12 +53,12 @@ internal class CloudCallCoroutine(
             // A failed request and a body that does not decode into the response model both land
             // in the catch below.
             val response: ParseCloudCallObjectResponse = HttpStatement(requestBuilder, client).execute().body()
-            Platform.getPlatform().runOnMainThread { continuation.resume(response) }
+            Platform.runOnMainThread { continuation.resume(response) }
         } catch (err: Throwable) {
             err.printStackTrace()
             // Segment 1 is the text after the first "error":" key. A null message gives no
             // segments.
-            Platform.getPlatform().runOnMainThread(
+            Platform.runOnMainThread(
                 CloudCallErrorAction(err.message?.split("\"error\":\"")?.toTypedArray(), err)::resumeWithFailure
             )
         }
@@ -69,12 +69,12 @@ internal class CloudCallCoroutine(
         private val error: Throwable
     ) {
         fun resumeWithFailure() {
-            // For example, "xyzBad input\"}" becomes "Bad input\"}". Segment 1 loses three
-            // characters and keeps any closing quote and brace. The wrapped failure never keeps
-            // the original exception type.
+            // For example, "Bad input\"}\"" becomes "Bad input": segment 1 loses its last three
+            // characters, the closing quote, brace and quote of ktor's text. The wrapped failure
+            // never keeps the original exception type.
             if (errorSegments?.size?.run { this > 1 } == true && errorSegments[1].length > 5) {
                 errorSegments[1]
-                    .substring(3, errorSegments[1].length)
+                    .substring(0, errorSegments[1].length - 3)
                     .let { continuation.resumeWithException(Throwable(it)) }
             } else if (error.message != null) {
                 error.message?.let { continuation.resumeWithException(Throwable(it)) }

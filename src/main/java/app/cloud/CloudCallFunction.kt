@@ -10,7 +10,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentType
-import io.ktor.util.InternalAPI
+import io.ktor.utils.io.InternalAPI
 import io.ktor.util.reflect.typeInfo
 import io.lorralor.sharedmodule.Platform
 import kotlin.coroutines.resume
@@ -88,7 +88,7 @@ suspend inline fun <reified R> CloudCallFunction(route: String, payload: Any?): 
                 val httpResponse = urlSession.request(request)
                 // Network, status and decode failures all land in the catch below.
                 val result = httpResponse.body<R>()
-                Platform.dispatch {
+                Platform.runOnMainThread {
                     continuation.resume(result)
                 }
             } catch (ex: Throwable) {
@@ -99,14 +99,14 @@ suspend inline fun <reified R> CloudCallFunction(route: String, payload: Any?): 
                 // Server errors carry their text after the "error":" marker
                 val errorString = ex.message?.split("\"error\":\"")
 
-                Platform.dispatch {
+                Platform.runOnMainThread {
                     // Only the text after the first marker is used if it is over five characters,
-                    // minus its first three. For example, "abcdefgh" becomes "defgh". Otherwise
+                    // minus its last three. For example, "abcdefgh" becomes "abcde". Otherwise
                     // the raw message, then "Unknown Error", is used.
                     errorString?.takeIf { it.size > 1 && it[1].length > 5 }?.let {
                         continuation.resumeWithException(
                             Throwable(
-                                it[1].drop(3).toString()
+                                it[1].dropLast(3).toString()
                             )
                         )
                     } ?: ex.message?.let { continuation.resumeWithException(Throwable(it)) }

@@ -17,14 +17,14 @@ class GenericHeadersInit(private val userCode: String?) : (HeadersBuilder) -> Un
             headers.append("user-code", it)
         }
 
-        CloudConfig.partnerId?.also {
+        AppConfig.partnerId?.also {
             headers.append("project-name", it)
         }
 
         val platform = Platform
         headers.append("app-system", platform.appSystem())
         headers.append("app-version", platform.appVersion())
-        CloudConfig.applyHeaders(headers)
+        AppConfig.applyHeaders(headers)
 
         ParseCloud.cache.forEach {
             headers.append(it.key, it.value)

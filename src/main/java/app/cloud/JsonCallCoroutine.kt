@@ -29,7 +29,7 @@ internal class JsonCallCoroutine(
      * from whatever was thrown here.
      */
     suspend operator fun invoke() {
-        val client = Platform.getPlatform().httpClient()
+        val client = Platform.httpClient()
         try {
             val requestBuilder = HttpRequestBuilder().apply {
                 url(AppConfig.region + name)
@@ -45,12 +45,12 @@ internal class JsonCallCoroutine(
             // A reply that is not a JSON object fails here and is reported through the catch
             // below.
             val response: JsonObject = HttpStatement(requestBuilder, client).execute().body()
-            Platform.getPlatform().runOnMainThread(SuccessResumeAction(response)::resumeWithValue)
+            Platform.runOnMainThread(SuccessResumeAction(response)::resumeWithValue)
         } catch (err: Throwable) {
             err.printStackTrace()
             // Segment 1 is the text after the first "error":" key. A null message gives no
             // segments.
-            Platform.getPlatform().runOnMainThread(
+            Platform.runOnMainThread(
                 JsonCallErrorAction(err.message?.split("\"error\":\"")?.toTypedArray(), err)::resumeWithFailure
             )
         }
@@ -67,9 +67,9 @@ internal class JsonCallCoroutine(
             headersBuilder.apply {
                 token?.run { append("user-code", this) }
                 AppConfig.partnerId?.run { append("project-name", this) }
-                append("app-system", Platform.getPlatform().getApplicationPlatformName())
-                append("app-version", Platform.getPlatform().getApplicationVersionName())
-                AppConfig.appendHeaders(this)
+                append("app-system", Platform.appSystem())
+                append("app-version", Platform.appVersion())
+                AppConfig.applyHeaders(this)
                 ParseCloud.cache.forEach {
                     append(it.key, it.value)
                 }
@@ -90,12 +90,12 @@ internal class JsonCallCoroutine(
         private val error: Throwable
     ) {
         fun resumeWithFailure() {
-            // Segment 1 is used only if it is longer than five characters; its first three
-            // characters are dropped. Otherwise the whole message is used, or a fixed text when
+            // Segment 1 is used only if it is longer than five characters; its last three
+            // characters (the end of ktor's quoted text) are dropped. Otherwise the whole message is used, or a fixed text when
             // there is none. Only the message survives, never the exception type.
             if (errorSegments?.size?.run { this > 1 } == true && errorSegments[1].length > 5) {
                 errorSegments[1]
-                    .substring(3, errorSegments[1].length)
+                    .substring(0, errorSegments[1].length - 3)
                     .let { continuation.resumeWithException(Throwable(it)) }
             } else if (error.message != null) {
                 error.message?.let { continuation.resumeWithException(Throwable(it)) }

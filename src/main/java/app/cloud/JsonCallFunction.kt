@@ -10,7 +10,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentType
-import io.ktor.util.InternalAPI
+import io.ktor.utils.io.InternalAPI
 import io.ktor.util.reflect.typeInfo
 import io.lorralor.sharedmodule.Platform
 import kotlin.coroutines.resume
@@ -87,7 +87,7 @@ public suspend inline fun <reified T: Any, reified R: Any> JsonCallFunction(rout
                 val httpResponse = urlSession.request(request)
                 // A decode failure into R is caught below like any request error.
                 val result = httpResponse.body<R>()
-                Platform.dispatch {
+                Platform.runOnMainThread {
                     continuation.resume(result)
                 }
             } catch (ex: Throwable) {
@@ -97,15 +97,15 @@ public suspend inline fun <reified T: Any, reified R: Any> JsonCallFunction(rout
                 // Server errors carry their text after the "error":" marker
                 val errorString = ex.message?.split("\"error\":\"")
 
-                Platform.dispatch {
+                Platform.runOnMainThread {
                     // A server message is used only when the text after the first marker is longer
-                    // than five characters, and three characters are dropped from it. For example,
-                    // "abcdefgh" becomes "defgh". Otherwise the raw message or "Unknown Error" is
+                    // than five characters, and its last three characters are dropped. For example,
+                    // "abcdefgh" becomes "abcde". Otherwise the raw message or "Unknown Error" is
                     // used.
                     errorString?.takeIf { it.size > 1 && it[1].length > 5 }?.let {
                         continuation.resumeWithException(
                             Throwable(
-                                it[1].drop(3).toString()
+                                it[1].dropLast(3).toString()
                             )
                         )
                     } ?: ex.message?.let { continuation.resumeWithException(Throwable(it)) }

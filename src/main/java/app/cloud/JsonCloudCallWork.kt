@@ -19,21 +19,21 @@ internal suspend fun CoroutineScope.JsonCloudCallWork(route: String, payload: Ma
     val context = Platform.httpClient()
     try {
         val response = context.post {
-            url(CloudConfig.baseUrl() + route)
-            val userCode = CloudConfig.userCode()
+            url(AppConfig.region + route)
+            val userCode = AppConfig.userCode
             headers {
                 userCode?.also {
                     append("user-code", it)
                 }
 
-                CloudConfig.partnerId?.also {
+                AppConfig.partnerId?.also {
                     append("project-name", it)
                 }
 
                 val platform = Platform
                 append("app-system", platform.appSystem())
                 append("app-version", platform.appVersion())
-                CloudConfig.applyHeaders(this)
+                AppConfig.applyHeaders(this)
 
                 // Appended last, after the fixed headers; a repeated name gets two values.
                 ParseCloud.cache.forEach {
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.JsonCloudCallWork(route: String, payload: Ma
             setBody(payload)
         }.body<JsonObject>()
 
-        Platform.dispatch {
+        Platform.runOnMainThread {
             callback.resumeWith(Result.success(response))
         }
     } catch (e: Throwable) {
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.JsonCloudCallWork(route: String, payload: Ma
         // The server's message follows "error":" in the exception text
         val errorMessage = e.message?.split("\"error\":\"")?.toTypedArray()
 
-        Platform.dispatch {
+        Platform.runOnMainThread {
             // Requires more than five characters after the marker, so three can be dropped.
             errorMessage?.takeIf { it.size > 1 && it[1].length > 5 }?.let {
                 // Drop the closing characters that follow the message

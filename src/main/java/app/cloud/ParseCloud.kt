@@ -41,7 +41,7 @@ import types.Decoder
 import app.support.FormatUtils
 
 object ParseCloud {
-    val cache = mutableMapOf<String, Any?>()
+    val cache = mutableMapOf<String, String>()
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the other in-flight calls that share

@@ -8,34 +8,34 @@ import io.ktor.client.request.url
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.lorralor.sharedmodule.Platform
-import io.lorralor.sharedmodule.model.ParseCloudCallObjectResponse
+import model.ParseCloudCallObjectResponse
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Posts payload as JSON to the cloud route and resumes callback once, through Platform.dispatch,
+ * Posts payload as JSON to the cloud route and resumes callback once, through Platform.runOnMainThread,
  * with the parsed ParseCloudCallObjectResponse or a failure.
  */
 internal suspend fun CoroutineScope.ParseCloudCallWork(route: String, payload: Map<String, Any>?, callback: Continuation<Any>) {
     val context = Platform.httpClient()
     try {
         val response = context.post {
-            url(CloudConfig.baseUrl() + route)
+            url(AppConfig.region + route)
             // Read once per request, so a changed user code applies to the next call.
-            val userCode = CloudConfig.userCode()
+            val userCode = AppConfig.userCode
             headers {
                 userCode?.also {
                     append("user-code", it)
                 }
 
-                CloudConfig.partnerId?.also {
+                AppConfig.partnerId?.also {
                     append("project-name", it)
                 }
 
                 val platform = Platform
                 append("app-system", platform.appSystem())
                 append("app-version", platform.appVersion())
-                CloudConfig.applyHeaders(this)
+                AppConfig.applyHeaders(this)
 
                 // Cache entries are appended after the fixed headers; append adds values, so a
                 // repeated name is sent twice.
@@ -47,7 +47,7 @@ internal suspend fun CoroutineScope.ParseCloudCallWork(route: String, payload: M
             setBody(payload)
         }.body<ParseCloudCallObjectResponse>()
 
-        Platform.dispatch {
+        Platform.runOnMainThread {
             callback.resumeWith(Result.success(response))
         }
     } catch (e: Throwable) {
@@ -58,7 +58,7 @@ internal suspend fun CoroutineScope.ParseCloudCallWork(route: String, payload: M
         // The server's message follows "error":" in the exception text
         val errorMessage = e.message?.split("\"error\":\"")?.toTypedArray()
 
-        Platform.dispatch {
+        Platform.runOnMainThread {
             // Needs text after the marker longer than five characters, so dropping three still
             // leaves at least three.
             errorMessage?.takeIf { it.size > 1 && it[1].length > 5 }?.let {
