@@ -193,7 +193,7 @@ public class NXPatcher {
     /** 다운로드 진행 중 전달받은 다운로드된 파일 개수 */
     private static int _downloadedCount = 0;
 
-    private static java.lang.ref.WeakReference<Activity> _downloadContextRef;
+    private static java.lang.ref.WeakReference<Context> _downloadContextRef;
 
     private static IInternalDownloadHandler _patcherDownloadHandler;
 
@@ -209,6 +209,9 @@ public class NXPatcher {
     private static ServiceConnection _downloaderConnection = null;
 
     private static NXPatcherDownloadService.DownloaderBinder _binder = null;
+
+    /** Set when a stop binds to the service; the connection then stops instead of starting. */
+    private static boolean _stopOnConnect = false;
 
     /**
      * Receives the download service's callbacks and forwards them to whichever handler is
@@ -588,7 +591,12 @@ public class NXPatcher {
                     NXLog.d("Downloader is bound.");
                     setBinder((NXPatcherDownloadService.DownloaderBinder) service);
                     getBinder().registerProgressHandler(getDownloaderHandler());
-                    getBinder().start();
+                    if (_stopOnConnect) {
+                        _stopOnConnect = false;
+                        getBinder().stop();
+                    } else {
+                        getBinder().start();
+                    }
                 }
 
                 @Override
@@ -851,9 +859,9 @@ public class NXPatcher {
 		}
 
 
-		// xdelta patch lib
+		// xdelta patch lib (its stand-in decodes VCDIFF in Java)
 		try {
-			System.loadLibrary("xdelta3patcher");
+			XDelta3Patcher.load();
 			_isXDeltaAvailable = true;
 		} catch (UnsatisfiedLinkError e) {
 			NXLog.w("Fail Load Library xdelta3patcher");
@@ -1158,17 +1166,16 @@ public class NXPatcher {
 	/**
 	 * @public
 	 * @brief          다운로드 시에 필요한 context 와 Handler 두가지의 개체를 등록합니다.
-	 * @details        context 가 Activity 이고 handler 가 null 이 아닐 때만 등록됩니다.
+	 * @details        context 와 handler 가 null 이 아닐 때 등록됩니다.
 	 * @param context
 	 * @param handler
 	 */
 	public static void setDownloadHandler(Context context, IInternalDownloadHandler handler) {
-		// Only an Activity with a non-null handler replaces the registration; any other context
-		// leaves the previous activity and handler in place. The activity is held weakly, and
-		// onError, onProgress, onStop and the completion task drop the handler once it has been
-		// collected.
-		if (context != null && handler != null && context instanceof Activity) {
-			_downloadContextRef = new WeakReference<Activity>((Activity) context);
+		// A non-null context with a non-null handler replaces the registration. The context is
+		// held weakly, and onError, onProgress, onStop and the completion task drop the handler
+		// once it has been collected.
+		if (context != null && handler != null) {
+			_downloadContextRef = new WeakReference<Context>(context);
 			_patcherDownloadHandler = handler;
 		}
 	}
@@ -1465,11 +1472,11 @@ public class NXPatcher {
 
         try {
             if (maxFile != null && maxFile.exists()) {
-                // The version is stored before extraction, so the same file is not chosen again on
+                // The version is stored after a whole extraction, so a failed one is tried again on
                 // the next init.
+                unzipOBBFile(maxFile, NXFileManager.getResourceDirectoryPath(context));
                 NXFileManager.saveObbVersion(context, maxVersion);
                 NXLog.i(String.format("v%d obb is unzipped.", maxVersion));
-                unzipOBBFile(maxFile, NXFileManager.getResourceDirectoryPath(context));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1504,6 +1511,7 @@ public class NXPatcher {
                             return;
                         }
 
+                        outputFile.getParentFile().mkdirs();
                         try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                             int count;
                             byte[] buffer = new byte[BUFFER_SIZE];
@@ -1865,7 +1873,7 @@ public static void checkPatchVersion(Context context, @NonNull String groupName,
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = NXPatcherLocalizationManager.getLocalizedString(context, "check_build_message", "New update is available.\\nPlease download the update.");
+                            String message = NXPatcherLocalizationManager.getLocalizedString(context, "check_build_message", "New update is available.\nPlease download the update.");
                             String ok = NXPatcherLocalizationManager.getLocalizedString(context, "check_build_ok", "Ok");
 
                             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -2940,7 +2948,7 @@ public static void checkPatchVersion(Context context, @NonNull String groupName,
             }
 
             if (checkPaused(context, groupList, version)) {
-                _patchStatus = Status.Patch.UpdateNeeded;
+                _patchStatus = Status.Patch.Paused;
             } else {
                 _patchStatus = Status.Patch.UpdateNeeded;
             }
@@ -3999,6 +4007,7 @@ public interface ICheckVersionResultHandler {
                 Context context = (Context) getContextRef().get();
                 Intent intent = new Intent(context, NXPatcherDownloadService.class);
                 intent.setAction("com.callalin.pub.bar.action.DOWNLOAD_STOP");
+                _stopOnConnect = true;
 
                 context.getApplicationContext().bindService(intent, obtainDownloaderConnection(), 0);
             }

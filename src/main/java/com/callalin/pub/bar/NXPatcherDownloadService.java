@@ -287,6 +287,7 @@ public class NXPatcherDownloadService extends Service {
 		// A total of zero means no saved patch information, so nothing is started.
 		if(_totalSize == 0) {
 			NXLog.e("Patch total size can't be 0 !!!");
+			stopSelf();
 			return;
 		}
 
@@ -295,6 +296,7 @@ public class NXPatcherDownloadService extends Service {
 		if (NXSystemInfo.isAvailableNetworkStateWithConfig(getApplicationContext()) == false) {
 			if (_downloadHandler != null) {
 				_downloadHandler.onError(NXPatcher.Error.connectionError());
+				stopSelf();
 				return;
 			}
 		}
@@ -310,6 +312,8 @@ public class NXPatcherDownloadService extends Service {
 		_downloadFilesInfo = NXFileManager.loadDownloadFilesInfo(context.getApplicationContext());
 		if (_downloadFilesInfo == null) {
 			NXLog.e("Can't start download, Download files can't load");
+			_downloading = false;
+			stopSelf();
 			return;
 		}
 
@@ -479,7 +483,7 @@ public class NXPatcherDownloadService extends Service {
 									if (file.getFileState() == NXPatcherFile.FileState.Completed) {
 										NXFileManager.moveTempFileToResource(getApplicationContext(), file.getGroupName(), file.getPath());
 										if (_downloadHandler != null) {
-											_downloadHandler.onDownloaded(file.getPath(), NXFileManager.getFilePath(getApplicationContext(), file.getPath()));
+											_downloadHandler.onDownloaded(file.getPath(), file.getHash());
 										}
 									}
 
@@ -503,7 +507,7 @@ public class NXPatcherDownloadService extends Service {
 												if (completedFile.getFileState() == NXPatcherFile.FileState.Completed) {
 													NXFileManager.moveTempFileToResource(getApplicationContext(), completedFile.getGroupName(), completedFile.getPath());
 													if (_downloadHandler != null) {
-														_downloadHandler.onDownloaded(completedFile.getPath(), NXFileManager.getFilePath(getApplicationContext(), completedFile.getPath()));
+														_downloadHandler.onDownloaded(completedFile.getPath(), completedFile.getHash());
 													}
 												}
 											}
