@@ -129,7 +129,7 @@ internal object ViewUtils {
     }
 
     fun Activity.showProgressOverlay(currentValue: Long, totalValue: Long) {
-        val head = findViewById<ViewGroup>(android.R.id.content)
+        val head = findViewById<ViewGroup>(android.R.id.content)!!
         // 111234 is the tag that marks the progress overlay
         (head.children.firstOrNull { it.tag == 111234 } as? PercentProgressLayout)?.run {
             // An existing overlay is always updated, even at completion. A new overlay is added
@@ -237,7 +237,7 @@ internal object ViewUtils {
     }
 
     fun Activity.detachOverlay() {
-        val head = findViewById<ViewGroup>(android.R.id.content)
+        val head = findViewById<ViewGroup>(android.R.id.content)!!
         (head.children.firstOrNull { it.tag == 111234 } as? PercentProgressLayout)?.also { overlay ->
             postCallback {
                 head.removeView(overlay)

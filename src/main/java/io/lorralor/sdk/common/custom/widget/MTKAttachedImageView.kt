@@ -17,7 +17,7 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
         private fun onLoadError(self: MTKAttachedImageView, url: String) = self.showFallback(url)
 
         private fun openImage(self: MTKAttachedImageView, url: String, it: View) {
-            ViewUtils.instance.hapticFeedback(it)
+            ViewUtils.hapticFeedback(it)
             ViewUtils.openImage(self.context, url)
         }
 
@@ -84,16 +84,16 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
     }
 
     private fun showLoaded(requiresRatio: Boolean, url: String?) {
-        ViewUtils.instance.postCallback { applyAspectRatio(this, requiresRatio, it) }
+        ViewUtils.postCallback { applyAspectRatio(this, requiresRatio, it) }
         bindClickListener(url)
     }
 
     private fun showFallback(url: String?) {
-        ViewUtils.instance.postCallback { hideProgressIndicator(this, it) }
+        ViewUtils.postCallback { hideProgressIndicator(this, it) }
         bindClickListener(url)
     }
 
     private fun showProgress() {
-        ViewUtils.instance.postCallback { showProgressIndicator(this, it) }
+        ViewUtils.postCallback { showProgressIndicator(this, it) }
     }
 }

@@ -39,7 +39,7 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
         private fun onFocusLost(self: MTKBoxedTextField, _v: View, hasFocus: Boolean) {
             if (hasFocus.not()) {
                 self.validateInput()
-                self.binding.textFieldInternalAutocomplete.setCompoundDrawables(null, null, null, null)
+                self.binding.dropdown.setCompoundDrawables(null, null, null, null)
             }
         }
 
@@ -54,12 +54,12 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
         private fun onTouchClear(self: MTKBoxedTextField, _v: View, event: MotionEvent): Boolean {
             // Index 2 is the right-hand compound drawable, which holds the clear icon set in
             // onTextChanged.
-            val drawableRight = self.binding.textFieldInternalAutocomplete.compoundDrawables[2]
+            val drawableRight = self.binding.dropdown.compoundDrawables[2]
             if (event.action == MotionEvent.ACTION_UP) {
                 // A release counts as a clear only when its raw X lies within the icon's width of
                 // the field's right edge.
-                if (drawableRight != null && event.rawX >= (self.binding.textFieldInternalAutocomplete.right - drawableRight.bounds.width())) {
-                    self.binding.textFieldInternalAutocomplete.setText("")
+                if (drawableRight != null && event.rawX >= (self.binding.dropdown.right - drawableRight.bounds.width())) {
+                    self.binding.dropdown.setText("")
                     self.textChangedCallback?.invoke("")
                     return true
                 }
@@ -88,9 +88,9 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
      * The allowed values for validateInput. Matching is exact and case-sensitive.
      */
     private var suggestions: List<String> = emptyList()
-    val textField: MTKTextInputEditText get() = binding.textFieldInternal
-    val autoCompleteTextField: AutoCompleteTextView get() = binding.textFieldInternalAutocomplete
-    val text: String get() = binding.textFieldInternal.text.toString()
+    val textField: MTKTextInputEditText get() = binding.textInput
+    val autoCompleteTextField: AutoCompleteTextView get() = binding.dropdown
+    val text: String get() = binding.textInput.text.toString()
     /**
      * Set only through setOnTextChangedCallBack. Until then, changes, clears and Done are not
      * reported.
@@ -103,7 +103,7 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
         onChanged: ((CharSequence?, Int, Int, Int) -> Unit)?,
         afterChanged: ((Editable?) -> Unit)?
     ) {
-        binding.textFieldInternal.addTextChangedListener(CallbackTextWatcher(beforeChanged, onChanged, afterChanged))
+        binding.textInput.addTextChangedListener(CallbackTextWatcher(beforeChanged, onChanged, afterChanged))
     }
 
     fun setSingleLineMode() {
@@ -126,18 +126,18 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
         binding.firstInputLayout.visibility = View.GONE
         binding.secondInputLayout.visibility = View.VISIBLE
         val adapter = ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, suggestions)
-        binding.textFieldInternalAutocomplete.setAdapter(adapter)
-        binding.textFieldInternalAutocomplete.imeOptions = EditorInfo.IME_ACTION_DONE
+        binding.dropdown.setAdapter(adapter)
+        binding.dropdown.imeOptions = EditorInfo.IME_ACTION_DONE
 
-        binding.textFieldInternalAutocomplete.setOnEditorActionListener { v, actionId, event ->
+        binding.dropdown.setOnEditorActionListener { v, actionId, event ->
             onEditorAction(this, v, actionId, event)
         }
         // Suggestions drop down after the first typed character.
-        binding.textFieldInternalAutocomplete.threshold = 1
+        binding.dropdown.threshold = 1
         // When editable, attachListeners replaces the editor listener above, so Done validates
         // instead of reporting text.
         if (editable) attachListeners()
-        binding.textFieldInternalAutocomplete.setOnTouchListener { view, e -> onTouchClear(this, view, e) }
+        binding.dropdown.setOnTouchListener { view, e -> onTouchClear(this, view, e) }
     }
 
     fun enableFocusInTouch() {
@@ -157,12 +157,12 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
             val clearIcon = resources.getDrawable(R.drawable.ic_clear, null)
 
             if (s.isNullOrEmpty()) {
-                binding.textFieldInternalAutocomplete.setCompoundDrawables(null, null, null, null)
+                binding.dropdown.setCompoundDrawables(null, null, null, null)
             } else {
                 // setCompoundDrawables draws with the drawable's current bounds, so the bounds
                 // must be set first.
                 clearIcon.setBounds(0, 0, clearIcon.intrinsicWidth, clearIcon.intrinsicHeight)
-                binding.textFieldInternalAutocomplete.setCompoundDrawables(null, null, clearIcon, null)
+                binding.dropdown.setCompoundDrawables(null, null, clearIcon, null)
             }
         }
     }
@@ -178,7 +178,7 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun setFocusChangeListener(callback: (View, Boolean) -> Unit) {
-        binding.textFieldInternal.setOnFocusChangeListener { _v, hasFocus ->
+        binding.textInput.setOnFocusChangeListener { _v, hasFocus ->
             notifyFocusChange(callback, _v, hasFocus)
         }
     }
@@ -193,39 +193,39 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun setImeDoneActionCallBack(callback: (String) -> Unit) {
-        binding.textFieldInternal.maxLines = 1
+        binding.textInput.maxLines = 1
         // Resets the input type to plain text, which replaces a password type set earlier by
         // setPasswordToggle.
         this.setInputType(InputType.TYPE_CLASS_TEXT)
-        binding.textFieldInternal.imeOptions = EditorInfo.IME_ACTION_DONE
-        binding.textFieldInternal.setOnEditorActionListener { v, actionId, event ->
+        binding.textInput.imeOptions = EditorInfo.IME_ACTION_DONE
+        binding.textInput.setOnEditorActionListener { v, actionId, event ->
             onImeDone(callback, v, actionId, event)
         }
     }
 
     fun setInputType(inputType: Int) {
-        binding.textFieldInternal.inputType = inputType
+        binding.textInput.inputType = inputType
     }
 
     fun setMaxLength(maxLength: Int) {
         // Replaces any existing length limit instead of stacking another, and keeps the other
         // filters. For example, setMaxLength(10) followed by setMaxLength(20) leaves only the 20
         // limit.
-        val currentFilters = binding.textFieldInternal.filters
+        val currentFilters = binding.textInput.filters
         val filters = currentFilters.toMutableList().apply {
             removeAll { isLengthFilter(it) }
             add(InputFilter.LengthFilter(maxLength))
         }
-        binding.textFieldInternal.filters = filters.toTypedArray()
+        binding.textInput.filters = filters.toTypedArray()
     }
 
     fun setOnTextChangedCallBack(callback: (String) -> Unit) {
         when (binding.secondInputLayout.visibility) {
             // Each call registers this watcher again on the visible field, while only the latest
             // callback is kept.
-            View.VISIBLE -> binding.textFieldInternalAutocomplete.addTextChangedListener(this)
+            View.VISIBLE -> binding.dropdown.addTextChangedListener(this)
             else -> {
-                binding.textFieldInternal.addTextChangedListener(this)
+                binding.textInput.addTextChangedListener(this)
             }
         }
         textChangedCallback = callback
@@ -244,15 +244,15 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
     fun setPrevAnswerText(prevAnswer: String) {
         when (binding.secondInputLayout.visibility) {
-            View.VISIBLE -> binding.textFieldInternalAutocomplete.setText(prevAnswer)
+            View.VISIBLE -> binding.dropdown.setText(prevAnswer)
             else -> {
-                binding.textFieldInternal.setText(prevAnswer)
+                binding.textInput.setText(prevAnswer)
             }
         }
     }
 
     private fun attachListeners() {
-        binding.textFieldInternalAutocomplete.apply {
+        binding.dropdown.apply {
             onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                 onFocusLost(this@MTKBoxedTextField, v, hasFocus)
             }
@@ -264,15 +264,15 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     private fun validateInput() {
-        val input = binding.textFieldInternalAutocomplete.text.toString()
+        val input = binding.dropdown.text.toString()
         // Blank input just clears the error. A non-blank entry not in suggestions is wiped,
         // flagged with an error, and reported as empty.
         if (input.isBlank()) {
-            binding.textFieldInternalAutocomplete.error = null
+            binding.dropdown.error = null
         } else {
             if (suggestions.contains(input).not()) {
-                binding.textFieldInternalAutocomplete.setText("")
-                binding.textFieldInternalAutocomplete.error = context.getString(R.string.error_not_in_suggestions)
+                binding.dropdown.setText("")
+                binding.dropdown.error = context.getString(R.string.error_not_in_suggestions)
                 textChangedCallback?.invoke("")
             }
         }

@@ -65,7 +65,7 @@ class MTKNavigationBarLayout(context: Context, attrs: AttributeSet?)
                     toolbar?.navigationIcon = ContextCompat.getDrawable(context, SharedDrawable.NAV_ICON_BACK)
                 }
             }
-            toolbar?.setNavigationIconTint(context.getColor(SharedColor.DISABLED))
+            toolbar?.navigationIcon?.setTint(context.getColor(SharedColor.DISABLED))
 
             ta.recycle()
         }

@@ -37,7 +37,7 @@ class MTKProgressBarRound(context: Context, attrs: AttributeSet )
 
     // Spinner drawable depends on the project mode, the size and whether it is shown over video
     fun updateDrawable() {
-        val projectMode = ViewUtils.getLastUrl()
+        val projectMode = ViewUtils.lastUrl
         // One project mode selects the alternate drawable set; every other value, including an
         // unknown one, uses the standard set.
         val drawable = when (projectMode) {

@@ -31,7 +31,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     private fun loadThumbnail(url: String) {
-        imageLoader.load(url, binding.videoThumbnailView)
+        imageLoader.load(url, binding.overlayImage)
     }
 
     /**
@@ -113,7 +113,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
             setInteractions(uriString)
         } else {
             binding.videoView.visibility = VISIBLE
-            binding.videoThumbnailView.visibility = GONE
+            binding.overlayImage.visibility = GONE
             binding.videoView.setVideoURI(Uri.parse(uriString))
 
             binding.videoView.setOnPreparedListener {
@@ -132,7 +132,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
         binding.progressIndicator.hide()
         binding.progressIndicator.visibility = GONE
         binding.imageView.visibility = VISIBLE
-        binding.videoThumbnailView.visibility = VISIBLE
+        binding.overlayImage.visibility = VISIBLE
 
         if (thumbnailUrl != null)
             loadThumbnail(thumbnailUrl)
