@@ -69,9 +69,9 @@ object i_2 {
     const val x0 = R.id.grid_header_layout
     const val B0 = R.id.grid_rows_layout
     const val A2 = R.id.grid_scroll
-    const val k0 = R.id.video_question_close
+    const val k0 = R.id.video_question_play
     const val m0 = R.id.question_primary_button
-    const val o0 = R.id.video_question_cancel
+    const val o0 = R.id.video_question_delete
     const val q0 = R.id.video_question_image
     const val v0 = R.id.video_question_content
     const val D0 = R.id.video_question_footer
