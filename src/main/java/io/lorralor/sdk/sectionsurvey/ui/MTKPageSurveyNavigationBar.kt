@@ -129,7 +129,7 @@ class MTKPageSurveyNavigationBar(context: Context, attrs: AttributeSet?) : Linea
                 // Validity gates next on non-last questions and the info view on last ones. Skip
                 // shows only for questions that are not required.
                 val isValid = QuestionValidator.isValid(item)
-                setSkipButtonVisible(!item.isRequired)
+                setSkipButtonVisible(!item.required)
 
                 when {
                     currentIsBoth -> {
