@@ -23,7 +23,7 @@ object NXDDeliveryManager {
         observer?.run {
             try {
                 // Works on a copy so the added keys never modify log.log.
-                val mutablePushLog: MutableMap<String, Any?> = log.log.toMutableMap()
+                val mutablePushLog: MutableMap<String?, Any?> = log.log.toMutableMap()
 
                 with(mutablePushLog) {
                     put("timesync", timeSync)

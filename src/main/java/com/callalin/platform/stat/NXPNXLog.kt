@@ -29,6 +29,7 @@ import com.callalin.datasdk.feature.logfilter.NXDFieldFilterType
 import com.callalin.platform.games.GameIdentifiers
 import com.callalin.platform.games.GameIdentifiersObserver
 import com.callalin.platform.games.Games
+import com.callalin.platform.stat.result.NPAnalyticsResult
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -478,6 +479,14 @@ object NXPNXLog {
         }
     }
 
+    private fun getAnalyticsToyResult(analyticsResult: NXDAnalyticsResult): NPAnalyticsResult {
+        val result = NPAnalyticsResult()
+        result.result.success = analyticsResult.success
+        result.errorCode = analyticsResult.errorCode
+        result.errorText = analyticsResult.errorText
+        return result
+    }
+
     fun enqueueLog(type: String?, logData: String?, listener: NXPAnalyticsListener?) {
         CoroutineScope(nxlogDispatcher).launch {
             if (!isInitialized) {
@@ -614,7 +623,7 @@ object NXPNXLog {
                 return@launch
             }
 
-            NXDAnalytics.removeUserInfo()
+            dispatchResult(NXDAnalytics.removeUserInfo(), listener)
         }
     }
 
@@ -655,7 +664,7 @@ object NXPNXLog {
                 return@launch
             }
 
-            val result: NXDAnalyticsResult = NXDAnalytics.sendFunnel(funnelInfo, funnelName)
+            val result: NXDAnalyticsResult = NXDAnalytics.sendFunnel(funnelName, funnelInfo)
             dispatchResult(result, listener)
             ToyLog.d("NXLog : sendFunnel result : $result")
         }

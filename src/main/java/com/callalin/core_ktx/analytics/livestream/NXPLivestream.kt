@@ -97,7 +97,7 @@ object NXPLivestream {
     }
   }
 
-  internal val sessionObserver = object : NXPToySessionObserver() {
+  internal val sessionObserver = object : NXPToySessionObserver {
     override fun onChange(session: NXToySession?) {
       // On logout, subscriptions and user id are cleared, an empty token is attached, and
       // keep-alive work is cancelled. No status update is sent.

@@ -1,0 +1,5 @@
+package com.callalin.datasdk.util
+
+object NPAEmptyUtil {
+    fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()
+}
