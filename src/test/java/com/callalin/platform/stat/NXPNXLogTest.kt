@@ -1,0 +1,106 @@
+package com.callalin.platform.stat
+
+import android.os.Looper
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.idleMainUntil
+import com.callalin.datasdk.exception.NXDExceptionManager
+import com.callalin.platform.stat.result.NPAnalyticsResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.nxlog.NXLogCollectorServer
+
+@RunWith(RobolectricTestRunner::class)
+class NXPNXLogTest {
+    private lateinit var collector: NXLogCollectorServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        collector = NXLogCollectorServer(maxBodyBytes = 4096).start()
+        NXToySessionManager.getInstance().onUpdateUser(null)
+        val config = NXPApplicationConfigManager.getInstance()
+        config.setSetting("serviceId", "gid-test")
+        config.setSetting("analyticsServiceID", "analytics-svc")
+        config.setSetting("analyticsRegionHost", collector.baseUrl)
+        // The host's start: the application is known, NXLog initializes and sends the sender
+        // period of one second.
+        config.initialize(app)
+        NXPNXLog.restartLogSender()
+    }
+
+    @After
+    fun tearDown() = collector.close()
+
+    private fun waitFor(done: () -> Boolean) = idleMainUntil(done)
+
+    @Test
+    fun sendNXLogReachesTheCollectorWithCommonFieldsAndTheListenerOnMain() {
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("4242", "np-token", 1))
+        var result: NPAnalyticsResult? = null
+        var onMain = false
+        NXPNXLog.sendNXLog("TOY_Test", """{"stage":3,"name":"boss"}""") {
+            onMain = Looper.myLooper() == Looper.getMainLooper()
+            result = it
+        }
+        NXPNXLog.sendNXLog("TOY_Big", """{"blob":"${"x".repeat(5000)}"}""", null)
+
+        waitFor { result != null && collector.logsOfType("TOY_Test").isNotEmpty() && collector.refused.isNotEmpty() }
+        assertTrue(result!!.result.success)
+        assertTrue(onMain)
+        val log = collector.logsOfType("TOY_Test").single()
+        assertEquals("analytics-svc", log["serviceid"].asString)
+        assertEquals("1.6.25", log["toyversion"].asString)
+        assertEquals(4242L, log["npsn"].asLong)
+        assertEquals("A", log["ostype"].asString)
+        assertTrue(log["sessionid"].asString.startsWith("N1"))
+        assertTrue(log.has("createdate") && log.has("sequenceno"))
+        assertEquals(3L, log["TOY_Test"].asJsonObject["stage"].asLong)
+        // The session change was reported as command info with the user's id.
+        waitFor { collector.logsOfType("TOY_NXCommandInfo").isNotEmpty() }
+        assertEquals("4242", collector.logsOfType("TOY_NXCommandInfo").last()["TOY_NXCommandInfo"].asJsonObject["guid"].asString)
+        // The too large log was refused, not retried, and kept as a request failure.
+        assertEquals(listOf(413), collector.refused.toList())
+        waitFor { NXDExceptionManager.readException() != null }
+        assertTrue(NXDExceptionManager.readException()!!.single().contains("ErrorCode: 413"))
+    }
+
+    @Test
+    fun enqueueLogOnlyOnceDropsTheSecondLog() {
+        val results = mutableListOf<NPAnalyticsResult>()
+        NXPNXLog.enqueueLogOnlyOnce("TOY_FirstRun", """{"n":1}""") { results.add(it) }
+        NXPNXLog.enqueueLogOnlyOnce("TOY_FirstRun", """{"n":2}""") { results.add(it) }
+        NXPNXLog.enqueueLog("TOY_Queued", """{"n":3}""") { results.add(it) }
+
+        waitFor { results.size == 3 && collector.logsOfType("TOY_Queued").isNotEmpty() }
+        val once = collector.logsOfType("TOY_FirstRun")
+        assertEquals(1, once.size)
+        assertEquals(1L, once.single()["TOY_FirstRun"].asJsonObject["n"].asLong)
+    }
+
+    @Test
+    fun uncaughtExceptionIsWrittenThenPostedAtTheNextStart() {
+        NXDExceptionManager.isUncaughtExceptionOn = true
+        val thread = Thread { throw IllegalStateException("sdk worker failed") }
+        NXDExceptionManager.registerUncaughtExceptionHandler(thread)
+        thread.start()
+        thread.join()
+        assertTrue(NXDExceptionManager.isOccurrenceUncaughtException)
+        assertTrue(NXDExceptionManager.readException()!!.single().contains("sdk worker failed"))
+
+        NXPNXLog.initialize(app)
+
+        waitFor { collector.logsOfType("NXLog_Exception").isNotEmpty() && NXDExceptionManager.readException() == null }
+        val dumps = collector.logsOfType("NXLog_Exception").single()["NXLog_Exception"].asJsonObject["crashdumps"].asJsonArray
+        assertTrue(dumps[0].asJsonObject["exceptionmessage"].asString.contains("sdk worker failed"))
+        assertFalse(NXDExceptionManager.readException() != null)
+    }
+}
