@@ -1,5 +1,5 @@
 // Stand-in for the platform's REST services (coupon API, SDK-API auth tokens and cloud saves,
-// community, badge counts, G-Table, cart). Written from what the SDK's request classes send and
+// community, badge counts, G-Table, cart, purchase stamps). Written from what the SDK's request classes send and
 // what its response classes read; it keeps what it is sent in memory. JDK HttpServer on
 // 127.0.0.1 with a free port; one base URL serves every server type.
 package stubs.rest
@@ -30,6 +30,7 @@ class RestStandInServer : AutoCloseable {
     private class Save(val fileKey: String, var data: String, val createdAt: String, var modifiedAt: String)
     private class Thread(val threadId: Long, val title: String, val boardId: Long)
     private class Cart(val shopId: String, val items: MutableList<Any> = mutableListOf())
+    private class Stamp(val stampId: String, val userId: String, val productId: String, var status: String, var purchaseData: String = "")
 
     private val coupons = ConcurrentHashMap<String, Coupon>()
     private val authTokens = ConcurrentHashMap<String, AuthToken>()
@@ -39,6 +40,7 @@ class RestStandInServer : AutoCloseable {
     private val badges = ConcurrentHashMap<String, Int>()
     private val gameInfos = ConcurrentHashMap<String, String>()
     private val carts = ConcurrentHashMap<String, Cart>()
+    private val stamps = ConcurrentHashMap<String, Stamp>()
     private val ids = AtomicInteger(1000)
 
     init {
@@ -99,6 +101,7 @@ class RestStandInServer : AutoCloseable {
             method == "GET" && segments.size == 2 && segments[0] == "gid" && segments[1].endsWith(".json") ->
                 gameInfo(exchange, segments[1].removeSuffix(".json"))
             method == "POST" && path.startsWith("/v1/cart/") -> cart(exchange, segments.last(), body)
+            path in STAMP_PATHS -> stamp(exchange, path, if (method == "GET") query else jsonFields(body))
             else -> send(exchange, 404, "Not Found", "text/plain")
         }
     }
@@ -224,8 +227,44 @@ class RestStandInServer : AutoCloseable {
         }
     }
 
+    private fun stamp(exchange: HttpExchange, path: String, values: Map<String, String>) {
+        if (exchange.requestHeaders.getFirst("x-toy-ticket").isNullOrEmpty()) {
+            return sdkApiError(exchange, 401, 401, "Unauthorized.", "x-toy-ticket is required.")
+        }
+        fun view(stamp: Stamp) = mapOf("stamp_id" to stamp.stampId, "user_id" to stamp.userId,
+            "product_id" to stamp.productId, "status" to stamp.status)
+        val result: Any = when (path) {
+            "/v1/subscription/issue" -> {
+                val stamp = Stamp("stamp-" + ids.incrementAndGet(), values["user_id"].orEmpty(), values["product_id"].orEmpty(), "Issued")
+                stamps[stamp.stampId] = stamp
+                view(stamp)
+            }
+            "/v1/subscription/link", "/v1/stamp/status" -> {
+                val stamp = stamps[values["subscription_id"] ?: values["stamp_id"]]
+                    ?: return sdkApiError(exchange, 404, 404, "No such stamp.", values.toString())
+                if (path == "/v1/subscription/link") {
+                    stamp.purchaseData = values["purchase_data"].orEmpty()
+                    stamp.status = "Finished"
+                }
+                view(stamp)
+            }
+            "/v1/subscriptions" -> stamps.values.filter { it.userId == values["user_id"] }.map(::view)
+            else -> stamps.values.filter { it.userId == values["user_id"] && it.status == "Finished" }.map(::view)
+        }
+        sendJson(exchange, 200, mapOf("result" to result))
+    }
+
+    private fun jsonFields(body: String): Map<String, String> =
+        if (body.isBlank()) emptyMap() else JsonParser.parseString(body).asJsonObject.entrySet().associate { (k, v) ->
+            k to (if (v.isJsonPrimitive) v.asString else v.toString())
+        }
+
     private fun sdkApiError(exchange: HttpExchange, status: Int, code: Int, text: String, detail: String) =
         sendJson(exchange, status, mapOf("errorCode" to code, "errorText" to text, "errorDetail" to detail))
+
+    private companion object {
+        val STAMP_PATHS = setOf("/v1/restore/mp", "/v1/stamp/status", "/v1/subscription/issue", "/v1/subscription/link", "/v1/subscriptions")
+    }
 
     private fun JsonObject.text(name: String): String =
         get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()

@@ -15,6 +15,19 @@ import com.callalin.core_ktx.core.networking.rpcs.incart.response.NXPGetCartProd
 import com.callalin.core_ktx.core.networking.rpcs.incart.response.NXPInitCartResponse
 import com.callalin.core_ktx.core.networking.rpcs.inface.NXPInfaceRequestManager
 import com.callalin.core_ktx.core.networking.rpcs.inface.boara.response.NXPNewRecordNumResponse
+import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi
+import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampStatus
+import com.callalin.core_ktx.core.networking.rpcs.stamp.request.NXPStampRestoreRequest
+import com.callalin.core_ktx.core.networking.rpcs.stamp.request.NXPStampStatusRequest
+import com.callalin.core_ktx.core.networking.rpcs.stamp.request.NXPStampSubscriptionIssueRequest
+import com.callalin.core_ktx.core.networking.rpcs.stamp.request.NXPStampSubscriptionLinkRequest
+import com.callalin.core_ktx.core.networking.rpcs.stamp.request.NXPStampSubscriptionsRequest
+import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampRestoreResponse
+import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampStatusResponse
+import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampSubscriptionIssueResponse
+import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampSubscriptionLinkResponse
+import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampSubscriptionsResponse
 import com.callalin.core_ktx.idleMainUntil
 import com.callalin.core_ktx.startStandIn
 import kotlinx.coroutines.runBlocking
@@ -81,5 +94,25 @@ class NXPRequestManagersTest {
         assertEquals(2, manager.execute(NXPGetCartProductCountRequest(cartId), NXPGetCartProductCountResponse::class.java).getOrThrow().count)
         val missing = manager.execute(NXPGetCartProductCountRequest("cart-none"), NXPGetCartProductCountResponse::class.java)
         assertEquals("No such cart.", (missing.exceptionOrNull() as NXPError).errorText)
+    }
+
+    @Test
+    fun stampSubscriptionIsIssuedLinkedAndRestored() = runBlocking {
+        val manager = NXPStampRequestManager()
+        val issue = NXPStampApi.SdkApi.SubscriptionIssue("ticket-1", "client-1", "io.game", "user-1", "toy", "google",
+            "monthly-pass", "new", "{}", "payload", "stamp-payload")
+        val stampId = manager.execute(NXPStampSubscriptionIssueRequest(NXPStampApi(issue)), NXPStampSubscriptionIssueResponse::class.java)
+            .getOrThrow().result!!.asJsonObject["stamp_id"].asString
+        manager.execute(NXPStampSubscriptionLinkRequest(NXPStampApi(NXPStampApi.SdkApi.SubscriptionLink("ticket-1", stampId, "receipt"))),
+            NXPStampSubscriptionLinkResponse::class.java).getOrThrow()
+        val status = manager.execute(NXPStampStatusRequest(NXPStampApi(NXPStampApi.SdkApi.StampStatus("ticket-1", stampId))),
+            NXPStampStatusResponse::class.java).getOrThrow().result!!.asJsonObject["status"].asString
+        assertEquals(NXPStampStatus.Finished.name, status)
+        val restored = manager.execute(NXPStampRestoreRequest(NXPStampApi(NXPStampApi.SdkApi.Restore("ticket-1", "user-1", "toy", "google"))),
+            NXPStampRestoreResponse::class.java).getOrThrow().result!!.asJsonArray
+        assertEquals(1, restored.size())
+        val listed = manager.execute(NXPStampSubscriptionsRequest(NXPStampApi(NXPStampApi.SdkApi.Subscriptions("ticket-1", "user-2"))),
+            NXPStampSubscriptionsResponse::class.java).getOrThrow().result!!.asJsonArray
+        assertEquals(0, listed.size())
     }
 }

@@ -1,0 +1,10 @@
+package com.callalin.core_ktx.core.networking.rpcs.stamp.response
+
+import com.google.gson.JsonElement
+
+/**
+ * The stamp server's answer, as sent under "result".
+ */
+data class NXPStampSubscriptionsResponse(
+    val result: JsonElement? = null
+) : NXPStampResponseBase()
