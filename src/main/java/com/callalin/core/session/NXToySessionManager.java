@@ -2,6 +2,7 @@ package com.callalin.core.session;
 
 import android.content.SharedPreferences;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
@@ -92,7 +93,8 @@ public class NXToySessionManager {
 
     /**
      * A sign-in result: the user's guid and platform token. The same user keeps the rest of the
-     * session and gets the new token, which token observers are told of.
+     * session and gets the new token, which token observers are told of; another user starts a
+     * new session.
      */
     public void onUpdateCredential(NXPAuthRequestCredential credential) {
         NXToySession current = getValidSession();
@@ -101,7 +103,8 @@ public class NXToySessionManager {
             onUpdateUser(updated);
             NXPToyTokenEventPublisherImpl.INSTANCE.notifyUpdateToken(credential.getGuid(), String.valueOf(credential.getNpToken()));
         } else {
-            NXToySession created = new NXToySession(credential.getGuid(), credential.getNpToken(), current == null ? -1 : current.getType());
+            NXToySession created = new NXToySession(credential.getGuid(), credential.getNpToken(),
+                    NXToyLoginType.LoginTypeNotLogined.getValue());
             created.setNpsn(credential.getNpsn());
             onUpdateUser(created);
         }

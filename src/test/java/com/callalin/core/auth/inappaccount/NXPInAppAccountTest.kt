@@ -22,6 +22,7 @@ class NXPInAppAccountTest {
         NXPApplicationConfigManager.getInstance().initialize(app)
         NXPInAppAccount.initialize(app)
         NXPInAppAccount.removeAllCachedAccount()
+        sessions.onUpdateUser(null)
     }
 
     private fun signIn(guid: String, token: String): NXToySession {
