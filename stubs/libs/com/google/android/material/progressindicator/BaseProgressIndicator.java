@@ -1,8 +1,5 @@
-/*
- * Stand-in for a class of Material Components 1.3+ (com.google.android.material.progressindicator). The build
- * uses material 1.2.1, the newest whose resources Debian's aapt reads, and 1.2.1 has no progress indicators.
- * Called members only, written from this project's callers, on the framework ProgressBar.
- */
+// Stand-in for Material's progress indicators (material 1.3+, whose resources Debian's aapt rejects):
+// a ProgressBar with the members the user-test SDK calls; show/hide toggle visibility.
 package com.google.android.material.progressindicator;
 
 import android.content.Context;
@@ -12,6 +9,7 @@ import android.widget.ProgressBar;
 
 public abstract class BaseProgressIndicator extends ProgressBar {
     public static final int SHOW_NONE = 0;
+    public static final int SHOW_OUTWARD = 1;
     public static final int SHOW_INWARD = 2;
 
     private int showAnimationBehavior = SHOW_NONE;
@@ -20,15 +18,19 @@ public abstract class BaseProgressIndicator extends ProgressBar {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setShowAnimationBehavior(int behavior) {
-        showAnimationBehavior = behavior;
-    }
-
     public void show() {
         setVisibility(View.VISIBLE);
     }
 
     public void hide() {
         setVisibility(View.INVISIBLE);
+    }
+
+    public void setShowAnimationBehavior(int behavior) {
+        showAnimationBehavior = behavior;
+    }
+
+    public int getShowAnimationBehavior() {
+        return showAnimationBehavior;
     }
 }
