@@ -115,4 +115,12 @@ class NXPRequestManagersTest {
             NXPStampSubscriptionsResponse::class.java).getOrThrow().result!!.asJsonArray
         assertEquals(0, listed.size())
     }
+
+    @Test
+    fun serviceKeepsTheGameInfoIdOfItsGtableEntry() {
+        server.addGameInfo("gid-test", "eve-12")
+        com.callalin.core_ktx.service.NXPService.fetchGtable(null)
+        idleMainUntil { com.callalin.core_ktx.service.NXPService.eveGameInfoId != null }
+        assertEquals("eve-12", com.callalin.core_ktx.service.NXPService.eveGameInfoId)
+    }
 }
