@@ -172,6 +172,10 @@ class RestStandInServer : AutoCloseable {
         sdkApiError(exchange, 404, 200404, "Not found.", "no cloud save '$fileKey'.")
 
     private fun listSaves(exchange: HttpExchange, guid: String) {
+        // The list is chosen by the guid header, which must be the token's user.
+        if (exchange.requestHeaders.getFirst("guid") != guid) {
+            return sdkApiError(exchange, 403, 200003, "Invalid header.", "guid does not match the auth token.")
+        }
         val metaList = saves[guid].orEmpty().values.sortedBy { it.fileKey }.map {
             mapOf("guid" to guid, "file_key" to it.fileKey, "created_at" to it.createdAt, "modified_at" to it.modifiedAt)
         }

@@ -16,7 +16,7 @@ data class NXPCloudSaveListRequest(
 ) : NXPSdkApiRequestBase() {
     override val httpMethod: NXPHttpMethod = NXPHttpMethod.GET
     /**
-     * Credential and headers are taken once, when the request is constructed.
+     * The credential is taken at construction; updateWith replaces its token.
      */
     override var authRequestCredential: NXPAuthRequestCredential = NXToySessionManager.getInstance().getAuthRequestCredential()
 

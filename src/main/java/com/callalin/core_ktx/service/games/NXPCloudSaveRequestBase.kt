@@ -18,7 +18,7 @@ abstract class NXPCloudSaveRequestBase(val fileKey: String) : NXPSdkApiRequestBa
      */
     override val pathVariable: List<Pair<String, Any>>? = null
     /**
-     * Credential and headers are fixed at construction time.
+     * The credential is taken at construction; updateWith replaces its token.
      */
     override var authRequestCredential: NXPAuthRequestCredential = NXToySessionManager.getInstance().getAuthRequestCredential()
 
