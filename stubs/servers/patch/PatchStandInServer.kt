@@ -37,7 +37,7 @@ class PatchStandInServer(val appId: String) : AutoCloseable {
     /** One transfer of this path breaks off after the bytes, running the action first. */
     @Volatile var breakOnce: Triple<String, Int, () -> Unit>? = null
 
-    /** Requests received, as "METHOD path". */
+    /** Requests received, as "METHOD path" and the Range asked for. */
     val requestLog: MutableList<String> = Collections.synchronizedList(mutableListOf())
     /** Bodies of version checks and reports. */
     val versionChecks: MutableList<JSONObject> = Collections.synchronizedList(mutableListOf())
@@ -50,7 +50,8 @@ class PatchStandInServer(val appId: String) : AutoCloseable {
     init {
         server.createContext("/") { exchange ->
             try {
-                requestLog.add("${exchange.requestMethod} ${exchange.requestURI.path}")
+                val range = exchange.requestHeaders.getFirst("Range")?.let { " $it" } ?: ""
+                requestLog.add("${exchange.requestMethod} ${exchange.requestURI.path}$range")
                 handle(exchange)
             } catch (e: BrokenTransfer) {
                 throw e

@@ -36,7 +36,7 @@ class NXReport {
         if (context != null) {
             return context.getApplicationContext();
         }
-        return _context != null ? _context : NXPatcher.getContext();
+        return NXPatcher.getContext() != null ? NXPatcher.getContext() : _context;
     }
 
     private void send(Context context, String event, Object... fields) {

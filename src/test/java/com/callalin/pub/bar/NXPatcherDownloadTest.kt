@@ -3,11 +3,20 @@ package com.callalin.pub.bar
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The download jobs: analysis, ordering, the download service with diffs, stop and resume, failures. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +61,105 @@ class NXPatcherDownloadTest {
         assertTrue(host.server.requestLog.any { it.startsWith("GET /files/2/default/data/b.bin.xd3") })
         assertTrue(host.server.requestLog.none { it == "GET /files/2/default/data/b.bin" })
         assertArrayEquals(PatcherHost.B2, host.resourceFile("data/b.bin").readBytes())
+    }
+
+    @Test
+    fun stoppedDownloadIsPausedAndResumesFromTheBytesItHas() {
+        host.init()
+        host.checkResource()
+        val reached = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        host.server.breakOnce = Triple("default/data/b.bin", 16_384) { reached.countDown(); release.await(10, TimeUnit.SECONDS); Unit }
+        val first = host.startDownload()
+        host.await("transfer under way") { reached.count == 0L }
+        Thread.sleep(200)
+        NXPatcher.stopDownload(host.app, first)
+        host.await("stop") { first.done }
+        release.countDown()
+        assertEquals(NXPatcher.Error.CodeUserCanceled, first.error!!.code)
+        assertFalse(NXPatcherDownloadService.isDownloading())
+
+        assertEquals(NXPatcher.Status.Patch.Paused, host.checkPatchVersion())
+        val (status, info, _) = host.checkResource()
+        assertEquals(NXPatcher.Status.Patch.Paused, status!!.status)
+        assertTrue(info!!.downloadedByte > 0)
+        val second = downloadAll()
+        assertNull(second.error)
+        assertTrue(host.server.requestLog.any { it.startsWith("GET /files/1/default/data/b.bin bytes=") })
+        assertArrayEquals(PatcherHost.B1, host.resourceFile("data/b.bin").readBytes())
+    }
+
+    @Test
+    fun networkLossPausesTheDownloadUntilTheNetworkIsBack() {
+        host.init()
+        host.checkResource()
+        host.server.breakOnce = Triple("default/data/b.bin", 16_384) { host.networkDown() }
+        val download = host.startDownload()
+        val notifications = shadowOf(host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        host.await("pause notification") {
+            notifications.getNotification(18322)?.extras?.getString(Notification.EXTRA_TEXT) == NXPatcher.getConfig().downloadPausedMessage
+        }
+        assertFalse(download.done)
+        host.networkUp()
+        host.app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        host.await("download") { download.done }
+        assertNull(download.error)
+        assertTrue(host.server.requestLog.any { it.startsWith("GET /files/1/default/data/b.bin bytes=") })
+        assertArrayEquals(PatcherHost.B1, host.resourceFile("data/b.bin").readBytes())
+    }
+
+    @Test
+    fun corruptedFileIsRetriedThenReportedAsFailed() {
+        host.init()
+        host.checkResource()
+        host.server.corrupted.add("default/a.txt")
+        val download = downloadAll()
+        assertEquals(NXPatcher.Error.CodeDownloadsFail, download.error!!.code)
+        assertEquals(setOf("a.txt"), download.map!!.keys)
+        assertEquals(4, host.server.requestLog.count { it == "GET /files/1/default/a.txt" })
+        assertFalse(host.resourceFile("a.txt").exists())
+        assertTrue(host.resourceFile("data/b.bin").exists())
+    }
+
+    @Test
+    fun setFileListOrdersTheDownload() {
+        NXPatcher.getConfig().concurrentNumber = 1
+        host.init()
+        host.checkResource()
+        val files = NXPatcher.getFileList()
+        assertEquals(listOf("a.txt", "data/b.bin", "eve/e.dat"), files.toList())
+        NXPatcher.setFileList(files.reversedArray())
+        downloadAll()
+        val order = host.server.requestLog.filter { it.startsWith("GET /files/") }.map { it.substringAfterLast('/') }
+        assertEquals(listOf("e.dat", "b.bin", "a.txt"), order)
+    }
+
+    @Test
+    fun validateResourceFindsADamagedFileAndRemoveAllPatchWipesTheFiles() {
+        host.init()
+        host.checkResource()
+        downloadAll()
+        assertNull(validate())
+        host.resourceFile("a.txt").writeBytes(ByteArray(20_000))
+        assertEquals(NXPatcher.Error.CodeNeedPatchRecovery, validate()!!.code)
+
+        NXPatcher.removeAllPatch(host.app)
+        assertFalse(host.resourceFile("data/b.bin").exists())
+        assertEquals(NXPatcher.Status.Patch.UpdateNeeded, host.checkPatchVersion())
+    }
+
+    private fun validate(): NXPatcher.Error? {
+        var done = false
+        var result: NXPatcher.Error? = null
+        NXPatcher.validateResource(host.app, null, object : NXPatcher.IValidateResourceHandler {
+            override fun onValidateResourceResult(e: NXPatcher.Error?) {
+                result = e
+                done = true
+            }
+
+            override fun onValidateResourceProgress(progress: Int, max: Int) {}
+        })
+        host.await("validate") { done }
+        return result
     }
 }

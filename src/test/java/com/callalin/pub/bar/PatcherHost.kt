@@ -39,6 +39,10 @@ class PatcherHost(buildNumber: Int = 2) : AutoCloseable {
         NXPatcher.setDownloadContextRef(null)
         NXPatcher.setPatcherDownloadHandler(null)
         NXFileManager.resetDefaultDirectory()
+        File(app.filesDir, "nxpatch").deleteRecursively()
+        for (prefs in listOf("nxpub", "nxpub_patch", "nxpub_version", "nxpub_prev", "nxpub_sdk_config", "nxpub_localized")) {
+            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit()
+        }
         // WorkManager as the host's merged manifest starts it, on this test's application.
         val config = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
