@@ -24,7 +24,10 @@ class NXPatcherDownloadTest {
     private val host = PatcherHost()
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        release.countDown()
+        host.close()
+    }
 
     private fun downloadAll(): PatcherHost.Download {
         val download = host.startDownload()
@@ -63,16 +66,23 @@ class NXPatcherDownloadTest {
         assertArrayEquals(PatcherHost.B2, host.resourceFile("data/b.bin").readBytes())
     }
 
-    @Test
-    fun stoppedDownloadIsPausedAndResumesFromTheBytesItHas() {
+    private val release = CountDownLatch(1)
+
+    /** Starts a download whose transfer of data/b.bin stalls after 16 KiB until release. */
+    private fun startStalledDownload(): PatcherHost.Download {
         host.init()
         host.checkResource()
         val reached = CountDownLatch(1)
-        val release = CountDownLatch(1)
         host.server.breakOnce = Triple("default/data/b.bin", 16_384) { reached.countDown(); release.await(10, TimeUnit.SECONDS); Unit }
-        val first = host.startDownload()
+        val download = host.startDownload()
         host.await("transfer under way") { reached.count == 0L }
         Thread.sleep(200)
+        return download
+    }
+
+    @Test
+    fun stoppedDownloadIsPausedAndResumesFromTheBytesItHas() {
+        val first = startStalledDownload()
         NXPatcher.stopDownload(host.app, first)
         host.await("stop") { first.done }
         release.countDown()
@@ -90,7 +100,30 @@ class NXPatcherDownloadTest {
     }
 
     @Test
+    fun stopWithoutABinderReachesTheServiceThroughItsStopAction() {
+        val download = startStalledDownload()
+        NXPatcher.setBinder(null)
+        NXPatcher.stopDownload(host.app, download)
+        host.await("stop") { download.done }
+        release.countDown()
+        assertEquals(NXPatcher.Error.CodeUserCanceled, download.error!!.code)
+        assertFalse(NXPatcherDownloadService.isDownloading())
+    }
+
+    @Test
+    fun initDuringADownloadStopsItFirst() {
+        startStalledDownload()
+        val (success, error) = host.init()
+        release.countDown()
+        assertTrue(success)
+        assertNull(error)
+        assertFalse(NXPatcherDownloadService.isDownloading())
+    }
+
+    @Test
     fun networkLossPausesTheDownloadUntilTheNetworkIsBack() {
+        // One file at a time, so no other file's progress replaces the pause notification.
+        NXPatcher.getConfig().concurrentNumber = 1
         host.init()
         host.checkResource()
         host.server.breakOnce = Triple("default/data/b.bin", 16_384) { host.networkDown() }
