@@ -12,8 +12,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Collections
 
-class NXLogCollectorServer(private val maxBodyBytes: Int = 64 * 1024) : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+class NXLogCollectorServer(private val maxBodyBytes: Int = 64 * 1024, port: Int = 0) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 

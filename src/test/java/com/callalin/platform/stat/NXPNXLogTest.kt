@@ -53,6 +53,8 @@ class NXPNXLogTest {
         }
         NXPNXLog.sendNXLog("TOY_Big", """{"blob":"${"x".repeat(5000)}"}""", null)
 
+        waitFor { collector.logsOfType("Mobile_ApplicationFlow").isNotEmpty() }
+        assertEquals("onCreate", collector.logsOfType("Mobile_ApplicationFlow")[0]["Mobile_ApplicationFlow"].asJsonObject["applicationflowtype"].asString)
         waitFor { result != null && collector.logsOfType("TOY_Test").isNotEmpty() && collector.refused.isNotEmpty() }
         assertTrue(result!!.result.success)
         assertTrue(onMain)
@@ -84,6 +86,52 @@ class NXPNXLogTest {
         val once = collector.logsOfType("TOY_FirstRun")
         assertEquals(1, once.size)
         assertEquals(1L, once.single()["TOY_FirstRun"].asJsonObject["n"].asLong)
+    }
+
+    @Test
+    fun logsWaitInTheQueueWhileTheCollectorIsUnreachable() {
+        val port = collector.baseUrl.substringAfterLast(':')
+        collector.close()
+        var result: NPAnalyticsResult? = null
+        NXPNXLog.sendNXLog("TOY_Offline", """{"n":7}""") { result = it }
+        waitFor { result != null && NXDExceptionManager.readException() != null }
+        assertTrue(result!!.result.success)
+        assertTrue(NXDExceptionManager.readException()!!.single().contains("ErrorCode: -1"))
+
+        // The collector is back on the same address: the queued log goes at the next round.
+        collector = NXLogCollectorServer(port = port.toInt()).start()
+        waitFor { collector.logsOfType("TOY_Offline").isNotEmpty() }
+        assertEquals(7L, collector.logsOfType("TOY_Offline").single()["TOY_Offline"].asJsonObject["n"].asLong)
+    }
+
+    @Test
+    fun fieldsTheGameSetsReachLaterLogsUntilRemoved() {
+        val results = mutableListOf<NPAnalyticsResult>()
+        NXPNXLog.setExtraCommonField("build", "qa-7") { results.add(it) }
+        NXPNXLog.setCurrentGameState("dungeon", null)
+        NXPNXLog.assignInfoUser("level", 12, null)
+        NXPNXLog.sendFunnel("tutorial", """{"step":2}""") { results.add(it) }
+        NXPNXLog.sendNXLog("TOY_Fields", """{"n":1}""") { results.add(it) }
+        waitFor { results.size == 3 && collector.logsOfType("TOY_Fields").isNotEmpty() && collector.logsOfType("NXLog_Funnel").isNotEmpty() }
+        assertTrue(results.all { it.result.success })
+        val funnel = collector.logsOfType("NXLog_Funnel").single()
+        assertEquals("tutorial", funnel["NXLog_Funnel"].asJsonObject["funnelname"].asString)
+        assertEquals(2L, funnel["NXLog_Funnel"].asJsonObject["step"].asLong)
+        assertFalse(funnel["NXLog_Funnel"].asJsonObject.has("info_user"))
+        val log = collector.logsOfType("TOY_Fields").single()
+        assertEquals("qa-7", log["build"].asString)
+        assertEquals("dungeon", log["TOY_Fields"].asJsonObject["gamestate"].asString)
+        assertEquals(12L, log["TOY_Fields"].asJsonObject["info_user"].asJsonObject["level"].asLong)
+
+        var removed: NPAnalyticsResult? = null
+        NXPNXLog.removeExtraCommonField("build", null)
+        NXPNXLog.removeInfoUserLogBody { removed = it }
+        NXPNXLog.sendNXLog("TOY_After", """{"n":2}""", null)
+        waitFor { removed != null && collector.logsOfType("TOY_After").isNotEmpty() }
+        assertTrue(removed!!.result.success)
+        val after = collector.logsOfType("TOY_After").single()
+        assertFalse(after.has("build"))
+        assertFalse(after["TOY_After"].asJsonObject.has("info_user"))
     }
 
     @Test

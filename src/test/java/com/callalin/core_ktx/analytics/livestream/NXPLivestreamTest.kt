@@ -13,6 +13,7 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.idleMainUntil
 import com.callalin.platform.inface.livestream.NXPLivestreamAndroid
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +37,15 @@ class NXPLivestreamTest {
     private fun process(event: Lifecycle.Event) {
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(event)
         idleMainUntil { true }
+    }
+
+    @After
+    fun tearDown() {
+        // The SDK objects outlive the test: livestream is turned off for the tests that follow.
+        NXToySessionManager.getInstance().onUpdateUser(null)
+        var done = false
+        NXPLivestream.initialize(app, false, "", "") { done = true }
+        idleMainUntil { done }
     }
 
     @Test
