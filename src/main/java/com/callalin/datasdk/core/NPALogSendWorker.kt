@@ -29,6 +29,7 @@ object NPALogSendWorker {
     private var period: Long = 10
     private var periodUnit: TimeUnit = TimeUnit.SECONDS
     private var executor: ScheduledExecutorService? = null
+    private val exceptionPostLock = Any()
     private var schedule: ScheduledFuture<*>? = null
 
     private val context get() = NPAContextManager.getInstance().context
@@ -45,7 +46,8 @@ object NPALogSendWorker {
         executor = Executors.newSingleThreadScheduledExecutor { runnable ->
             Thread(runnable, "NXLogSender").also { NXDExceptionManager.registerUncaughtExceptionHandler(it) }
         }.apply {
-            execute { NXDExceptionManager.postExceptionLogs() }
+            // One post at a time, so a quick second start does not post the same messages again.
+            execute { synchronized(exceptionPostLock) { NXDExceptionManager.postExceptionLogs() } }
         }
         schedule()
     }

@@ -10,6 +10,7 @@ import com.callalin.platform.stat.result.NPAnalyticsResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,8 +148,10 @@ class NXPNXLogTest {
         NXPNXLog.initialize(app)
 
         waitFor { collector.logsOfType("NXLog_Exception").isNotEmpty() && NXDExceptionManager.readException() == null }
-        val dumps = collector.logsOfType("NXLog_Exception").single()["NXLog_Exception"].asJsonObject["crashdumps"].asJsonArray
-        assertTrue(dumps[0].asJsonObject["exceptionmessage"].asString.contains("sdk worker failed"))
-        assertFalse(NXDExceptionManager.readException() != null)
+        val messages = collector.logsOfType("NXLog_Exception").flatMap { log ->
+            log["NXLog_Exception"].asJsonObject["crashdumps"].asJsonArray.map { it.asJsonObject["exceptionmessage"].asString }
+        }
+        assertEquals(1, messages.count { it.contains("sdk worker failed") })
+        assertNull(NXDExceptionManager.readException())
     }
 }
