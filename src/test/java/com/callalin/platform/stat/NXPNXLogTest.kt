@@ -6,6 +6,7 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.idleMainUntil
 import com.callalin.datasdk.exception.NXDExceptionManager
+import com.callalin.datasdk.util.NXDErrorUtil
 import com.callalin.platform.stat.result.NPAnalyticsResult
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -133,6 +134,25 @@ class NXPNXLogTest {
         val after = collector.logsOfType("TOY_After").single()
         assertFalse(after.has("build"))
         assertFalse(after["TOY_After"].asJsonObject.has("info_user"))
+    }
+
+    @Test
+    fun invalidLogsAreAnsweredWithTheirErrorAndDevLogsFollowTheLevel() {
+        val results = mutableMapOf<String, NPAnalyticsResult>()
+        NXPNXLog.enqueueErrorLog(5, null) { results["error"] = it }
+        NXPNXLog.enqueueLog("TOY_Bad", "not json") { results["bad"] = it }
+        NXPNXLog.sendDevLog(3, "level off") { results["off"] = it }
+        NXPNXLog.setDevLogLevel(2, null)
+        NXPNXLog.sendDevLog(1, "below the level") { results["low"] = it }
+        NXPNXLog.sendDevLog(3, "at the level") { results["high"] = it }
+        waitFor { results.size == 5 && collector.logsOfType("NXLog_DevLog").isNotEmpty() }
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER.code, results["error"]!!.errorCode)
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER_CONVERT_TO_MAP.code, results["bad"]!!.errorCode)
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER_DEV_LOG.code, results["off"]!!.errorCode)
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER_DEV_LOG.code, results["low"]!!.errorCode)
+        assertTrue(results["high"]!!.result.success)
+        val devLogs = collector.logsOfType("NXLog_DevLog").map { it["NXLog_DevLog"].asJsonObject["message"].asString }
+        assertEquals(listOf("at the level"), devLogs)
     }
 
     @Test
