@@ -133,8 +133,10 @@ class ParseStandIn {
                 upload.parts[p["PartNumber"]?.jsonPrimitive?.intOrNull]?.let(::etag) != p.str("ETag") }) throw CloudError(141, "Upload parts do not match")
         files[upload.key] = upload.parts.values.fold(ByteArray(0)) { a, b -> a + b }
         uploads.remove(info.str("uploadId"))
-        return newObject("Media", mapOf("url" to JsonPrimitive("$baseUrl/s3/${upload.key}"), "key" to JsonPrimitive(upload.key),
-            "size" to (info["size"] ?: JsonNull), "type" to JsonPrimitive("image")))
+        return newObject("Media", mapOf("id" to JsonPrimitive(upload.key.substringAfterLast('/').take(36)), "url" to JsonPrimitive("$baseUrl/s3/${upload.key}"), "key" to JsonPrimitive(upload.key),
+            "size" to (info["size"] ?: JsonNull),
+            // Only images are sent with a size (width, height).
+            "type" to JsonPrimitive(if (info["size"] is JsonArray) "image" else "video")))
     }
 
     // ── store ─────────────────────────────────────────────────────────────
@@ -198,18 +200,18 @@ class ParseStandIn {
             post(insert("ForumPost", mapOf("sectionId" to JsonPrimitive(section.str("objectId")), "campaignId" to (p["campaignId"] ?: JsonNull),
                 "participantId" to (p["participantId"] ?: JsonNull), "postTitle" to (p["postTitle"] ?: JsonNull),
                 "postText" to (p["postText"] ?: JsonNull), "likeCount" to JsonPrimitive(0), "commentCount" to JsonPrimitive(0),
-                "medias" to JsonArray(medias(p).map { m -> JsonObject(mapOf("path" to m.jsonObject.getValue("url"), "size" to m.jsonObject.getValue("size"))) }))))
+                "medias" to medias(p))))
         }
         "updateForumPostWithS3Images" -> {
             val post = find("ForumPost", p.need("postId"), "Post").touch()
             p["postTitle"]?.let { post["postTitle"] = it }
             p["postText"]?.let { post["postText"] = it }
-            post["medias"] = JsonArray(post.arr("medias") + medias(p).map { m -> JsonObject(mapOf("path" to m.jsonObject.getValue("url"), "size" to m.jsonObject.getValue("size"))) })
+            post["medias"] = JsonArray(post.arr("medias") + medias(p))
             post(post)
         }
         "deleteForumPost" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply { this["isDeleted"] = JsonPrimitive(true) })
         "deleteForumPostAttachment" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply {
-            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("path")?.contains(p.need("attachmentId")) == true })
+            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("id") == p.need("attachmentId") })
         })
         "likeForumPost" -> post(find("ForumPost", p.need("postId"), "Post").also { like(it, p) })
         "createForumCommentWithS3Images" -> {
@@ -227,7 +229,7 @@ class ParseStandIn {
         })
         "deletePostComment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply { this["isDeleted"] = JsonPrimitive(true) })
         "deleteForumCommentAttachment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply {
-            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("objectId") == p.need("attachmentId") })
+            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("id") == p.need("attachmentId") })
         })
         "likePostComment" -> comment(find("ForumComment", p.need("commentId"), "Comment").also { like(it, p) })
         "setForumProfile" -> JsonObject(find("CampaignParticipant", p.need("participantId"), "Participant").touch().apply {

@@ -33,7 +33,7 @@ class ForumPost(
     val section: ForumSection? = null,
     val readUsers: Map<String, Int>? = null,
     var likedUsers: List<String>? = null,
-    val medias: List<ForumAttachedFile>? = null,
+    val medias: List<KmmMedia>? = null,
 ) : CalendarEvent() {
 
     /** A post with a priority is pinned above the others. */

@@ -15,9 +15,9 @@ import viewholder.CommentViewHolder
 
 class CommentAdapter(
     private val context: Context,
-    private val likeCallback: (ForumComment, Int) -> Unit,
+    private val likeCallback: (Boolean, ForumComment) -> Unit,
     private val commentCallback: (ForumComment) -> Unit,
-    private val settingCallback: (ForumComment, Int) -> Unit
+    private val settingCallback: (ForumComment, String) -> Unit
 ) : ListAdapter<CommentAdapter.CommentItem, RecyclerView.ViewHolder>(CommentDiffCallback()) {
 
     /**
@@ -30,7 +30,7 @@ class CommentAdapter(
         // Snapshot of the fields compared by the diff callback; equality only uses the comment.
         val commentId: String? = comment.id
         val liked: Boolean = comment.isDeleted
-        val flagged: Boolean = comment.isFlagged
+        val flagged: Boolean = comment.flaggedInappropriate
         val replies: List<AttachedMedia>? = comment.medias
         val parentId: String? = comment.commentText
     }

@@ -69,32 +69,32 @@ class MediaAdapter(
             media.attachedMedia.let { attachedMedia ->
                 if (attachedMedia?.type == "video") {
                     binding.thumbnailView.visibility = View.VISIBLE
-                    binding.postImage.visibility = View.GONE
+                    binding.roundedImage.visibility = View.GONE
                     // A video URL takes precedence. The thumbnail alone is loaded only when
                     // videoUrl is null.
                     attachedMedia.videoUrl?.also { videoUrl ->
-                        val strippedUrl = ErrorUtils.instance.stripAdminPrefix(videoUrl)
-                        val strippedThumbnail = ErrorUtils.instance.stripAdminPrefix(attachedMedia.thumbnailUrl)
-                        binding.thumbnailView.loadVideo(strippedUrl, strippedThumbnail)
+                        val strippedUrl = ErrorUtils.stripAdminPrefix(videoUrl)
+                        val strippedThumbnail = ErrorUtils.stripAdminPrefix(attachedMedia.thumbnailUrl)
+                        binding.thumbnailView.showThumbnail(strippedThumbnail, strippedUrl)
                     } ?: attachedMedia.thumbnailUrl?.also { thumbBitmap ->
-                        val thumbnail = ErrorUtils.instance.stripAdminPrefix(thumbBitmap)
-                        binding.thumbnailView.loadThumbnail(thumbnail)
+                        val thumbnail = ErrorUtils.stripAdminPrefix(thumbBitmap)
+                        binding.thumbnailView.showThumbnail(thumbnail, null)
                     }
                 } else if (attachedMedia?.type == "image") {
                     binding.thumbnailView.visibility = View.GONE
-                    binding.postImage.visibility = View.VISIBLE
+                    binding.roundedImage.visibility = View.VISIBLE
                     // remoteUrl takes precedence over an in-memory bitmap. If both are null,
                     // postImage is left unchanged.
                     media.remoteUrl?.also { url ->
-                        ErrorUtils.instance.stripAdminPrefix(
+                        ErrorUtils.stripAdminPrefix(
                             url
                         ).also {
-                            ImageLoader.DEFAULT_FACTORY
+                            ImageLoader
                                 .create(context)
-                                .load(it, binding.postImage)
+                                .load(it, binding.roundedImage)
                         }
                     } ?: media.bitmap?.also {
-                        binding.postImage.setImageBitmap(it)
+                        binding.roundedImage.setImageBitmap(it)
                     }
                 }
             }
@@ -108,7 +108,7 @@ class MediaAdapter(
                 }
             } ?: let {
                 binding.imageView.visibility = View.GONE
-                binding.postImage.setOnClickListener { view ->
+                binding.roundedImage.setOnClickListener { view ->
                     shareMedia(context, media, view)
                 }
             }
@@ -127,7 +127,7 @@ class MediaAdapter(
             media: MediaAdapter.Companion.RawImageDic,
             view: View
         ) {
-            ViewUtils.instance.hapticFeedback(view)
+            ViewUtils.hapticFeedback(view)
             // Falls back to the local url, which may itself be null, when there is no remote URL.
             media.remoteUrl?.also {
                 ViewUtils.openImage(context, it)

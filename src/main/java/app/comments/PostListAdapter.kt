@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.richtext.RichTextHelper
 import app.ui.binding.DetailCardBinding
-import display.DisplayHelpers
+import forum.ForumFormatter
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.SharedColors
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ class PostListAdapter(
         /**
          * Holds the post id despite its name; the diff callback uses it as the row's identity.
          */
-        val title = post.postId
+        val title = post.objectId
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -74,12 +74,12 @@ class PostListAdapter(
 
         fun bind(context: Context, post: ForumPost, callback: (ForumPost) -> Unit) {
             binding.labelText.text = post.resolveText(context)
-            binding.avatarImage.setImageResource(DisplayHelpers.iconFor(context, post.participant))
+            binding.avatarImage.setImageResource(ForumFormatter.avatarResource(context, post.participant))
             binding.avatarImage.setBackgroundColor(context.getColor(SharedColors.activeBackground))
-            binding.subtitleText.text = DisplayHelpers.formatDate(post.createdAt)
+            binding.subtitleText.text = ForumFormatter.formatTime(post.createdAt)
             binding.captionText.text = post.postTitle
-            RichTextHelper.bind(binding.valueText, post.postText)
-            binding.valueText.setOnClickListener {
+            RichTextHelper.bind(binding.infoText, post.postText)
+            binding.infoText.setOnClickListener {
                 notifyFirstClick(callback, post, it)
             }
 
@@ -116,10 +116,10 @@ class PostListAdapter(
             if (post.commentCount > 0) {
                 binding.titleText.visibility = View.VISIBLE
                 binding.titleText.text = "${post.commentCount}"
-                binding.iconView.colorFilter = activeTintFilter
+                binding.roundedImage.colorFilter = activeTintFilter
             } else {
                 binding.titleText.text = "0"
-                binding.iconView.colorFilter = inactiveTintFilter
+                binding.roundedImage.colorFilter = inactiveTintFilter
             }
 
             // A null or empty media list hides the image. Any media shows it with the active tint.

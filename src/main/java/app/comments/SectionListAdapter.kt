@@ -99,7 +99,7 @@ class SectionListAdapter(private val context: Context,
          * Rows are matched by section id.
          */
         override fun areItemsTheSame(oldItem: SectionItem, newItem: SectionItem) =
-            oldItem.section.sectionId == newItem.section.sectionId
+            oldItem.section.objectId == newItem.section.objectId
 
         /**
          * Only the post count decides whether a matched row is rebound. A changed name,

@@ -38,7 +38,7 @@ class ForumRepositoryTest : StandInTest() {
                 "Hello", "First post", section.objectId, "user-1") { sent, _ -> progress = sent }
         }
         assertEquals(bytes.size.toLong(), progress)
-        assertArrayEquals(bytes, server.file(first.medias!!.single().path.substringAfter("/s3/")))
+        assertArrayEquals(bytes, server.file(first.medias!!.single().url!!.substringAfter("/s3/")))
         val second = await { ForumRepository.createForumPostWithImages(emptyList(), "c1", "p1", null, "Bye", "Second", section.objectId, "user-1", null) }
 
         await { ForumRepository.fetchForumPosts(section, "c1", "user-1") {} }

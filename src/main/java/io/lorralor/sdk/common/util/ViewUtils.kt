@@ -112,7 +112,9 @@ internal object ViewUtils {
     }
 
     @JvmStatic
-    fun runAfterDelay(delay: Float, code: () -> Unit) = runAfterDelaySeconds(delay.toLong(), code)
+    fun runAfterDelay(delay: Float, code: () -> Unit) {
+        Handler(Looper.getMainLooper()).postDelayed({ code() }, (delay * 1000).toLong())
+    }
 
     @JvmStatic
     fun runAfterDelaySeconds(delay: Long, code: () -> Unit) {

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import avatar.AvatarResources
+import forum.ForumFormatter
 import app.cloud.AppConfig
 import app.cloud.ForumRepository
 import app.cloud.TokenFetcher
@@ -29,8 +29,9 @@ import model.ForumAttachment
 import model.ForumComment
 import model.ForumPost
 import model.ForumSection
-import richtext.RichTextFormatter
-import app.support.SnackbarHelper
+import app.richtext.RichTextHelper
+import app.support.showError
+import app.support.showSnackbar
 import app.support.StringResolver
 
 class ForumCommentCreateActivity : EdgeToEdgeActivity() {
@@ -48,21 +49,20 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
     private var selfComment: ForumComment? = null
 
     private var adapter : MediaAdapter? = null
-    private var comments: List<MediaAdapter.Companion.MediaItem> = listOf()
+    private var comments: List<MediaAdapter.Companion.RawImageDic> = listOf()
 
     private val mediaPicker = MediaPicker(this)
 
     private fun updateSubmitButton() {
-        binding.submitButton.isEnabled = binding.input.text.isNotBlank()
+        binding.submitButton.isEnabled = binding.input.getText().isNotBlank()
     }
 
     private fun submit() {
         ViewUtils.hapticFeedback(binding.submitButton)
         // The blank check repeats the button rule because submit is also reached through the retry
         // action.
-        if (binding.input.text.isBlank())
-            return SnackbarHelper.showSnackbar(
-                this,
+        if (binding.input.getText().isBlank())
+            return showSnackbar(
                 StringResolver.getStringById(this, "forum_no_comment"),
                 StringResolver.getOkText(this), null
             )
@@ -75,17 +75,17 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
             .mapNotNull {
                 val filePath = ViewUtils.getFilePath(this, Uri.parse(it.url)) ?: return@mapNotNull null
                 val imageSize = it.bitmap?.let { bitmap -> listOf(bitmap.width, bitmap.height) }
-                ForumAttachedFile(filePath = filePath, imageSize = imageSize)
+                ForumAttachedFile(path = filePath, size = imageSize)
             }
         // Trims the text, turns it into HTML paragraphs and adds a <br> after each closing
         // paragraph tag that is followed by a newline.
-        val commentHtml = binding.input.text.trim().toString().let { input ->
+        val commentHtml = binding.input.getText().trim().toString().let { input ->
             HtmlCompat.toHtml(SpannedString(input), HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
                 .replace("</p>\n", "</p><br>\n")
         }
         scope.launch {
             runCatching {
-                val userSesId = AppConfig.getUserCodeFromPrefs(this@ForumCommentCreateActivity)
+                val userSesId = AppConfig.getUserCode(this@ForumCommentCreateActivity)
                 val sessionToken = TokenFetcher.fetchToken(userSesId)
 
                 // A non-null selfComment means editing an existing comment. Otherwise a new
@@ -95,13 +95,9 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
                         selfComment?.id, commentHtml, AppConfig.user?.id,
                         post?.id, section?.id, attachedFiles, sessionToken
                     ) { isCancelled, progress ->
-                        ViewUtils.showProgressOverlay(
-                            this@ForumCommentCreateActivity,
-                            isCancelled,
-                            progress
-                        )
+                        with(ViewUtils) { showProgressOverlay(isCancelled, progress) }
                     }.let {
-                        ViewUtils.detachOverlay(this@ForumCommentCreateActivity)
+                        with(ViewUtils) { detachOverlay() }
                         setResult(RESULT_OK)
                     }
                 } else {
@@ -109,13 +105,9 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
                         commentHtml, AppConfig.user?.id,
                         post?.id, toComment?.id, section?.id, attachedFiles, sessionToken
                     ) { isCancelled, progress ->
-                        ViewUtils.showProgressOverlay(
-                            this@ForumCommentCreateActivity,
-                            isCancelled,
-                            progress
-                        )
+                        with(ViewUtils) { showProgressOverlay(isCancelled, progress) }
                     }.let {savedComment ->
-                        ViewUtils.detachOverlay(this@ForumCommentCreateActivity)
+                        with(ViewUtils) { detachOverlay() }
                         // The reply tree is rebuilt after saving so its first entry can be
                         // compared with the saved comment.
                         val replyResponse = ForumRepository.buildReplyTree(section, post)
@@ -135,7 +127,7 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
                 binding.submitButton.hideLoading()
                 // The error snackbar offers a retry that runs the whole submit again, including
                 // the blank check and a new token fetch.
-                SnackbarHelper.showError(this@ForumCommentCreateActivity, it, true) { submit() }
+                this@ForumCommentCreateActivity.showError(it, true) { submit() }
             }
         }
     }
@@ -143,7 +135,7 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
 
     private fun attachMedia(picked: PickedMedia) = scope.launch {
         val mediaItem = if (picked.type == PickedMedia.MediaType.VIDEO) {
-            MediaAdapter.Companion.MediaItem(
+            MediaAdapter.Companion.RawImageDic(
                 picked.uri.toString(),
                 null,
                 null,
@@ -154,7 +146,7 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
             val thumbnail = picked.decodeThumbnail()
             // An image whose thumbnail cannot be decoded is silently not attached.
             if (thumbnail == null) return@launch
-            MediaAdapter.Companion.MediaItem(
+            MediaAdapter.Companion.RawImageDic(
                 picked.uri.toString(),
                 thumbnail,
                 null,
@@ -182,7 +174,7 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
     else adapter?.submitMedia(comments)
 
 
-    private fun removeAttachment(item: MediaAdapter.Companion.MediaItem?) {
+    private fun removeAttachment(item: MediaAdapter.Companion.RawImageDic?) {
         // Matching is by url, so every item sharing that url is removed.
         comments = comments.filter { it.url != item?.url }
 
@@ -194,13 +186,13 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
             if (selfComment == null) return@let
             scope.launch {
                 runCatching {
-                    val userSesId = AppConfig.getUserCodeFromPrefs(this@ForumCommentCreateActivity)
+                    val userSesId = AppConfig.getUserCode(this@ForumCommentCreateActivity)
                     val sessionToken = TokenFetcher.fetchToken(userSesId)
                     ForumRepository.deleteForumCommentAttachment(item.parseObjectId, section?.id, post?.id, selfComment?.id, AppConfig.user?.id, sessionToken)
                 }.onSuccess { updatedComment ->
                     selfComment = updatedComment
                 }.onFailure { e ->
-                    SnackbarHelper.showError(this@ForumCommentCreateActivity, e, true, null)
+                    this@ForumCommentCreateActivity.showError(e, true, null)
                 }
             }
         }
@@ -216,7 +208,7 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
             REQUEST_SET_PROFILE -> {
                 // After the profile screen returns OK, the header shows the user's own avatar and
                 // nickname in place of the quoted author.
-                binding.avatar.setImageResource(AvatarResources.avatarResource(this, AppConfig.user))
+                binding.avatar.setImageResource(ForumFormatter.avatarResource(this, AppConfig.user))
                 binding.counterText.text = AppConfig.user?.forumNickName
             }
 
@@ -244,7 +236,7 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
             // Existing media uses its url as both url and remoteUrl and its id as parseObjectId.
             // Submit therefore skips it, and removing it deletes it on the server.
             selfComment?.medias?.let { medias ->
-                comments = medias.map { MediaAdapter.Companion.MediaItem(it.url, null, it.url, it.id, it) }
+                comments = medias.map { MediaAdapter.Companion.RawImageDic(it.url, null, it.url, it.id, it) }
             }
             toComment = selfComment?.toComment
         }
@@ -257,22 +249,22 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
         val quotedComment = toComment
         val quotedPost = post
         if (quotedComment != null) {
-            binding.avatar.setImageResource(AvatarResources.avatarResource(this, quotedComment.participant))
+            binding.avatar.setImageResource(ForumFormatter.avatarResource(this, quotedComment.participant))
             binding.counterText.text = quotedComment.displayName(this)
         } else if (quotedPost != null) {
-            binding.avatar.setImageResource(AvatarResources.avatarResource(this, quotedPost.participant))
+            binding.avatar.setImageResource(ForumFormatter.avatarResource(this, quotedPost.participant))
             binding.counterText.text = quotedPost.resolveText(this)
         }
 
         // Quoted source block
         when {
-            toComment != null -> RichTextFormatter.setHtml(binding.headerText, toComment?.getDisplayCommentText(this))
-            post != null      -> RichTextFormatter.setHtml(binding.headerText, post?.postText)
+            toComment != null -> RichTextHelper.bind(binding.headerText, toComment?.displayCommentText(this))
+            post != null      -> RichTextHelper.bind(binding.headerText, post?.postText)
             else              -> {}
         }
 
         // Pre-fill with the edited comment's text, set the hint and watch for changes
-        binding.input.setup(selfComment?.commentText, resources.getString(R.string.forum_comment_hint)) {
+        binding.input.bind(selfComment?.commentText, resources.getString(R.string.forum_comment_hint)) {
             updateSubmitButton()
         }
         binding.input.requestFocus()

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import avatar.AvatarResolver
+import forum.ForumFormatter
 import app.cloud.AppConfig
 import app.cloud.ForumRepository
 import app.cloud.TokenFetcher
@@ -34,8 +34,8 @@ import model.AttachmentData
 import model.ForumAttachedFile
 import model.ForumPost
 import model.ForumSection
-import support.showError
-import support.showSnackbar
+import app.support.showError
+import app.support.showSnackbar
 
 /**
  * Composes a new forum post or edits an existing one. It returns RESULT_OK with EXTRA_FORCE_UPDATE
@@ -61,7 +61,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
 
     private var section: ForumSection? = null
     private var post: ForumPost? = null
-    private var attachments: List<MediaAdapter.Item.MediaItem> = emptyList()
+    private var attachments: List<MediaAdapter.Companion.RawImageDic> = emptyList()
     private var adapter: MediaAdapter? = null
 
     private val submitListener = View.OnClickListener { onSubmitClick(it) }
@@ -83,14 +83,14 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
         }
 
         val user = AppConfig.user
-        binding.avatar.setImageResource(AvatarResolver.fromEmoji(this, user?.forumEmoji))
+        binding.avatar.setImageResource(ForumFormatter.avatarResource(this, user?.forumEmoji))
         binding.title.text = user?.forumNickName
 
-        binding.input.bind(post?.postContent, resources.getString(R.string.forum_post_content_hint)) { onTitleChanged(it) }
-        binding.input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        binding.input.bind(post?.postText, resources.getString(R.string.forum_post_content_hint)) { onTitleChanged(it?.toString()) }
+        binding.input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         binding.boxedField.setHintText(resources.getString(R.string.forum_post_title_hint))
         binding.boxedField.addTextChangeCallbacks(null, null, ::onBodyChanged)
-        binding.boxedField.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        binding.boxedField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         binding.confirmButton.setOnClickListener(submitListener)
         binding.confirmButton.isEnabled = false
 
@@ -102,12 +102,12 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
         // Stored media keep remoteUrl, which sends their removal to the server. They also keep a
         // parseObjectId, which keeps them out of the upload list in submitPost.
         post?.medias?.map { media ->
-            MediaAdapter.Item.MediaItem(
+            MediaAdapter.Companion.RawImageDic(
                 url = media.url,
                 bitmap = null,
                 attachedMedia = media,
                 remoteUrl = media.url,
-                parseObjectId = media.type
+                parseObjectId = media.id
             )
         }?.let { attachments = it }
 
@@ -125,7 +125,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
             R.id.action_attach_media -> {
                 ViewUtils.hapticFeedback(window.decorView.rootView)
                 // A null result, such as a cancelled pick, adds nothing.
-                mediaPicker.pick(MediaPicker.PickType.ALL, multiple = true) { picked ->
+                mediaPicker.pick(MediaPicker.PickType.ALL, dimensions = true) { picked ->
                     picked?.let(::onMediaPicked)
                 }
             }
@@ -147,14 +147,14 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
     private fun onMediaPicked(picked: PickedMedia) {
         val uri = picked.uri.toString()
         val item = when (picked.type) {
-            PickedMedia.MediaType.VIDEO -> MediaAdapter.Item.MediaItem(
+            PickedMedia.MediaType.VIDEO -> MediaAdapter.Companion.RawImageDic(
                 url = uri,
                 attachedMedia = AttachmentData(url = uri, type = "video")
             )
             else -> {
                 // If the thumbnail cannot be decoded, the picked image is dropped entirely.
                 val bitmap = picked.decodeThumbnail() ?: return
-                MediaAdapter.Item.MediaItem(
+                MediaAdapter.Companion.RawImageDic(
                     url = uri,
                     bitmap = bitmap,
                     attachedMedia = AttachmentData(url = uri, type = "image")
@@ -179,7 +179,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
         }
     }
 
-    private fun onMediaRemoved(item: MediaAdapter.Item.MediaItem?) {
+    private fun onMediaRemoved(item: MediaAdapter.Companion.RawImageDic?) {
         // Only items with remoteUrl, while editing, go to the server. Anything else is removed
         // locally.
         if (post != null && item?.remoteUrl != null) {
@@ -187,7 +187,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
             scope.launch {
                 binding.navBar.showLoading()
                 try {
-                    val user = AppConfig.getUserCodeFromPrefs(this@ForumPostCreateActivity)
+                    val user = AppConfig.getUserCode(this@ForumPostCreateActivity)
                     val token = TokenFetcher.fetchToken(user)
                     val updated = ForumRepository.deleteForumPostAttachment(
                         item.parseObjectId, post?.objectId, AppConfig.user?.objectId, token
@@ -228,7 +228,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
 
     private fun updateSubmitButton() {
         binding.confirmButton.isEnabled =
-            binding.boxedField.text.isNotBlank() && binding.input.text.isNotBlank()
+            binding.boxedField.text.isNotBlank() && binding.input.getText().isNotBlank()
     }
 
     private fun submitPost() {
@@ -238,7 +238,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
             Toast.makeText(this, R.string.forum_post_required_fields, Toast.LENGTH_LONG).show()
             return
         }
-        if (binding.input.text.isBlank()) {
+        if (binding.input.getText().isBlank()) {
             Toast.makeText(this, R.string.forum_post_required_fields, Toast.LENGTH_LONG).show()
             return
         }
@@ -256,10 +256,10 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
 
         scope.launch {
             try {
-                val user = AppConfig.getUserCodeFromPrefs(activity)
+                val user = AppConfig.getUserCode(activity)
                 val token = TokenFetcher.fetchToken(user)
                 // Adds a <br> after every closing paragraph tag.
-                val spanned: Spanned = SpannedString(binding.input.text)
+                val spanned: Spanned = SpannedString(binding.input.getText())
                 // With this flag, each newline-separated line becomes its own paragraph. The
                 // replace only matches a closing tag that is directly followed by a newline.
                 val html = HtmlCompat.toHtml(spanned, HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE)
@@ -267,40 +267,40 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
                 val title = binding.boxedField.text.trim().toString()
                 val existing = post
                 val progress = { progress: Long, total: Long ->
-                    ViewUtils.showProgressOverlay(activity, progress, total)
+                    with(ViewUtils) { activity.showProgressOverlay(progress, total) }
                 }
                 val message: Int
                 // Whether a post was loaded in onCreate decides between update and create.
                 if (existing != null) {
                     ForumRepository.updateForumPostWithImages(
                         attachedFiles = files,
-                        partnerId = AppConfig.partnerId,
-                        partnerUser = AppConfig.user?.objectId,
-                        postId = post?.objectId,
+                        campaignId = AppConfig.partnerId,
+                        participantId = AppConfig.user?.objectId,
+                        newPostId = post?.objectId,
                         postTitle = title,
-                        postHtml = html,
+                        postText = html,
                         sectionId = section?.objectId,
-                        token = token,
-                        progressCallback = progress
+                        userCode = token,
+                        uploadCallback = progress
                     )
                     message = R.string.forum_post_updated
                 } else {
                     ForumRepository.createForumPostWithImages(
                         attachedFiles = files,
-                        partnerId = AppConfig.partnerId,
-                        partnerUser = AppConfig.user?.objectId,
-                        assignId = post?.objectId,
+                        campaignId = AppConfig.partnerId,
+                        participantId = AppConfig.user?.objectId,
+                        newPostId = post?.objectId,
                         postTitle = title,
-                        postHtml = html,
+                        postText = html,
                         sectionId = section?.objectId,
-                        token = token,
-                        progressCallback = progress
+                        userCode = token,
+                        uploadCallback = progress
                     )
                     message = R.string.forum_post_created
                 }
                 // The progress overlay is removed before the snackbar shows and the activity
                 // finishes.
-                ViewUtils.detachOverlay(activity)
+                with(ViewUtils) { activity.detachOverlay() }
                 activity.showSnackbar(activity.resources.getString(message), null, null)
                 val resultIntent = Intent().apply { putExtra(EXTRA_FORCE_UPDATE, true) }
                 activity.setResult(Activity.RESULT_OK, resultIntent)
@@ -324,7 +324,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
         // Every result is forwarded to the picker first, whatever its request code.
         mediaPicker.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FORUM_PROFILE) {
-            binding.avatar.setImageResource(AvatarResolver.fromUser(this, AppConfig.user))
+            binding.avatar.setImageResource(ForumFormatter.avatarResource(this, AppConfig.user))
             binding.title.text = AppConfig.user?.forumNickName
         }
     }

@@ -17,8 +17,9 @@ import app.edgetoedge.EdgeToEdgeActivity
 import app.ui.ConfirmDialogFragment
 import app.ui.binding.DetailScreenBinding
 import app.support.ErrorUtils
-import app.support.SnackbarHelper
-import model.CalendarEvent
+import app.support.showError
+import app.support.showSnackbar
+import app.richtext.RichTextHelper
 import forum.ForumFormatter
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.R
@@ -57,9 +58,9 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
             val context = this@ForumPostDetailActivity
 
             try {
-                val userCode = AppConfig.getUserCodeFromPrefs(context)
+                val userCode = AppConfig.getUserCode(context)
                 val token = TokenFetcher.fetchToken(userCode)
-                val partnerId = AppConfig.getPartnerId()
+                val partnerId = AppConfig.partnerId
 
                 ForumRepository.deleteForumPost(post?.id, partnerId, token)
 
@@ -73,7 +74,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
             } catch (t: Throwable) {
                 // The retry action reopens the confirm dialog rather than repeating the delete
                 // directly.
-                SnackbarHelper.showError(this@ForumPostDetailActivity, t, true) {
+                this@ForumPostDetailActivity.showError(t, true) {
                     showDeleteDialog()
                 }
             }
@@ -83,12 +84,12 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
     private fun onCommentClick(view: View) {
         ViewUtils.hapticFeedback(view)
 
-        if (!AppConfig.hasProfile()) {
+        if (!AppConfig.hasUserProfile()) {
             openProfileCreate()
             return
         }
 
-        binding.backButton.reset()
+        binding.backButton.showLoading()
 
         val intent = Intent(this, ForumCommentCreateActivity::class.java)
         intent.putExtra("postId", post?.id)
@@ -107,19 +108,19 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
 
             scope.launch {
                 val context = this@ForumPostDetailActivity
-                val userCode = AppConfig.getUserCodeFromPrefs(context)
+                val userCode = AppConfig.getUserCode(context)
                 val token = TokenFetcher.fetchToken(userCode)
-                val userId = AppConfig.getUser()?.id
-                val partnerId = AppConfig.getPartnerId()
+                val userId = AppConfig.user?.id
+                val partnerId = AppConfig.partnerId
 
                 // The callback stops both the nav bar loader and the pull-to-refresh spinner,
                 // whether or not there was an error. Retrying always forces a refetch.
-                ForumRepository.fetchPostComments(userId, section, post, partnerId, token) { error ->
+                ForumRepository.fetchForumComments(userId, section, post, partnerId, token) { error ->
                     binding.navBar.hideLoading()
                     binding.refreshLayout.isRefreshing = false
 
                     if (error != null) {
-                        SnackbarHelper.showError(context, error, true) {
+                        context.showError(error, true) {
                             refreshComments(true)
                         }
                     } else {
@@ -175,10 +176,10 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
         scope.launch {
             try {
                 val context = this@ForumPostDetailActivity
-                val userCode = AppConfig.getUserCodeFromPrefs(context)
+                val userCode = AppConfig.getUserCode(context)
                 val token = TokenFetcher.fetchToken(userCode)
-                val userId = AppConfig.getUser()?.id
-                val partnerId = AppConfig.getPartnerId()
+                val userId = AppConfig.user?.id
+                val partnerId = AppConfig.partnerId
 
                 val retrievedPost = ForumRepository.setForumPostLike(
                     userId,
@@ -210,19 +211,19 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
 
         post = ForumRepository.getCommentById(sectionId, post?.id)
 
-        binding.caption.text = post?.title
-        CalendarEvent.bindText(binding.footer, post?.content)
+        binding.caption.text = post?.postTitle
+        RichTextHelper.bind(binding.footer, post?.postText)
 
         buildCommentItems()
         refreshComments(true)
     }
 
-    private var commentItems: List<MediaAdapter.Companion.MediaItem>? = null
+    private var commentItems: List<MediaAdapter.Companion.RawImageDic>? = null
 
     private fun buildCommentItems() {
         // With no post or no mediaList, commentItems becomes null and null is submitted.
-        commentItems = post?.mediaList?.map { media ->
-            MediaAdapter.Companion.MediaItem(media.id, null, media.id, null, media)
+        commentItems = post?.medias?.map { media ->
+            MediaAdapter.Companion.RawImageDic(media.url, null, media.url, media.id, media)
         }
 
         updateAdapter()
@@ -251,7 +252,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
         scope.launch {
             try {
                 val context = this@ForumPostDetailActivity
-                val userCode = AppConfig.getUserCodeFromPrefs(context)
+                val userCode = AppConfig.getUserCode(context)
                 val token = TokenFetcher.fetchToken(userCode)
 
                 ForumRepository.setCommentLike(section?.id, post?.id, comment.id, like, token)
@@ -263,7 +264,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
     }
 
     private val onCommentReply: (ForumComment) -> Unit = { toComment: ForumComment ->
-        if (!AppConfig.hasProfile()) {
+        if (!AppConfig.hasUserProfile()) {
             openProfileCreate()
         } else {
             val intent = Intent(this, ForumCommentCreateActivity::class.java)
@@ -291,14 +292,14 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
             scope.launch {
                 try {
                     val context = this@ForumPostDetailActivity
-                    val userCode = AppConfig.getUserCodeFromPrefs(context)
+                    val userCode = AppConfig.getUserCode(context)
                     val token = TokenFetcher.fetchToken(userCode)
 
                     ForumRepository.deletePostComment(
                         section?.id,
                         post?.id,
                         toBeEditted.id,
-                        AppConfig.getUser()?.id,
+                        AppConfig.user?.id,
                         token
                     )
 
@@ -308,7 +309,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
                     // The tree is resubmitted on failure too, so the list shows what the
                     // repository holds.
                     commentAdapter.submitComments(ForumRepository.buildReplyTree(section, post))
-                    SnackbarHelper.showError(this@ForumPostDetailActivity, t, true, null)
+                    this@ForumPostDetailActivity.showError(t, true, null)
                 }
             }
         }
@@ -321,17 +322,17 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
     }
 
     fun bindPost(forceUpdate: Boolean) {
-        binding.navBar.setTitleText(post?.author?.nickname)
+        binding.navBar.setTitleText(post?.participant?.forumNickName)
 
-        binding.avatar.setImageResource(ForumFormatter.avatarResource(this, post?.author))
+        binding.avatar.setImageResource(ForumFormatter.avatarResource(this, post?.participant))
         binding.avatar.setBackgroundColor(getColor(R.color.avatar_background))
 
         binding.emptyText.text = post?.resolveText(this)
         binding.title.text = ForumFormatter.formatTime(post?.createdAt)
-        binding.caption.text = post?.title
-        CalendarEvent.bindText(binding.footer, post?.content)
+        binding.caption.text = post?.postTitle
+        RichTextHelper.bind(binding.footer, post?.postText)
 
-        val likes = post?.likes?.size ?: 0
+        val likes = post?.likedUsers?.size ?: 0
 
         binding.subtitle.text = likes.toString()
         binding.subtitle.visibility = View.VISIBLE
@@ -340,7 +341,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
         binding.backButton.setOnClickListener(commentClickListener)
 
         // The media list is built only when the post has media.
-        if (!post?.mediaList.isNullOrEmpty()) {
+        if (!post?.medias.isNullOrEmpty()) {
             buildCommentItems()
         }
 
@@ -377,8 +378,8 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
             val sectionId = section?.id
             post = ForumRepository.getCommentById(sectionId, post?.id)
 
-            binding.caption.text = post?.title
-            CalendarEvent.bindText(binding.footer, post?.content)
+            binding.caption.text = post?.postTitle
+            RichTextHelper.bind(binding.footer, post?.postText)
 
             buildCommentItems()
 
@@ -423,10 +424,10 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
             val campaignId = intent.getStringExtra("campaignId")
 
             // Partner id and user are set before any request goes out, because later calls read
-            // AppConfig.getPartnerId() and AppConfig.getUser().
+            // AppConfig.partnerId and AppConfig.user.
             if (campaignId != null) {
-                AppConfig.setPartnerId(campaignId)
-                AppConfig.setUser(ThinkerDataManager.findParticipantByRef(campaignId))
+                AppConfig.partnerId = campaignId
+                AppConfig.user = ThinkerDataManager.findParticipantByRef(campaignId)
             }
 
             binding.navBar.showLoading()
@@ -437,19 +438,21 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
             // Opened from a notification: the post has to be fetched before it can be bound
             scope.launch {
                 try {
-                    post = ForumRepository.fetchForumPost(postId, commentId)
+                    post = ForumRepository.getForumPostWithId(postId, commentId)
                     section = post?.section
 
-                    ForumRepository.addComment(section, post)
+                    ForumRepository.setCommentPost(section, post)
                 } catch (t: Throwable) {
                     t.printStackTrace()
                     finish()
+                    return@launch
                 }
 
                 // bindPost(true) forces a network refresh of the comments instead of relying on
                 // the cache.
                 ViewUtils.postCallback {
                     bindPost(true)
+                    invalidateOptionsMenu()
                 }
             }
 
@@ -473,7 +476,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Only the post's author gets the edit/delete menu. Returning false shows no menu.
-        if (ForumRepository.isCommentAuthoredByCurrentUser(post)) {
+        if (ForumRepository.isPostAuthoredByCurrentUser(post)) {
             val inflater = menuInflater
 
             inflater.inflate(R.menu.forum_post_detail, menu)
@@ -502,7 +505,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
     override fun onStop() {
         super.onStop()
 
-        binding.backButton.release()
+        binding.backButton.showContent()
     }
 
     private var likeClickListener = View.OnClickListener { view ->

@@ -10,7 +10,8 @@ import app.cloud.ForumRepository
 import app.cloud.TokenFetcher
 import app.comments.PostListAdapter
 import app.edgetoedge.EdgeToEdgeActivity
-import app.support.SnackbarHelper
+import app.support.showError
+import app.support.showSnackbar
 import app.ui.binding.RefreshableListBinding
 import io.lorralor.sdk.common.util.ViewUtils
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +69,7 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
         layoutManager = LinearLayoutManager(this)
         binding.recyclerView.layoutManager = layoutManager
 
-        binding.navigationBar.setTitleText(section?.title)
+        binding.navigationBar.setTitleText(section?.sectionName)
         binding.roundButton.setOnClickListener { view -> onCreatePostClick(view) }
 
         fetchPosts(false)
@@ -79,7 +80,7 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
 
         // Clears the spinner started in onCreatePostClick so the button is not still loading when
         // the user comes back.
-        binding.roundButton.hideLoading()
+        binding.roundButton.showContent()
     }
 
     private fun onRefreshTriggered() {
@@ -122,10 +123,10 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
             // Hidden again in stopRefreshing, which runs on both success and failure.
             binding.navigationBar.showLoading()
 
-            val userCode = AppConfig.getUserCodeFromPrefs(this@ForumPostListActivity)
+            val userCode = AppConfig.getUserCode(this@ForumPostListActivity)
             val token = TokenFetcher.fetchToken(userCode)
 
-            val partnerId = AppConfig.getPartnerId()
+            val partnerId = AppConfig.partnerId
 
             ForumRepository.fetchForumPosts(
                 section,
@@ -142,7 +143,7 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
 
         if (error != null) {
             // The retry action forces a network fetch even if cached posts exist.
-            SnackbarHelper.showError(this, error, true) {
+            this.showError(error, true) {
                 fetchPosts(true)
             }
         } else {
@@ -170,7 +171,7 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
                 attachAdapter()
             }
         } else {
-            adapter?.submitPosts(ForumRepository.listPostsOf(section))
+            adapter?.submitPosts(ForumRepository.sortedPosts(section))
         }
     }
 
@@ -185,7 +186,7 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
 
     private fun attachAdapter() {
         binding.recyclerView.adapter = adapter
-        adapter?.submitPosts(ForumRepository.listPostsOf(section))
+        adapter?.submitPosts(ForumRepository.sortedPosts(section))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -200,17 +201,17 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
                     // Scrolls once now and again after the delay once the new list is laid out;
                     // the second scroll also hides the loading shown above.
                     binding.recyclerView.smoothScrollToPosition(0)
-                    adapter?.submitPosts(ForumRepository.listPostsOf(section))
+                    adapter?.submitPosts(ForumRepository.sortedPosts(section))
 
                     ViewUtils.runAfterDelay(1f) {
                         scrollToTop()
                     }
                 }
                 POST_UPDATE_REQUEST_CODE -> {
-                    adapter?.submitPosts(ForumRepository.listPostsOf(section))
+                    adapter?.submitPosts(ForumRepository.sortedPosts(section))
                 }
                 PROFILE_CREATE_REQUEST_CODE -> {
-                    adapter?.submitPosts(ForumRepository.listPostsOf(section))
+                    adapter?.submitPosts(ForumRepository.sortedPosts(section))
                 }
             }
         }

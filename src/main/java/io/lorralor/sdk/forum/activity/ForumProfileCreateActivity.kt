@@ -68,11 +68,11 @@ class ForumProfileCreateActivity : EdgeToEdgeActivity() {
         // selectedIcon must be set before loadIcons, which compares each icon with it to
         // pre-highlight the saved one.
         if (AppConfig.hasUserProfile()) {
-            binding.field.getTextField().text = AppConfig.getUser()?.forumNickName
+            binding.field.textField.setText(AppConfig.user?.forumNickName)
             hasProfile = true
             binding.confirmButton.isEnabled = true
-            userName = AppConfig.getUser()?.forumNickName
-            selectedIcon = AppConfig.getUser()?.forumEmoji
+            userName = AppConfig.user?.forumNickName
+            selectedIcon = AppConfig.user?.forumEmoji
         } else {
             binding.confirmButton.isEnabled = false
         }
@@ -133,11 +133,11 @@ class ForumProfileCreateActivity : EdgeToEdgeActivity() {
     private fun submitProfile() {
         scope.launch {
             try {
-                val userCode = AppConfig.getUserCodeFromPrefs(this@ForumProfileCreateActivity)
+                val userCode = AppConfig.getUserCode(this@ForumProfileCreateActivity)
                 val token = TokenFetcher.fetchToken(userCode)
-                val user = AppConfig.getUser()
+                val user = AppConfig.user
 
-                ForumRepository.updateForumProfile(
+                ForumRepository.setForumProfile(
                     userName,
                     selectedIcon,
                     user?.id,
@@ -168,7 +168,7 @@ class ForumProfileCreateActivity : EdgeToEdgeActivity() {
      * characters are needed: "a" stays disabled, "ab" enables.
      */
     private fun updateSubmitEnabled() {
-        val nameLength = binding.field.getTextField().text.toString().length
+        val nameLength = binding.field.textField.text.toString().length
         binding.confirmButton.isEnabled =
             (selectedIcon != null && nameLength > 1)
     }

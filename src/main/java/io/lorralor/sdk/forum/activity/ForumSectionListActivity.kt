@@ -11,8 +11,9 @@ import app.cloud.ForumRepository
 import app.cloud.TokenFetcher
 import app.comments.SectionListAdapter
 import app.edgetoedge.EdgeToEdgeActivity
-import app.support.SnackbarHelper
-import app.types.AppType
+import app.support.showError
+import app.support.showSnackbar
+import enums.AppType
 import app.ui.binding.NavListBinding
 import io.lorralor.sdk.common.util.ViewUtils
 import kotlinx.coroutines.CoroutineScope
@@ -68,17 +69,17 @@ class ForumSectionListActivity: EdgeToEdgeActivity() {
         scope.launch {
             // The token is fetched before the progress indicator appears, so this wait shows no
             // progress.
-            val token = TokenFetcher.fetchToken(AppConfig.getUserCodeFromPrefs(this@ForumSectionListActivity))
-            binding.navBar.showProgress()
+            val token = TokenFetcher.fetchToken(AppConfig.getUserCode(this@ForumSectionListActivity))
+            binding.navBar.showLoading()
             // The callback receives null on success, the failure otherwise
             ForumRepository.fetchForumSections(
                 AppConfig.partnerId, (AppConfig.user as? CalendarEvent)?.title, token
             ) { error ->
-                binding.navBar.hideProgress()
+                binding.navBar.hideLoading()
                 // The snackbar's retry reruns the whole load, including the eligibility check and
                 // a fresh token.
                 if (error != null) {
-                    SnackbarHelper.showError(this@ForumSectionListActivity, error, retryable = true) {
+                    this@ForumSectionListActivity.showError(error, true) {
                         loadSections()
                     }
                     runOnUiThread {
@@ -87,7 +88,7 @@ class ForumSectionListActivity: EdgeToEdgeActivity() {
                 } else {
                     // On success the sections are read from the repository, not from the callback.
                     // An empty result shows the content view instead of an empty list.
-                    val sections = ForumRepository.listPosts()
+                    val sections = ForumRepository.listSections()
                     if (sections.isNotEmpty()) {
                         adapter = SectionListAdapter(this@ForumSectionListActivity) {
                             openSection(it)

@@ -57,7 +57,7 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
         binding = AttachedImageBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
-    private val imageLoader = ImageLoader.DEFAULT_FACTORY.create(context)
+    private val imageLoader = ImageLoader.create(context)
     private val imageView: RoundedImageView get() = binding.imageView
     private val progressCircular: CircularProgressIndicator get() = binding.progressCircular
 
@@ -66,12 +66,11 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
         if (url == null || url.isBlank()) return
         visibility = View.VISIBLE
 
-        // The callbacks are passed in the order start, success, error.
-        imageLoader.load(url, imageView, {
+        imageLoader.load(url, imageView, placeholder = {
             onLoadStart(this)
-        }, {
+        }, success = {
             onLoadSuccess(this, requiresRatio, url)
-        }, {
+        }, error = {
             onLoadError(this, url)
         })
     }

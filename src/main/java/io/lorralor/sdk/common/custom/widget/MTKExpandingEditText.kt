@@ -8,10 +8,10 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import binding.ExpandingEditTextBinding
-import callback.AnswerCallback
+import app.cloud.AnswerCallback
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.SurveyAdapter
-import richtext.RichText
+import app.richtext.RichTextHelper
 
 class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
     : ConstraintLayout(context, attrs), TextWatcher {
@@ -65,7 +65,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
 
         // Initial text is parsed as rich text before it is shown.
         initialText?.let {
-            val richText = RichText.parse(it)
+            val richText = RichTextHelper.parse(it)
             binding.editText.setText(richText)
         }
 

@@ -26,7 +26,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
     val binding: VideoLoadingBinding =
         VideoLoadingBinding.inflate(LayoutInflater.from(context), this, true)
     private var youtube: Boolean = false
-    private val imageLoader = ImageLoader.DEFAULT_FACTORY.create(context)
+    private val imageLoader = ImageLoader.create(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
