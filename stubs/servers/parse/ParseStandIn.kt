@@ -44,6 +44,9 @@ class ParseStandIn {
     val requests = mutableListOf<Request>()
     /** When not empty, a session token outside this set is refused with code 209. */
     val validSessions = mutableSetOf<String>()
+    /** Session token -> the user code it signs in (Parse knows the user from the session when no userCode is sent). */
+    val sessionUsers = mutableMapOf<String, String>()
+    private var session: String? = null
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -77,6 +80,7 @@ class ParseStandIn {
                 ex.requestMethod == "GET" && path.startsWith("/s3/") ->
                     files[path.removePrefix("/s3/")]?.let { reply(ex, 200, it) } ?: reply(ex, 404, ByteArray(0))
                 else -> {
+                    session = headers["x-parse-session-token"]
                     headers["x-parse-session-token"]?.let {
                         if (validSessions.isNotEmpty() && it !in validSessions) throw CloudError(209, "Invalid session token")
                     }
@@ -171,13 +175,14 @@ class ParseStandIn {
     private fun comment(c: Map<String, JsonElement>): JsonObject = JsonObject(c.filterKeys { !it.endsWith("Id") || it == "objectId" } + mapOf(
         "post" to (table("ForumPost").firstOrNull { it.str("objectId") == c.str("postId") }?.let(::post) ?: JsonNull),
         "participant" to participant(c.str("participantId")),
-        "originalComment" to (table("ForumComment").firstOrNull { it.str("objectId") == c.str("originalCommentId") }?.let(::comment) ?: JsonNull)))
+        "originalComment" to (table("ForumComment").firstOrNull { it.str("objectId") == c.str("originalCommentId") }?.let(::comment) ?: JsonNull),
+        "toComment" to (table("ForumComment").firstOrNull { it.str("objectId") == c.str("toCommentId") }?.let(::comment) ?: JsonNull)))
 
     private fun medias(params: JsonObject) = JsonArray(params.arr("s3Images").map { JsonObject(complete(it.jsonObject)) })
 
     private fun like(obj: MutableMap<String, JsonElement>, params: JsonObject) {
         val users = obj.arr("likedUsers").map { it.jsonPrimitive.content }.toMutableList()
-        val user = params.need("userCode")
+        val user = params.str("userCode") ?: sessionUsers[session] ?: throw CloudError(209, "Invalid session token")
         users.remove(user)
         if (params.bool("isLike")) users += user
         obj["likedUsers"] = strings(users)
@@ -220,7 +225,9 @@ class ParseStandIn {
             val original = p.str("toCommentId")?.let { find("ForumComment", it, "Comment") }
             comment(insert("ForumComment", mapOf("postId" to JsonPrimitive(post.str("objectId")),
                 "participantId" to (p["participantId"] ?: JsonNull), "commentText" to (p["commentText"] ?: JsonNull),
-                "originalCommentId" to (original?.get("objectId") ?: JsonNull),
+                // originalComment is the first comment of the thread, toComment the one answered.
+                "originalCommentId" to (original?.let { it["originalCommentId"]?.takeIf { id -> id !is JsonNull } ?: it["objectId"] } ?: JsonNull),
+                "toCommentId" to (original?.get("objectId") ?: JsonNull),
                 "depth" to JsonPrimitive(if (original == null) 0 else 1), "likeCount" to JsonPrimitive(0), "medias" to medias(p))))
         }
         "updateForumCommentWithS3Images" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply {

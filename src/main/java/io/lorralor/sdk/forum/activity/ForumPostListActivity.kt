@@ -194,6 +194,8 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
 
         // Cancelled results leave the list untouched.
         if (resultCode == RESULT_OK) {
+            // Tells the section list to redraw.
+            setResult(RESULT_OK, Intent().putExtra("force", true))
             when (requestCode) {
                 POST_CREATE_REQUEST_CODE -> {
                     binding.navigationBar.showLoading()

@@ -49,18 +49,18 @@ class ForumSectionListActivity: EdgeToEdgeActivity() {
 
     /**
      * The eligibility check depends on app type: APP uses canShowDiscussion, other types use
-     * isNotForum. Either one returning true skips the fetch. Retry calls this again, so the check
+     * isNotForum. A user who is not eligible gets the content view and no fetch. Retry calls this again, so the check
      * is repeated each time.
      */
     private fun loadSections() {
         if(AppConfig.appType == AppType.APP) {
-            if (ForumRepository.canShowDiscussion(AppConfig.user?.campaign, AppConfig.user)) {
+            if (!ForumRepository.canShowDiscussion(AppConfig.user?.campaign, AppConfig.user)) {
                 binding.content.visibility = View.VISIBLE
                 binding.list.visibility = View.GONE
                 return
             }
         } else {
-            if (ForumRepository.isNotForum(AppConfig.user)) {
+            if (!ForumRepository.isNotForum(AppConfig.user)) {
                 binding.content.visibility = View.VISIBLE
                 binding.list.visibility = View.GONE
                 return

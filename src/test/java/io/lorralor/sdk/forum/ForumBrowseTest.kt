@@ -1,0 +1,56 @@
+package io.lorralor.sdk.forum
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import io.lorralor.sdk.forum.activity.ForumPostDetailActivity
+import io.lorralor.sdk.forum.activity.ForumPostListActivity
+import io.lorralor.sdk.forum.activity.ForumSectionListActivity
+import io.lorralor.sharedmodule.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ForumBrowseTest : ForumScreenTest() {
+
+    @Test
+    fun sectionsLeadToPostsAndToThePostWithItsComments() {
+        seedForum()
+        val sections = start(ForumSectionListActivity::class.java)
+        val sectionList = sections.view<RecyclerView>(R.id.nav_list_recycler)
+        waitUntil("sections") { sectionList.adapter?.itemCount == 2 }
+        sectionList.rowWith("General").performClick()
+        val toPosts = shadowOf(sections).nextStartedActivityForResult
+        assertEquals("s1", toPosts.intent.getStringExtra("sectionId"))
+
+        val posts = start(ForumPostListActivity::class.java, toPosts.intent)
+        val postList = posts.view<RecyclerView>(R.id.recyclerView)
+        waitUntil("posts") { postList.adapter?.itemCount == 2 }
+        assertShows(posts.screenTexts(), "General")
+        val row = postList.rowWith("Welcome")
+        assertShows(texts(row), "bob", "Welcome", "Hello all", "2")
+        row.view<android.view.View>(R.id.infoText).performClick()
+        val toDetail = shadowOf(posts).nextStartedActivityForResult.intent
+        assertEquals("post1", toDetail.getStringExtra("postId"))
+
+        val detail = start(ForumPostDetailActivity::class.java, toDetail)
+        val comments = detail.view<RecyclerView>(R.id.detail_list)
+        waitUntil("comments") { comments.adapter?.itemCount == 2 }
+        assertShows(detail.screenTexts(), "bob", "Welcome", "Hello all")
+        assertShows(texts(comments.rowWith("Thanks")), "@Bob")
+    }
+
+    @Test
+    fun theNotificationExtrasOpenThePostFromTheServer() {
+        seedForum()
+        val detail = start(ForumPostDetailActivity::class.java, Intent()
+            .putExtra("fromNotification", true).putExtra("campaignId", "c1").putExtra("postId", "post1"))
+        val comments = detail.view<RecyclerView>(R.id.detail_list)
+        waitUntil("comments") { comments.adapter?.itemCount == 2 }
+        assertShows(detail.screenTexts(), "Welcome", "Hello all")
+        assertShows(texts(comments.rowWith("First!")), "Bob")
+    }
+}
