@@ -44,6 +44,9 @@ class ParseStandIn {
     val requests = mutableListOf<Request>()
     /** When not empty, a session token outside this set is refused with code 209. */
     val validSessions = mutableSetOf<String>()
+    /** Session token -> the user code it signs in (Parse knows the user from the session when no userCode is sent). */
+    val sessionUsers = mutableMapOf<String, String>()
+    private var session: String? = null
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -77,6 +80,7 @@ class ParseStandIn {
                 ex.requestMethod == "GET" && path.startsWith("/s3/") ->
                     files[path.removePrefix("/s3/")]?.let { reply(ex, 200, it) } ?: reply(ex, 404, ByteArray(0))
                 else -> {
+                    session = headers["x-parse-session-token"]
                     headers["x-parse-session-token"]?.let {
                         if (validSessions.isNotEmpty() && it !in validSessions) throw CloudError(209, "Invalid session token")
                     }
@@ -133,8 +137,10 @@ class ParseStandIn {
                 upload.parts[p["PartNumber"]?.jsonPrimitive?.intOrNull]?.let(::etag) != p.str("ETag") }) throw CloudError(141, "Upload parts do not match")
         files[upload.key] = upload.parts.values.fold(ByteArray(0)) { a, b -> a + b }
         uploads.remove(info.str("uploadId"))
-        return newObject("Media", mapOf("url" to JsonPrimitive("$baseUrl/s3/${upload.key}"), "key" to JsonPrimitive(upload.key),
-            "size" to (info["size"] ?: JsonNull), "type" to JsonPrimitive("image")))
+        return newObject("Media", mapOf("id" to JsonPrimitive(upload.key.substringAfterLast('/').take(36)), "url" to JsonPrimitive("$baseUrl/s3/${upload.key}"), "key" to JsonPrimitive(upload.key),
+            "size" to (info["size"] ?: JsonNull),
+            // Only images are sent with a size (width, height).
+            "type" to JsonPrimitive(if (info["size"] is JsonArray) "image" else "video")))
     }
 
     // ── store ─────────────────────────────────────────────────────────────
@@ -169,13 +175,14 @@ class ParseStandIn {
     private fun comment(c: Map<String, JsonElement>): JsonObject = JsonObject(c.filterKeys { !it.endsWith("Id") || it == "objectId" } + mapOf(
         "post" to (table("ForumPost").firstOrNull { it.str("objectId") == c.str("postId") }?.let(::post) ?: JsonNull),
         "participant" to participant(c.str("participantId")),
-        "originalComment" to (table("ForumComment").firstOrNull { it.str("objectId") == c.str("originalCommentId") }?.let(::comment) ?: JsonNull)))
+        "originalComment" to (table("ForumComment").firstOrNull { it.str("objectId") == c.str("originalCommentId") }?.let(::comment) ?: JsonNull),
+        "toComment" to (table("ForumComment").firstOrNull { it.str("objectId") == c.str("toCommentId") }?.let(::comment) ?: JsonNull)))
 
     private fun medias(params: JsonObject) = JsonArray(params.arr("s3Images").map { JsonObject(complete(it.jsonObject)) })
 
     private fun like(obj: MutableMap<String, JsonElement>, params: JsonObject) {
         val users = obj.arr("likedUsers").map { it.jsonPrimitive.content }.toMutableList()
-        val user = params.need("userCode")
+        val user = params.str("userCode") ?: sessionUsers[session] ?: throw CloudError(209, "Invalid session token")
         users.remove(user)
         if (params.bool("isLike")) users += user
         obj["likedUsers"] = strings(users)
@@ -198,18 +205,18 @@ class ParseStandIn {
             post(insert("ForumPost", mapOf("sectionId" to JsonPrimitive(section.str("objectId")), "campaignId" to (p["campaignId"] ?: JsonNull),
                 "participantId" to (p["participantId"] ?: JsonNull), "postTitle" to (p["postTitle"] ?: JsonNull),
                 "postText" to (p["postText"] ?: JsonNull), "likeCount" to JsonPrimitive(0), "commentCount" to JsonPrimitive(0),
-                "medias" to JsonArray(medias(p).map { m -> JsonObject(mapOf("path" to m.jsonObject.getValue("url"), "size" to m.jsonObject.getValue("size"))) }))))
+                "medias" to medias(p))))
         }
         "updateForumPostWithS3Images" -> {
             val post = find("ForumPost", p.need("postId"), "Post").touch()
             p["postTitle"]?.let { post["postTitle"] = it }
             p["postText"]?.let { post["postText"] = it }
-            post["medias"] = JsonArray(post.arr("medias") + medias(p).map { m -> JsonObject(mapOf("path" to m.jsonObject.getValue("url"), "size" to m.jsonObject.getValue("size"))) })
+            post["medias"] = JsonArray(post.arr("medias") + medias(p))
             post(post)
         }
         "deleteForumPost" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply { this["isDeleted"] = JsonPrimitive(true) })
         "deleteForumPostAttachment" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply {
-            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("path")?.contains(p.need("attachmentId")) == true })
+            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("id") == p.need("attachmentId") })
         })
         "likeForumPost" -> post(find("ForumPost", p.need("postId"), "Post").also { like(it, p) })
         "createForumCommentWithS3Images" -> {
@@ -218,7 +225,9 @@ class ParseStandIn {
             val original = p.str("toCommentId")?.let { find("ForumComment", it, "Comment") }
             comment(insert("ForumComment", mapOf("postId" to JsonPrimitive(post.str("objectId")),
                 "participantId" to (p["participantId"] ?: JsonNull), "commentText" to (p["commentText"] ?: JsonNull),
-                "originalCommentId" to (original?.get("objectId") ?: JsonNull),
+                // originalComment is the first comment of the thread, toComment the one answered.
+                "originalCommentId" to (original?.let { it["originalCommentId"]?.takeIf { id -> id !is JsonNull } ?: it["objectId"] } ?: JsonNull),
+                "toCommentId" to (original?.get("objectId") ?: JsonNull),
                 "depth" to JsonPrimitive(if (original == null) 0 else 1), "likeCount" to JsonPrimitive(0), "medias" to medias(p))))
         }
         "updateForumCommentWithS3Images" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply {
@@ -227,7 +236,7 @@ class ParseStandIn {
         })
         "deletePostComment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply { this["isDeleted"] = JsonPrimitive(true) })
         "deleteForumCommentAttachment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply {
-            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("objectId") == p.need("attachmentId") })
+            this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("id") == p.need("attachmentId") })
         })
         "likePostComment" -> comment(find("ForumComment", p.need("commentId"), "Comment").also { like(it, p) })
         "setForumProfile" -> JsonObject(find("CampaignParticipant", p.need("participantId"), "Participant").touch().apply {
