@@ -247,8 +247,9 @@ class RestStandInServer : AutoCloseable {
                 val stamp = stamps[values["subscription_id"] ?: values["stamp_id"]]
                     ?: return sdkApiError(exchange, 404, 404, "No such stamp.", values.toString())
                 if (path == "/v1/subscription/link") {
+                    // No store can confirm a purchase here, so a stamp is never marked paid.
                     stamp.purchaseData = values["purchase_data"].orEmpty()
-                    stamp.status = "Finished"
+                    return sdkApiError(exchange, 402, 402, "The purchase could not be verified.", stamp.stampId)
                 }
                 view(stamp)
             }

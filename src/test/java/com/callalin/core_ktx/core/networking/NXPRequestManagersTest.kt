@@ -97,23 +97,25 @@ class NXPRequestManagersTest {
     }
 
     @Test
-    fun stampSubscriptionIsIssuedLinkedAndRestored() = runBlocking {
+    fun stampSubscriptionIsIssuedButNeverPaid() = runBlocking {
         val manager = NXPStampRequestManager()
         val issue = NXPStampApi.SdkApi.SubscriptionIssue("ticket-1", "client-1", "io.game", "user-1", "toy", "google",
             "monthly-pass", "new", "{}", "payload", "stamp-payload")
         val stampId = manager.execute(NXPStampSubscriptionIssueRequest(NXPStampApi(issue)), NXPStampSubscriptionIssueResponse::class.java)
             .getOrThrow().result!!.asJsonObject["stamp_id"].asString
-        manager.execute(NXPStampSubscriptionLinkRequest(NXPStampApi(NXPStampApi.SdkApi.SubscriptionLink("ticket-1", stampId, "receipt"))),
-            NXPStampSubscriptionLinkResponse::class.java).getOrThrow()
+        // The stand-in can't verify a store receipt: linking fails and the stamp stays unpaid.
+        val link = manager.execute(NXPStampSubscriptionLinkRequest(NXPStampApi(NXPStampApi.SdkApi.SubscriptionLink("ticket-1", stampId, "receipt"))),
+            NXPStampSubscriptionLinkResponse::class.java)
+        assertEquals(402, (link.exceptionOrNull() as NXPError).errorCode)
         val status = manager.execute(NXPStampStatusRequest(NXPStampApi(NXPStampApi.SdkApi.StampStatus("ticket-1", stampId))),
             NXPStampStatusResponse::class.java).getOrThrow().result!!.asJsonObject["status"].asString
-        assertEquals(NXPStampStatus.Finished.name, status)
+        assertEquals(NXPStampStatus.Issued.name, status)
         val restored = manager.execute(NXPStampRestoreRequest(NXPStampApi(NXPStampApi.SdkApi.Restore("ticket-1", "user-1", "toy", "google"))),
             NXPStampRestoreResponse::class.java).getOrThrow().result!!.asJsonArray
-        assertEquals(1, restored.size())
-        val listed = manager.execute(NXPStampSubscriptionsRequest(NXPStampApi(NXPStampApi.SdkApi.Subscriptions("ticket-1", "user-2"))),
+        assertEquals(0, restored.size())
+        val listed = manager.execute(NXPStampSubscriptionsRequest(NXPStampApi(NXPStampApi.SdkApi.Subscriptions("ticket-1", "user-1"))),
             NXPStampSubscriptionsResponse::class.java).getOrThrow().result!!.asJsonArray
-        assertEquals(0, listed.size())
+        assertEquals(1, listed.size())
     }
 
     @Test
