@@ -67,7 +67,8 @@ class PatcherHost(buildNumber: Int = 2) : AutoCloseable {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedService?.let { intent -> service?.withIntent(intent)?.startCommand(0, 1) }
+            // Robolectric lists bound intents among the started ones; only a start runs onStartCommand.
+            shadowOf(app).nextStartedService?.takeIf { it.action == null }?.let { intent -> service?.withIntent(intent)?.startCommand(0, 1) }
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }
