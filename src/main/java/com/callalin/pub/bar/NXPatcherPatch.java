@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -207,7 +206,8 @@ class NXPatcherPatch {
             long have = NXFileManager.getFileSizeInTemp(context, file.getGroupName(), fetched.getPath());
             totalSize += fetched.getSize();
             totalCount++;
-            if (file.getBDiffFile() == null && have == file.getSize() && NXFileManager.fileExistsOnTempAndResourcePath(context, file, true)) {
+            File temp = NXFileManager.getTempFileDownloadPath(context, NXFileManager.pathCombine(file.getGroupName(), file.getPath()));
+            if (file.getBDiffFile() == null && have == file.getSize() && file.getHash().equalsIgnoreCase(NXFileManager.md5(temp))) {
                 downloadedSize += have;
                 downloadedCount++;
                 previousSize += have;
