@@ -17,7 +17,7 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
         private fun onLoadError(self: MTKAttachedImageView, url: String) = self.showFallback(url)
 
         private fun openImage(self: MTKAttachedImageView, url: String, it: View) {
-            ViewUtils.instance.hapticFeedback(it)
+            ViewUtils.hapticFeedback(it)
             ViewUtils.openImage(self.context, url)
         }
 
@@ -57,7 +57,7 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
         binding = AttachedImageBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
-    private val imageLoader = ImageLoader.DEFAULT_FACTORY.create(context)
+    private val imageLoader = ImageLoader.create(context)
     private val imageView: RoundedImageView get() = binding.imageView
     private val progressCircular: CircularProgressIndicator get() = binding.progressCircular
 
@@ -66,12 +66,11 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
         if (url == null || url.isBlank()) return
         visibility = View.VISIBLE
 
-        // The callbacks are passed in the order start, success, error.
-        imageLoader.load(url, imageView, {
+        imageLoader.load(url, imageView, placeholder = {
             onLoadStart(this)
-        }, {
+        }, success = {
             onLoadSuccess(this, requiresRatio, url)
-        }, {
+        }, error = {
             onLoadError(this, url)
         })
     }
@@ -84,16 +83,16 @@ open class MTKAttachedImageView(context: Context, attrs: AttributeSet?) : Constr
     }
 
     private fun showLoaded(requiresRatio: Boolean, url: String?) {
-        ViewUtils.instance.postCallback { applyAspectRatio(this, requiresRatio, it) }
+        ViewUtils.postCallback { applyAspectRatio(this, requiresRatio, it) }
         bindClickListener(url)
     }
 
     private fun showFallback(url: String?) {
-        ViewUtils.instance.postCallback { hideProgressIndicator(this, it) }
+        ViewUtils.postCallback { hideProgressIndicator(this, it) }
         bindClickListener(url)
     }
 
     private fun showProgress() {
-        ViewUtils.instance.postCallback { showProgressIndicator(this, it) }
+        ViewUtils.postCallback { showProgressIndicator(this, it) }
     }
 }
