@@ -245,7 +245,7 @@ class ParseStandIn {
         }
         "surveySectionCompletion" -> {
             val section = find("SurveySection", p.need("sectionId"), "Section")
-            insert("SurveyAnswer", mapOf("sectionId" to section.getValue("objectId"), "participantId" to (p["participantId"] ?: JsonNull),
+            val answer = insert("SurveyAnswer", mapOf("sectionId" to section.getValue("objectId"), "participantId" to (p["participantId"] ?: JsonNull),
                 "answers" to (p["answers"] ?: JsonObject(emptyMap())), "sectionDuration" to (p["sectionDuration"] ?: JsonNull)))
             val sections = packSections(section.need("packId"))
             val next = (p.str("nextSectionId") ?: section.str("nextSectionId"))?.let { find("SurveySection", it, "Section") }
@@ -253,7 +253,7 @@ class ParseStandIn {
             val key = "${section.str("packId")}/${p.str("participantId")}"
             if (next == null) {
                 progress.remove(key)
-                JsonObject(mapOf("completion" to JsonObject(mapOf("isFinished" to JsonPrimitive(true)))))
+                JsonObject(mapOf("completion" to JsonObject(mapOf("isFinished" to JsonPrimitive(true), "objectId" to answer.getValue("objectId")))))
             } else {
                 progress[key] = next.need("objectId")
                 JsonObject(sectionReply(next) + ("completion" to JsonObject(mapOf("isFinished" to JsonPrimitive(false),

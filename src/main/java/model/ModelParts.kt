@@ -51,6 +51,7 @@ class KmmSurveyCompletion(
     val isFinished: Boolean = false,
     val nextSectionId: String? = null,
     val className: String? = null,
+    val objectId: String? = null,
 )
 
 /** A route reply that wraps its payload in "result". */

@@ -28,12 +28,25 @@ import java.io.File
  * Hosts the presenter and delegates the recording flow to [RecordingPresenter].
  * Results are handed back through [callback].
  */
-internal class RecordingDialogFragment(
-    override val questionId: String,
-    private val videoFile: File?,
-    private var maxDuration: Int,
-    private val callback: (String?, String?, String?, Double?) -> Unit
-) : DialogFragment(), RecordingView, View.OnClickListener {
+internal class RecordingDialogFragment() : DialogFragment(), RecordingView, View.OnClickListener {
+
+    /** The question, file, limit and language travel in the arguments, so a recreated dialog keeps them. */
+    constructor(questionId: String, videoFile: File?, maxDuration: Int, locale: String?, callback: (String?, String?, String?, Double?) -> Unit) : this() {
+        arguments = Bundle().apply {
+            putString("questionId", questionId)
+            putString("videoFile", videoFile?.path)
+            putInt("maxDuration", maxDuration)
+            putString("locale", locale)
+        }
+        this.callback = callback
+    }
+
+    override val questionId: String get() = requireArguments().getString("questionId")!!
+    private val videoFile: File? get() = arguments?.getString("videoFile")?.let { File(it) }
+    private val maxDuration: Int get() = arguments?.getInt("maxDuration") ?: 0
+    private val locale: String? get() = arguments?.getString("locale")
+    /** Not kept across recreation: a recreated dialog records without reporting back. */
+    private var callback: (String?, String?, String?, Double?) -> Unit = { _, _, _, _ -> }
 
     private var _binding: Decoder? = null
     /**
@@ -62,20 +75,18 @@ internal class RecordingDialogFragment(
     override fun getVideoPath(): String? = videoFile?.absolutePath
 
     override fun hasVideoFile(): Boolean {
-        return videoFile != null && videoFile.exists()
+        return videoFile?.exists() == true
     }
 
     override fun deleteVideo() {
-        if (videoFile != null && videoFile.exists()) {
-            videoFile.delete()
-        }
+        videoFile?.takeIf { it.exists() }?.delete()
     }
 
     /**
      * Returns the duration of the video at [videoPath] in seconds.
      */
     override fun getVideoDurationSeconds(videoPath: String): Double {
-        val player = MediaPlayer.create(context, Uri.parse(videoPath))
+        val player = MediaPlayer.create(context, Uri.parse(videoPath)) ?: return 0.0
         // MediaPlayer reports duration in milliseconds, e.g. 12345 ms gives 12.345 seconds. The
         // player is released right after the read, so it is not held.
         val durationSecs = player.duration / 1000.0
@@ -140,7 +151,7 @@ internal class RecordingDialogFragment(
             recorder?.release()
             val context = context
             if (context != null) {
-                val activity = ViewUtils.findActivity(context)
+                val activity = ViewUtils.run { context.findActivity() }
                 if (activity != null) {
                     // The recorder uses the frontCamera value at the moment the posted callback
                     // runs, not when initRecorder was called.
@@ -226,10 +237,9 @@ internal class RecordingDialogFragment(
             tintBar(binding.viewFrontBar, Colors.unselected, context)
             tintBar(binding.viewRearBar, Colors.selected, context)
         }
-        // btnFront is enabled exactly when the front camera is selected, and btnRear is enabled
-        // exactly when it is not.
-        binding.btnFront.isEnabled = front
-        binding.btnRear.isEnabled = !front
+        // Only the camera not in use can be chosen.
+        binding.btnFront.isEnabled = !front
+        binding.btnRear.isEnabled = front
     }
 
     override fun isFrontCamera(): Boolean = frontCamera
@@ -295,7 +305,8 @@ internal class RecordingDialogFragment(
 
     /** Reports the recording result. */
     override fun notifyResult(videoPath: String?, finalizedField: String?, itemUuid: String?, durationSeconds: Double?) {
-        callback.invoke(videoPath, finalizedField, itemUuid, durationSeconds)
+        // Delivered as (kind, file, language, seconds), the order the question holders read.
+        callback.invoke("video", videoPath, locale, durationSeconds)
     }
 
     /** Dispatches to the UI thread. */
@@ -419,6 +430,9 @@ internal class RecordingDialogFragment(
         binding.btnRecord.setOnClickListener(this)
         binding.btnNext.setOnClickListener(this)
         binding.btnGuide.setOnClickListener(this)
+        binding.btnClose.setOnClickListener(this)
+        binding.btnFront.setOnClickListener(this)
+        binding.btnRear.setOnClickListener(this)
         // Matches the default frontCamera = true. Confirm stays disabled until the presenter
         // enables it.
         binding.btnRear.isEnabled = false

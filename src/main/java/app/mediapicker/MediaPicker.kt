@@ -35,11 +35,13 @@ class MediaPicker(private val activity: Activity) {
         activity.startActivityForResult(intent, REQUEST_PICK)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode != REQUEST_PICK && requestCode != REQUEST_PERMISSION) return
-        val (pickType, callback) = pending ?: return
+    /** True when the result was the picker's own request. */
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
+        if (requestCode != REQUEST_PICK && requestCode != REQUEST_PERMISSION) return false
+        val (pickType, callback) = pending ?: return true
         if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) openGallery(pickType)
         else { pending = null; callback(null) }
+        return true
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -84,7 +84,7 @@ class RecordingDialog(
     }
 
     override fun onClick(v: View) {
-        ViewUtils.instance.hapticFeedback(v)
+        ViewUtils.hapticFeedback(v)
         // Any other id gets only the haptic feedback.
         when(v.id){
             R.id.btnClose-> presenter.release()
@@ -132,11 +132,11 @@ class RecordingDialog(
 
     override fun hidePlayButton() {
         // Posted to the UI thread because the presenter also calls this from its worker threads.
-        ViewUtils.instance.postCallback { binding.playButton.visibility = View.GONE }
+        ViewUtils.postCallback { binding.playButton.visibility = View.GONE }
     }
 
     override fun showProgress() {
-        ViewUtils.instance.postCallback { binding.progressBar.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.progressBar.visibility = View.VISIBLE }
     }
 
     override fun showPlayButton() {
@@ -172,7 +172,7 @@ class RecordingDialog(
     }
 
     override fun enableNext(enable: Boolean) {
-        ViewUtils.instance.postCallback { binding.nextButton.isEnabled = enable }
+        ViewUtils.postCallback { binding.nextButton.isEnabled = enable }
     }
 
     override fun showInstructions() {
@@ -184,7 +184,7 @@ class RecordingDialog(
     }
 
     override fun setProgress(progress: Int) {
-        ViewUtils.instance.postCallback { binding.progressBar.progress = progress }
+        ViewUtils.postCallback { binding.progressBar.progress = progress }
     }
 
     override fun hideRetryButton() {
@@ -196,15 +196,15 @@ class RecordingDialog(
     }
 
     override fun setLabelBackground(resource: Int) {
-        ViewUtils.instance.postCallback { binding.labelText.background = AppCompatResources.getDrawable(context, resource) }
+        ViewUtils.postCallback { binding.labelText.background = AppCompatResources.getDrawable(context, resource) }
     }
 
     override fun showRetryButton() {
-        ViewUtils.instance.postCallback { binding.retryButton.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.retryButton.visibility = View.VISIBLE }
     }
 
     override fun setPlayEnabled(isEnabled: Boolean) {
-        ViewUtils.instance.postCallback { binding.playButton.setEnabled(isEnabled) }
+        ViewUtils.postCallback { binding.playButton.setEnabled(isEnabled) }
     }
 
     override fun disableButtons() {
@@ -214,7 +214,7 @@ class RecordingDialog(
     }
 
     override fun setRecordEnabled(isEnabled: Boolean) {
-        ViewUtils.instance.postCallback { binding.recordButton.setEnabled(isEnabled) }
+        ViewUtils.postCallback { binding.recordButton.setEnabled(isEnabled) }
     }
 
     override fun getDuration(): Double {
@@ -236,7 +236,8 @@ class RecordingDialog(
         noAnswer: String?,
         duration: Double?
     ) {
-        callback(transcribed, audioFilePath, noAnswer, duration)
+        // Delivered as (answer text, file, language, seconds), the order the question holders read.
+        callback(transcribed ?: noAnswer, audioFilePath, locale, duration)
     }
 
     override fun showSaveButton() {
@@ -244,7 +245,7 @@ class RecordingDialog(
     }
 
     override fun setLabelTextValue(text: String?) {
-        ViewUtils.instance.postCallback { binding.labelText.text = text }
+        ViewUtils.postCallback { binding.labelText.text = text }
     }
 
     override fun getViewContext(): Context {
@@ -265,7 +266,7 @@ class RecordingDialog(
         // The field is set immediately so the presenter's status checks see it at once. Only the
         // label update is posted.
         this.status = status
-        ViewUtils.instance.postCallback {
+        ViewUtils.postCallback {
             // The default colour is applied first, so leaving ready restores it. Only ready
             // overrides it.
             binding.statusText.setTextColor(context.getColor(io.lorralor.sharedmodule.R.color.status_text))

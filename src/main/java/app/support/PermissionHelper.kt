@@ -87,7 +87,7 @@ object PermissionHelper {
             if (it.isNotEmpty()) {
                 val finalString = StringBuilder()
                 val mainMsg = String.format(
-                    context.getLocalizedString("android_msg_company_need_permission"),
+                    getLocalizedString(context, "android_msg_company_need_permission"),
                     appName
                 )
                 finalString.append(mainMsg)
@@ -108,8 +108,8 @@ object PermissionHelper {
                         READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE -> {
                             val line = String.format(
                                 "• %s : %s\n",
-                                context.getLocalizedString("common_text_nexon_storage_desc"),
-                                context.getLocalizedString("common_msg_android_permission_storage")
+                                getLocalizedString(context, "common_text_nexon_storage_desc"),
+                                getLocalizedString(context, "common_msg_android_permission_storage")
                             )
                             finalString.append(line)
                         }
@@ -117,8 +117,8 @@ object PermissionHelper {
                         BLUETOOTH_CONNECT -> {
                             val line = String.format(
                                 "• %s : %s\n",
-                                context.getLocalizedString("common_text_bluetooth"),
-                                context.getLocalizedString("common_msg_android_permission_bluetooth_connect")
+                                getLocalizedString(context, "common_text_bluetooth"),
+                                getLocalizedString(context, "common_msg_android_permission_bluetooth_connect")
                             )
                             finalString.append(line)
                         }
@@ -126,8 +126,8 @@ object PermissionHelper {
                         ACCESS_COARSE_LOCATION -> {
                             val line = String.format(
                                 "• %s : %s\n",
-                                context.getLocalizedString("common_text_location"),
-                                context.getLocalizedString("common_msg_android_permission_location")
+                                getLocalizedString(context, "common_text_location"),
+                                getLocalizedString(context, "common_msg_android_permission_location")
                             )
                             finalString.append(line)
                         }
@@ -135,8 +135,8 @@ object PermissionHelper {
                         CAMERA -> {
                             val line = String.format(
                                 "• %s : %s\n",
-                                context.getLocalizedString("common_text_camera"),
-                                context.getLocalizedString("common_msg_android_permission_camera")
+                                getLocalizedString(context, "common_text_camera"),
+                                getLocalizedString(context, "common_msg_android_permission_camera")
                             )
                             finalString.append(line)
                         }
@@ -144,8 +144,8 @@ object PermissionHelper {
                         RECORD_AUDIO -> {
                             val line = String.format(
                                 "• %s : %s\n",
-                                context.getLocalizedString("common_text_microphone"),
-                                context.getLocalizedString("common_msg_android_permission_audio_recording")
+                                getLocalizedString(context, "common_text_microphone"),
+                                getLocalizedString(context, "common_msg_android_permission_audio_recording")
                             )
                             finalString.append(line)
                         }

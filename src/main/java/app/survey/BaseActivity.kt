@@ -31,9 +31,11 @@ abstract class BaseActivity: EdgeToEdgeActivity() {
         // When the picker consumed the result, the stored permission callback is not invoked.
         if (result) return
 
-        PermissionHelper.onRequestPermissionsResult(this, permissions, grantResults) {
-            // Only the most recently registered callback receives the result.
-            permissionCallback?.invoke(it)
+        with(PermissionHelper) {
+            onRequestPermissionsResult(arrayOf(*permissions), grantResults) {
+                // Only the most recently registered callback receives the result.
+                permissionCallback?.invoke(it)
+            }
         }
     }
 

@@ -26,7 +26,7 @@ class SurveyPackPresenter: CoroutineScope {
      * failure in one never cancels another.
      */
     override val coroutineContext: CoroutineContext get() = Dispatchers.Main + SupervisorJob()
-    lateinit var view: SurveyRankBinding
+    lateinit var view: SurveyEventListener
 
     var packType: String?      = null
         private set
@@ -53,6 +53,7 @@ class SurveyPackPresenter: CoroutineScope {
         val packType = this.packType ?: return
         when (packType) {
             "preSurvey", "survey", "screener", "profile", "inapp", "postSurvey" -> {
+                launch {
                 val params = HashMap<String, String>()
                 // A missing access token is sent as an empty id; the request still goes out.
                 params["id"] = AppConfig.getOrFetchAccessToken() ?: ""
@@ -63,7 +64,6 @@ class SurveyPackPresenter: CoroutineScope {
                 if (totalId != null) {
                     params["sectionId"] = totalId
                 } else sectionIdInProgress?.let { params["sectionId"] = it }
-                launch {
                     SurveyDataManager.getSurveySection(params, null) {
                             exception: Throwable? ->
                         if (exception != null) {
@@ -73,29 +73,29 @@ class SurveyPackPresenter: CoroutineScope {
 
                             // Loading is hidden through ViewUtils.postCallback rather than
                             // directly inside the data callback.
-                            ViewUtils.postCallback { view.hideLoading() }
+                            ViewUtils.postCallback { view.onSurveyLoaded() }
                         }
                     }
                 }
             }
             "interview" -> {
+                launch {
                 val params = HashMap<String, String>()
                 val thinkerId = AppConfig.getOrFetchAccessToken()
                 val questionId = surveyQuestionId
                 // Interview packs need both the token and the question id; without either, nothing
                 // is requested.
-                if (thinkerId == null || questionId == null) return
+                if (thinkerId == null || questionId == null) return@launch
 
                 params["id"] = thinkerId
                 params["objectId"] = questionId
-                launch {
                     SurveyApi.fetchSurveyQuestion(params) { question, exception ->
                         if (exception != null) {
                             (view as Activity).showError(exception, true) {
                                 saveSection(totalId)
                             }
                         } else {
-                            ViewUtils.postCallback { view.hideLoading() }
+                            ViewUtils.postCallback { view.onSurveyLoaded() }
                         }
                     }
                 }
@@ -126,18 +126,17 @@ class SurveyPackPresenter: CoroutineScope {
     fun restoreProgress() {
         // The first invalid item's choiceCount is used as the scroll position. A null or empty
         // list counts as all answers valid.
-        val firstInvalidIndex = QuestionValidator.invalidItems?.firstOrNull()?.choiceCount
+        val firstInvalidIndex = QuestionValidator.getInvalidItems()?.firstOrNull()?.choiceCount
         if (firstInvalidIndex != null) {
-            view.scrollToPosition(firstInvalidIndex)
+            view.onQuestionFocused(firstInvalidIndex)
             return
         }
         if (packType != "interview") {
-            submitPack(SurveyDataManager.currentTitle)
+            submitPack(SurveyDataManager.getCurrentTitle())
         } else {
             // Only the first value of the collected answers map is shown.
             val items = SurveyDataManager.collectAnswers().values.toList().firstOrNull()
-            @Suppress("UNCHECKED_CAST")
-            (items as List<KmmSurveyQuestion>?)?.let { view.setItems(it) }
+            view.onResultsReady(items?.let { ArrayList(it) })
         }
     }
 
@@ -160,7 +159,7 @@ class SurveyPackPresenter: CoroutineScope {
                         // The pack and sectionId are refreshed from the newly loaded section.
                         pack = SurveyDataManager.currentSection
                         sectionId = pack?.id
-                        view.hideLoading()
+                        view.onSurveyLoaded()
                     }
                 }
             }
@@ -192,7 +191,7 @@ class SurveyPackPresenter: CoroutineScope {
             SurveyDataManager.completeSurveySection(params, null) { completion: KmmSurveyCompletion?, exception: Throwable? ->
                 if (exception != null) {
                     // Loading is reset before the error is shown, so the retry can show it again.
-                    view.resetLoading()
+                    view.hideLoading()
                     (view as Activity).showError(exception, true) { submitPack(nextSectionId) }
                 } else {
                     ViewUtils.postCallback {
@@ -201,13 +200,11 @@ class SurveyPackPresenter: CoroutineScope {
                         currentSectionId = null
                         progressIndex = null
                         if (completion != null) {
-                            if (completion.isFinished) {
-                                // A finished completion must carry nextSectionId; a null one
-                                // throws here.
-                                view.navigateTo(completion.nextSectionId!!)
-                            }
-                            else view.hideLoading()
-                        } else view.showError(Throwable("not completed"))
+                            // A finished pack returns its completion; otherwise the next section
+                            // has been loaded.
+                            if (completion.isFinished) view.onSurveyCompleted(completion.objectId ?: "")
+                            else view.onSurveyLoaded()
+                        } else view.onError(Throwable("not completed"))
                     }
                 }
             }

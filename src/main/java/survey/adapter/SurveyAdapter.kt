@@ -63,11 +63,11 @@ class SurveyAdapter(
     private fun configureHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
         if (!scrollable) {
             val questionHolder = holder as SurveyQuestionViewHolder
-            questionHolder.scrollView?.setPadding(0, 0, 0, 0)
+            questionHolder.scrollViewer?.setPadding(0, 0, 0, 0)
 
             // 섹션 홀더가 아닌 경우 배경색 적용
             if (holder !is PlainHolder) {
-                questionHolder.roundCornerLayout?.let {
+                questionHolder.roundCornerLayoutViewer?.let {
                     it.applyBackgroundColor(activity.getColor(SharedColors.roundCornerBackground))
                 }
                     ?: return holder
@@ -79,10 +79,10 @@ class SurveyAdapter(
         // In scrollable mode the root view is stretched to fill the parent in both directions.
         // Holders of any other type are returned untouched.
         return (holder as? SurveyQuestionViewHolder)?.apply {
-            val layoutParams = rootView.layoutParams
+            val layoutParams = getRootView().layoutParams
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-            rootView.layoutParams = layoutParams
+            getRootView().layoutParams = layoutParams
         } ?: holder
     }
 
@@ -122,25 +122,25 @@ class SurveyAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder = when (viewType) {
-            0 -> configureHolder(PlainHolder.factory.create(parent))
-            1 -> configureHolder(AssetViewHolder.factory.create(parent))
-            3 -> configureHolder(MultipleChoiceViewHolder.factory.create(parent))
-            4 -> configureHolder(ShortAnswerViewHolder.factory.create(parent))
-            5 -> configureHolder(MultipleChoiceHolder.factory.create(parent))
-            6 -> configureHolder(SingleChoiceViewHolder.factory.create(parent))
-            7 -> configureHolder(ChoiceQuestionViewHolder.factory.create(parent))
+            0 -> configureHolder(PlainHolder.create(parent))
+            1 -> configureHolder(AssetViewHolder.create(parent))
+            3 -> configureHolder(MultipleChoiceViewHolder.create(parent))
+            4 -> configureHolder(ShortAnswerViewHolder.create(parent))
+            5 -> configureHolder(MultipleChoiceHolder.create(parent))
+            6 -> configureHolder(SingleChoiceViewHolder.create(parent))
+            7 -> configureHolder(ChoiceQuestionViewHolder.create(parent))
             8 -> configureHolder(SmileyQuestionHolder.create(parent))
-            9 -> configureHolder(GridViewHolder.factory.create(parent))
-            10 -> configureHolder(MediaQuestionHolder.factory.create(parent))
-            13 -> configureHolder(VideoQuestionHolder.factory.create(parent))
-            14 -> configureHolder(VoiceQuestionHolder.factory.create(parent))
-            15 -> configureHolder(ConstantSumViewHolder.factory.create(parent))
-            16 -> configureHolder(MultipleChoiceImageViewHolder.factory.create(parent))
+            9 -> configureHolder(GridViewHolder.create(parent))
+            10 -> configureHolder(MediaQuestionHolder.create(parent))
+            13 -> configureHolder(VideoQuestionHolder.create(parent))
+            14 -> configureHolder(VoiceQuestionHolder.create(parent))
+            15 -> configureHolder(ConstantSumViewHolder.create(parent))
+            16 -> configureHolder(MultipleChoiceImageViewHolder.create(parent))
             17 -> configureHolder(TextQuestionViewHolder.create(parent))
             else -> throw ClassCastException("Unknown viewType $viewType")
         }
 
-        (holder as? SurveyQuestionViewHolder)?.locked = editable
+        (holder as? SurveyQuestionViewHolder)?.setLocked(editable)
         return holder
     }
 
@@ -327,17 +327,17 @@ class SurveyAdapter(
         abstract val stableKey: String
 
         data class Question(private val question: KmmSurveyQuestion) : SurveyItem() {
-            override val stableKey: String = question.stableKey!!
+            override val stableKey: String = question.id!!
             override val model: KmmSurveyQuestion = question
         }
 
         data class Section(private val section: KmmSurveySection) : SurveyItem() {
-            override val stableKey: String = section.stableKey!!
+            override val stableKey: String = section.id!!
             override val model: KmmSurveySection = section
         }
 
         data class Asset(private val asset: KmmSectionAsset) : SurveyItem() {
-            override val stableKey: String = asset.stableKey!!
+            override val stableKey: String = asset.id!!
             override val model: KmmSectionAsset = asset
         }
     }

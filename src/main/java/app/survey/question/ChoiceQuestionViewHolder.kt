@@ -30,15 +30,15 @@ class ChoiceQuestionViewHolder(private val binding: QuestionChoiceBinding) : Sur
             // A missing range rule means a 5-point scale. Only 5 and 7 render anything; any other
             // scale leaves both layouts as they were.
             val scale = it.rangeRule?.scale ?: 5
-            val labelList = it.rangeRule?.labelList
+            val labelList = it.rangeRule?.labels
             when (scale) {
                 // Labels in one row, radio buttons in the row below
                 5 -> {
                     binding.fivePointLayout?.visibility = View.VISIBLE
                     binding.sevenPointLayout?.visibility = View.GONE
 
-                    binding.labelLayout?.let { ViewUtils.addDividers(it, false, 0) }
-                    binding.radioGroupLayout?.let { ViewUtils.addDividers(it, false, 0) }
+                    binding.labelLayout?.let { ViewUtils.run { it.addDividers(false, 0) } }
+                    binding.radioGroupLayout?.let { ViewUtils.run { it.addDividers(false, 0) } }
                     // Holders are reused, so cells from the previously bound question are cleared
                     // before rebuilding.
                     binding.labelLayout?.removeAllViews()
@@ -115,7 +115,7 @@ class ChoiceQuestionViewHolder(private val binding: QuestionChoiceBinding) : Sur
                     binding.sevenPointLayout?.visibility = View.VISIBLE
 
                     binding.choiceBoxLayout?.removeAllViews()
-                    binding.choiceBoxLayout?.let { ViewUtils.addDividers(it, true, 32) }
+                    binding.choiceBoxLayout?.let { ViewUtils.run { it.addDividers(true, 32) } }
 
                     val checkedItem = question.answers?.get(0) as? String
                     labelList?.forEachIndexed { index, item ->
@@ -180,7 +180,7 @@ class ChoiceQuestionViewHolder(private val binding: QuestionChoiceBinding) : Sur
             // The answer is replaced before saving and the callback, so both see the new value.
             question.answers = listOf(item)
             holder.updateChoiceBoxes(index)
-            SurveyDataManager.saveAnswer(question)
+            SurveyDataManager.resolveQuestion(question)
             callback.invoke(question)
         }
 
@@ -202,7 +202,7 @@ class ChoiceQuestionViewHolder(private val binding: QuestionChoiceBinding) : Sur
                 question.answers = listOf(item)
                 holder.updateRadioButtons(index)
                 question.answers = listOf(item)
-                SurveyDataManager.saveAnswer(question)
+                SurveyDataManager.resolveQuestion(question)
                 callback.invoke(question)
             }
         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import app.cloud.SurveyDataManager
 import app.ui.binding.EditTextFormBinding
 import app.ui.binding.ScrollFormBinding
-import events.FocusEvents
+import app.keyboard.KeyboardVisibility
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.R
 import model.KmmSurveyQuestion
@@ -42,7 +42,7 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
         // for each prefix: Float 0.0 for decimal and Int 0 otherwise, so refreshTotal can sum them
         // by type.
         data.answers?.let {
-            values = it.toMutableList()
+            values = it.map { v -> v as Map<String, Any> }.toMutableList()
         } ?: run {
             values.clear()
             prefixes?.forEach { label ->
@@ -51,15 +51,15 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
                 } else values.add(mapOf("prefix" to label, "value" to 0))
             }
         }
-        binding.constantSumContainer.removeAllViews()
-        ViewUtils.addDividers(binding.constantSumContainer, true, 36)
+        binding.headerLayout.removeAllViews()
+        ViewUtils.run { binding.headerLayout.addDividers(true, 36) }
         prefixes?.forEachIndexed { index, label ->
             val panel = EditTextFormBinding.inflate(LayoutInflater.from(context))
             val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             panel.root.layoutParams = lp
             panel.root.tag = index
-            panel.evNumber.tag = index
-            binding.constantSumContainer.addView(panel.root)
+            panel.editText.tag = index
+            binding.headerLayout.addView(panel.root)
             panel.labelText.text = label
 
             panel.messageText.text = suffixes?.get(index)
@@ -70,17 +70,17 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
                 when(savedValue) {
                     is Float -> {
                         if(savedValue > 0) {
-                            panel.evNumber.setText(savedValue.toString())
+                            panel.editText.setText(savedValue.toString())
                         }
                     }
                     is Int -> {
                         if(savedValue > 0) {
-                            panel.evNumber.setText(savedValue.toString())
+                            panel.editText.setText(savedValue.toString())
                         }
                     }
                 }
             } else {
-                panel.evNumber.hint = if(decimal) "0.00" else "0"
+                panel.editText.hint = if(decimal) "0.00" else "0"
             }
             // This runs once per row, so the footer reflects all seeded values after the last row
             // is built.
@@ -88,20 +88,20 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
             // The last field gets Done instead of Next, so it hides the keyboard instead of moving
             // focus.
             if(index < prefixes.size - 1) {
-                panel.evNumber.imeOptions = EditorInfo.IME_ACTION_NEXT
+                panel.editText.imeOptions = EditorInfo.IME_ACTION_NEXT
             } else {
-                panel.evNumber.imeOptions = EditorInfo.IME_ACTION_DONE
+                panel.editText.imeOptions = EditorInfo.IME_ACTION_DONE
             }
-            panel.evNumber.setOnEditorActionListener { view, actionId, event ->
+            panel.editText.setOnEditorActionListener { view, actionId, event ->
                 if(actionId == EditorInfo.IME_ACTION_NEXT) {  // Move focus to the next item
                     view?.clearFocus()
                     // Child index + 1 is taken to be the next panel, which holds while panels are
                     // the only children and are added in prefix order. For the last field no child
                     // matches.
-                    for(cursor in 0 until binding.constantSumContainer.childCount) {
+                    for(cursor in 0 until binding.headerLayout.childCount) {
                         if(cursor == index + 1) {
-                            val childView = binding.constantSumContainer.getChildAt(cursor)
-                            childView.findViewById<EditText>(R.id.evNumber).requestFocus()
+                            val childView = binding.headerLayout.getChildAt(cursor)
+                            childView.findViewById<EditText>(R.id.evNumber)?.requestFocus()
                             break
                         }
                     }
@@ -114,9 +114,9 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
 
             // Values are committed only when the field loses focus, not on each keystroke. Next,
             // Done and clearFocusOnDismiss all end up here.
-            panel.evNumber.setOnFocusChangeListener { _, hasFocus ->
+            panel.editText.setOnFocusChangeListener { _, hasFocus ->
                 if(!hasFocus) {  // Blur (lose focus)
-                    val text = panel.evNumber.text.toString()
+                    val text = panel.editText.text.toString()
                     if (!text.isBlank()) {
                         // Text that does not parse for the current type is ignored, and the
                         // previous value stays in values.
@@ -130,7 +130,7 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
                                 "prefix" to label,
                                 "value" to newValue
                             )
-                            panel.evNumber.setText(newValue.toString())
+                            panel.editText.setText(newValue.toString())
                         } else if (!decimal && text.toIntOrNull() != null) {
                             val newValue = text.toInt()
                             values[index] = mapOf(
@@ -148,18 +148,18 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
                     // A copy of the list is stored, so later changes to values do not alter the
                     // saved answers.
                     data.answers = values.toList()
-                    SurveyDataManager.persistQuestion(data)
+                    SurveyDataManager.resolveQuestion(data)
                     listener?.invoke(data)
                     println(values)
                 }
             }
-            clearFocusOnDismiss(panel.evNumber)
+            clearFocusOnDismiss(panel.editText)
         }
     }
 
     // Drops the field's focus once the observed state turns off
     private fun clearFocusOnDismiss(view: View) {
-        FocusEvents.observe { active ->
+        KeyboardVisibility.observe(this to view.tag) { active ->
             if (!active && view.hasFocus()) {
                 view.clearFocus()
             }

@@ -14,7 +14,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import app.ui.binding.ButtonPanelBinding2
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.R
-import media.MediaLoader
+import app.media.MediaLoader
 import model.KmmSurveyQuestion
 import app.ui.NumberBadgeView
 
@@ -32,8 +32,8 @@ class GridViewHolder(private val binding: ButtonPanelBinding2) : SurveyQuestionV
         // state.
         data.gridQuestions ?: return
 
-        binding.gridsContainer.removeAllViews()
-        ViewUtils.addDividers(binding.gridsContainer, true, ViewUtils.dpToPx(context, 4f).toInt())
+        binding.bottomLayout.removeAllViews()
+        ViewUtils.run { binding.bottomLayout.addDividers(true, ViewUtils.dpToPx(context, 4f).toInt()) }
 
         drawGrid(context, data)
         // Any answerMap, even an empty one, counts as answered.
@@ -75,7 +75,7 @@ class GridViewHolder(private val binding: ButtonPanelBinding2) : SurveyQuestionV
         for(line in 0 until totalRow) {
             // Initialize row
             val rowLayout = LinearLayout(context)
-            ViewUtils.addDividers(rowLayout, false, ViewUtils.dpToPx(context, 4f).toInt())
+            ViewUtils.run { rowLayout.addDividers(false, ViewUtils.dpToPx(context, 4f).toInt()) }
             rowLayout.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -83,7 +83,7 @@ class GridViewHolder(private val binding: ButtonPanelBinding2) : SurveyQuestionV
                 gravity = Gravity.CENTER
             }
 
-            binding.gridsContainer.addView(rowLayout)
+            binding.bottomLayout.addView(rowLayout)
 
             if(line == 0) { // First line is always column numbers (number badges)
                 // Column 0 of the header is an empty spacer the size of a badge, so the numbers
@@ -179,7 +179,7 @@ class GridViewHolder(private val binding: ButtonPanelBinding2) : SurveyQuestionV
 
     private fun onCellClicked(mediaLoader: MediaLoader?, data: KmmSurveyQuestion, index: Int, view: View?) {
         ViewUtils.hapticFeedback(view)
-        mediaLoader?.selectCell(data, index)
+        mediaLoader?.openGridQuestion(data, index)
     }
 
     companion object Factory {

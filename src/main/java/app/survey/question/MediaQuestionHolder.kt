@@ -20,6 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 import model.KmmSurveyQuestion
 
 /**
@@ -66,14 +68,14 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
                 // An upload lives in two places, answers and the first key of an option. Both must
                 // drop the URL, or the thumbnail reappears on the next showThumbnails.
                 question.answers = answer.filter { it != deleteUrl }
-                question.options = question.options.filter { it.keys.first() != deleteUrl }
-                SurveyDataManager.saveQuestion(question)
+                question.options = question.options.filter { (it as Map<*, *>).keys.first() != deleteUrl }
+                SurveyDataManager.resolveQuestion(question)
                 holder.callback(question)
             }
         }
 
         private fun showProgress(activity: Activity, loaded: Long, total: Long) {
-            ViewUtils.showProgressOverlay(activity, loaded, total)
+            ViewUtils.run { activity.showProgressOverlay(loaded, total) }
             println("progress : $loaded / $total")
         }
 
@@ -166,7 +168,7 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
 
     private fun openMediaPicker(activity: Activity, view: View, mediaPicker: MediaPicker) {
         ViewUtils.hapticFeedback(view)
-        binding.bottomLayout.resetState()
+        binding.bottomLayout.showLoading()
 
         mediaPicker.pick(
             pickType = MediaPicker.PickType.ALL,
@@ -180,7 +182,7 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
         // never stays in its loading state.
         scope.launch {
             pair?.let { loadAndSubmit(activity, it) }
-            binding.bottomLayout.finishLoading()
+            binding.bottomLayout.hideLoading()
         }
     }
 
@@ -192,9 +194,9 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
         val imageOption = uploadImage(activity, pickedMedia, question)
         question.options = options.plus(listOfNotNull(imageOption))
         // Answers are rebuilt from the option keys, so their order always follows options.
-        question.answers = question.options.mapNotNull { it.keys.firstOrNull() }
+        question.answers = question.options.mapNotNull { (it as Map<*, *>).keys.firstOrNull() }
 
-        SurveyDataManager.saveQuestion(question)
+        SurveyDataManager.resolveQuestion(question)
         callback(question)
 
         // show thumbnails
@@ -206,8 +208,8 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
         // upload image
         val result = try {
             SurveyDataManager.uploadImageAnswer(
-                questionId = question.questionId,
-                contentType = pickedMedia.type2.mimeType,
+                questionId = question.id,
+                contentType = pickedMedia.mimeType,
                 filePath = pickedMedia.path,
                 dimension = pickedMedia.dimensions,
                 surveyMetadata = pickedMedia.metadata,
@@ -217,17 +219,17 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
         } catch(e: Throwable) {
             // The progress overlay shown by progressCallback is detached on every exit path,
             // including failure.
-            ViewUtils.detachOverlay(activity)
+            ViewUtils.run { activity.detachOverlay() }
             return null
         }
 
         try {
-            ViewUtils.detachOverlay(activity)
+            ViewUtils.run { activity.detachOverlay() }
             // The result is null when the upload returns no URL or the thumbnail cannot be
             // decoded. The overlay is already detached by then.
-            return mapOf((result?.url ?: return null) to (pickedMedia.decodeThumbnail() ?: return null))
+            return mapOf((result?.get("url")?.jsonPrimitive?.contentOrNull ?: return null) to (pickedMedia.decodeThumbnail() ?: return null))
         } catch (e: Throwable) {
-            ViewUtils.detachOverlay(activity)
+            ViewUtils.run { activity.detachOverlay() }
         }
 
         return null
@@ -239,9 +241,10 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
      */
     private fun showThumbnails(context: Context, question: KmmSurveyQuestion) {
         binding.topLayout.removeAllViews()
-        question.options.forEach { map ->
+        question.options.forEach { option ->
+            val map = option as Map<*, *>
             (map.values.firstOrNull() as? Bitmap)?.let { bitmap ->
-                map.keys.firstOrNull()?.let { url ->
+                (map.keys.firstOrNull() as? String)?.let { url ->
                     binding.topLayout.addView(createItemLayout(context, bitmap, url))
                 }
             }

@@ -38,11 +38,11 @@ class MultipleChoiceHolder(
 
         question ?: return
 
-        ViewUtils.addDividers(binding.container, true, 32)
+        ViewUtils.run { binding.container.addDividers(true, 32) }
         binding.container.removeAllViews()
         selectedTexts.clear()
 
-        rankRequired = question.question?.partialRankSettings?.allowLastTextEntry ?: false
+        rankRequired = question.question?.rankOrderRule?.allowLastTextEntry ?: false
 
         // Shuffled order wins when present. With neither list, the holder stops after clearing its
         // rows, so no choices are shown.
@@ -50,7 +50,7 @@ class MultipleChoiceHolder(
         val answers = question.answers.takeIf { Objects.nonNull(it) }
         // Saved answers are copied into a local list, so toggles change only that list until they
         // are saved again.
-        if (answers != null) selectedTexts = answers.toMutableList() else selectedTexts.clear()
+        if (answers != null) selectedTexts = answers.map { it.toString() }.toMutableList() else selectedTexts.clear()
 
         choices.forEachIndexed { index, choice ->
             val box = ChoiceBoxView(context, null)
@@ -81,7 +81,7 @@ class MultipleChoiceHolder(
         if (rankRequired) {
             // The custom entry is the first answer that is not one of the predefined choices
             val last = selectedTexts.find { !question.question?.choiceTextArray!!.contains(it) }
-            val placeholder = question.question?.customInputSettings?.inputFieldText
+            val placeholder = question.question?.rankOrderRule?.userInputPlaceHolder
             val t = ChoiceBoxView(context, null)
             t.setup(
                 context,
@@ -97,6 +97,7 @@ class MultipleChoiceHolder(
                 },
                 submitCallBack = { text -> addCustomOption(question, callback, text) }
             )
+            binding.container.addView(t)
         }
     }
 
@@ -127,7 +128,7 @@ class MultipleChoiceHolder(
     }
 
     private fun applyLimit(holder: KmmSurveyQuestion, box: ChoiceBoxView, s: Boolean) {
-        val rule = holder.question?.partialRankSettings
+        val rule = holder.question?.rankOrderRule
         if (canSelectMore(rule)) box.setSelectable(true) else box.setSelectable(false)
     }
 
@@ -148,7 +149,7 @@ class MultipleChoiceHolder(
             // toList stores a snapshot, so later edits to selectedTexts leave the saved answers as
             // they were.
             hold.answers = selectedTexts.toList()
-            SurveyDataManager.saveQuestion(hold)
+            SurveyDataManager.resolveQuestion(hold)
             callback.invoke(hold)
         }
     }
@@ -174,7 +175,7 @@ class MultipleChoiceHolder(
             }
             selectedTexts.remove(box.getTextString()!!)
         } else {
-            val rule = hold.question?.partialRankSettings
+            val rule = hold.question?.rankOrderRule
             if (!canSelectMore(rule)) {
                 refreshBoxes()
                 return
@@ -184,7 +185,7 @@ class MultipleChoiceHolder(
 
         refreshBoxes()
         hold.answers = selectedTexts.toList()
-        SurveyDataManager.saveQuestion(hold)
+        SurveyDataManager.resolveQuestion(hold)
         callback.invoke(hold)
         // Clear stays enabled only while at least one choice is picked.
         binding.clear.isEnabled = selectedTexts.size > 0

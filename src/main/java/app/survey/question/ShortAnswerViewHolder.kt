@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import app.cloud.SurveyDataManager
-import app.focus.FocusUtils
+import app.keyboard.KeyboardVisibility
 import app.ui.binding.ItemShortAnswerBinding
 import io.lorralor.sdk.common.custom.widget.MTKBoxedTextField
 import io.lorralor.sdk.common.util.ViewUtils
@@ -48,7 +48,7 @@ class ShortAnswerViewHolder(
         val shortFormRule = baseQuestion?.openEndRule
         if (shortFormRule?.isShortForm == true) {
             binding.shortFormContainer.visibility = View.VISIBLE
-            ViewUtils.addDividers(binding.shortFormContainer, true, 0)
+            ViewUtils.run { binding.shortFormContainer.addDividers(true, 0) }
             binding.shortFormContainer.removeAllViews()
 
             // Missing counts default to one field, and that field is required.
@@ -78,7 +78,7 @@ class ShortAnswerViewHolder(
                 // inverse of allowOther.
                 if (autoComplete != null) {
                     shortFormInputView.setSuggestions(
-                        baseQuestion?.openEndChoiceLabels ?: emptyList(),
+                        baseQuestion?.getOpenEndChoiceLabels() ?: emptyList(),
                         !autoComplete.allowOther
                     )
                 } else if (shortFormRule.textLimit > 0) {
@@ -161,18 +161,18 @@ class ShortAnswerViewHolder(
         // Any existing LengthFilter is replaced, so repeated binds don't stack limits. Other
         // filters are kept.
         baseQuestion?.openEndRule?.textLimit?.takeIf { it > 0 }?.let { limit ->
-            val filters = binding.expandingEditText.editText.filters
+            val filters = binding.expandingEditText.getEditText().filters
             val newFilters = filters.toMutableList()
             newFilters.removeAll { it is InputFilter.LengthFilter }
             newFilters.add(InputFilter.LengthFilter(limit))
-            binding.expandingEditText.editText.filters = newFilters.toTypedArray()
+            binding.expandingEditText.getEditText().filters = newFilters.toTypedArray()
         }
 
         binding.expandingEditText.bind(
-            question.answers?.get(0) as? String,
+            question.answers?.firstOrNull() as? String,
             question.question?.openEndRule?.userInputPlaceHolder
         ) { text ->
-            commitAnswer(question, callback, text)
+            commitAnswer(question, callback, text as String?)
         }
 
         attachFocusListener(binding.expandingEditText)
@@ -187,7 +187,7 @@ class ShortAnswerViewHolder(
         val trimmed = value?.trim()?.takeIf { v -> !v.isBlank() }
         if (trimmed != null) {
             question.answers = listOf(trimmed)
-            SurveyDataManager.saveQuestion(question)
+            SurveyDataManager.resolveQuestion(question)
         } else {
             question.answers = null
             SurveyDataManager.resetQuestion(question)
@@ -212,13 +212,13 @@ class ShortAnswerViewHolder(
         // A copy is stored, so later edits to answers do not change the list already on the
         // question.
         question.answers = answers.toList()
-        SurveyDataManager.saveQuestion(question)
+        SurveyDataManager.resolveQuestion(question)
         onChanged(question)
     }
 
     private fun attachFocusListener(view: View) {
-        // When FocusUtils reports focus lost, the view drops focus if it still holds it.
-        FocusUtils.addListener { hasFocus -> onFocusChanged(view, hasFocus) }
+        // When the keyboard hides, the view drops focus if it still holds it.
+        KeyboardVisibility.observe(this to view.tag) { hasFocus -> onFocusChanged(view, hasFocus) }
     }
 
     private fun onFocusChanged(view: View, hasFocus: Boolean) {
@@ -230,9 +230,9 @@ class ShortAnswerViewHolder(
     private fun resolveInputType(question: KmmQuestion?): Int {
         // An unknown or missing keyboardType falls back to plain text.
         return when (question?.openEndRule?.keyboardType) {
-            "decimal" -> InputType.TYPE_NUMBER_FLAG_DECIMAL
+            "decimal" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             "number" -> InputType.TYPE_CLASS_NUMBER
-            "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             else -> InputType.TYPE_CLASS_TEXT
         }
     }

@@ -72,7 +72,7 @@ class SingleChoiceViewHolder(private val binding: SingleChoiceBinding) : SurveyQ
         }
 
         // Set label texts (three texts max)
-        question.rangeRule?.labelList?.forEachIndexed { index, label ->
+        question.rangeRule?.labels?.forEachIndexed { index, label ->
             when (index) {
                 0 -> binding.firstText?.text = label
                 1 -> binding.secondText?.text = label
@@ -97,7 +97,7 @@ class SingleChoiceViewHolder(private val binding: SingleChoiceBinding) : SurveyQ
             data.answers = listOf(savedValue.toString())
 
             // Persist data
-            SurveyDataManager.persistQuestion(data)
+            SurveyDataManager.resolveQuestion(data)
             listener?.invoke(data)
         }
     }
@@ -116,7 +116,7 @@ class SingleChoiceViewHolder(private val binding: SingleChoiceBinding) : SurveyQ
         data.answers = listOf(radioButton.id.toString())
 
         // Persist data
-        SurveyDataManager.persistQuestion(data)
+        SurveyDataManager.resolveQuestion(data)
         listener?.invoke(data)
         Log.i("RangeViewHolder", "selected radio button: ${radioButton.text}")
     }

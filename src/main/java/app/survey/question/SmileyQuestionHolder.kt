@@ -33,7 +33,7 @@ class SmileyQuestionHolder(private val binding: SmileyBinding) : SurveyQuestionV
             // Scale 5, third smiley (index 2): stored as "3", or as "2" when the scale is
             // zero-based.
             question.answers = listOf((if (isZeroScale) index else index + 1).toString())
-            SurveyDataManager.saveQuestion(question)
+            SurveyDataManager.resolveQuestion(question)
             callback(question)
         }
     }
@@ -49,12 +49,12 @@ class SmileyQuestionHolder(private val binding: SmileyBinding) : SurveyQuestionV
     private fun resetLayout() {
         // Locked questions hide the title and status and drop the padding. The round-corner card
         // keeps only a 12dp top margin.
-        if (isLocked()) {
-            titleView.visibility = View.GONE
-            statusView.visibility = View.GONE
+        if (isLocked) {
+            titleViewer.visibility = View.GONE
+            statusViewer.visibility = View.GONE
             binding.middleLayout.setPadding(0, 0, 0, 0)
 
-            getRoundCornerLayout()?.let { roundCornerLayout ->
+            roundCornerLayoutViewer?.let { roundCornerLayout ->
                 roundCornerLayout.layoutParams = (roundCornerLayout.layoutParams as ViewGroup.MarginLayoutParams).apply {
                     bottomMargin = 0
                     topMargin = ViewUtils.dpToPx(roundCornerLayout.context, 12f).toInt()
@@ -89,7 +89,7 @@ class SmileyQuestionHolder(private val binding: SmileyBinding) : SurveyQuestionV
             )
         }
 
-        ViewUtils.addDividers(binding.smileyContainer, false, 0)
+        ViewUtils.run { binding.smileyContainer.addDividers(false, 0) }
         binding.smileyContainer.removeAllViews()
 
         smileyList.forEachIndexed { i, smileyImg ->

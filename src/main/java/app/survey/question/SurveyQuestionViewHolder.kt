@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.cloud.QuestionValidator
 import app.cloud.SurveyDataManager
-import app.richtext.RichTextRenderer
+import app.richtext.RichTextHelper
 import app.support.AnswerHints
 import app.support.ErrorUtils
 import io.lorralor.sdk.common.custom.widget.MTKAttachedImageView
@@ -24,15 +24,15 @@ import model.KmmSurveySection
  */
 abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val rootView: View = view
-    private val titleView: TextView = rootView.findViewById(R.id.survey_question_title)
-    private val promptView: TextView = rootView.findViewById(R.id.survey_question_prompt)
-    private val hintView: TextView = rootView.findViewById(R.id.survey_question_hint)
-    private val statusView: TextView = rootView.findViewById(R.id.survey_question_status)
-    private val imageView: MTKAttachedImageView = rootView.findViewById(R.id.attached_image_view)
-    private val videoView: MTKVideoThumbnailView = rootView.findViewById(R.id.attached_video_view)
-    private val scrollView: ScrollView? = rootView.findViewById(R.id.survey_view)
+    private val titleView: TextView = rootView.findViewById<TextView>(R.id.survey_question_title)!!
+    private val promptView: TextView = rootView.findViewById<TextView>(R.id.survey_question_prompt)!!
+    private val hintView: TextView = rootView.findViewById<TextView>(R.id.survey_question_hint)!!
+    private val statusView: TextView = rootView.findViewById<TextView>(R.id.survey_question_status)!!
+    private val imageView: MTKAttachedImageView = rootView.findViewById<MTKAttachedImageView>(R.id.attached_image_view)!!
+    private val videoView: MTKVideoThumbnailView = rootView.findViewById<MTKVideoThumbnailView>(R.id.attached_video_view)!!
+    private val scrollView: ScrollView? = rootView.findViewById<ScrollView>(R.id.survey_view)
 
-    private val roundCornerLayout: MTKRoundCornerLayout? = rootView.findViewById(R.id.survey_question_root)
+    private val roundCornerLayout: MTKRoundCornerLayout? = rootView.findViewById<MTKRoundCornerLayout>(R.id.survey_question_root)
 
     private var imageUrl: String? = null
     private var thumbnailUrl: String? = null
@@ -56,12 +56,12 @@ abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(vi
         val gridQuestions = question?.gridQuestions
         if (gridQuestions != null) {
             val gridQuestion = gridQuestions[0]
-            RichTextRenderer.setText(promptView, gridQuestion.text)
+            RichTextHelper.bind(promptView, gridQuestion.text)
             imageUrl = ErrorUtils.stripAdminPrefix(gridQuestion.attachedImageURL)
             thumbnailUrl = ErrorUtils.stripAdminPrefix(gridQuestion.attachedVideoURL)
             videoUrl = ErrorUtils.stripAdminPrefix(gridQuestion.attachedVideoThumbnailURL)
         } else {
-            RichTextRenderer.setText(promptView, question?.question?.text)
+            RichTextHelper.bind(promptView, question?.question?.text)
             imageUrl = ErrorUtils.stripAdminPrefix(question?.question?.attachedImageURL)
             thumbnailUrl = ErrorUtils.stripAdminPrefix(question?.question?.attachedVideoURL)
             videoUrl = ErrorUtils.stripAdminPrefix(question?.question?.attachedVideoThumbnailURL)
@@ -81,7 +81,7 @@ abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(vi
         titleView.visibility = View.GONE
         statusView.visibility = View.GONE
 
-        RichTextRenderer.setText(hintView, asset?.desc)
+        RichTextHelper.bind(hintView, asset?.desc)
         hintView.visibility = View.VISIBLE
 
         imageUrl = ErrorUtils.stripAdminPrefix(asset?.attachedImageURL)
@@ -97,8 +97,8 @@ abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(vi
         if (locked) {
             return
         }
-        promptView.text = section?.title2
-        RichTextRenderer.setText(hintView, section?.descAlias)
+        promptView.text = section?.titleAlias
+        RichTextHelper.bind(hintView, section?.descAlias)
         hintView.visibility = View.VISIBLE
         titleView.visibility = View.GONE
         statusView.visibility = View.GONE
@@ -133,7 +133,7 @@ abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(vi
             videoView.visibility = View.GONE
         } else {
             imageUrl?.let { url ->
-                ViewUtils.runIfNotBlank(url) { loadImage(it) }
+                ViewUtils.run { url.runIfNotBlank { loadImage(it) } }
             }
             // A non-blank videoUrl shows a thumbnail preview. Otherwise the thumbnailUrl value is
             // set as the video URL directly.
@@ -144,7 +144,7 @@ abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(vi
                     if (!preview.isNullOrBlank()) {
                         videoView.showThumbnail(preview, thumbnail)
                     } else {
-                        videoView.videoUrl = thumbnail
+                        videoView.setVideoUrl(thumbnail)
                     }
                 }
         }
@@ -188,7 +188,7 @@ abstract class SurveyQuestionViewHolder(view: View) : RecyclerView.ViewHolder(vi
         // Only an explicit false adds the optional marker. When it is left empty, the title ends
         // with a trailing space.
         var required = ""
-        if (question?.isRequired == false) {
+        if (question?.required == false) {
             required = "(" + context.resources.getString(R.string.survey_optional) + ")"
         }
 

@@ -64,29 +64,29 @@ class VideoQuestionHolder(
 
         // A saved recording path switches to the result layout and restores videoFile for open and
         // retake.
-        if (question.logic != null && question.logic?.url != null) {
-            binding.recordLayout.visibility = View.GONE
-            binding.resultLayout.visibility = View.VISIBLE
-            videoFile = File(question.logic?.url!!)
+        if (question.logic != null && question.logic?.getUrl() != null) {
+            binding.footerLayout.visibility = View.GONE
+            binding.contentLayout.visibility = View.VISIBLE
+            videoFile = File(question.logic?.getUrl()!!)
 
             // createVideoThumbnail returns null if no frame can be read. setImageBitmap(null) then
             // leaves the image empty.
             val thumbnail = ThumbnailUtils.createVideoThumbnail(
                 videoFile!!.absolutePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND
             )
-            binding.thumbnailImage.setImageBitmap(thumbnail)
+            binding.imageView.setImageBitmap(thumbnail)
         } else {
-            binding.recordLayout.visibility = View.VISIBLE
-            binding.resultLayout.visibility = View.GONE
+            binding.footerLayout.visibility = View.VISIBLE
+            binding.contentLayout.visibility = View.GONE
         }
 
         // Listeners are reassigned on every bind so a reused holder acts on its current question.
-        binding.recordButton.setOnClickListener {
+        binding.submitButton.setOnClickListener {
             startVideoRecording(context, mediaLoader, question, callback, it)
         }
-        binding.thumbnailImage.setOnClickListener { onThumbnailClicked(mediaLoader, it) }
-        binding.playButton.setOnClickListener { onOpenClicked(mediaLoader, it) }
-        binding.deleteButton.setOnClickListener { onRetakeClicked(question, callback, it) }
+        binding.imageView.setOnClickListener { onThumbnailClicked(mediaLoader, it) }
+        binding.closeButton.setOnClickListener { onOpenClicked(mediaLoader, it) }
+        binding.cancelButton.setOnClickListener { onRetakeClicked(question, callback, it) }
     }
 
     private fun startVideoRecording(
@@ -96,7 +96,7 @@ class VideoQuestionHolder(
         val fragmentManager = (context as MTKSectionSurveyActivity).supportFragmentManager
         // An open RecordingDialogFragment blocks a second recording flow. No flag needs clearing
         // on denial.
-        if (fragmentManager.findFragmentByTag(RecordingDialogFragment.TAG) != null) return
+        if (fragmentManager.findFragmentByTag(RecordingDialogFragment.classTag) != null) return
         ViewUtils.hapticFeedback(view)
         // 9984 is the permission request code for video recording
         mediaLoader?.requestPermissions(
@@ -123,14 +123,7 @@ class VideoQuestionHolder(
             videoFile = File(
                 "$videoCacheDir/${questionId}_$timestamp.mp4"
             )
-            mediaLoader.startRecording(
-                context = context,
-                fileType = "video",
-                id = questionId,
-                language = language,
-                file = videoFile!!,
-                maxDuration = maxDurationMs
-            ) { type, filePath, language, duration ->
+            mediaLoader.openMediaDialog(context, "video", questionId, language, videoFile!!, maxDurationMs) { type, filePath, language, duration ->
                 saveAnswer(question, callback, type, filePath, language, duration)
             }
         }
@@ -146,7 +139,7 @@ class VideoQuestionHolder(
             question.logic = LocalRecording(duration.toInt(), filePath)
             question.answers = CollectionHelpers.buildAnswers(language, type, duration)
 
-            SurveyDataManager.saveQuestion(question)
+            SurveyDataManager.resolveQuestion(question)
             callback.invoke(question)
         }
     }
@@ -155,21 +148,21 @@ class VideoQuestionHolder(
         ViewUtils.hapticFeedback(view)
         // Opens only a file that still exists on disk. The play button does the same.
         if (videoFile != null && videoFile!!.exists()) {
-            mediaLoader?.openFile(videoFile!!)
+            mediaLoader?.playVideo(videoFile!!)
         }
     }
 
     private fun onOpenClicked(mediaLoader: MediaLoader?, view: View) {
         ViewUtils.hapticFeedback(view)
         if (videoFile != null && videoFile!!.exists()) {
-            mediaLoader?.openFile(videoFile!!)
+            mediaLoader?.playVideo(videoFile!!)
         }
     }
 
     private fun onRetakeClicked(question: KmmSurveyQuestion, callback: AnswerCallback, view: View) {
         ViewUtils.hapticFeedback(view)
-        binding.recordLayout.visibility = View.VISIBLE
-        binding.resultLayout.visibility = View.GONE
+        binding.footerLayout.visibility = View.VISIBLE
+        binding.contentLayout.visibility = View.GONE
         // Safe call, because videoFile may be null here.
         videoFile?.delete()
 

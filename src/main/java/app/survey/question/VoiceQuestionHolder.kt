@@ -79,9 +79,9 @@ class VoiceQuestionHolder(
 
         // A saved recording path restores the recorded view: delete and play are shown and record
         // is disabled.
-        if (question.logic != null && question.logic?.url != null) {
-            recordingFile = File(question.logic?.url!!)
-            val duration = question.logic?.duration
+        if (question.logic != null && question.logic?.getUrl() != null) {
+            recordingFile = File(question.logic?.getUrl()!!)
+            val duration = question.logic?.getDuration()
             state = RecordState.recorded
             showDeleteButton()
             setDeleteEnabled(true)
@@ -110,12 +110,12 @@ class VoiceQuestionHolder(
 
         // Listeners are reassigned on every bind so a reused holder acts on the question it now
         // shows.
-        binding.recordButton.setOnClickListener {
+        binding.nextButton.setOnClickListener {
             startRecording(context, mediaLoader, question, callback, it)
         }
-        binding.stopButton.setOnClickListener { stopPlayback(context, it) }
-        binding.deleteButton.setOnClickListener { resetRecording(context, question, callback, it) }
-        binding.playButton.setOnClickListener { startPlayback(context, it) }
+        binding.submitButton.setOnClickListener { stopPlayback(context, it) }
+        binding.closeButton.setOnClickListener { resetRecording(context, question, callback, it) }
+        binding.prevButton.setOnClickListener { startPlayback(context, it) }
     }
 
     private fun startRecording(
@@ -153,14 +153,7 @@ class VoiceQuestionHolder(
             recordingFile = File(
                 "$voiceCacheDir/${question.id}_$timestamp.wav"
             )
-            mediaLoader.startRecording(
-                context = context,
-                fileType = "voice",
-                id = question.id,
-                language = language,
-                file = recordingFile!!,
-                maxDuration = maxDurationMs
-            ) { type, filePath, language, duration ->
+            mediaLoader.openMediaDialog(context, "voice", question.id, language, recordingFile!!, maxDurationMs) { type, filePath, language, duration ->
                 saveAnswer(question, callback, type, filePath, language, duration)
             }
         } else {
@@ -179,7 +172,7 @@ class VoiceQuestionHolder(
             question.logic = LocalRecording(duration.toInt(), filePath)
             question.answers = CollectionHelpers.buildAnswers(language, type, duration)
 
-            SurveyDataManager.saveQuestion(question)
+            SurveyDataManager.resolveQuestion(question)
             callback.invoke(question)
         }
     }
@@ -247,10 +240,10 @@ class VoiceQuestionHolder(
     }
 
     private val mediaPlayerCompletionListener =
-        MediaPlayer.OnCompletionListener { binding.stopButton.performClick() }
+        MediaPlayer.OnCompletionListener { binding.submitButton.performClick() }
 
     private fun updateStatusText(context: Context, state: RecordState?) {
-        binding.statusText.text = when (state) {
+        binding.titleText.text = when (state) {
             RecordState.ready ->
                 context.getString(SharedStrings.voiceStateReady)
             RecordState.readyCount ->
@@ -274,15 +267,15 @@ class VoiceQuestionHolder(
      * Applied immediately, unlike the posted setters below.
      */
     private fun setRecordEnabled(enabled: Boolean) {
-        binding.recordButton.isEnabled = enabled
+        binding.nextButton.isEnabled = enabled
     }
 
     private fun setStopEnabled(enabled: Boolean) {
-        ViewUtils.postCallback { binding.stopButton.isEnabled = enabled }
+        ViewUtils.postCallback { binding.submitButton.isEnabled = enabled }
     }
 
     private fun setDeleteEnabled(enabled: Boolean) {
-        ViewUtils.postCallback { binding.deleteButton.isEnabled = enabled }
+        ViewUtils.postCallback { binding.closeButton.isEnabled = enabled }
     }
 
     /**
@@ -300,11 +293,11 @@ class VoiceQuestionHolder(
     }
 
     private fun setLabelText(text: String) {
-        ViewUtils.postCallback { binding.durationText.text = text }
+        ViewUtils.postCallback { binding.bodyText.text = text }
     }
 
     private fun showRecordButton() {
-        ViewUtils.postCallback { binding.recordButton.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.nextButton.visibility = View.VISIBLE }
     }
 
     private fun hideProgress() {
@@ -316,34 +309,34 @@ class VoiceQuestionHolder(
     }
 
     private fun hideLabel() {
-        ViewUtils.postCallback { binding.durationText.visibility = View.GONE }
+        ViewUtils.postCallback { binding.bodyText.visibility = View.GONE }
     }
 
     private fun showLabel() {
-        ViewUtils.postCallback { binding.durationText.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.bodyText.visibility = View.VISIBLE }
     }
 
     private fun hideDeleteButton() {
-        ViewUtils.postCallback { binding.deleteButton.visibility = View.GONE }
+        ViewUtils.postCallback { binding.closeButton.visibility = View.GONE }
     }
 
     private fun showDeleteButton() {
-        ViewUtils.postCallback { binding.deleteButton.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.closeButton.visibility = View.VISIBLE }
     }
 
     private fun hidePlayButton() {
-        ViewUtils.postCallback { binding.playButton.visibility = View.GONE }
+        ViewUtils.postCallback { binding.prevButton.visibility = View.GONE }
     }
 
     private fun showPlayButton() {
-        ViewUtils.postCallback { binding.playButton.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.prevButton.visibility = View.VISIBLE }
     }
 
     private fun hideStopButton() {
-        ViewUtils.postCallback { binding.stopButton.visibility = View.GONE }
+        ViewUtils.postCallback { binding.submitButton.visibility = View.GONE }
     }
 
     private fun showStopButton() {
-        ViewUtils.postCallback { binding.stopButton.visibility = View.VISIBLE }
+        ViewUtils.postCallback { binding.submitButton.visibility = View.VISIBLE }
     }
 }

@@ -1,13 +1,13 @@
 package io.lorralor.apptest
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.IBinder
-import androidx.browser.trusted.b_2
 import androidx.core.app.NotificationCompat
 import androidx.core.graphics.drawable.toBitmap
 import nexon.gsmtk.ActivityTracker
@@ -100,7 +100,7 @@ class NexonGSMTKService : Service() {
             (
                 getSystemService("notification") as NotificationManager
             ).createNotificationChannel(
-                b_2.a(
+                NotificationChannel(
                     "NexonGSMTK_service_channel",
                     "SampleKit service",
                     4

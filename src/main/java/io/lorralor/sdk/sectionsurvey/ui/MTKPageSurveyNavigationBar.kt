@@ -50,7 +50,7 @@ class MTKPageSurveyNavigationBar(context: Context, attrs: AttributeSet?) : Linea
         binding.prevButton.visibility = if (value) View.VISIBLE else View.GONE
     }
 
-    fun bindSurveyItem(type: String, item: Any?) {
+    fun bindSurveyItem(type: String?, item: Any?) {
         // Previous-section navigation needs a section sequence above 1 and navigation enabled. A
         // missing current section counts as 0, so the button stays hidden.
         val canMoveToPrev = (SurveyDataManager.currentSection?.sectionSequence ?: 0) > 1 && SurveyDataManager.navigationEnabled

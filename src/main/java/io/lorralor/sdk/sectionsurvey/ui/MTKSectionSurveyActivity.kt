@@ -123,7 +123,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
                 }
 
                 if (mediaType == "video") {
-                    val recordingDialogFragment = RecordingDialogFragment(questionId, file, maxDuration, callback)
+                    val recordingDialogFragment = RecordingDialogFragment(questionId, file, maxDuration, locale, callback)
 
                     // The dialog cannot be dismissed with back or an outside touch.
                     recordingDialogFragment.isCancelable = false
@@ -369,11 +369,11 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         binding.viewPager.isUserInputEnabled = false
 
         binding.navigationBar.setCallbacks(
-            onClear = { onClearRequested() },
-            onPrevious = { onPreviousClicked() },
-            onNext = { onNextClicked() },
-            onSubmit = { item -> onSubmitOrNext(item) },
-            onCancel = { onSubmitRequested() }
+            prevSectionCallback = { onClearRequested() },
+            backCallback = { onPreviousClicked() },
+            nextCallBack = { onNextClicked() },
+            skipCallback = { item -> onSubmitOrNext(item) },
+            confirmCallback = { onSubmitRequested() }
         )
     }
 
@@ -645,7 +645,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
             binding.navigationBar.visibility = View.GONE
 
             bindScrollAdapter().loadItems()
-            binding.navBarLayout.hideProgress()
+            binding.navBarLayout.hideLoading()
         } else if (presenter.pagingType == DisplayMode.HORIZONTAL_PAGING) {
             binding.recyclerView.visibility = View.GONE
             binding.viewPager.visibility = View.VISIBLE
@@ -666,16 +666,16 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
 
                 updateTitle(SurveyDataManager.getDataObjects()?.firstOrNull())
             }
-            binding.navBarLayout.hideProgress()
+            binding.navBarLayout.hideLoading()
         }
     }
 
     override fun showLoading() {
-        binding.navBarLayout.showProgress()
+        binding.navBarLayout.showLoading()
     }
 
     override fun hideLoading() {
-        binding.navBarLayout.hideProgress()
+        binding.navBarLayout.hideLoading()
     }
 
     override fun finish() {
@@ -752,7 +752,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         // A fresh start loads the section. A recreated activity rebuilds from the data manager and
         // the saved bundle.
         if (bundle == null) {
-            binding.navBarLayout.showProgress()
+            binding.navBarLayout.showLoading()
             presenter.saveSection(null)
         } else {
             val uiState = presenter

@@ -82,7 +82,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
                 rowText.setLineSpacing(ViewUtils.dpToPx(this, 6.0f), 1.0f)
                 row.addView(rowText)
             } else {
-                val labelList = question?.rule?.labelList
+                val labelList = question?.rule?.labels
                 val multi = question?.rule?.allowMultipleSelection ?: false
                 val cell = RelativeLayout(this)
                 params1.setMargins(0, 24, 0, 24)
@@ -178,7 +178,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
         // first header cell holds the close button
         val close = ImageView(this)
         close.setImageResource(SharedDrawables.closeIcon)
-        val filter: ColorFilter = ViewUtils.createTintFilter(SharedColors.tint)
+        val filter: ColorFilter = ViewUtils.createTintFilter(getColor(SharedColors.tint))!!
         close.colorFilter = filter
         close.scaleType = android.widget.ImageView.ScaleType.CENTER
         ThinkerSession.applyCornerRadius(close, ViewUtils.dpToPx(this, 8f).toInt())
@@ -191,7 +191,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
             val label = LorralorTextView(this)
             label.gravity = Gravity.CENTER
 
-            label.text = question?.rule?.labelList?.get(i)
+            label.text = question?.rule?.labels?.get(i)
             label.setTextColor(getColor(SharedColors.text))
             label.textSize = 14.0f
             ThinkerSession.applyCornerRadius(label, ViewUtils.dpToPx(this, 2f).toInt())
@@ -237,7 +237,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
             // The question gets an immutable snapshot of the answers before it is saved and
             // returned.
             question?.answerMap = answers.toMap()
-            SurveyDataManager.saveQuestion(question)
+            SurveyDataManager.resolveQuestion(question)
             val intent = Intent()
             // The result echoes the question id and the position it was launched with.
             intent.putExtra("questionId", question?.id)
@@ -257,7 +257,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
 
         // The saved answers are copied, so editing them leaves the question's map untouched until
         // submit.
-        question?.answerMap?.let { answers = it.toMutableMap() }
+        question?.answerMap?.let { answers = it.entries.associate { (k, v) -> k as String? to (v as List<*>).map { a -> a.toString() } }.toMutableMap() }
 
         columnCount = question?.rule?.scale ?: 0
 

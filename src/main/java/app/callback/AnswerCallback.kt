@@ -1,0 +1,6 @@
+package app.callback
+
+import model.KmmSurveyQuestion
+
+/** Receives the question whose answer changed. */
+typealias AnswerCallback = (KmmSurveyQuestion) -> Unit

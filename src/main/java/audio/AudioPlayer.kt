@@ -1,0 +1,22 @@
+package audio
+
+import android.media.MediaPlayer
+
+/** Plays the recording at [path]; [onCompletionCallback] runs when it reaches the end. */
+class AudioPlayer(private val path: String, private val onCompletionCallback: () -> Unit) {
+    private var player: MediaPlayer? = null
+
+    fun play() {
+        player = MediaPlayer().apply {
+            setDataSource(path)
+            setOnCompletionListener { onCompletionCallback() }
+            prepare()
+            start()
+        }
+    }
+
+    fun stop() {
+        player?.run { if (isPlaying) stop(); release() }
+        player = null
+    }
+}
