@@ -20,7 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.json.JSONObject
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import android.app.Activity
+import android.app.AlertDialog
 import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
@@ -93,6 +97,25 @@ class NXPatcherCheckTest {
         host.server.minBuildNumber = 2
         host.init()
         assertEquals(NXPatcher.Status.Build.UpdateAvailable, checkBuild().first.status)
+    }
+
+    @Test
+    fun checkBuildWithAutoMarketAsksBeforeOpeningTheStore() {
+        host.server.latestBuildNumber = 3
+        host.server.minBuildNumber = 2
+        NXPatcher.getConfig().autoMoveToMarket = true
+        host.init()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var status: NXPatcher.Status.Build? = null
+        NXPatcher.checkBuild(activity) { s, _ -> status = s.status }
+        host.await("dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("New update is available.\nPlease download the update.", shadowOf(dialog).message.toString())
+        assertNull(status)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        host.await("result") { status != null }
+        assertEquals(NXPatcher.Status.Build.UpdateAvailable, status)
+        assertEquals("market://details?id=${host.app.packageName}", shadowOf(host.app).nextStartedActivity.dataString)
     }
 
     @Test
