@@ -3995,8 +3995,9 @@ public interface ICheckVersionResultHandler {
     }
 
     /**
-     * With a live binder, the stop goes straight to it. Otherwise it binds with the DOWNLOAD_STOP
-     * action, which is how a stop reaches a service this process holds no binder for.
+     * With a live binder, the stop goes straight to it. Otherwise it binds to the running service,
+     * and the connection stops it instead of starting it (a bind never reaches onStartCommand,
+     * where the DOWNLOAD_STOP action is read).
      */
     private static class StopDownloadAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
