@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -42,10 +43,17 @@ class NXPatcherDownloadManager {
         }
         _running.incrementAndGet();
         _executor.execute(() -> {
+            // A transfer stops counting before its last callback, so the service sees the slot free.
+            AtomicBoolean counted = new AtomicBoolean(true);
+            Runnable release = () -> {
+                if (counted.getAndSet(false)) {
+                    _running.decrementAndGet();
+                }
+            };
             try {
-                download(context.getApplicationContext(), file);
+                download(context.getApplicationContext(), file, release);
             } finally {
-                _running.decrementAndGet();
+                release.run();
             }
         });
     }
@@ -77,7 +85,7 @@ class NXPatcherDownloadManager {
         return base;
     }
 
-    private void download(Context context, NXPatcher.File file) {
+    private void download(Context context, NXPatcher.File file, Runnable release) {
         boolean diff = file.getFileState() == NXPatcherFile.FileState.NeedBDiffDownload && file.getBDiffFile() != null;
         NXPatcherFileBase target = diff ? file.getBDiffFile() : file;
         String tag = NXFileManager.pathCombine(file.getGroupName(), target.getPath());
@@ -112,6 +120,7 @@ class NXPatcherDownloadManager {
                 }
             }
             if (!_canceled) {
+                release.run();
                 _callback.onComplete(out.getAbsolutePath());
             }
         } catch (IOException e) {
@@ -120,9 +129,11 @@ class NXPatcherDownloadManager {
             }
             if (!NXSystemInfo.isAvailableNetworkStateWithConfig(context)) {
                 long seconds = Math.max(1, (System.currentTimeMillis() - start) / 1000);
+                release.run();
                 _callback.onPause(out.getAbsolutePath(), fetched / seconds);
             } else {
                 NXLog.w("Transfer failed for " + tag + ": " + e.getMessage());
+                release.run();
                 _callback.onComplete(out.getAbsolutePath());
             }
         } finally {

@@ -75,8 +75,8 @@ class NXPatcherDownloadTest {
         val reached = CountDownLatch(1)
         host.server.breakOnce = Triple("default/data/b.bin", 16_384) { reached.countDown(); release.await(10, TimeUnit.SECONDS); Unit }
         val download = host.startDownload()
-        host.await("transfer under way") { reached.count == 0L }
-        Thread.sleep(200)
+        val temp = NXFileManager.getTempFileDownloadPath(host.app, "default/data/b.bin")
+        host.await("first 16 KiB in temp") { reached.count == 0L && temp.length() == 16_384L }
         return download
     }
 
