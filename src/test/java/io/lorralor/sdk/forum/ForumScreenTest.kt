@@ -11,7 +11,16 @@ import app.cloud.AppConfig
 import app.cloud.ForumRepository
 import app.cloud.ParseCloud
 import app.cloud.StandInTest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
 import model.KmmCampaignParticipant
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -84,6 +93,29 @@ abstract class ForumScreenTest : StandInTest() {
         layout(0, 0, 1080, measuredHeight)
         return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in texts(it) }
             ?: error("no row shows \"$text\" in ${(0 until childCount).map { texts(getChildAt(it)) }}")
+    }
+
+    /** A PNG put in the test gallery; its content URI is what the gallery hands back. */
+    protected fun galleryImage(name: String): Pair<Uri, File> {
+        Robolectric.setupContentProvider(Gallery::class.java, "forum.test.gallery")
+        shadowOf(context as android.app.Application).grantPermissions(
+            android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val file = File(context.cacheDir, name).apply { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", this) }
+        val uri = Uri.parse("content://forum.test.gallery/$name")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return uri to file
+    }
+
+    /** The device gallery: files in the cache folder, with the MediaStore DATA column (their bytes are registered above). */
+    class Gallery : ContentProvider() {
+        private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = if (uri.toString().endsWith(".mp4")) "video/mp4" else "image/png"
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
     protected fun serverObject(className: String, id: String) = server.objects(className).first { it["objectId"].toString() == "\"$id\"" }
