@@ -33,6 +33,7 @@ class CommentAdapter(
         val flagged: Boolean = comment.flaggedInappropriate
         val replies: List<AttachedMedia>? = comment.medias
         val parentId: String? = comment.commentText
+        val likedUsers: List<String> = comment.likedUsers
     }
 
     fun submitComments(comments: List<ForumComment>?) {
@@ -95,7 +96,8 @@ class CommentAdapter(
             } else oldItem.liked == newItem.liked &&
                     oldItem.flagged == newItem.flagged &&
                     oldItem.replies == newItem.replies &&
-                    oldItem.parentId == newItem.parentId
+                    oldItem.parentId == newItem.parentId &&
+                    oldItem.likedUsers == newItem.likedUsers
         }
     }
 }
