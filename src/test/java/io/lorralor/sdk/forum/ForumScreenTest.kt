@@ -87,10 +87,15 @@ abstract class ForumScreenTest : StandInTest() {
     protected fun assertShows(shown: List<String>, vararg expected: String) =
         check(shown.containsAll(expected.toList())) { "expected ${expected.toList()} among $shown" }
 
-    /** The row of [list] that shows [text]. */
-    protected fun RecyclerView.rowWith(text: String): View {
+    /** Lays the list out so that its rows exist. */
+    protected fun RecyclerView.laidOut() = apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         layout(0, 0, 1080, measuredHeight)
+    }
+
+    /** The row of the list that shows [text]. */
+    protected fun RecyclerView.rowWith(text: String): View {
+        laidOut()
         return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in texts(it) }
             ?: error("no row shows \"$text\" in ${(0 until childCount).map { texts(getChildAt(it)) }}")
     }
