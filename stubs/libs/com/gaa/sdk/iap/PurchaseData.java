@@ -24,7 +24,7 @@ public final class PurchaseData {
         return purchaseToken;
     }
 
-    String getProductId() {
+    public String getProductId() {
         return productId;
     }
 

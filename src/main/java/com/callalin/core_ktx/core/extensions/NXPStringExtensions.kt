@@ -29,6 +29,9 @@ fun String.isDigitsOnly(): Boolean = isNotEmpty() && all { it.isDigit() }
 fun String.base64EncodeStr(): String =
     Base64.encodeToString(toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
 
+/** The object's JSON text, Base64-encoded as [String.base64EncodeStr] does. */
+fun org.json.JSONObject.base64EncodeStr(): String = toString().base64EncodeStr()
+
 /** The text that [base64EncodeStr] encoded. */
 fun String.base64DecodeStr(): String =
     String(Base64.decode(this, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING), Charsets.UTF_8)

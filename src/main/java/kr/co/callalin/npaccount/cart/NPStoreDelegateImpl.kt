@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.cart.NUIStoreDelegate
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIPurchaseProduct
@@ -41,7 +42,9 @@ class NPStoreDelegateImpl(override val cartId: String = "") : NUIStoreDelegate {
             callback.invoke(requestProductsResult.errorCode,
                 requestProductsResult.errorText,
                 requestProductsResult.errorDetail,
-                requestProductsResult.result.products)
+                requestProductsResult.result.products.map { product ->
+                    NXPJsonUtil.fromObject<Map<String, Any>>(NXPJsonUtil.toJsonString(product) ?: "{}").orEmpty()
+                })
         }
     }
 

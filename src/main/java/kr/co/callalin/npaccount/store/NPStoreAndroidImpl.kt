@@ -10,6 +10,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Store
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.ui.store.NUIStoreError
+import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreServerlessInterface
 import com.callalin.platform.ui.store.model.NUIBillingTransactionType
 import com.callalin.platform.ui.store.model.NUIPaymentMode
@@ -94,9 +95,7 @@ object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
             // A Result is either failure or success, so exactly one of these two blocks runs and
             // the callback fires once.
             result.onFailure {
-                // Failures are expected to be NUIStoreError. Any other throwable makes this cast
-                // throw inside the coroutine, and the callback is never invoked.
-                val nuiStoreError = it as NUIStoreError
+                val nuiStoreError = it.asStoreError()
 
                 val toyLoginResult = NXToyRequestProductsResult(
                     nuiStoreError.code,
@@ -247,7 +246,7 @@ object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
                     })
                 }
             }, onFailure = {
-                val nuiStoreError = it as NUIStoreError
+                val nuiStoreError = it.asStoreError()
 
                 NXToyBillingResult(
                     nuiStoreError.code,
@@ -288,7 +287,7 @@ object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
             val store = NUIStore.store
             store.checkPurchasableItem(context, itemCode).also { result: Result<NUIStoreItem> ->
                 result.onFailure {
-                    val nuiStoreError = it as NUIStoreError
+                    val nuiStoreError = it.asStoreError()
 
                     val toyLoginResult = NXToyBillingCheckPurchasableItemResult(
                         nuiStoreError.code,
@@ -360,6 +359,8 @@ object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
             }
         }
     }
+
+    private fun Throwable.asStoreError() = this as? NUIStoreError ?: NUIStoreErrors.vendorUnhandledError(toString())
 
     private fun createBy(storeItem: NUIStoreItem) = NXToyBillingStoreItem().apply {
         isPurchasable = storeItem.isPurchasable

@@ -18,6 +18,10 @@ public final class OwnedProductVo {
         return Boolean.TRUE;
     }
 
+    public String getItemId() {
+        return itemId;
+    }
+
     public String getPurchaseId() {
         return purchaseId;
     }

@@ -13,6 +13,14 @@ public final class PurchaseVo {
         this.purchaseId = purchaseId;
     }
 
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getPurchaseId() {
+        return purchaseId;
+    }
+
     public String dump() {
         return "itemId=" + itemId + ", purchaseId=" + purchaseId;
     }

@@ -42,20 +42,19 @@ internal class NUIPollingHandler<T : NXPStampResponseBase>(
 
     /**
      * 정해진 횟수만큼 주기적으로 폴링을 수행합니다.
-     * 성공한 경우에만 다음 폴링 전에 대기합니다.
-     * 성공/실패 여부와 무관하게 retryCount 횟수를 모두 소진하면 재시도 초과 에러를 전달하고 종료됩니다.
+     * 성공하면 그 결과를 전달하고 종료하며, 실패하면 대기한 뒤 다시 시도합니다.
+     * retryCount 횟수를 모두 실패로 소진하면 재시도 초과 에러를 전달하고 종료됩니다.
      */
     suspend fun poll() {
-        // Never stops early on success, so the receiver gets exactly retryCount results followed
-        // by the exceed-retry error. Failed attempts repeat without waiting.
         repeat(retryCount) {
             val result = withContext(Dispatchers.IO) { requestFetcher.fetch() }
 
             dispatchReceiverResult(result)
 
             if (result.isSuccess) {
-                delay(pollingFrequencyTimeMs)
+                return
             }
+            delay(pollingFrequencyTimeMs)
         }
         dispatchReceiverResult(Result.failure(NUIStoreErrors.exceedRetryError()))
     }

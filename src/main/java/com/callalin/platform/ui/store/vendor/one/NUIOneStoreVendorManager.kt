@@ -8,7 +8,7 @@ import com.callalin.core_ktx.store.NXPStorePreference
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreLog
 import com.callalin.platform.ui.store.model.NUIMarketType
-import com.callalin.platform.ui.store.vendor.common.NUIProduct
+import com.callalin.platform.ui.store.vendor.common.NUIVendorProduct
 import com.callalin.platform.ui.store.vendor.common.NUITestSupportVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendorInvalidProduct
@@ -24,9 +24,8 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override val countryCode: String
         get() = ""
 
-    override fun getInternalInfo(): String {
-        return mapOf("vendorIAPVersion" to "21.04.00").toString()
-    }
+    override val internalInfo: String
+        get() = mapOf("vendorIAPVersion" to "21.04.00").toString()
 
     // Assigned in initialize(); reading it before that throws, so check isInitialized first.
     private lateinit var purchaseClientHelper: OneStorePurchaseClientHelper
@@ -43,27 +42,27 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
      * False until initialize() has assigned a helper, and afterwards whatever the helper's
      * readiness reports.
      */
-    override fun isReadyVendor(): Boolean {
-        if (::purchaseClientHelper.isInitialized) {
-            return purchaseClientHelper.isReady()
+    override val isReadyVendor: Boolean
+        get() {
+            if (::purchaseClientHelper.isInitialized) {
+                return purchaseClientHelper.isReady
+            }
+            return false
         }
-        return false
-    }
 
-    override fun isNotReadyVendor(): Boolean {
-        return !isReadyVendor()
-    }
+    override val isNotReadyVendor: Boolean
+        get() = !isReadyVendor
 
     /**
      * Returns success at once when the helper is already connected. A connecting helper is left
      * alone, and a closed or disconnected one is disposed and replaced.
      */
     override suspend fun initialize(context: Context): Result<Unit> {
-        if (isReadyVendor()) {
+        if (isReadyVendor) {
             return Result.success(Unit)
         } else if (::purchaseClientHelper.isInitialized) {
             // 1: connecting, 0 and 3: disconnected or closed
-            val currentState = purchaseClientHelper.getConnectionState()
+            val currentState = purchaseClientHelper.connectionState
             if (currentState == 1) {
                 NUIStoreLog.dd("In initialize, Failed to PurchaseClient setup Connecting.")
                 // Creating a second helper here would abandon a connection attempt that is still
@@ -101,7 +100,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
     override suspend fun queryPurchases(): Result<List<NUIOneStorePurchase>> {
         NUIStoreLog.dd("[queryPurchases]")
-        if (isNotReadyVendor()) return Result.failure(notInitializedError)
+        if (isNotReadyVendor) return Result.failure(notInitializedError)
         // Store info is fetched first because every returned purchase is wrapped with it. If it
         // fails, the whole query fails, even when purchases could have been read.
         val storeInfoResult = purchaseClientHelper.getStoreInfo()
@@ -110,8 +109,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
                 storeInfoResult.exceptionOrNull()
                     ?: NUIStoreErrors.vendorUnhandledError("Unexpected one store information failure results.")
             )
-        // A failed purchase query is reported as success with an empty list, not as a failure.
-        return purchaseClientHelper.queryPurchases().getOrElse { return Result.success(emptyList()) }
+        return purchaseClientHelper.queryPurchases().getOrElse { return Result.failure(it) }
             .also {
                 NUIStoreLog.dd("In queryPurchases, Query purchases was successful.")
             }
@@ -121,7 +119,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
     override suspend fun checkPurchasableProduct(productId: String): Result<NUIOneStoreProduct> {
         NUIStoreLog.dd("[checkPurchasableProduct] productId:$productId")
-        if (isNotReadyVendor()) return Result.failure(notInitializedError)
+        if (isNotReadyVendor) return Result.failure(notInitializedError)
 
         // Whitespace-only ids are treated as empty.
         if (productId.trim().isEmpty()) {
@@ -140,9 +138,9 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         return Result.success(NUIOneStoreProduct(productDetail))
     }
 
-    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIProduct>> {
+    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>> {
         NUIStoreLog.dd("[requestProducts] productIds:$productIds")
-        if (isNotReadyVendor()) return Result.failure(notInitializedError)
+        if (isNotReadyVendor) return Result.failure(notInitializedError)
         if (productIds.isEmpty()) {
             return Result.failure(NUIStoreErrors.vendorEmptyProductIdentifiersError("productIds is empty."))
         }
@@ -172,11 +170,11 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         activity: Activity,
         productId: String,
         quantity: Int,
-        payload: String,
+        payload: String?,
         encryptedUserId: String,
     ): Result<NUIOneStorePurchase> {
         NUIStoreLog.dd("[purchaseProduct] productId:$productId quantity:$quantity payload:$payload activity:$activity")
-        if (isNotReadyVendor()) return Result.failure(notInitializedError)
+        if (isNotReadyVendor) return Result.failure(notInitializedError)
 
         if (productId.trim().isEmpty()) {
             val message = "In purchaseProduct, productId parameter is invalid. productId:$productId"
@@ -207,7 +205,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
     override suspend fun consumePurchase(consumeToken: String): Result<Unit> {
         NUIStoreLog.dd("[consumePurchase] consumeToken:$consumeToken")
-        if (isNotReadyVendor()) return Result.failure(notInitializedError)
+        if (isNotReadyVendor) return Result.failure(notInitializedError)
         // Only an empty token is rejected here. A blank one goes on to the owned-purchase lookup
         // and fails there if nothing matches.
         if (consumeToken.isEmpty()) {
@@ -232,7 +230,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
     // NUITestSupportVendor Interface implementation
     override suspend fun clearTransactions() {
         NUIStoreLog.dd("[TestSupport] call clearTransactions().")
-        if (isNotReadyVendor()) return NUIStoreLog.e(Store.VENDOR, "[TestSupport] In clearTransactions, Failed clearTransactions. $notInitializedFailureReason")
+        if (isNotReadyVendor) return NUIStoreLog.e(Store.VENDOR, "[TestSupport] In clearTransactions, Failed clearTransactions. $notInitializedFailureReason")
         // Each purchase is consumed on its own. A failed consume is ignored and the loop continues
         // with the rest.
         purchaseClientHelper.queryPurchases()
@@ -248,7 +246,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
     override suspend fun simulateOutOfAppPayment(activity: Activity, productId: String, isPromotion: Boolean): Boolean {
         NUIStoreLog.dd("[TestSupport] call simulateOutOfAppPayment().")
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             NUIStoreLog.e(Store.VENDOR, "[TestSupport] In simulateOutOfAppPayment, Failed simulateOutOfAppPayment. $notInitializedFailureReason")
             return false
         }

@@ -170,7 +170,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
         val helper = iapClientHelper!!
 
-        val purchaseResult = helper.startPaymentFlow(productId, encryptedUserId, payload)
+        val purchaseResult = helper.startPaymentFlow(productId, encryptedUserId, payload ?: "")
         val purchase = purchaseResult.getOrElse { return Result.failure(it) }
 
         NUIStoreLog.dd("In purchaseProduct, onPayment(Vendor Purchase) successful.")
@@ -188,9 +188,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         val helper = iapClientHelper!!
 
         val queryResult = helper.queryPurchases()
-        // A failed purchase query is reported as success with an empty list, not as a failure as
-        // every other method here does.
-        val purchases = queryResult.getOrElse { return Result.success(listOf()) }
+        val purchases = queryResult.getOrElse { return Result.failure(it) }
 
         NUIStoreLog.dd("In queryPurchases, Query purchases was successful.")
 
@@ -225,11 +223,8 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override fun dispose() {
         NUIStoreLog.dd("[dispose] NUISamsungStoreVendorManager")
 
-        // The helper is destroyed but the field keeps the reference, so readiness afterwards
-        // follows the helper's isReady().
-        iapClientHelper?.let {
-            it.destroy()
-        }
+        iapClientHelper?.destroy()
+        iapClientHelper = null
     }
 
     // #endregion

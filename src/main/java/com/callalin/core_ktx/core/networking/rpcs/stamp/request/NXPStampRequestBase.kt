@@ -12,8 +12,8 @@ import com.callalin.core_ktx.core.utils.NXPDateUtil
  * property, so it may use only the ticket.
  */
 abstract class NXPStampRequestBase(val ticket: String) : NXPRequest {
-    override val baseUrl: String
-    override val headers: Map<String, Any>
+    final override val baseUrl: String
+    final override val headers: Map<String, Any>
 
     init {
         val pref = NXToyCommonPreferenceController.getInstance()

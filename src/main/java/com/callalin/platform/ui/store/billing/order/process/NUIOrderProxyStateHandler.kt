@@ -45,9 +45,9 @@ internal class NUIOrderProxyStateHandler(
 
         var title =
             if (isFailState)
-                state.stateName
+                state.getStateName()
             else
-                state.stateName
+                state.getStateName()
 
         if (isFailState) {
             transaction.error?.let { error ->

@@ -89,11 +89,11 @@ internal class NUIOrderRealStateHandler(
     }
 
     override suspend fun process(state: NUIOrderState) {
-        NUIStoreLog.dd("[Billing#${this.loggerSerialNumber}] ${state.stateName} will process.")
+        NUIStoreLog.dd("[Billing#${this.loggerSerialNumber}] ${state.getStateName()} will process.")
 
         NUIStoreLog.dd("transaction:$transaction")
 
-        sendNXLog("WILL_${state.stateName}")
+        sendNXLog("WILL_${state.getStateName()}")
 
         // Listeners see the transaction before the state runs; if state.process() throws, status
         // keeps its previous value and neither the DID log nor didProcess is sent.
@@ -103,9 +103,9 @@ internal class NUIOrderRealStateHandler(
         // Status is taken from the state only after it processed successfully.
         transaction.status = state.status
 
-        NUIStoreLog.dd("[Billing#${this.loggerSerialNumber}] ${state.stateName} did process.")
+        NUIStoreLog.dd("[Billing#${this.loggerSerialNumber}] ${state.getStateName()} did process.")
 
-        sendNXLog("DID_${state.stateName}")
+        sendNXLog("DID_${state.getStateName()}")
 
         NUIStoreBillingProcessor.didProcess(state.status, transaction.get())
     }

@@ -39,7 +39,7 @@ import java.util.Queue
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -135,7 +135,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
         // fail directly.
         when (!isSubscriptionPurchases && responseCode != USER_CANCELED) {
             true -> {
-                CoroutineScope(c1.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     // filterGranted is false so that PENDING purchases stay in the list and can be
                     // matched.
                     val result = queryPurchases(BillingClient.ProductType.INAPP, filterGranted = false)
@@ -154,7 +154,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
                         }
                     }
                     result.onFailure {
-                        val error = it as NUIStoreError
+                        val error = it
                         NUIStoreLog.e(
                             Store.VENDOR,
                             "Failed dispatchPendingStateItemAlreadyOwned(queryPurchases()).",
@@ -259,7 +259,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
             .setProductList(list)
             .build()
 
-        val result = withContext(c1.b()) {
+        val result = withContext(Dispatchers.IO) {
             billingClient.queryProductDetailsAsyncCompat(params)
         }
         val billingResult = result.billingResult
@@ -347,7 +347,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
             .setPurchaseToken(purchaseToken)
             .build()
 
-        val acknowledgePurchaseResult = withContext(c1.b()) {
+        val acknowledgePurchaseResult = withContext(Dispatchers.IO) {
             billingClient.acknowledgePurchase(params)
         }
 
@@ -374,7 +374,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
             .setPurchaseToken(purchaseToken)
             .build()
 
-        val consumeResult = withContext(c1.b()) {
+        val consumeResult = withContext(Dispatchers.IO) {
             billingClient.consumePurchase(consumeParams)
         }
 
@@ -503,7 +503,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         // The config refresh runs in its own scope and is not awaited. Purchase handling continues
         // at once.
-        CoroutineScope(c1.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             updateBillingConfig()
         }
         updatePurchases(billingResult = billingResult, purchases = purchases)
@@ -528,7 +528,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
         val params = QueryPurchasesParams.newBuilder()
             .setProductType(productType)
             .build()
-        val result = withContext(c1.b()) {
+        val result = withContext(Dispatchers.IO) {
             billingClient.queryPurchasesAsync(params)
         }
         NUIStoreLog.dd("Response from Query Purchases form ProductType($productType)")
@@ -621,7 +621,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
                             // The caller is resumed before the config is fetched, so countryCode
                             // can still be empty right after a successful connect.
                             continuation.safeResume(Result.success(Unit))
-                            CoroutineScope(c1.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 updateBillingConfig()
                             }
                         } else {

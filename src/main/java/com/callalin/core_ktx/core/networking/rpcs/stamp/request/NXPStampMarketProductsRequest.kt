@@ -1,0 +1,18 @@
+package com.callalin.core_ktx.core.networking.rpcs.stamp.request
+
+import com.callalin.core_ktx.core.networking.NXPHttpMethod
+import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi
+
+class NXPStampMarketProductsRequest(
+    api: NXPStampApi<NXPStampApi.SdkApi.MarketProducts>
+): NXPStampRequestBase(ticket = api.api.ticket){
+    override val additionalHeaders: Map<String, Any>? = null
+    override val pathVariable: List<Pair<String, String>>? = null
+    override val httpMethod: NXPHttpMethod = NXPHttpMethod.GET
+
+    override val path: String = "/v1/products"
+
+    override var requestValues: Map<String, String> = mapOf(
+        "market_type" to api.api.marketType
+    )
+}

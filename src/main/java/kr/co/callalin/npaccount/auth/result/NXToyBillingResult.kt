@@ -1,0 +1,24 @@
+package kr.co.callalin.npaccount.auth.result
+
+import com.callalin.core.requestpostman.result.NXToyResult
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction
+
+/** Result of a payment, restore or finish: the transactions, plus the error when there is one. */
+class NXToyBillingResult() : NXToyResult() {
+    constructor(errorCode: Int, errorText: String, errorDetail: String, requestTag: Int) : this() {
+        this.errorCode = errorCode
+        this.errorText = errorText
+        this.errorDetail = errorDetail
+        this.requestTag = requestTag
+    }
+
+    class ResultSet {
+        var billingTransactions: List<NXToyBillingTransaction> = emptyList()
+        override fun toString() = "ResultSet(billingTransactions=$billingTransactions)"
+    }
+
+    @JvmField
+    var result = ResultSet()
+
+    override fun toString() = "NXToyBillingResult(${super.toString()}, result=$result)"
+}
