@@ -1,0 +1,247 @@
+package kr.co.callalin.npaccount.store
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import com.callalin.core.android.NXPApplicationConfigInterface.ServerType
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.idleMainUntil
+import com.callalin.platform.ui.store.NUIStoreErrors
+import com.callalin.platform.ui.store.model.NUIPurchaseParams
+import com.callalin.platform.ui.store.model.NUIPurchaseProduct
+import com.gaa.sdk.iap.PurchaseClient
+import com.gaa.sdk.iap.PurchaseFlowParams
+import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo
+import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2
+import kr.co.callalin.npaccount.billing.NXPPaymentProduct
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo
+import kr.co.callalin.npaccount.cart.NPStoreDelegateImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.stamp.StampStandInServer
+
+/** The store jobs as a host calls them, against the market stand-ins and the stamp stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class NPStoreAndroidImplTest {
+    private lateinit var server: StampStandInServer
+    private lateinit var activity: Activity
+    private val store = NPStoreAndroidImpl
+
+    @Before
+    fun setUp() {
+        server = StampStandInServer().start()
+        val config = NXPApplicationConfigManager.getInstance()
+        config.initialize(RuntimeEnvironment.getApplication())
+        config.setServerURL(ServerType.Store, server.baseUrl)
+        config.setSetting("oneStoreLicenseKey", "license-key-of-the-game")
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("user-1", "np-token-1", 1))
+        for (market in listOf("google", "one", "samsung")) {
+            server.addProduct(StampStandInServer.Product(market, "gem_100", "consumable", "100 gems", "₩1,200", 1_200_000_000, "KRW"))
+            server.addProduct(StampStandInServer.Product(market, "monthly_pass", "subscription", "Monthly pass", "₩5,900", 5_900_000_000, "KRW", "P1M", "P7D"))
+            server.addProduct(StampStandInServer.Product(market, "retired_pack", "consumable", "Retired", "₩1,000", 1_000_000_000, "KRW", purchasable = false))
+        }
+        listOf("gem_100", "monthly_pass", "retired_pack").forEach {
+            PurchaseClient.registerProduct(it)
+            IapHelper.registerProduct(it)
+        }
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        PurchaseClient.paidForTests = false
+        IapHelper.paidForTests = false
+        store.setActivityForDebug(null)
+        store.dispose()
+        server.close()
+    }
+
+    private fun initialize(market: String) {
+        NXPApplicationConfigManager.getInstance().setSetting("storeType", market)
+        store.initializeIAP(activity)
+    }
+
+    private fun products(ids: List<String>): NXToyRequestProductsResult {
+        var answer: NXToyRequestProductsResult? = null
+        store.requestProduct(activity, ids) { answer = it }
+        idleMainUntil { answer != null }
+        return answer!!
+    }
+
+    private fun billing(call: ((NXToyBillingResult) -> Unit) -> Unit): NXToyBillingResult {
+        var answer: NXToyBillingResult? = null
+        call { answer = it }
+        idleMainUntil { answer != null }
+        return answer!!
+    }
+
+    private fun pay(productId: String) = billing { store.requestPayment(activity, NXPPaymentInfo(productId), it) }
+
+    @Test
+    fun initializeAndDisposePerMarket() {
+        for (market in listOf("one", "samsung")) {
+            initialize(market)
+            assertEquals(market, 0, products(listOf("gem_100")).errorCode)
+            store.dispose()
+            assertEquals(market, NUIStoreErrors.STORE_NOT_INITIALIZED, products(listOf("gem_100")).errorCode)
+        }
+        // Google Play is not on the test device: the billing library answers that billing is
+        // unavailable, and the host gets that failure.
+        initialize("google")
+        assertNotEquals(0, products(listOf("gem_100")).errorCode)
+        initialize("no-such-market")
+        assertEquals(NUIStoreErrors.STORE_INITIALIZE_FAIL, products(listOf("gem_100")).errorCode)
+    }
+
+    @Test
+    fun requestProductListsPricesPeriodsAndUnknownIds() {
+        for (market in listOf("one", "samsung")) {
+            initialize(market)
+            val result = products(listOf("gem_100", "monthly_pass", "no_such_item"))
+            assertEquals(0, result.errorCode)
+            val byId = result.result.products.associateBy { it.productId }
+            assertEquals(listOf("inapp", 1, "₩1,200", 1_200_000_000L), byId.getValue("gem_100").let { listOf(it.type, it.valid, it.localizedPrice, it.priceAmountMicros) })
+            val pass = byId.getValue("monthly_pass")
+            assertEquals("subscription", pass.type)
+            assertEquals(1, pass.subscriptionPeriod!!.numberOfPeriods)
+            assertEquals("Month", pass.subscriptionPeriod!!.unit)
+            assertEquals(7, pass.subscriptionIntroductory!!.freeTrial!!.period.numberOfPeriods)
+            assertEquals(0, byId.getValue("no_such_item").valid)
+        }
+    }
+
+    @Test
+    fun unpaidPurchaseFailsAndPaidPurchaseIsDelivered() {
+        for (market in listOf("one", "samsung")) {
+            initialize(market)
+            val unpaid = pay("gem_100")
+            assertEquals(NUIStoreErrors.VENDOR_PURCHASE_USER_CANCEL, unpaid.errorCode)
+            assertEquals(NXToyBillingTransaction.State.Failed, unpaid.result.billingTransactions.single().state)
+            assertEquals(emptyMap<String, Int>(), server.inventory("user-1"))
+
+            PurchaseClient.paidForTests = true
+            IapHelper.paidForTests = true
+            val paid = billing {
+                store.requestPaymentV2(activity, NXPPaymentInfoV2(listOf(NXPPaymentProduct().apply { productId = "gem_100" })), it)
+            }
+            assertEquals(0, paid.errorCode)
+            val transaction = paid.result.billingTransactions.single()
+            assertEquals(NXToyBillingTransaction.State.Delivered, transaction.state)
+            assertTrue(transaction.stampToken.isNotEmpty())
+            assertEquals(mapOf("gem_100" to 1), server.inventory("user-1"))
+            // The purchase was consumed at the market, so nothing is left to restore there.
+            assertEquals(0, billing { store.restore(activity, NXPRestoreInfo(), false, it) }.errorCode)
+            assertEquals(mapOf("gem_100" to 1), server.inventory("user-1"))
+            assertEquals(0, billing { store.finish(transaction.stampToken, it) }.errorCode)
+
+            PurchaseClient.paidForTests = false
+            IapHelper.paidForTests = false
+            store.dispose()
+            server.inventory("user-1").let { (it as MutableMap).clear() }
+        }
+    }
+
+    @Test
+    fun unknownProductCannotBePurchased() {
+        initialize("one")
+        PurchaseClient.paidForTests = true
+        val result = pay("no_such_item")
+        assertEquals(NUIStoreErrors.BILLING_SERVER_ERROR, result.errorCode)
+        assertEquals(emptyMap<String, Int>(), server.inventory("user-1"))
+    }
+
+    @Test
+    fun debugProxyAsksBeforeEachStateAndCanStop() {
+        initialize("one")
+        PurchaseClient.paidForTests = true
+        store.setActivityForDebug(activity)
+        var answer: NXToyBillingResult? = null
+        store.requestPayment(activity, NXPPaymentInfo("gem_100")) { answer = it }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("NUIOrderIssueState", shadowOf(dialog).title)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleMainUntil { answer != null }
+        assertEquals(NUIStoreErrors.BILLING_INVALID_TRANSACTION_STATE, answer!!.errorCode)
+        assertEquals(0, server.stamps.size)
+    }
+
+    @Test
+    fun restoreDeliversPaidPurchasesAndFinishClosesThem() {
+        initialize("one")
+        // A payment the market took while the game was closed: paid, never verified.
+        PurchaseClient.paidForTests = true
+        PurchaseClient.newBuilder(activity).setListener { _, _ -> }.build()
+            .launchPurchaseFlow(activity, PurchaseFlowParams.newBuilder().setProductId("gem_100").setProductType("inapp").build())
+        PurchaseClient.paidForTests = false
+
+        val restored = billing { store.restore(activity, NXPRestoreInfo(), false, it) }
+        assertEquals(0, restored.errorCode)
+        val transaction = restored.result.billingTransactions.single()
+        assertEquals(NXToyBillingTransaction.State.Delivered, transaction.state)
+        assertEquals(mapOf("gem_100" to 1), server.inventory("user-1"))
+
+        assertEquals(NXToyBillingTransaction.State.Finished, billing { store.finish(transaction.stampToken, it) }.result.billingTransactions.single().state)
+        assertEquals(0, billing { store.restore(activity, NXPRestoreInfo(), false, it) }.result.billingTransactions.size)
+        assertNotEquals(0, billing { store.finish("no-such-token", it) }.errorCode)
+    }
+
+    @Test
+    fun purchasableItemsAndStorePages() {
+        initialize("samsung")
+        fun check(itemCode: String): NXToyBillingCheckPurchasableItemResult {
+            var answer: NXToyBillingCheckPurchasableItemResult? = null
+            store.checkPurchasableItem(activity, itemCode) { answer = it }
+            idleMainUntil { answer != null }
+            return answer!!
+        }
+        assertEquals(true, check("gem_100").result.item!!.isPurchasable)
+        assertEquals(false, check("retired_pack").result.item!!.isPurchasable)
+        assertEquals(false, check("no_such_item").result.item!!.isPurchasable)
+
+        var outOfApp = 0
+        store.setOutOfAppPurchaseObserver(activity) { outOfApp++ }
+        store.requestStoreReview(activity)
+        assertEquals("samsungapps://ProductDetail/${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+        store.openSubscriptionManagement(activity, "monthly_pass")
+        store.openPaymentMethodsManagement(activity)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(0, outOfApp)
+    }
+
+    @Test
+    fun cartDelegateListsAndBuysThroughTheStore() {
+        initialize("one")
+        val delegate = NPStoreDelegateImpl("cart-9")
+        var listed: List<Map<String, Any>>? = null
+        delegate.getProducts(activity, listOf("gem_100")) { _, _, _, products -> listed = products }
+        idleMainUntil { listed != null }
+        assertEquals("gem_100", listed!!.single()["productId"])
+
+        var code: Int? = null
+        delegate.purchase(activity, listOf(mapOf("productId" to "gem_100", "quantity" to "2")), "", "") { c, _, _ -> code = c }
+        idleMainUntil { code != null }
+        assertEquals(NUIStoreErrors.VENDOR_PURCHASE_USER_CANCEL, code)
+
+        val params = NUIPurchaseParams.Builder(listOf(NUIPurchaseProduct().apply { productId = "gem_100" }), cartId = "cart-9").build()
+        assertEquals("e30", params.csMeta)
+        assertTrue(params.toString().contains("csMeta=hidden"))
+    }
+}
