@@ -1,5 +1,5 @@
 // Stand-in for the platform's REST services (coupon API, SDK-API auth tokens and cloud saves,
-// community, badge counts, G-Table, cart). Written from what the SDK's request classes send and
+// community, badge counts, G-Table, cart, purchase stamps). Written from what the SDK's request classes send and
 // what its response classes read; it keeps what it is sent in memory. JDK HttpServer on
 // 127.0.0.1 with a free port; one base URL serves every server type.
 package stubs.rest
@@ -7,6 +7,7 @@ package stubs.rest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.annotations.SerializedName
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -30,6 +31,32 @@ class RestStandInServer : AutoCloseable {
     private class Save(val fileKey: String, var data: String, val createdAt: String, var modifiedAt: String)
     private class Thread(val threadId: Long, val title: String, val boardId: Long)
     private class Cart(val shopId: String, val items: MutableList<Any> = mutableListOf())
+    private class Stamp(
+        val stampId: String,
+        val userId: String,
+        val productId: String,
+        var status: String,
+        var purchaseData: String = "",
+        val market: String = "",
+        val quantity: Int = 1,
+    ) {
+        var stampToken = ""
+        var finishedByGame = false
+    }
+
+    /** A product of the game's catalogue at one market, as the stamp server lists it. */
+    class Product(
+        val market: String,
+        @SerializedName("product_id") val productId: String,
+        @SerializedName("product_type") val productType: String,
+        val title: String,
+        val price: String,
+        @SerializedName("price_amount_micros") val priceAmountMicros: Long,
+        @SerializedName("price_currency_code") val priceCurrencyCode: String,
+        @SerializedName("subscription_period") val subscriptionPeriod: String = "",
+        @SerializedName("free_trial_period") val freeTrialPeriod: String = "",
+        val purchasable: Boolean = true,
+    )
 
     private val coupons = ConcurrentHashMap<String, Coupon>()
     private val authTokens = ConcurrentHashMap<String, AuthToken>()
@@ -39,6 +66,10 @@ class RestStandInServer : AutoCloseable {
     private val badges = ConcurrentHashMap<String, Int>()
     private val gameInfos = ConcurrentHashMap<String, String>()
     private val carts = ConcurrentHashMap<String, Cart>()
+    private val stamps = ConcurrentHashMap<String, Stamp>()
+    private val products = ConcurrentHashMap<String, Product>()
+    /** Items delivered to each user: product id to count. */
+    private val inventories = ConcurrentHashMap<String, ConcurrentHashMap<String, Int>>()
     private val ids = AtomicInteger(1000)
 
     init {
@@ -75,6 +106,16 @@ class RestStandInServer : AutoCloseable {
         badges.merge(senderId, count, Int::plus)
     }
 
+    fun addProduct(product: Product) {
+        products["${product.market}/${product.productId}"] = product
+    }
+
+    /** Items delivered to [userId]: product id to count. */
+    fun inventory(userId: String): Map<String, Int> = inventories[userId].orEmpty().toMap()
+
+    /** Stamps issued so far. */
+    val stampCount: Int get() = stamps.size
+
     fun addGameInfo(gid: String, eveGameInfoId: String) {
         gameInfos[gid] = eveGameInfoId
     }
@@ -99,6 +140,7 @@ class RestStandInServer : AutoCloseable {
             method == "GET" && segments.size == 2 && segments[0] == "gid" && segments[1].endsWith(".json") ->
                 gameInfo(exchange, segments[1].removeSuffix(".json"))
             method == "POST" && path.startsWith("/v1/cart/") -> cart(exchange, segments.last(), body)
+            path in STAMP_PATHS -> stamp(exchange, path, if (method == "GET") query else jsonFields(body))
             else -> send(exchange, 404, "Not Found", "text/plain")
         }
     }
@@ -169,6 +211,10 @@ class RestStandInServer : AutoCloseable {
         sdkApiError(exchange, 404, 200404, "Not found.", "no cloud save '$fileKey'.")
 
     private fun listSaves(exchange: HttpExchange, guid: String) {
+        // The list is chosen by the guid header, which must be the token's user.
+        if (exchange.requestHeaders.getFirst("guid") != guid) {
+            return sdkApiError(exchange, 403, 200003, "Invalid header.", "guid does not match the auth token.")
+        }
         val metaList = saves[guid].orEmpty().values.sortedBy { it.fileKey }.map {
             mapOf("guid" to guid, "file_key" to it.fileKey, "created_at" to it.createdAt, "modified_at" to it.modifiedAt)
         }
@@ -224,8 +270,99 @@ class RestStandInServer : AutoCloseable {
         }
     }
 
+    /**
+     * Purchase stamps: a stamp is issued for a product of the game's catalogue, then verified
+     * with the market's purchase data (which delivers its item to the user), then finished by the
+     * game. The server cannot ask a market whether a purchase was paid: it trusts the purchase data
+     * the SDK sends after the market reported the payment, and refuses a replay.
+     */
+    private fun stamp(exchange: HttpExchange, path: String, values: Map<String, String>) {
+        if (exchange.requestHeaders.getFirst("x-toy-ticket").isNullOrEmpty()) {
+            return sdkApiError(exchange, 401, 401, "Unauthorized.", "x-toy-ticket is required.")
+        }
+        val market = values["market_type"].orEmpty()
+        fun view(stamp: Stamp) = mapOf("stamp_id" to stamp.stampId, "user_id" to stamp.userId,
+            "product_id" to stamp.productId, "status" to stamp.status, "stamp_token" to stamp.stampToken, "quantity" to stamp.quantity)
+        fun issue(productId: String, quantity: Int) =
+            Stamp("stamp-" + ids.incrementAndGet(), values["user_id"].orEmpty(), productId, "Issued", market = market, quantity = quantity)
+                .also { stamps[it.stampId] = it }
+        val result: Any = when (path) {
+            "/v1/subscription/issue" -> view(issue(values["product_id"].orEmpty(), 1))
+            "/v1/subscription/link", "/v1/stamp/status" -> {
+                val stamp = stamps[values["subscription_id"] ?: values["stamp_id"]]
+                    ?: return sdkApiError(exchange, 404, 404, "No such stamp.", values.toString())
+                if (path == "/v1/subscription/link") {
+                    stamp.purchaseData = values["purchase_data"].orEmpty()
+                    stamp.status = "Finished"
+                }
+                view(stamp)
+            }
+            "/v1/subscriptions" -> stamps.values.filter { it.userId == values["user_id"] }.map(::view)
+            "/v1/products" -> products.values.filter { it.market == market }
+            "/v1/product" -> products["$market/${values["product_id"]}"]
+                ?: return sdkApiError(exchange, 404, 4404, "No such product.", values.toString())
+            "/v1/stamp/issue" -> {
+                val product = products["$market/${values["product_id"]}"]
+                    ?: return sdkApiError(exchange, 400, 4404, "No such product.", values.toString())
+                if (!product.purchasable) return sdkApiError(exchange, 400, 4409, "The product is not on sale.", product.productId)
+                view(issue(product.productId, values["quantity"]?.toIntOrNull() ?: 1)) + ("stamp_payload" to UUID.randomUUID().toString())
+            }
+            "/v1/stamp/purchase" -> view(verify(exchange, values, market) ?: return)
+            "/v1/stamp/finish" -> {
+                val token = values["stamp_token"].orEmpty()
+                val stamp = stamps.values.firstOrNull { token.isNotEmpty() && it.stampToken == token }
+                    ?: return sdkApiError(exchange, 404, 4406, "No such stamp token.", token)
+                stamp.finishedByGame = true
+                view(stamp)
+            }
+            // Restore: the user's delivered or refunded stamps that the game has not finished.
+            else -> stamps.values.filter {
+                it.userId == values["user_id"] && it.market == market && it.status in setOf("Finished", "Refund") && !it.finishedByGame
+            }.map(::view)
+        }
+        sendJson(exchange, 200, mapOf("result" to result))
+    }
+
+    /** Verifies a paid purchase against its stamp (or an issued stamp of that product) and delivers the item. */
+    private fun verify(exchange: HttpExchange, values: Map<String, String>, market: String): Stamp? {
+        val userId = values["user_id"].orEmpty()
+        val productId = values["product_id"].orEmpty()
+        val purchaseData = values["purchase_data"].orEmpty()
+        val stampId = values["stamp_id"].orEmpty()
+        synchronized(stamps) {
+            if (purchaseData.isEmpty()) return null.also { sdkApiError(exchange, 400, 4410, "No purchase data.", "") }
+            if (stamps.values.any { it.purchaseData == purchaseData }) {
+                return null.also { sdkApiError(exchange, 409, 4411, "The purchase was already used.", productId) }
+            }
+            val stamp = if (stampId.isNotEmpty()) stamps[stampId]
+            else stamps.values.sortedBy { it.stampId.removePrefix("stamp-").toInt() }
+                .firstOrNull { it.userId == userId && it.market == market && it.productId == productId && it.status == "Issued" }
+                ?: products["$market/$productId"]?.let {
+                    Stamp("stamp-" + ids.incrementAndGet(), userId, productId, "Issued", market = market).also { s -> stamps[s.stampId] = s }
+                }
+            if (stamp == null || stamp.userId != userId || stamp.productId != productId || stamp.status != "Issued") {
+                return null.also { sdkApiError(exchange, 409, 4412, "The stamp does not match the purchase.", stampId) }
+            }
+            stamp.purchaseData = purchaseData
+            stamp.stampToken = UUID.randomUUID().toString()
+            stamp.status = "Finished"
+            inventories.getOrPut(userId) { ConcurrentHashMap() }.merge(productId, stamp.quantity, Int::plus)
+            return stamp
+        }
+    }
+
+    private fun jsonFields(body: String): Map<String, String> =
+        if (body.isBlank()) emptyMap() else JsonParser.parseString(body).asJsonObject.entrySet().associate { (k, v) ->
+            k to (if (v.isJsonPrimitive) v.asString else v.toString())
+        }
+
     private fun sdkApiError(exchange: HttpExchange, status: Int, code: Int, text: String, detail: String) =
         sendJson(exchange, status, mapOf("errorCode" to code, "errorText" to text, "errorDetail" to detail))
+
+    private companion object {
+        val STAMP_PATHS = setOf("/v1/restore/mp", "/v1/stamp/status", "/v1/subscription/issue", "/v1/subscription/link", "/v1/subscriptions",
+            "/v1/products", "/v1/product", "/v1/stamp/issue", "/v1/stamp/purchase", "/v1/stamp/finish")
+    }
 
     private fun JsonObject.text(name: String): String =
         get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()

@@ -2,9 +2,11 @@ package com.callalin.core_ktx.store
 
 import com.callalin.core.android.NXPApplicationConfigManager
 
-/** Store settings from the SDK settings. */
+/**
+ * Store settings of the host app.
+ */
 object NXPStorePreference {
-    /** The game's ONE store license key (setting "oneStoreLicenseKey"); "" when not set. */
+    /** The ONE store license key (setting "oneStoreLicenseKey"). */
     val licenseKeyForOneStore: String
         get() = NXPApplicationConfigManager.getInstance().getSetting("oneStoreLicenseKey", "")
 }

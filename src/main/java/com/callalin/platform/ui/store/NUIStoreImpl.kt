@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.callalin.core_ktx.core.log.model.Store
-import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampProductInfoResponse
 import com.callalin.platform.ui.store.billing.order.NUIOrder
 import com.callalin.platform.ui.store.billing.order.NUIOrderStateFactory
 import com.callalin.platform.ui.store.billing.restore.NUIBillingDeliverer
@@ -32,7 +31,7 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
     suspend fun getProducts(context: Context, params: NUIProductsParams): Result<List<NUIStoreProduct>> {
         val vendor = NUIStore.readyVendor().getOrElse { return Result.failure(it) }
         val vendorProducts = vendor.requestProducts(params.productIds).getOrElse { return Result.failure(it) }
-        val catalogue = NUIStampClient.marketProducts().getOrElse { return Result.failure(it) }.products
+        val catalogue = NUIStampClient.marketProducts().getOrElse { return Result.failure(it) }
             .associateBy { it.productId }
         return Result.success(vendorProducts.map { product ->
             val info = catalogue[product.productId]
@@ -44,7 +43,7 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
         })
     }
 
-    private fun toStoreProduct(info: NXPStampProductInfoResponse): NUIStoreProduct {
+    private fun toStoreProduct(info: NUIStampProduct): NUIStoreProduct {
         val freeTrial = NUIStoreProduct.Period.parse(info.freeTrialPeriod)
         return NUIStoreProduct(
             id = info.productId,
@@ -102,7 +101,7 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
         }
         NUICommonRestoreHelper().resolveTransactions(ownedTransactions.toMutableList())
 
-        val stamps = NUIStampClient.restore().getOrElse { return failed(it) }.stamps
+        val stamps = NUIStampClient.restore().getOrElse { return failed(it) }
         val stampTransactions = stamps.map { stamp ->
             NUIStoreMutableTransaction(listOf(NUIStoreTransactionProduct(stamp.productId, stamp.quantity)), csMeta = params.csMeta).apply {
                 stampId = stamp.stampId

@@ -3,11 +3,11 @@ package kr.co.callalin.npaccount.store
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import com.callalin.core.android.NXPApplicationConfigInterface.ServerType
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.idleMainUntil
+import com.callalin.core_ktx.startStandIn
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIPurchaseProduct
@@ -32,30 +32,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.stamp.StampStandInServer
+import stubs.rest.RestStandInServer
 
 /** The store jobs as a host calls them, against the market stand-ins and the stamp stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NPStoreAndroidImplTest {
-    private lateinit var server: StampStandInServer
+    private lateinit var server: RestStandInServer
     private lateinit var activity: Activity
     private val store = NPStoreAndroidImpl
 
     @Before
     fun setUp() {
-        server = StampStandInServer().start()
-        val config = NXPApplicationConfigManager.getInstance()
-        config.initialize(RuntimeEnvironment.getApplication())
-        config.setServerURL(ServerType.Store, server.baseUrl)
-        config.setSetting("oneStoreLicenseKey", "license-key-of-the-game")
-        NXToySessionManager.getInstance().onUpdateUser(NXToySession("user-1", "np-token-1", 1))
+        server = startStandIn()
+        NXPApplicationConfigManager.getInstance().setSetting("oneStoreLicenseKey", "license-key-of-the-game")
+        signIn("user-1")
         for (market in listOf("google", "one", "samsung")) {
-            server.addProduct(StampStandInServer.Product(market, "gem_100", "consumable", "100 gems", "₩1,200", 1_200_000_000, "KRW"))
-            server.addProduct(StampStandInServer.Product(market, "monthly_pass", "subscription", "Monthly pass", "₩5,900", 5_900_000_000, "KRW", "P1M", "P7D"))
-            server.addProduct(StampStandInServer.Product(market, "retired_pack", "consumable", "Retired", "₩1,000", 1_000_000_000, "KRW", purchasable = false))
+            server.addProduct(RestStandInServer.Product(market, "gem_100", "consumable", "100 gems", "₩1,200", 1_200_000_000, "KRW"))
+            server.addProduct(RestStandInServer.Product(market, "monthly_pass", "subscription", "Monthly pass", "₩5,900", 5_900_000_000, "KRW", "P1M", "P7D"))
+            server.addProduct(RestStandInServer.Product(market, "retired_pack", "consumable", "Retired", "₩1,000", 1_000_000_000, "KRW", purchasable = false))
         }
         listOf("gem_100", "monthly_pass", "retired_pack").forEach {
             PurchaseClient.registerProduct(it)
@@ -72,6 +68,8 @@ class NPStoreAndroidImplTest {
         store.dispose()
         server.close()
     }
+
+    private fun signIn(userId: String) = NXToySessionManager.getInstance().onUpdateUser(NXToySession(userId, "np-token-$userId", 1))
 
     private fun initialize(market: String) {
         NXPApplicationConfigManager.getInstance().setSetting("storeType", market)
@@ -130,11 +128,12 @@ class NPStoreAndroidImplTest {
     @Test
     fun unpaidPurchaseFailsAndPaidPurchaseIsDelivered() {
         for (market in listOf("one", "samsung")) {
+            signIn("user-$market")
             initialize(market)
             val unpaid = pay("gem_100")
             assertEquals(NUIStoreErrors.VENDOR_PURCHASE_USER_CANCEL, unpaid.errorCode)
             assertEquals(NXToyBillingTransaction.State.Failed, unpaid.result.billingTransactions.single().state)
-            assertEquals(emptyMap<String, Int>(), server.inventory("user-1"))
+            assertEquals(emptyMap<String, Int>(), server.inventory("user-$market"))
 
             PurchaseClient.paidForTests = true
             IapHelper.paidForTests = true
@@ -145,16 +144,15 @@ class NPStoreAndroidImplTest {
             val transaction = paid.result.billingTransactions.single()
             assertEquals(NXToyBillingTransaction.State.Delivered, transaction.state)
             assertTrue(transaction.stampToken.isNotEmpty())
-            assertEquals(mapOf("gem_100" to 1), server.inventory("user-1"))
+            assertEquals(mapOf("gem_100" to 1), server.inventory("user-$market"))
             // The purchase was consumed at the market, so nothing is left to restore there.
             assertEquals(0, billing { store.restore(activity, NXPRestoreInfo(), false, it) }.errorCode)
-            assertEquals(mapOf("gem_100" to 1), server.inventory("user-1"))
+            assertEquals(mapOf("gem_100" to 1), server.inventory("user-$market"))
             assertEquals(0, billing { store.finish(transaction.stampToken, it) }.errorCode)
 
             PurchaseClient.paidForTests = false
             IapHelper.paidForTests = false
             store.dispose()
-            server.inventory("user-1").let { (it as MutableMap).clear() }
         }
     }
 
@@ -180,7 +178,7 @@ class NPStoreAndroidImplTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idleMainUntil { answer != null }
         assertEquals(NUIStoreErrors.BILLING_INVALID_TRANSACTION_STATE, answer!!.errorCode)
-        assertEquals(0, server.stamps.size)
+        assertEquals(0, server.stampCount)
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.callalin.core_ktx.core.networking.rpcs.stamp.response
 
-import com.google.gson.annotations.SerializedName
+import com.google.gson.JsonElement
 
-class NXPStampMarketProductsResponse : NXPStampResponseBase() {
-    @SerializedName("products") var products: List<NXPStampProductInfoResponse> = emptyList()
-}
+/**
+ * The stamp server's answer, as sent under "result".
+ */
+data class NXPStampMarketProductsResponse(
+    val result: JsonElement? = null
+) : NXPStampResponseBase()

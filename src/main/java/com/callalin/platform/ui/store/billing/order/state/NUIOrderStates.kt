@@ -80,10 +80,11 @@ internal class NUIOrderCheckDeliveryState(override val transaction: NUIStoreMuta
         val fetcher = object : NUIPollingRequestFetcher<NXPStampStatusResponse> {
             override suspend fun fetch(): Result<NXPStampStatusResponse> {
                 val response = NUIStampClient.status(stampId).getOrElse { return Result.failure(it) }
-                return if (response.status == NXPStampStatus.Finished || response.status == NXPStampStatus.Refund) {
+                val stamp = NUIStampClient.stampOf(response).getOrElse { return Result.failure(it) }
+                return if (stamp.status == NXPStampStatus.Finished || stamp.status == NXPStampStatus.Refund) {
                     Result.success(response)
                 } else {
-                    Result.failure(NUIStoreErrors.billingInvalidTransactionStateError("stamp $stampId is ${response.status}"))
+                    Result.failure(NUIStoreErrors.billingInvalidTransactionStateError("stamp $stampId is ${stamp.status}"))
                 }
             }
         }
@@ -101,8 +102,9 @@ internal class NUIOrderCheckDeliveryState(override val transaction: NUIStoreMuta
             continuation.invokeOnCancellation { handler.stop() }
             handler.start()
         }.getOrThrow()
-        transaction.deliveryStatus = response.status
-        transaction.stampToken = response.stampToken.ifEmpty { transaction.stampToken }
+        val stamp = NUIStampClient.stampOf(response).getOrThrow()
+        transaction.deliveryStatus = stamp.status
+        transaction.stampToken = stamp.stampToken.ifEmpty { transaction.stampToken }
     }
 
     private companion object {
