@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
 import com.callalin.core_ktx.core.log.model.Store
+import com.callalin.platform.ui.common.NUIProgressBar
 import com.callalin.platform.ui.store.billing.order.NUIOrder
 import com.callalin.platform.ui.store.billing.order.NUIOrderStateFactory
 import com.callalin.platform.ui.store.billing.restore.NUIBillingDeliverer
@@ -86,6 +88,16 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
     }
 
     suspend fun restore(activity: Activity?, params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>> {
+        val content = activity?.takeIf { params.showProgressIndicator }?.findViewById<ViewGroup>(android.R.id.content)
+        val progress = content?.let { NUIProgressBar(it.context).also { bar -> it.addView(bar, ViewGroup.LayoutParams(-1, -1)) } }
+        try {
+            return restoreTransactions(params)
+        } finally {
+            progress?.let { content.removeView(it) }
+        }
+    }
+
+    private suspend fun restoreTransactions(params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>> {
         val failed = { error: Throwable ->
             (error as? NUIStoreError ?: NUIStoreErrors.vendorUnhandledError(error.toString())) to emptyList<NUIStoreTransaction>()
         }
