@@ -183,22 +183,36 @@ class NPStoreAndroidImplTest {
 
     @Test
     fun restoreDeliversPaidPurchasesAndFinishClosesThem() {
-        initialize("one")
-        // A payment the market took while the game was closed: paid, never verified.
-        PurchaseClient.paidForTests = true
-        PurchaseClient.newBuilder(activity).setListener { _, _ -> }.build()
-            .launchPurchaseFlow(activity, PurchaseFlowParams.newBuilder().setProductId("gem_100").setProductType("inapp").build())
-        PurchaseClient.paidForTests = false
+        // Payments each market took while the game was closed: paid, never verified.
+        val payAtMarket = mapOf(
+            "one" to {
+                PurchaseClient.paidForTests = true
+                PurchaseClient.newBuilder(activity).setListener { _, _ -> }.build()
+                    .launchPurchaseFlow(activity, PurchaseFlowParams.newBuilder().setProductId("gem_100").setProductType("inapp").build())
+            },
+            "samsung" to {
+                IapHelper.paidForTests = true
+                IapHelper.getInstance(activity).startPayment("gem_100", "", "") { _, _ -> }
+            },
+        )
+        for ((market, payment) in payAtMarket) {
+            signIn("user-$market")
+            initialize(market)
+            payment()
+            PurchaseClient.paidForTests = false
+            IapHelper.paidForTests = false
 
-        val restored = billing { store.restore(activity, NXPRestoreInfo(), false, it) }
-        assertEquals(0, restored.errorCode)
-        val transaction = restored.result.billingTransactions.single()
-        assertEquals(NXToyBillingTransaction.State.Delivered, transaction.state)
-        assertEquals(mapOf("gem_100" to 1), server.inventory("user-1"))
+            val restored = billing { store.restore(activity, NXPRestoreInfo(), true, it) }
+            assertEquals(0, restored.errorCode)
+            val transaction = restored.result.billingTransactions.single()
+            assertEquals(NXToyBillingTransaction.State.Delivered, transaction.state)
+            assertEquals(mapOf("gem_100" to 1), server.inventory("user-$market"))
 
-        assertEquals(NXToyBillingTransaction.State.Finished, billing { store.finish(transaction.stampToken, it) }.result.billingTransactions.single().state)
-        assertEquals(0, billing { store.restore(activity, NXPRestoreInfo(), false, it) }.result.billingTransactions.size)
-        assertNotEquals(0, billing { store.finish("no-such-token", it) }.errorCode)
+            assertEquals(NXToyBillingTransaction.State.Finished, billing { store.finish(transaction.stampToken, it) }.result.billingTransactions.single().state)
+            assertEquals(0, billing { store.restore(activity, NXPRestoreInfo(), false, it) }.result.billingTransactions.size)
+            assertNotEquals(0, billing { store.finish("no-such-token", it) }.errorCode)
+            store.dispose()
+        }
     }
 
     @Test

@@ -223,8 +223,11 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override fun dispose() {
         NUIStoreLog.dd("[dispose] NUISamsungStoreVendorManager")
 
-        iapClientHelper?.destroy()
-        iapClientHelper = null
+        // The helper is destroyed but the field keeps the reference, so readiness afterwards
+        // follows the helper's isReady().
+        iapClientHelper?.let {
+            it.destroy()
+        }
     }
 
     // #endregion

@@ -99,6 +99,7 @@ class SamsungStoreIAPHelper {
 
     fun destroy() {
         NUIStoreLog.dd("Destroying the IAP Client.")
+        iapHelper = null
     }
 
     suspend fun getProductsDetailsAsync(productIds: String): Result<List<ProductVo>> {
