@@ -106,6 +106,10 @@ class NPStoreAndroidImplTest {
         assertNotEquals(0, products(listOf("gem_100")).errorCode)
         initialize("no-such-market")
         assertEquals(NUIStoreErrors.STORE_INITIALIZE_FAIL, products(listOf("gem_100")).errorCode)
+        // ONE store needs the game's license key.
+        NXPApplicationConfigManager.getInstance().setSetting("oneStoreLicenseKey", "")
+        initialize("one")
+        assertEquals(NUIStoreErrors.STORE_INITIALIZE_FAIL, products(listOf("gem_100")).errorCode)
     }
 
     @Test
@@ -157,12 +161,16 @@ class NPStoreAndroidImplTest {
     }
 
     @Test
-    fun unknownProductCannotBePurchased() {
+    fun unknownProductOrNoUserCannotBePurchased() {
         initialize("one")
         PurchaseClient.paidForTests = true
         val result = pay("no_such_item")
         assertEquals(NUIStoreErrors.BILLING_SERVER_ERROR, result.errorCode)
         assertEquals(emptyMap<String, Int>(), server.inventory("user-1"))
+        // Nobody signed in: no stamp is issued and the market is not asked.
+        NXToySessionManager.getInstance().onUpdateUser(null)
+        assertEquals(NUIStoreErrors.STORE_SESSION_INVALID, pay("gem_100").errorCode)
+        assertEquals(0, server.stampCount)
     }
 
     @Test
