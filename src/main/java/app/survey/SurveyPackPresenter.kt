@@ -124,9 +124,9 @@ class SurveyPackPresenter: CoroutineScope {
      * interview packs.
      */
     fun restoreProgress() {
-        // The first invalid item's choiceCount is used as the scroll position. A null or empty
+        // The first invalid item's position in the data objects is scrolled to. A null or empty
         // list counts as all answers valid.
-        val firstInvalidIndex = QuestionValidator.getInvalidItems()?.firstOrNull()?.choiceCount
+        val firstInvalidIndex = QuestionValidator.getInvalidItems()?.firstOrNull()?.index
         if (firstInvalidIndex != null) {
             view.onQuestionFocused(firstInvalidIndex)
             return

@@ -101,7 +101,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
 
             override fun openGridQuestion(question: KmmSurveyQuestion, position: Int) {
                 val intent = Intent(this@MTKSectionSurveyActivity, MtkGridQuestionScrollActivity::class.java)
-                intent.putExtra("questionId", question.id)
+                intent.putExtra("questionId", question.name)
                 intent.putExtra("position", position)
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(intent, 4997)
@@ -171,7 +171,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
      * Handles vertical-scroll question answering.
      */
     private fun onQuestionAnswered(model: KmmSurveyQuestion, position: Int) {
-        presenter.currentSectionId = model.id
+        presenter.currentSectionId = model.name
 
         // Only media answers rebind the whole item. Other answers only recolour the status of a
         // holder that is already laid out.
@@ -209,7 +209,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
      * Handles paging-mode question answering.
      */
     private fun onPageAnswered(model: KmmSurveyQuestion, position: Int) {
-        presenter.currentSectionId = model.id
+        presenter.currentSectionId = model.name
         // Answers reported for pages other than the visible one do not touch the navigation bar or
         // the title.
         if (binding.viewPager.currentItem == position) {
@@ -312,9 +312,8 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         binding.viewPager.setCurrentItem(position, true)
         presenter.progressIndex = position
         binding.navigationBar.bindSurveyItem(presenter.packType, item.model)
-        val calendarEvent = item.model as? CalendarEvent
-        // currentSectionId becomes null when the model is not a CalendarEvent.
-        presenter.currentSectionId = calendarEvent?.title
+        // currentSectionId becomes null when the model is not a question.
+        presenter.currentSectionId = (item.model as? KmmSurveyQuestion)?.name
         updateTitle(item.model)
     }
 

@@ -240,7 +240,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
             SurveyDataManager.resolveQuestion(question)
             val intent = Intent()
             // The result echoes the question id and the position it was launched with.
-            intent.putExtra("questionId", question?.id)
+            intent.putExtra("questionId", question?.name)
             intent.putExtra("position", position)
             setResult(RESULT_OK, intent)
             finish()

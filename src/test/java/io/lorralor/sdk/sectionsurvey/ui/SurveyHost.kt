@@ -1,0 +1,89 @@
+package io.lorralor.sdk.sectionsurvey.ui
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.cloud.AppConfig
+import app.cloud.ParseCloud
+import app.cloud.StandInTest
+import app.display.DisplayMode
+import io.lorralor.sharedmodule.R
+import model.KmmCampaignParticipant
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/** The host's part for the survey tests: seeds a two-section survey and opens the screen. */
+abstract class SurveyHost : StandInTest() {
+
+    protected fun seedSurvey() {
+        AppConfig.user = ParseCloud.json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), seedParticipant().first())
+        server.seed("SectionAsset", """[{"objectId":"a1","desc":"Welcome to the test"}]""")
+        server.seed("SurveyQuestion", """[
+            {"objectId":"q1","questionType":"multipleChoice","text":"Pick a colour","choices":[{"text":"Red"},{"text":"Blue"}]},
+            {"objectId":"q2","questionType":"multipleChoice","text":"Pick two","choices":[{"text":"A"},{"text":"B"},{"text":"C"}],
+             "multipleChoiceRule":{"allowMultipleSelection":true,"selectionRule":{"at least":2,"up to":3}}},
+            {"objectId":"q3","questionType":"multipleChoice","text":"Pick a picture","choices":[{"text":"Cat"},{"text":"Dog"}],
+             "multipleChoiceRule":{"allowEmptyAnswer":true}},
+            {"objectId":"q4","questionType":"likert","text":"Agree?","rangeRule":{"scale":5,"labels":["1","2","3","4","5"]}},
+            {"objectId":"q5","questionType":"range","text":"Rate","rangeRule":{"scale":5,"labels":["Low","Mid","High"]}},
+            {"objectId":"q6","questionType":"smiley","text":"Mood","rangeRule":{"scale":5}},
+            {"objectId":"q7","questionType":"rankOrder","text":"Rank","choices":[{"text":"X"},{"text":"Y"},{"text":"Z"}],"rankOrderRule":{}},
+            {"objectId":"q8","questionType":"openEnd","text":"Why?"},
+            {"objectId":"q9","questionType":"openEnd","text":"How many?","openEndRule":{"keyboardType":"number","numericMin":1,"numericMax":10,"isShortForm":true,"minShortFormCount":1,"maxShortFormCount":1}},
+            {"objectId":"q10","questionType":"openEnd","text":"Email?","openEndRule":{"keyboardType":"email","isShortForm":true,"minShortFormCount":1,"maxShortFormCount":1}},
+            {"objectId":"q11","questionType":"fillBlank","text":"Split 10","fillBlankRule":{"prefixes":["a","b"],"suffixes":["pt","pt"],"totalNumber":"10"}},
+            {"objectId":"g1","questionType":"grid","text":"Grid","rowText":"Row 1","section":{"title":"One"},"gridRule":{"scale":2,"labels":["L1","L2"]}},
+            {"objectId":"g2","questionType":"grid","text":"Grid","rowText":"Row 2","section":{"title":"One"},"gridRule":{"scale":2,"labels":["L1","L2"]}},
+            {"objectId":"q12","questionType":"info","text":"Thanks"},
+            {"objectId":"q20","questionType":"openEnd","text":"Anything else?"}]""")
+        server.seed("SurveySection", """[
+            {"objectId":"sec1","packId":"pack1","title":"One","sectionSequence":1,"sequenceItems":[{"assetId":"a1"},
+             {"sectionId":"q1"},{"sectionId":"q2"},{"sectionId":"q3"},{"sectionId":"q4"},{"sectionId":"q5"},{"sectionId":"q6"},
+             {"sectionId":"q7"},{"sectionId":"q8"},{"sectionId":"q9"},{"sectionId":"q10"},{"sectionId":"q11"},{"items":["g1","g2"]},
+             {"sectionId":"q12"}]},
+            {"objectId":"sec2","packId":"pack1","title":"Two","sectionSequence":2,"sequenceItems":[{"sectionId":"q20"}]}]""")
+    }
+
+    /** Opens the survey screen as the host does and waits for its section. */
+    protected fun open(mode: DisplayMode, inProgress: String? = null): ActivityController<MTKSectionSurveyActivity> {
+        val intent = MTKSectionSurveyActivity.createIntent(context, "survey", "p1", "pack1", inProgress, null, mode)
+        val controller = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, intent).setup()
+        val activity = controller.get()
+        waitUntil {
+            val adapter = if (mode == DisplayMode.VERTICAL_SCROLL) activity.find<RecyclerView>(R.id.survey_recycler).adapter
+            else activity.find<ViewPager2>(R.id.survey_pager).adapter
+            (adapter?.itemCount ?: 0) > 0
+        }
+        return controller
+    }
+
+    protected fun waitUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The item view at [position] of the vertical list, laid out. */
+    protected fun Activity.item(position: Int): View {
+        val list = find<RecyclerView>(R.id.survey_recycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 60000)
+        ShadowLooper.idleMainLooper()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    protected fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
+    protected fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+    protected fun View.text(id: Int): String = find<TextView>(id).text.toString()
+
+    protected fun View.group(id: Int): ViewGroup = find(id)
+}
