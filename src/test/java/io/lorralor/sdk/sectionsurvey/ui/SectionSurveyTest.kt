@@ -2,6 +2,8 @@ package io.lorralor.sdk.sectionsurvey.ui
 
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
+import app.cloud.QuestionValidator
+import app.cloud.SurveyDataManager
 import app.display.DisplayMode
 import io.lorralor.sharedmodule.R
 import org.junit.Assert.assertEquals
@@ -30,5 +32,17 @@ class SectionSurveyTest : SurveyHost() {
         assertEquals(View.VISIBLE, pager.visibility)
         assertEquals(15, pager.adapter!!.itemCount)
         assertEquals(View.GONE, pages.find<View>(R.id.survey_recycler).visibility)
+    }
+
+    @Test
+    fun answersEveryQuestionKind() {
+        seedSurvey()
+        open(DisplayMode.VERTICAL_SCROLL).get().answerSectionOne()
+        assertEquals(mapOf("q1" to listOf("Red"), "q2" to listOf("A", "B"), "q3" to listOf("Dog"), "q4" to listOf("4"),
+            "q5" to listOf("3"), "q6" to listOf("5"), "q7" to listOf("Z", "X", "Y"), "q8" to listOf("Because"),
+            "q9" to listOf("7"), "q10" to listOf("a@b.co"),
+            "q11" to listOf(mapOf("prefix" to "a", "value" to 4), mapOf("prefix" to "b", "value" to 6)),
+            "g1" to listOf("L1"), "g2" to listOf("L2")), SurveyDataManager.collectAnswers())
+        assertEquals(emptyList<Any>(), QuestionValidator.getInvalidItems())
     }
 }

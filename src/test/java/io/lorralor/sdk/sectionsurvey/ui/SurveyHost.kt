@@ -13,6 +13,11 @@ import app.display.DisplayMode
 import io.lorralor.sharedmodule.R
 import model.KmmCampaignParticipant
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import io.lorralor.sdk.common.custom.widget.MTKBoxedTextField
+import io.lorralor.sdk.common.custom.widget.MTKExpandingEditText
+import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
+import android.widget.EditText
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
@@ -73,15 +78,47 @@ abstract class SurveyHost : StandInTest() {
 
     /** The item view at [position] of the vertical list, laid out. */
     protected fun Activity.item(position: Int): View {
+        ShadowLooper.idleMainLooper()
+        // Laid out far taller than the screen, so every item has its view.
         val list = find<RecyclerView>(R.id.survey_recycler)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 60000)
-        ShadowLooper.idleMainLooper()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     protected fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
     protected fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+    /** Answers every question of section one on the vertical list; [b] and [count] can be made invalid. */
+    protected fun MTKSectionSurveyActivity.answerSectionOne(b: String = "6", count: String = "7") {
+        fun click(position: Int, group: Int, vararg children: Int) = children.forEach {
+            item(position).group(group).getChildAt(it).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        click(2, R.id.container, 0)
+        click(3, R.id.container, 0, 1)
+        click(4, R.id.container, 1)
+        ((item(5).group(R.id.radioGroupLayout).getChildAt(3) as ViewGroup).getChildAt(0)).performClick()
+        ((item(6).group(R.id.optionGroup).getChildAt(2) as ViewGroup).getChildAt(1)).performClick()
+        click(7, R.id.smileyContainer, 4)
+        click(8, R.id.container, 2, 0, 1)
+        item(9).find<MTKExpandingEditText>(R.id.expandingEditText).getEditText().apply { requestFocus(); setText("Because") }
+        (item(10).group(R.id.shortFormContainer).getChildAt(0) as MTKBoxedTextField).textField.setText(count)
+        (item(11).group(R.id.shortFormContainer).getChildAt(0) as MTKBoxedTextField).textField.setText("a@b.co")
+        listOf("4", b).forEachIndexed { i, value ->
+            item(12).group(R.id.headerLayout).getChildAt(i).find<EditText>(R.id.evNumber).apply { requestFocus(); setText(value); clearFocus() }
+        }
+        ShadowLooper.idleMainLooper()
+        item(13).find<View>(R.id.actionButton).performClick()
+        val started = shadowOf(this).nextStartedActivityForResult
+        val grid = Robolectric.buildActivity(MtkGridQuestionScrollActivity::class.java, started.intent).setup().get()
+        val rows = grid.find<ViewGroup>(R.id.grid_rows_layout)
+        ((rows.getChildAt(0) as ViewGroup).getChildAt(1) as ViewGroup).getChildAt(0).performClick()
+        ((rows.getChildAt(1) as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(0).performClick()
+        grid.find<View>(R.id.grid_done_button).performClick()
+        shadowOf(this).receiveResult(started.intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
 
     protected fun View.text(id: Int): String = find<TextView>(id).text.toString()
 
