@@ -1,19 +1,19 @@
 package model
 
-import z2.l_2
-import z2.o_2
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpHeaders
 
 /**
  * Puts [headerValue] into the given headers
- * under the header name taken from [o_2]
+ * as its Content-Length
  */
-class HeaderApplier(private val headerValue: Any) : (l_2) -> Unit {
-    fun applyHeader(headers: l_2) {
+class HeaderApplier(private val headerValue: Any) : (HeadersBuilder) -> Unit {
+    fun applyHeader(headers: HeadersBuilder) {
         // Any value is sent as its toString() text.
-        headers.e(o_2.g(), headerValue.toString())
+        headers.append(HttpHeaders.ContentLength, headerValue.toString())
     }
 
-    override fun invoke(headers: l_2) {
+    override fun invoke(headers: HeadersBuilder) {
         applyHeader(headers)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 @SerialName("io.lorralor.sharedmodule.model.KmmCommand")
 data class KmmCommand(
     val commandID: String,
-    val filter: KmmCommandFilter,
+    val filter: KmmCommandFilterRes,
     val action: KmmCommandAction,
     // Defaults from the action's type when absent.
     val isOneTimeTrigger: Boolean = KmmCommandUtils.oneTimeTriggerFor(action.type)

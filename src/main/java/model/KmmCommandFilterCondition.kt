@@ -1,6 +1,6 @@
 package model
 
-import datetime.Instant
+import kotlinx.datetime.Instant
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
@@ -12,17 +12,17 @@ import kotlinx.serialization.json.jsonPrimitive
 @Serializable
 @SerialName("io.lorralor.sharedmodule.model.KmmCommandFilterCondition")
 data class KmmCommandFilterCondition(
-    val operator: CommandFilterOperator,
-    val valueType: CommandFilterValueType,
+    val operator: KmmCommandFilterOperator,
+    val valueType: KmmCommandFilterValueType,
     val key: String,
     val value: String
 ) {
 
     // Compares the given target value against this condition's value, both parsed as valueType.
     private fun matchesValue(comparisonTargetValue: String) = when(valueType) {
-        CommandFilterValueType.INT -> {
+        KmmCommandFilterValueType.INT64 -> {
             val comparisonTargetValue = comparisonTargetValue.toLongValue()
-            if (operator == CommandFilterOperator.RANGE) {
+            if (operator == KmmCommandFilterOperator.RANGE) {
                 // RANGE value is "low,high" and inclusive at both ends; "10,20" matches 10 and 20.
                 // Fewer than two parts throws, and extra parts are ignored.
                 val range = this.value.split(",").map { it.toLongValue() }
@@ -32,73 +32,73 @@ data class KmmCommandFilterCondition(
                 val filterValue = this.value.toLongValue()
                 // Any operator besides these six yields false.
                 when (operator) {
-                    CommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
-                    CommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
+                    KmmCommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
+                    KmmCommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
                     // Operands are reversed: GREATER holds when the target exceeds the filter
                     // value, so filter "5" matches target "7". The other comparisons mirror this.
-                    CommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
-                    CommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
-                    CommandFilterOperator.LESS -> filterValue > comparisonTargetValue
-                    CommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
+                    KmmCommandFilterOperator.LESS -> filterValue > comparisonTargetValue
+                    KmmCommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
                     else -> false
                 }
             }
         }
-        CommandFilterValueType.DOUBLE -> {
+        KmmCommandFilterValueType.DOUBLE -> {
             // A NaN target fails every comparison except NOT_EQUAL.
             val comparisonTargetValue = comparisonTargetValue.toDouble()
-            if (operator == CommandFilterOperator.RANGE) {
+            if (operator == KmmCommandFilterOperator.RANGE) {
                 val range = this.value.split(",").map { it.toDouble() }
                 comparisonTargetValue >= range[0] && comparisonTargetValue <= range[1]
             }
             else {
                 val filterValue = this.value.toDouble()
                 when (operator) {
-                    CommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
-                    CommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
-                    CommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
-                    CommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
-                    CommandFilterOperator.LESS -> filterValue > comparisonTargetValue
-                    CommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
+                    KmmCommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
+                    KmmCommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
+                    KmmCommandFilterOperator.LESS -> filterValue > comparisonTargetValue
+                    KmmCommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
                     else -> false
                 }
             }
         }
-        CommandFilterValueType.TEXT -> {
+        KmmCommandFilterValueType.STRING -> {
             val comparisonTargetValue = comparisonTargetValue
-            if (operator == CommandFilterOperator.RANGE) {
+            if (operator == KmmCommandFilterOperator.RANGE) {
                 val range = this.value.split(",").map { it }
-                // TEXT comparisons are lexicographic, so "9" is greater than "10".
+                // STRING comparisons are lexicographic, so "9" is greater than "10".
                 comparisonTargetValue >= range[0] && comparisonTargetValue <= range[1]
             }
             else {
                 val filterValue = this.value
                 when (operator) {
-                    CommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
-                    CommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
-                    CommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
-                    CommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
-                    CommandFilterOperator.LESS -> filterValue > comparisonTargetValue
-                    CommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
+                    KmmCommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
+                    KmmCommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
+                    KmmCommandFilterOperator.LESS -> filterValue > comparisonTargetValue
+                    KmmCommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
                     else -> false
                 }
             }
         }
-        CommandFilterValueType.TIMESTAMP -> {
-            val comparisonTargetValue = Instant.fromEpoch(comparisonTargetValue.toLongValue())
-            if (operator == CommandFilterOperator.RANGE) {
-                val range = this.value.split(",").map { Instant.fromEpoch(it.toLongValue()) }
+        KmmCommandFilterValueType.TIMESTAMP -> {
+            val comparisonTargetValue = Instant.fromEpochMilliseconds(comparisonTargetValue.toLongValue())
+            if (operator == KmmCommandFilterOperator.RANGE) {
+                val range = this.value.split(",").map { Instant.fromEpochMilliseconds(it.toLongValue()) }
                 comparisonTargetValue >= range[0] && comparisonTargetValue <= range[1]
             }
             else {
-                val filterValue = Instant.fromEpoch(this.value.toLongValue())
+                val filterValue = Instant.fromEpochMilliseconds(this.value.toLongValue())
                 when (operator) {
-                    CommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
-                    CommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
-                    CommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
-                    CommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
-                    CommandFilterOperator.LESS -> filterValue > comparisonTargetValue
-                    CommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
+                    KmmCommandFilterOperator.EQUAL -> filterValue == comparisonTargetValue
+                    KmmCommandFilterOperator.NOT_EQUAL -> filterValue != comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER -> filterValue < comparisonTargetValue
+                    KmmCommandFilterOperator.GREATER_EQUAL -> filterValue <= comparisonTargetValue
+                    KmmCommandFilterOperator.LESS -> filterValue > comparisonTargetValue
+                    KmmCommandFilterOperator.LESS_EQUAL -> filterValue >= comparisonTargetValue
                     else -> false
                 }
             }
@@ -119,7 +119,7 @@ data class KmmCommandFilterCondition(
 
     fun matches(nxLogData: JsonObject): Boolean {
         // A JSON null gives the text "null", and so does a missing key through toString(). That
-        // text then fails numeric parsing and is compared literally for TEXT. A nested object or
+        // text then fails numeric parsing and is compared literally for STRING. A nested object or
         // array throws here.
         val value = nxLogData[key]?.jsonPrimitive?.content
         return matchesValue(value.toString())

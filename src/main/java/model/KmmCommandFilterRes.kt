@@ -2,20 +2,18 @@ package model
 
 import java.util.Objects
 
-import k8.o_2
-
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
 @Serializable
 @SerialName("io.lorralor.sharedmodule.model.KmmCommandFilterRes")
-data class KmmCommandFilterRes(val type: String, val conditions: List<CommandFilterCondition>) {
+data class KmmCommandFilterRes(val type: String, val conditions: List<KmmCommandFilterCondition>) {
     /**
      * Built from type at construction and left out of the serialized form.
      */
     @Transient
-    private val pattern = o_2("\"type\"\\s*:\\s*\"$type\"")
+    private val pattern = Regex("\"type\"\\s*:\\s*\"$type\"")
 
     fun matches(nxLog: NxLog): Boolean {
         val type = nxLog.type
@@ -42,6 +40,6 @@ data class KmmCommandFilterRes(val type: String, val conditions: List<CommandFil
 
     // Tests the raw log text against the "type" pattern of this filter.
     fun matchesText(nxLog: String):Boolean{
-        return pattern.a(nxLog)
+        return pattern.containsMatchIn(nxLog)
     }
 }

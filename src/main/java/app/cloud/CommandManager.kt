@@ -21,7 +21,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import logging.Logger
+import app.support.Logger
 import model.CommandActionType
 import model.KmmCommand
 import model.KmmJob
@@ -44,15 +44,15 @@ object CommandManager {
     private var reloginJob: Job? = null
 
     // app related callbacks
-    private var actionHandler: JobListener = DefaultJobListener()
-    private var recordingState = TimedCache.empty<KmmJob>()
+    private var actionHandler: JobListener = NoOpJobListener()
+    private var recordingState = TimedCache.empty()
 
     private suspend fun loginWithData(reconnect: Boolean = false) {
         runCatching {
-            val response = with(AppConfig.instance) {
+            val response = with(AppConfig) {
                 val m = LoginRequest(
-                    initialized, sdkReady, recordingEnabled, debugEnabled,
-                    connectionState.name, toyLocale
+                    recording = recordingEnabled, survey = sdkReady, capture = initialized,
+                    os = Platform.appSystem(), locale = toyLocale
                 )
                 callRoute<LoginRequest, LoginWithDataResponse>("/loginWithData", m)
             }
@@ -82,25 +82,25 @@ object CommandManager {
         findMatchingCommands(key, jsonString).firstOrNull()?.let { command ->
             when (command.action.type) {
                 CommandActionType.SCREEN_CAPTURE -> {
-                    Platform.runOnMain { handleScreenCapture(command) }
+                    Platform.runOnMainThread { handleScreenCapture(command) }
                 }
                 CommandActionType.SURVEY -> {
-                    Platform.runOnMain { handleSurvey(command) }
+                    Platform.runOnMainThread { handleSurvey(command) }
                 }
                 CommandActionType.RECORDING -> {
                     // A new recording starts only after the previous TimedCache has expired or
                     // onRecordingFinished has cleared it.
                     if (!isRecordingAvailable()) {
-                        AppConfig.instance.log("toolkit: Recording is already started. New recording request is ignored.")
+                        AppConfig.log("toolkit: Recording is already started. New recording request is ignored.")
                         // Returning here also skips the one-time removal, so the command stays for
                         // a later trigger.
                         return
                     }
                     recordingState = TimedCache(command)
-                    Platform.runOnMain { handleRecording(command) }
+                    Platform.runOnMainThread { handleRecording(command) }
                 }
                 CommandActionType.ALWAYS_ON_RECORDING -> {
-                    Platform.runOnMain { handleAlwaysOnRecording(command) }
+                    Platform.runOnMainThread { handleAlwaysOnRecording(command) }
                 }
             }
             // The removal happens right away, while the handlers above still run later on the main
@@ -142,8 +142,8 @@ object CommandManager {
     }
 
     private fun onRecordingFinished(fileName: String) {
-        AppConfig.instance.log("toolkit: Recording Finished - $fileName")
-        recordingState = TimedCache.empty<KmmJob>()
+        AppConfig.log("toolkit: Recording Finished - $fileName")
+        recordingState = TimedCache.empty()
     }
 
     private fun scheduleRelogin(force: Boolean = false) {
@@ -181,26 +181,26 @@ object CommandManager {
         // Every path resumes the continuation exactly once, on the main thread.
         return suspendCoroutine { continuation ->
             ParseCloud.scope.launch {
-                val client = Platform.httpClient
+                val client = Platform.httpClient()
                 try {
                     val response = client.post {
-                        url(AppConfig.instance.baseUrl + path)
-                        val userCode = AppConfig.instance.fetchUserCode()
+                        url(AppConfig.region + path)
+                        val userCode = AppConfig.resolveToken()
                         headers {
                             if (userCode != null) {
                                 append("user-code", userCode)
                             }
-                            AppConfig.instance.projectName?.let { append("project-name", it) }
-                            append("app-system", Platform.appSystem)
-                            append("app-version", Platform.appVersion)
-                            AppConfig.instance.appendHeaders(this)
-                            ParseCloud.extraHeaders.forEach { (key, value) -> append(key, value) }
+                            AppConfig.partnerId?.let { append("project-name", it) }
+                            append("app-system", Platform.appSystem())
+                            append("app-version", Platform.appVersion())
+                            AppConfig.applyHeaders(this)
+                            ParseCloud.cache.forEach { (key, value) -> append(key, value) }
                         }
                         contentType(ContentType.Application.Json)
                         setBody(body)
                     }
                     val result = response.body<R>()
-                    Platform.runOnMain { continuation.resume(result) }
+                    Platform.runOnMainThread { continuation.resume(result) }
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     // Keeps the text after the first "error":" marker and drops its first three
@@ -208,7 +208,7 @@ object CommandManager {
                     // characters or fewer falls back to the whole message.
                     val errorMessageArr =
                         e.message?.split("\"error\":\"")?.toTypedArray()
-                    Platform.runOnMain {
+                    Platform.runOnMainThread {
                         if (errorMessageArr != null
                             && errorMessageArr.size > 1 && errorMessageArr[1].length > 5
                         ) {
@@ -259,12 +259,12 @@ object CommandManager {
                 // login-complete command.
                 callback?.invoke(true, commands.toString())
                 markLoginComplete()
-                AppConfig.instance.log("toolkit: login succeeded.")
+                AppConfig.log("toolkit: login succeeded.")
             }.onFailure {
                 val errorMsg = "login error : ${it.message}"
-                Logger.error(errorMsg)
+                Logger.log(errorMsg)
 
-                AppConfig.instance.log("toolkit : login failed - $errorMsg")
+                AppConfig.log("toolkit : login failed - $errorMsg")
                 callback?.invoke(false, errorMsg)
             }
         }
@@ -282,17 +282,15 @@ object CommandManager {
     }
 
     fun reportSkippedCommand(commandId: String, reason: String) {
-        AppConfig.instance.log("toolkit: a job($commandId) not handled due to the reason: $reason")
+        AppConfig.log("toolkit: a job($commandId) not handled due to the reason: $reason")
         scope_.launch {
             runCatching {
-                val params = RequestParams.create(
-                    mapOf(
-                        "commandId" to commandId,
-                        "reason" to reason
-                    )
+                val params = mapOf(
+                    "commandId" to commandId,
+                    "reason" to reason
                 )
                 // The response is discarded, and failures are only printed.
-                callRoute<Map<String, Any>, Unit>("/reportSkippedCommand", params)
+                callRoute<Map<String, String>, Unit>("/reportSkippedCommand", params)
             }.onFailure {
                 println(it.message)
             }

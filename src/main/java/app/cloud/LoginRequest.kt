@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * @property alwaysOnRecording AlwaysOn Recording 설정 여부
  */
 @Serializable
-private data class LoginRequest(
+internal data class LoginRequest(
     val recording: Boolean,
     val survey: Boolean,
     val capture: Boolean,

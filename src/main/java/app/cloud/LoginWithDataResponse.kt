@@ -7,7 +7,7 @@ import model.KmmCommand
  * Neither field has a default, so decoding fails if either is missing.
  */
 @Serializable
-private data class LoginWithDataResponse(
+internal data class LoginWithDataResponse(
     val commandList: List<KmmCommand>,
     val refreshInterval: Long
 )

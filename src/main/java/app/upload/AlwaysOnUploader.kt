@@ -1,7 +1,7 @@
 package app.upload
 
-import app.cloud.ApiClient
 import app.cloud.AppConfig
+import app.cloud.ParseCloud
 import app.support.Logger
 import io.ktor.client.call.body
 import io.ktor.client.request.headers
@@ -64,40 +64,40 @@ class AlwaysOnUploader(
                 .map { (url, data) -> uploadFile(url, data) }
             val completeRequest = CompleteRequest(amdsId, completeInfos)
             val path = uploadCompletePath
-            // The result is always handed back on the main thread through runOnMain, and every
+            // The result is always handed back on the main thread through runOnMainThread, and every
             // path resumes exactly once.
             suspendCoroutine<Any> { continuation ->
-                ApiClient.scope.launch {
-                    val client = Platform.httpClient
+                ParseCloud.scope.launch {
+                    val client = Platform.httpClient()
                     try {
-                        val result = client.post(AppConfig.baseUrl + path) {
+                        val result = client.post(AppConfig.region + path) {
                             // The user code is fetched per request. The header is omitted when it
                             // is null.
-                            val userCode = AppConfig.fetchUserCode()
+                            val userCode = AppConfig.resolveToken()
                             headers {
                                 userCode?.let { append("user-code", it) }
-                                AppConfig.projectName?.let { append("project-name", it) }
-                                append("app-system", Platform.appSystem)
-                                append("app-version", Platform.appVersion)
+                                AppConfig.partnerId?.let { append("project-name", it) }
+                                append("app-system", Platform.appSystem())
+                                append("app-version", Platform.appVersion())
                                 AppConfig.applyHeaders(this)
-                                for ((key, value) in ApiClient.extraHeaders) {
+                                for ((key, value) in ParseCloud.cache) {
                                     append(key, value)
                                 }
                             }
                             contentType(ContentType.Application.Json)
                             setBody(completeRequest)
-                        }.body<Any>()
-                        Platform.runOnMain { continuation.resume(result) }
+                        }.body<String>()
+                        Platform.runOnMainThread { continuation.resume(result) }
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         // The server's message may carry an "error" field; prefer that text when present
                         val errorParts = e.message?.split("\"error\":\"")?.toTypedArray()
-                        Platform.runOnMain {
+                        Platform.runOnMainThread {
                             errorParts?.takeIf { it.size > 1 && it[1].length > 5 }?.let {
                                 continuation.resumeWithException(Throwable(it[1].dropLast(3)))
                                 // Returning here keeps the fallback from resuming the continuation
                                 // a second time, which would throw.
-                                return@runOnMain
+                                return@runOnMainThread
                             }
                             continuation.resumeWithException(Throwable(e.message ?: "Unknown Error"))
                         }
@@ -126,33 +126,33 @@ class AlwaysOnUploader(
         // same millisecond get the same name.
         val uploadRequest = S3UploadRequest(amdsId, dataList.map { "${it.timestamp}$extension" })
         val uploadUrls = suspendCoroutine<List<S3UploadUrl>> { continuation ->
-            ApiClient.scope.launch {
-                val client = Platform.httpClient
+            ParseCloud.scope.launch {
+                val client = Platform.httpClient()
                 try {
-                    val result = client.post(AppConfig.baseUrl + path) {
-                        val userCode = AppConfig.fetchUserCode()
+                    val result = client.post(AppConfig.region + path) {
+                        val userCode = AppConfig.resolveToken()
                         headers {
                             userCode?.let { append("user-code", it) }
-                            AppConfig.projectName?.let { append("project-name", it) }
-                            append("app-system", Platform.appSystem)
-                            append("app-version", Platform.appVersion)
+                            AppConfig.partnerId?.let { append("project-name", it) }
+                            append("app-system", Platform.appSystem())
+                            append("app-version", Platform.appVersion())
                             AppConfig.applyHeaders(this)
-                            for ((key, value) in ApiClient.extraHeaders) {
+                            for ((key, value) in ParseCloud.cache) {
                                 append(key, value)
                             }
                         }
                         contentType(ContentType.Application.Json)
                         setBody(uploadRequest)
                     }.body<List<S3UploadUrl>>()
-                    Platform.runOnMain { continuation.resume(result) }
+                    Platform.runOnMainThread { continuation.resume(result) }
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     // The server's message may carry an "error" field; prefer that text when present
                     val errorParts = e.message?.split("\"error\":\"")?.toTypedArray()
-                    Platform.runOnMain {
+                    Platform.runOnMainThread {
                         errorParts?.takeIf { it.size > 1 && it[1].length > 5 }?.let {
                             continuation.resumeWithException(Throwable(it[1].dropLast(3)))
-                            return@runOnMain
+                            return@runOnMainThread
                         }
                         continuation.resumeWithException(Throwable(e.message ?: "Unknown Error"))
                     }
@@ -170,7 +170,7 @@ class AlwaysOnUploader(
         val sizeHeader = size(data).toString()
         // Log without the query part, which holds the upload signature
         AppConfig.log("uploadFile ${url.url.substringBefore('?')}")
-        val client = Platform.httpClient
+        val client = Platform.httpClient()
         val uploadId = url.uploadId
         val key = url.key
         val response = client.put(url.url) {
