@@ -56,8 +56,8 @@ class NUICommunity {
          * Each showCommunity call overwrites these three listeners, so the most recent caller's
          * listeners receive every later dialog event, including region changes.
          */
-        var bannerClickListener: ((Any?) -> Unit)? = null
-        var closeListener: ((Any?, Any?) -> Unit)? = null
+        var bannerClickListener: ((String) -> Unit)? = null
+        var closeListener: ((String, Int) -> Unit)? = null
         var failedListener: ((NXPError) -> Unit)? = null
 
         /**
@@ -66,11 +66,11 @@ class NUICommunity {
          */
         private val cachedCommunityIdMap: MutableMap<String, Long> = mutableMapOf()
 
-        fun showCommunity(activity: Activity, bannerClickListener: ((Any?) -> Unit)?, closeListener: ((Any?, Any?) -> Unit)?, failedListener: ((NXPError) -> Unit)?) {
+        fun showCommunity(activity: Activity, bannerClickListener: ((String) -> Unit)?, closeListener: ((String, Int) -> Unit)?, failedListener: ((NXPError) -> Unit)?) {
             showCommunity(activity, emptyMap(), bannerClickListener, closeListener, failedListener)
         }
 
-        fun showCommunity(activity: Activity, metaData: Map<String, String> = emptyMap(), bannerClickListener: ((Any?) -> Unit)?, closeListener: ((Any?, Any?) -> Unit)?, failedListener: ((NXPError) -> Unit)?, onDialogShowed: ((NUICommunityDialog) -> Unit)? = null) {
+        fun showCommunity(activity: Activity, metaData: Map<String, String> = emptyMap(), bannerClickListener: ((String) -> Unit)?, closeListener: ((String, Int) -> Unit)?, failedListener: ((NXPError) -> Unit)?, onDialogShowed: ((NUICommunityDialog) -> Unit)? = null) {
             this.bannerClickListener = bannerClickListener
             this.closeListener = closeListener
             this.failedListener = failedListener
@@ -81,7 +81,7 @@ class NUICommunity {
             val session = NXToySessionManager.getInstance().getValidSession()
             if (session == null) {
                 val error: NXPError =
-                    NXPError(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail))
+                    NXPError(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code, NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail))
 
                 failedListener?.let {
                     it.invoke(error)
@@ -182,7 +182,7 @@ class NUICommunity {
                                         saveTime = System.currentTimeMillis()/1000,
                                         newStartDate = 0L,
                                         svcId = NXPApplicationConfigManager.getInstance().serviceId,
-                                        communityId = communityInfo?.communityId.toString()
+                                        communityId = (communityInfo?.communityId ?: 0L).toString()
                                     )
                                     // newStartDate is stored as 0, so on a later call any positive
                                     // admin-thread start date compares as newer.
@@ -298,7 +298,7 @@ class NUICommunity {
             // partial map is never returned.
             try {
                 val maintenanceInfo = HashMap<String, String>()
-                val errorDetailJson = NXPJsonUtil.fromJsonString(errorDetail)
+                val errorDetailJson = NXPJsonUtil.fromJsonString(errorDetail.orEmpty())
 
                 if (errorDetailJson != null && errorDetailJson.has(KEY_MAINTENANCE_INFO_STARTDATE) && errorDetailJson.has(
                         KEY_MAINTENANCE_INFO_ENDDATE
@@ -426,7 +426,7 @@ class NUICommunity {
         fun getCommunityAlarmInfo(context: Context, callback: (Int, NXPError?) -> Unit) {
             val session = NXToySessionManager.getInstance().getValidSession()
             if (session == null) {
-                callback.invoke(0, NXPError(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail)))
+                callback.invoke(0, NXPError(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code, NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail)))
                 return
             }
 

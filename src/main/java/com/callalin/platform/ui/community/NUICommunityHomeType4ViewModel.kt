@@ -70,8 +70,8 @@ class NUICommunityHomeType4ViewModel {
 
     fun onNextPageButtonClick() {
         val nextPage = currentPage.get() + 1
-        // Paging forward stops once the current page equals lastPage.
-        if (currentPage.get() != lastPage) {
+        // Paging forward stops at lastPage (page 1 when there are no threads).
+        if (currentPage.get() < lastPage) {
             currentPage.set(nextPage)
         }
     }

@@ -79,8 +79,8 @@ internal class NUICommunityHomeType6PageRow @JvmOverloads constructor(
     fun initView(listener: (NUICommunityBanner) -> Unit = {}) {
         LayoutInflater.from(context).inflate(R.layout.nui_community_home_type6_main_banners_page, this, true)
         imageSlots = arrayOf(
-            findViewById(R.id.img0), findViewById(R.id.img1), findViewById(R.id.img2),
-            findViewById(R.id.img3), findViewById(R.id.img4), findViewById(R.id.img5)
+            requireViewById(R.id.img0), requireViewById(R.id.img1), requireViewById(R.id.img2),
+            requireViewById(R.id.img3), requireViewById(R.id.img4), requireViewById(R.id.img5)
         )
         // Border width is one pixel per dp, truncated: a density of 2.75 gives 2 px.
         val stroke = resources.displayMetrics.density.toInt()
@@ -95,7 +95,7 @@ internal class NUICommunityHomeType6PageRow @JvmOverloads constructor(
 
         onBannerClick = listener
 
-        setOrientation(this@NUICommunityHomeType6PageRow.resources.configuration.orientation)
+        setOrientation(if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) HORIZONTAL else VERTICAL)
     }
 
     fun setBanners(banners: List<NUICommunityBanner>) {

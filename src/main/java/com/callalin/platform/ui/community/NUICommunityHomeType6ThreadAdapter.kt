@@ -20,7 +20,7 @@ internal class NUICommunityHomeType6ThreadAdapter(
     /**
      * Must be assigned before the first bind, or onBindViewHolder throws.
      */
-    internal lateinit var subBannerLabelColorInfos: List<Pair<String, Int>>
+    internal lateinit var subBannerLabelColorInfos: List<Pair<String, String>>
 
     class VH(val row: NUICommunityHomeType6ThreadRow) : RecyclerView.ViewHolder(row)
 
@@ -77,4 +77,20 @@ internal class NUICommunityHomeType6ThreadAdapter(
         holder.row.bind(item, labelColor, viewModel.subBannerTitle, color0 == null, listener)
     }
 
+}
+
+fun MutableList<Pair<String, String>>.firstOrRandomExceptUsed(
+    boardId: String,
+): Pair<String, String> {
+    // Reuse this board's color, else claim the first unclaimed slot, else pick any.
+    return this.firstOrNull { it.first == boardId }
+        ?: this
+            .indexOfFirst { it.first.isEmpty() }
+            .takeIf { it != -1 }
+            ?.let {
+                val color = Pair(boardId, this[it].second)
+                this[it] = color
+                color
+            }
+        ?: this.random()
 }

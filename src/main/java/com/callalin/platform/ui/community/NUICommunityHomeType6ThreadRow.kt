@@ -75,11 +75,11 @@ internal class NUICommunityHomeType6ThreadRow @JvmOverloads constructor(
 
         // Views exist only after inflation finishes; calling bind earlier throws on the lateinit
         // fields.
-        vLabel = findViewById(R.id.thread_label)
-        tvHeader = findViewById(R.id.thread_header)
-        tvTitle = findViewById(R.id.thread_title)
-        ivVideo = findViewById(R.id.thread_media_ic_video)
-        ivPicture = findViewById(R.id.thread_media_ic_picture)
-        ivSurvey = findViewById(R.id.thread_media_ic_survey)
+        vLabel = requireViewById(R.id.thread_label)
+        tvHeader = requireViewById(R.id.thread_header)
+        tvTitle = requireViewById(R.id.thread_title)
+        ivVideo = requireViewById(R.id.thread_media_ic_video)
+        ivPicture = requireViewById(R.id.thread_media_ic_picture)
+        ivSurvey = requireViewById(R.id.thread_media_ic_survey)
     }
 }

@@ -78,18 +78,18 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
     }
 
     private fun findViews() {
-        mainBannerPager = findViewById(R.id.main_banner_pager)
-        leftIndicator = findViewById(R.id.left_indicator)
-        rightIndicator = findViewById(R.id.right_indicator)
-        threadRecyclerView = findViewById(R.id.thread_recyclerView)
-        subBannerView = findViewById(R.id.sub_banner_view)
-        mainBannerArea = findViewById(R.id.bannerArea)
-        btnShowLeftImg = findViewById(R.id.btn_show_left_img)
-        btnShowAllArea = findViewById(R.id.btn_show_all_area)
-        threadHeaderArea = findViewById(R.id.thread_header_area)
+        mainBannerPager = requireViewById(R.id.main_banner_pager)
+        leftIndicator = requireViewById(R.id.left_indicator)
+        rightIndicator = requireViewById(R.id.right_indicator)
+        threadRecyclerView = requireViewById(R.id.thread_recyclerView)
+        subBannerView = requireViewById(R.id.sub_banner_view)
+        mainBannerArea = requireViewById(R.id.bannerArea)
+        btnShowLeftImg = requireViewById(R.id.btn_show_left_img)
+        btnShowAllArea = requireViewById(R.id.btn_show_all_area)
+        threadHeaderArea = requireViewById(R.id.thread_header_area)
 
-        emptyThread = findViewById(R.id.empty_thread)
-        emptyThreadText = findViewById(R.id.empty_thread_text)
+        emptyThread = requireViewById(R.id.empty_thread)
+        emptyThreadText = requireViewById(R.id.empty_thread_text)
     }
 
     private fun setupBannerIndicators() {
@@ -135,11 +135,10 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
         adapter.submitList(viewModel!!.threads.take(MAX_THREAD_COUNT))
         adapter.stateRestorationPolicy =
             RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
-        adapter.setSubBannerLabelColorInfos(
+        adapter.subBannerLabelColorInfos =
             getSubBoardLabelColorInfos(
                 viewModel!!.subBanner
             )
-        )
 
         // Emptiness is checked on the full list, not the truncated one. Any non-empty list shows
         // the recycler.
@@ -315,12 +314,13 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
         val adapter = threadRecyclerView.adapter as? NUICommunityHomeType6ThreadAdapter
         viewModel!!.subBannerTitle = threadsResponse.boardTitle ?: ""
         // Threads marked isAosHide are dropped before display.
-        adapter?.submitList(threadsResponse.threads.filter { !it.isAosHide })
-        emptyThread.visibility = if (threadsResponse.threads.isEmpty()) VISIBLE else GONE
+        val threads = threadsResponse.threads.filter { !it.isAosHide }
+        adapter?.submitList(threads)
+        emptyThread.visibility = if (threads.isEmpty()) VISIBLE else GONE
         emptyThreadText.text =
             NUILocaleManager.localizedContext(context)
                 .getString(R.string.npres_community_no_posts)
-        threadRecyclerView.visibility = (if (threadsResponse.threads.isEmpty()) GONE else VISIBLE)
+        threadRecyclerView.visibility = (if (threads.isEmpty()) GONE else VISIBLE)
         // Shows the header, whose back button restores the home threads.
         threadHeaderArea.visibility = VISIBLE
     }

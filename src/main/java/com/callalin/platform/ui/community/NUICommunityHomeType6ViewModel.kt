@@ -95,7 +95,7 @@ internal class NUICommunityHomeType6ViewModel(
      * @param orientation
      * @return imageUrl
      */
-    internal fun selectBannerImageUrl(banner: NUICommunityBanner, orientation: Int): String {
+    internal fun selectBannerImageUrl(banner: NUICommunityBanner, orientation: Int): String? {
         return when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> banner.verticalImageUrl
             else -> banner.horizontalImageUrl
@@ -144,7 +144,7 @@ internal class NUICommunityHomeType6ViewModel(
     /**
      * Empty first values mark colors not yet claimed by a board in firstOrRandomExceptUsed.
      */
-    internal val randomLabelColor = listOf(
+    internal val randomLabelColor = mutableListOf(
         Pair("", "FF728577"),
         Pair("", "FF736b95"),
         Pair("", "FF6088A5"),

@@ -9,6 +9,7 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.community.NUICommunity
+import com.callalin.platform.ui.community.NUICommunityDialog
 import com.callalin.platform.ui.util.NUILocaleManager
 
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
@@ -115,7 +116,8 @@ class NPCommunity {
             NPCommunity.failedListener = failedListener
             // Only the application context is captured by the failure callback, so the activity is
             // not held after it finishes.
-            NUICommunity.showCommunity(activity, meta, bannerClickCallback, closeCallback, failedCallback(activity.applicationContext), onDialogShowed)
+            NUICommunity.showCommunity(activity, meta, bannerClickCallback, closeCallback, failedCallback(activity.applicationContext),
+                onDialogShowed?.let { shown -> { _: NUICommunityDialog -> shown(Unit) } })
         }
 
         /**
