@@ -101,7 +101,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
 
             override fun openGridQuestion(question: KmmSurveyQuestion, position: Int) {
                 val intent = Intent(this@MTKSectionSurveyActivity, MtkGridQuestionScrollActivity::class.java)
-                intent.putExtra("questionId", question.id)
+                intent.putExtra("questionId", question.name)
                 intent.putExtra("position", position)
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(intent, 4997)
@@ -123,7 +123,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
                 }
 
                 if (mediaType == "video") {
-                    val recordingDialogFragment = RecordingDialogFragment(questionId, file, maxDuration, callback)
+                    val recordingDialogFragment = RecordingDialogFragment(questionId, file, maxDuration, locale, callback)
 
                     // The dialog cannot be dismissed with back or an outside touch.
                     recordingDialogFragment.isCancelable = false
@@ -171,7 +171,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
      * Handles vertical-scroll question answering.
      */
     private fun onQuestionAnswered(model: KmmSurveyQuestion, position: Int) {
-        presenter.currentSectionId = model.id
+        presenter.currentSectionId = model.name
 
         // Only media answers rebind the whole item. Other answers only recolour the status of a
         // holder that is already laid out.
@@ -209,7 +209,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
      * Handles paging-mode question answering.
      */
     private fun onPageAnswered(model: KmmSurveyQuestion, position: Int) {
-        presenter.currentSectionId = model.id
+        presenter.currentSectionId = model.name
         // Answers reported for pages other than the visible one do not touch the navigation bar or
         // the title.
         if (binding.viewPager.currentItem == position) {
@@ -312,9 +312,8 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         binding.viewPager.setCurrentItem(position, true)
         presenter.progressIndex = position
         binding.navigationBar.bindSurveyItem(presenter.packType, item.model)
-        val calendarEvent = item.model as? CalendarEvent
-        // currentSectionId becomes null when the model is not a CalendarEvent.
-        presenter.currentSectionId = calendarEvent?.title
+        // currentSectionId becomes null when the model is not a question.
+        presenter.currentSectionId = (item.model as? KmmSurveyQuestion)?.name
         updateTitle(item.model)
     }
 
@@ -369,11 +368,11 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         binding.viewPager.isUserInputEnabled = false
 
         binding.navigationBar.setCallbacks(
-            onClear = { onClearRequested() },
-            onPrevious = { onPreviousClicked() },
-            onNext = { onNextClicked() },
-            onSubmit = { item -> onSubmitOrNext(item) },
-            onCancel = { onSubmitRequested() }
+            prevSectionCallback = { onClearRequested() },
+            backCallback = { onPreviousClicked() },
+            nextCallBack = { onNextClicked() },
+            skipCallback = { item -> onSubmitOrNext(item) },
+            confirmCallback = { onSubmitRequested() }
         )
     }
 
@@ -645,7 +644,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
             binding.navigationBar.visibility = View.GONE
 
             bindScrollAdapter().loadItems()
-            binding.navBarLayout.hideProgress()
+            binding.navBarLayout.hideLoading()
         } else if (presenter.pagingType == DisplayMode.HORIZONTAL_PAGING) {
             binding.recyclerView.visibility = View.GONE
             binding.viewPager.visibility = View.VISIBLE
@@ -666,16 +665,16 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
 
                 updateTitle(SurveyDataManager.getDataObjects()?.firstOrNull())
             }
-            binding.navBarLayout.hideProgress()
+            binding.navBarLayout.hideLoading()
         }
     }
 
     override fun showLoading() {
-        binding.navBarLayout.showProgress()
+        binding.navBarLayout.showLoading()
     }
 
     override fun hideLoading() {
-        binding.navBarLayout.hideProgress()
+        binding.navBarLayout.hideLoading()
     }
 
     override fun finish() {
@@ -752,7 +751,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         // A fresh start loads the section. A recreated activity rebuilds from the data manager and
         // the saved bundle.
         if (bundle == null) {
-            binding.navBarLayout.showProgress()
+            binding.navBarLayout.showLoading()
             presenter.saveSection(null)
         } else {
             val uiState = presenter
