@@ -1,25 +1,41 @@
 package com.callalin.platform.ui.obd.log
 
 import android.content.Context
-import com.callalin.core_ktx.core.log.ToyLog
-import com.callalin.core_ktx.core.log.model.OBD
+import com.callalin.platform.stat.NXPNXLog
+import org.json.JSONArray
+import org.json.JSONObject
 
-/** Download analytics logs of OBD (start, failure, completion, local pushes), to the OBD log. */
+/** Download analytics logs of OBD (start, failure, completion, local pushes), sent as NX logs. */
 internal object NUIObdNXLog {
 
     fun sendDownloadStartLog(totalBytes: Long, fileCount: Int, freeSpace: Long, groups: Set<String>) {
-        ToyLog.d(OBD.OBD, "[NXLog] download start bytes=$totalBytes files=$fileCount free=$freeSpace groups=$groups")
+        send(
+            "OBD_DownloadStart", JSONObject()
+                .put("total_bytes", totalBytes)
+                .put("file_count", fileCount)
+                .put("free_space", freeSpace)
+                .put("groups", JSONArray(groups.toList()))
+        )
     }
 
     fun sendDownloadFailureLog(code: Int, downloadedBytes: Long) {
-        ToyLog.d(OBD.OBD, "[NXLog] download failure code=$code downloaded=$downloadedBytes")
+        send("OBD_DownloadFailure", JSONObject().put("code", code).put("downloaded_bytes", downloadedBytes))
     }
 
     fun sendDownloadCompleteLog(applicationContext: Context, code: Int, downloadedBytes: Long, foreground: Boolean) {
-        ToyLog.d(OBD.OBD, "[NXLog] download complete code=$code downloaded=$downloadedBytes foreground=$foreground")
+        send(
+            "OBD_DownloadComplete", JSONObject()
+                .put("code", code)
+                .put("downloaded_bytes", downloadedBytes)
+                .put("foreground", foreground)
+        )
     }
 
     fun sendLocalPushLog(title: String, message: String) {
-        ToyLog.d(OBD.OBD, "[NXLog] local push title=$title message=$message")
+        send("OBD_LocalPush", JSONObject().put("title", title).put("message", message))
+    }
+
+    private fun send(type: String, log: JSONObject) {
+        NXPNXLog.enqueueLog(type, log.toString(), null)
     }
 }
