@@ -165,11 +165,17 @@ class NPObdTest {
 
     @Test
     fun initializeFetchesGameInformationAndManifest() {
+        val external = app.getExternalFilesDir(null)!!
+        File(external, "PUB/Resource/legacy.txt").apply { parentFile!!.mkdirs() }.writeText("old")
+
         val result = initialize()
 
         assertEquals(0, result.errorCode)
         assertTrue(gameInfo.requestLog.single().contains("applicationId=$APP_ID"))
         assertTrue(files.requestLog.contains("v1"))
+        // Resources of the older layout are moved under OBD.
+        assertEquals("old", resourceFile("legacy.txt").readText())
+        assertFalse(File(external, "PUB").exists())
     }
 
     @Test
