@@ -192,3 +192,13 @@ class ListTagHandler : Html.TagHandler {
             ?.replace("(?i)</li>".toRegex(), "</list>")
     }
 }
+
+/** A zero-width anchor left where a list item opens; renderItem swaps it for a [BulletSpan]. */
+private interface MarkerSpan
+
+private class BulletMarkerSpan : MarkerSpan
+
+/** Keeps the number an ordered item got when it opened. */
+private class OrderedMarkerSpan(private val number: Int) : MarkerSpan {
+    fun number() = number
+}
