@@ -21,15 +21,14 @@ class ForumBrowseTest : ForumScreenTest() {
         seedForum()
         val sections = start(ForumSectionListActivity::class.java)
         val sectionList = sections.view<RecyclerView>(R.id.nav_list_recycler)
-        waitUntil("sections") { sectionList.adapter?.itemCount == 2 }
+        waitUntil("sections") { sections.screenTexts().containsAll(listOf("General", "2", "Bugs", "0")) }
         sectionList.rowWith("General").performClick()
         val toPosts = shadowOf(sections).nextStartedActivityForResult
         assertEquals("s1", toPosts.intent.getStringExtra("sectionId"))
 
         val posts = start(ForumPostListActivity::class.java, toPosts.intent)
         val postList = posts.view<RecyclerView>(R.id.recyclerView)
-        waitUntil("posts") { postList.adapter?.itemCount == 2 }
-        assertShows(posts.screenTexts(), "General")
+        waitUntil("posts") { posts.screenTexts().containsAll(listOf("General", "Welcome", "My question")) }
         val row = postList.rowWith("Welcome")
         assertShows(texts(row), "bob", "Welcome", "Hello all", "2")
         row.view<android.view.View>(R.id.infoText).performClick()

@@ -20,6 +20,7 @@ import android.provider.MediaStore
 import model.KmmCampaignParticipant
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -64,7 +65,7 @@ abstract class ForumScreenTest : StandInTest() {
     protected fun waitUntil(what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)

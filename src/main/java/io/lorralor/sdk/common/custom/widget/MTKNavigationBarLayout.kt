@@ -137,8 +137,9 @@ class MTKNavigationBarLayout(context: Context, attrs: AttributeSet?)
     fun hideLoading() {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post {
-            loadingIndicator?.visibility = View.GONE
+            // hide() leaves the bar INVISIBLE, still taking its height, so GONE comes after it.
             loadingIndicator?.hide()
+            loadingIndicator?.visibility = View.GONE
         }
     }
 
