@@ -306,7 +306,8 @@ class RestStandInServer : AutoCloseable {
                 val product = products["$market/${values["product_id"]}"]
                     ?: return sdkApiError(exchange, 400, 4404, "No such product.", values.toString())
                 if (!product.purchasable) return sdkApiError(exchange, 400, 4409, "The product is not on sale.", product.productId)
-                view(issue(product.productId, values["quantity"]?.toIntOrNull() ?: 1)) + ("stamp_payload" to UUID.randomUUID().toString())
+                view(issue(product.productId, values["quantity"]?.toIntOrNull() ?: 1)) +
+                    mapOf("stamp_payload" to UUID.randomUUID().toString(), "product_type" to product.productType)
             }
             "/v1/stamp/purchase" -> view(verify(exchange, values, market) ?: return)
             "/v1/stamp/finish" -> {

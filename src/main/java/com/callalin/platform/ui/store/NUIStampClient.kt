@@ -19,6 +19,7 @@ internal class NUIStamp {
     @SerializedName("stamp_token") var stampToken: String = ""
     @SerializedName("stamp_payload") var stampPayload: String = ""
     @SerializedName("product_id") var productId: String = ""
+    @SerializedName("product_type") var productType: String = ""
     @SerializedName("quantity") var quantity: Int = 1
     @SerializedName("status") var status: NXPStampStatus? = null
 }

@@ -153,6 +153,8 @@ class NPStoreAndroidImplTest {
             assertEquals(0, billing { store.restore(activity, NXPRestoreInfo(), false, it) }.errorCode)
             assertEquals(mapOf("gem_100" to 1), server.inventory("user-$market"))
             assertEquals(0, billing { store.finish(transaction.stampToken, it) }.errorCode)
+            val pass = billing { store.requestPayment(activity, NXPPaymentInfo("monthly_pass"), it) }.result.billingTransactions.single()
+            assertEquals(NXToyBillingTransaction.Type.Subscription, pass.type)
 
             PurchaseClient.paidForTests = false
             IapHelper.paidForTests = false

@@ -6,7 +6,7 @@ import com.callalin.platform.ui.store.NUIStoreError
 /** A transaction while its order runs; each state fills in what it learns. */
 class NUIStoreMutableTransaction(
     val products: List<NUIStoreTransactionProduct>,
-    val type: NUIBillingTransactionType = NUIBillingTransactionType.Inapp,
+    var type: NUIBillingTransactionType = NUIBillingTransactionType.Inapp,
     val csMeta: String = "",
     val servicePayload: String = "",
     val presentFlag: String? = null,

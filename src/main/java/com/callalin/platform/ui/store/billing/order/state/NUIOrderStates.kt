@@ -12,6 +12,8 @@ import com.callalin.platform.ui.store.billing.delivery.NUIPollingReceiver
 import com.callalin.platform.ui.store.billing.delivery.NUIPollingRequestFetcher
 import com.callalin.platform.ui.store.billing.order.state.interfaces.NUIForceConsumeState
 import com.callalin.platform.ui.store.billing.order.state.interfaces.NUIOrderState
+import com.callalin.platform.ui.store.model.NUIBillingTransactionType
+import com.callalin.platform.ui.store.model.NUIProductType
 import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
 import com.callalin.platform.ui.store.vendor.NUIVendorHolder
@@ -29,6 +31,7 @@ internal class NUIOrderIssueState(override val transaction: NUIStoreMutableTrans
         val issued = NUIStampClient.issue(product.productId, product.quantity, transaction.csMeta, transaction.servicePayload).getOrThrow()
         transaction.stampId = issued.stampId
         transaction.stampPayload = issued.stampPayload
+        if (issued.productType == NUIProductType.AutoRenewable.rawValue) transaction.type = NUIBillingTransactionType.Subscription
     }
 }
 
