@@ -30,6 +30,13 @@ object NUIStore {
 
     private var initialization: Deferred<Result<NUIVendor>>? = null
 
+    /** The host's out-of-app purchase observer, handed to each vendor the store makes. */
+    internal var outOfAppPurchasesObserver: (() -> Unit)? = null
+        set(value) {
+            field = value
+            if (value != null && NUIVendorHolder.get.hasVendor) NUIVendorHolder.get.vendor.setOutOfAppPurchasesListener(value)
+        }
+
     /** Connects the vendor of the market in the settings; the store's calls wait for it. */
     fun initializeIAP(context: Context) {
         val appContext = context.applicationContext ?: context
@@ -43,6 +50,7 @@ object NUIStore {
             }
             if (NUIVendorHolder.get.hasVendor) NUIVendorHolder.get.vendor.dispose()
             NUIVendorHolder.get.vendor = vendor
+            outOfAppPurchasesObserver?.let { vendor.setOutOfAppPurchasesListener(it) }
             vendor.initialize(appContext)
                 .onFailure { NUIStoreLog.e(Store.CORE, "initializeIAP failed: $it") }
                 .map { vendor }

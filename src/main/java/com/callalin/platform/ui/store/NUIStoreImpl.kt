@@ -143,7 +143,7 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
     }
 
     fun setOutOfAppPurchasesObserver(context: Context, observer: () -> Unit) {
-        if (NUIVendorHolder.get.hasVendor) NUIVendorHolder.get.vendor.setOutOfAppPurchasesListener(observer)
+        NUIStore.outOfAppPurchasesObserver = observer
     }
 
     fun openSubscriptionManagement(activity: Activity, productId: String?) {
