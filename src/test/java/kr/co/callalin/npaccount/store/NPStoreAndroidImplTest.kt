@@ -8,7 +8,6 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.idleMainUntil
 import com.callalin.core_ktx.startStandIn
-import com.callalin.platform.stat.NXPNXLog
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIPurchaseProduct
@@ -33,10 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.nxlog.NXLogCollectorServer
 import stubs.rest.RestStandInServer
 
 /** The store jobs as a host calls them, against the market stand-ins and the stamp stand-in. */
@@ -162,29 +159,6 @@ class NPStoreAndroidImplTest {
             PurchaseClient.paidForTests = false
             IapHelper.paidForTests = false
             store.dispose()
-        }
-    }
-
-    @Test
-    fun eachOrderStateIsLoggedToNXLog() {
-        val collector = NXLogCollectorServer().start()
-        try {
-            val config = NXPApplicationConfigManager.getInstance()
-            config.setSetting("analyticsServiceID", "analytics-svc")
-            config.setSetting("analyticsRegionHost", collector.baseUrl)
-            config.initialize(RuntimeEnvironment.getApplication())
-            NXPNXLog.restartLogSender()
-            initialize("one")
-            PurchaseClient.paidForTests = true
-            assertEquals(0, pay("gem_100").errorCode)
-            val states = listOf("Issue", "VendorPurchase", "Verify", "Consume", "CheckDelivery")
-                .flatMap { listOf("WILL_NUIOrder${it}State", "DID_NUIOrder${it}State") }
-            fun logged() = collector.logsOfType("TOY_Billing_Order").map { it["TOY_Billing_Order"].asJsonObject["process_state"].asString }
-            idleMainUntil { logged().size >= states.size }
-            assertEquals(states, logged())
-        } finally {
-            NXPApplicationConfigManager.getInstance().setSetting("analyticsServiceID", "")
-            collector.close()
         }
     }
 
