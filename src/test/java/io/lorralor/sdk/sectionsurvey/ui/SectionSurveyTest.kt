@@ -5,6 +5,20 @@ import androidx.viewpager2.widget.ViewPager2
 import app.cloud.QuestionValidator
 import app.cloud.SurveyDataManager
 import app.display.DisplayMode
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import io.lorralor.sdk.common.custom.widget.MTKExpandingEditText
+import io.lorralor.sharedmodule.Platform
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import io.lorralor.sharedmodule.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -44,5 +58,60 @@ class SectionSurveyTest : SurveyHost() {
             "q11" to listOf(mapOf("prefix" to "a", "value" to 4), mapOf("prefix" to "b", "value" to 6)),
             "g1" to listOf("L1"), "g2" to listOf("L2")), SurveyDataManager.collectAnswers())
         assertEquals(emptyList<Any>(), QuestionValidator.getInvalidItems())
+    }
+
+    @Test
+    fun refusesAnInvalidConstantSumWithItsMessage() {
+        seedSurvey()
+        val screen = open(DisplayMode.VERTICAL_SCROLL).get()
+        screen.answerSectionOne(b = "5")
+        screen.confirm()
+        val sum = screen.item(12)
+        assertEquals("The numbers must add up to 10", sum.text(R.id.survey_question_status))
+        assertEquals(screen.getColor(R.color.survey_status_warning), sum.find<TextView>(R.id.survey_question_status).currentTextColor)
+        assertEquals(emptyList<Any>(), server.objects("SurveyAnswer"))
+        assertEquals(false, screen.isFinishing)
+    }
+
+    @Test
+    fun submitsGoesOnGoesBackAndFinishesWithTheCompletionId() {
+        seedSurvey()
+        val screen = open(DisplayMode.VERTICAL_SCROLL).get()
+        screen.answerSectionOne()
+        screen.confirm()
+        waitUntil { SurveyDataManager.currentSection?.title == "Two" && screen.find<RecyclerView>(R.id.survey_recycler).adapter!!.itemCount == 2 }
+        val sent = server.objects("SurveyAnswer").single()
+        assertEquals("sec1", sent["sectionId"]!!.jsonPrimitive.content)
+        assertEquals(13, sent["answers"]!!.jsonObject.size)
+        assertTrue(sent["sectionDuration"]!!.jsonPrimitive.int >= 0)
+        assertEquals("Anything else?", screen.item(1).text(R.id.survey_question_prompt))
+
+        SurveyDataManager.navigationEnabled = true
+        screen.find<View>(R.id.survey_back_card).performClick()
+        ShadowLooper.idleMainLooper()
+        (screen.supportFragmentManager.fragments.single() as DialogFragment).dialog!!.let { it as AlertDialog }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { SurveyDataManager.currentSection?.title == "One" && screen.find<RecyclerView>(R.id.survey_recycler).adapter!!.itemCount == 15 }
+
+        screen.answerSectionOne()
+        screen.confirm()
+        waitUntil { SurveyDataManager.currentSection?.title == "Two" && screen.find<RecyclerView>(R.id.survey_recycler).adapter!!.itemCount == 2 }
+        screen.item(1).find<MTKExpandingEditText>(R.id.expandingEditText).getEditText().apply { requestFocus(); setText("No") }
+        screen.confirm()
+        waitUntil { screen.isFinishing }
+        val result = shadowOf(screen).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals(server.objects("SurveyAnswer").last()["objectId"]!!.jsonPrimitive.content, result.getStringExtra("surveyCompletionId"))
+        assertEquals("pack1", result.getStringExtra("surveyPackId"))
+    }
+
+    @Test
+    fun resumesTheSectionLeftInProgress() {
+        seedSurvey()
+        val screen = open(DisplayMode.HORIZONTAL_PAGING, inProgress = "sec2").get()
+        assertEquals("Two", SurveyDataManager.currentSection?.title)
+        assertEquals(2, screen.find<ViewPager2>(R.id.survey_pager).adapter!!.itemCount)
+        assertEquals(mapOf("packId" to "pack1", "sectionId" to "sec2", "sequence" to "2"),
+            Platform.getPreferenceMap(context, "MTK_SURVEY_SECTION_IN_PROGRESS", "p1"))
     }
 }

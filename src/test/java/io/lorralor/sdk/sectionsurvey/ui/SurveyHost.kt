@@ -20,6 +20,7 @@ import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import android.widget.EditText
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The host's part for the survey tests: seeds a two-section survey and opens the screen. */
 abstract class SurveyHost : StandInTest() {
@@ -70,7 +71,8 @@ abstract class SurveyHost : StandInTest() {
         val end = System.currentTimeMillis() + 20_000
         while (!what()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
+            // Advances the main clock too, so delayed UI work runs.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
         ShadowLooper.idleMainLooper()
@@ -117,6 +119,14 @@ abstract class SurveyHost : StandInTest() {
         ((rows.getChildAt(1) as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(0).performClick()
         grid.find<View>(R.id.grid_done_button).performClick()
         shadowOf(this).receiveResult(started.intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps the list's confirm button once it is enabled. */
+    protected fun MTKSectionSurveyActivity.confirm() {
+        val button = find<View>(R.id.survey_skip_button)
+        waitUntil { button.isEnabled && button.visibility == View.VISIBLE }
+        button.performClick()
         ShadowLooper.idleMainLooper()
     }
 
