@@ -6,10 +6,12 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.idleMainUntil
 import com.callalin.datasdk.exception.NXDExceptionManager
+import com.callalin.datasdk.util.NXDErrorUtil
 import com.callalin.platform.stat.result.NPAnalyticsResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +55,8 @@ class NXPNXLogTest {
         }
         NXPNXLog.sendNXLog("TOY_Big", """{"blob":"${"x".repeat(5000)}"}""", null)
 
+        waitFor { collector.logsOfType("Mobile_ApplicationFlow").isNotEmpty() }
+        assertEquals("onCreate", collector.logsOfType("Mobile_ApplicationFlow")[0]["Mobile_ApplicationFlow"].asJsonObject["applicationflowtype"].asString)
         waitFor { result != null && collector.logsOfType("TOY_Test").isNotEmpty() && collector.refused.isNotEmpty() }
         assertTrue(result!!.result.success)
         assertTrue(onMain)
@@ -87,6 +91,71 @@ class NXPNXLogTest {
     }
 
     @Test
+    fun logsWaitInTheQueueWhileTheCollectorIsUnreachable() {
+        val port = collector.baseUrl.substringAfterLast(':')
+        collector.close()
+        var result: NPAnalyticsResult? = null
+        NXPNXLog.sendNXLog("TOY_Offline", """{"n":7}""") { result = it }
+        waitFor { result != null && NXDExceptionManager.readException() != null }
+        assertTrue(result!!.result.success)
+        assertTrue(NXDExceptionManager.readException()!!.single().contains("ErrorCode: -1"))
+
+        // The collector is back on the same address: the queued log goes at the next round.
+        collector = NXLogCollectorServer(port = port.toInt()).start()
+        waitFor { collector.logsOfType("TOY_Offline").isNotEmpty() }
+        assertEquals(7L, collector.logsOfType("TOY_Offline").single()["TOY_Offline"].asJsonObject["n"].asLong)
+    }
+
+    @Test
+    fun fieldsTheGameSetsReachLaterLogsUntilRemoved() {
+        val results = mutableListOf<NPAnalyticsResult>()
+        NXPNXLog.setExtraCommonField("build", "qa-7") { results.add(it) }
+        NXPNXLog.setCurrentGameState("dungeon", null)
+        NXPNXLog.assignInfoUser("level", 12, null)
+        NXPNXLog.sendFunnel("tutorial", """{"step":2}""") { results.add(it) }
+        NXPNXLog.sendNXLog("TOY_Fields", """{"n":1}""") { results.add(it) }
+        waitFor { results.size == 3 && collector.logsOfType("TOY_Fields").isNotEmpty() && collector.logsOfType("NXLog_Funnel").isNotEmpty() }
+        assertTrue(results.all { it.result.success })
+        val funnel = collector.logsOfType("NXLog_Funnel").single()
+        assertEquals("tutorial", funnel["NXLog_Funnel"].asJsonObject["funnelname"].asString)
+        assertEquals(2L, funnel["NXLog_Funnel"].asJsonObject["step"].asLong)
+        assertFalse(funnel["NXLog_Funnel"].asJsonObject.has("info_user"))
+        val log = collector.logsOfType("TOY_Fields").single()
+        assertEquals("qa-7", log["build"].asString)
+        assertEquals("dungeon", log["TOY_Fields"].asJsonObject["gamestate"].asString)
+        assertEquals(12L, log["TOY_Fields"].asJsonObject["info_user"].asJsonObject["level"].asLong)
+
+        var removed: NPAnalyticsResult? = null
+        NXPNXLog.removeExtraCommonField("build", null)
+        NXPNXLog.removeInfoUserLogBody { removed = it }
+        NXPNXLog.sendNXLog("TOY_After", """{"n":2}""", null)
+        waitFor { removed != null && collector.logsOfType("TOY_After").isNotEmpty() }
+        assertTrue(removed!!.result.success)
+        val after = collector.logsOfType("TOY_After").single()
+        assertFalse(after.has("build"))
+        assertFalse(after["TOY_After"].asJsonObject.has("info_user"))
+    }
+
+    @Test
+    fun invalidLogsAreAnsweredWithTheirErrorAndDevLogsFollowTheLevel() {
+        val results = mutableMapOf<String, NPAnalyticsResult>()
+        NXPNXLog.enqueueErrorLog(5, null) { results["error"] = it }
+        NXPNXLog.enqueueLog("TOY_Bad", "not json") { results["bad"] = it }
+        NXPNXLog.sendDevLog(3, "level off") { results["off"] = it }
+        NXPNXLog.setDevLogLevel(2, null)
+        NXPNXLog.sendDevLog(1, "below the level") { results["low"] = it }
+        NXPNXLog.sendDevLog(3, "at the level") { results["high"] = it }
+        waitFor { results.size == 5 && collector.logsOfType("NXLog_DevLog").isNotEmpty() }
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER.code, results["error"]!!.errorCode)
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER_CONVERT_TO_MAP.code, results["bad"]!!.errorCode)
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER_DEV_LOG.code, results["off"]!!.errorCode)
+        assertEquals(NXDErrorUtil.NXLOG_INVALID_PARAMETER_DEV_LOG.code, results["low"]!!.errorCode)
+        assertTrue(results["high"]!!.result.success)
+        val devLogs = collector.logsOfType("NXLog_DevLog").map { it["NXLog_DevLog"].asJsonObject["message"].asString }
+        assertEquals(listOf("at the level"), devLogs)
+    }
+
+    @Test
     fun uncaughtExceptionIsWrittenThenPostedAtTheNextStart() {
         NXDExceptionManager.isUncaughtExceptionOn = true
         val thread = Thread { throw IllegalStateException("sdk worker failed") }
@@ -99,8 +168,10 @@ class NXPNXLogTest {
         NXPNXLog.initialize(app)
 
         waitFor { collector.logsOfType("NXLog_Exception").isNotEmpty() && NXDExceptionManager.readException() == null }
-        val dumps = collector.logsOfType("NXLog_Exception").single()["NXLog_Exception"].asJsonObject["crashdumps"].asJsonArray
-        assertTrue(dumps[0].asJsonObject["exceptionmessage"].asString.contains("sdk worker failed"))
-        assertFalse(NXDExceptionManager.readException() != null)
+        val messages = collector.logsOfType("NXLog_Exception").flatMap { log ->
+            log["NXLog_Exception"].asJsonObject["crashdumps"].asJsonArray.map { it.asJsonObject["exceptionmessage"].asString }
+        }
+        assertEquals(1, messages.count { it.contains("sdk worker failed") })
+        assertNull(NXDExceptionManager.readException())
     }
 }

@@ -39,6 +39,10 @@ class PatcherHost(buildNumber: Int = 2) : AutoCloseable {
         NXPatcher.setDownloadContextRef(null)
         NXPatcher.setPatcherDownloadHandler(null)
         NXFileManager.resetDefaultDirectory()
+        File(app.filesDir, "nxpatch").deleteRecursively()
+        for (prefs in listOf("nxpub", "nxpub_patch", "nxpub_version", "nxpub_prev", "nxpub_sdk_config", "nxpub_localized")) {
+            app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit()
+        }
         // WorkManager as the host's merged manifest starts it, on this test's application.
         val config = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
@@ -63,7 +67,8 @@ class PatcherHost(buildNumber: Int = 2) : AutoCloseable {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedService?.let { intent -> service?.withIntent(intent)?.startCommand(0, 1) }
+            // Robolectric lists bound intents among the started ones; only a start runs onStartCommand.
+            shadowOf(app).nextStartedService?.takeIf { it.action == null }?.let { intent -> service?.withIntent(intent)?.startCommand(0, 1) }
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }
