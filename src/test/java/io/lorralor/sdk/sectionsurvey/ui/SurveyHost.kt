@@ -54,9 +54,20 @@ abstract class SurveyHost : StandInTest() {
             {"objectId":"sec2","packId":"pack1","title":"Two","sectionSequence":2,"sequenceItems":[{"sectionId":"q20"}]}]""")
     }
 
+    /** A one-section pack with a picture/video upload, a voice and a video question. */
+    protected fun seedMedia() {
+        AppConfig.user = ParseCloud.json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), seedParticipant().first())
+        server.seed("SurveyQuestion", """[
+            {"objectId":"m1","questionType":"imageUpload","text":"Show us"},
+            {"objectId":"m2","questionType":"voice","text":"Tell us","recordingRule":{"length":5,"locale":"ko"}},
+            {"objectId":"m3","questionType":"video","text":"Film it","recordingRule":{"length":2,"locale":"en"}}]""")
+        server.seed("SurveySection", """[{"objectId":"sec3","packId":"pack2","title":"Media","sectionSequence":1,
+            "sequenceItems":[{"sectionId":"m1"},{"sectionId":"m2"},{"sectionId":"m3"}]}]""")
+    }
+
     /** Opens the survey screen as the host does and waits for its section. */
-    protected fun open(mode: DisplayMode, inProgress: String? = null): ActivityController<MTKSectionSurveyActivity> {
-        val intent = MTKSectionSurveyActivity.createIntent(context, "survey", "p1", "pack1", inProgress, null, mode)
+    protected fun open(mode: DisplayMode, inProgress: String? = null, pack: String = "pack1"): ActivityController<MTKSectionSurveyActivity> {
+        val intent = MTKSectionSurveyActivity.createIntent(context, "survey", "p1", pack, inProgress, null, mode)
         val controller = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, intent).setup()
         val activity = controller.get()
         waitUntil {
