@@ -101,6 +101,7 @@ abstract class SurveyHost : StandInTest() {
 
     protected fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
     protected fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+    protected fun <T : View> android.app.Dialog.find(id: Int): T = findViewById<T>(id)!!
 
     /** Answers every question of section one on the vertical list; [b] and [count] can be made invalid. */
     protected fun MTKSectionSurveyActivity.answerSectionOne(b: String = "6", count: String = "7") {
