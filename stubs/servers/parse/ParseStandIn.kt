@@ -3,9 +3,12 @@
  * the JDK's HttpServer (127.0.0.1, free port) that answers the cloud functions
  * ("/parse/functions/<name>", reply {"result": ...}), the same names as REST routes ("/<name>"),
  * the upload-URL route ("api/getUploadUrls") and the S3-style part PUTs ("/s3/<key>") that
- * ParseCloud, RemoteApi, ForumRepository, SurveyDataManager, SurveyApi and UploadService send.
- * Errors come back as HTTP 400 {"code", "error"}. Tests seed sections, participants and survey
- * sections with seed(); everything else is stored from what the SDK sends.
+ * ParseCloud, RemoteApi, ForumRepository, SurveyDataManager, SurveyApi and UploadService send, and
+ * the unwrapped routes of CommandManager ("/loginWithData": the "Command" objects stored for the
+ * user-code header; "/reportSkippedCommand") and AlwaysOnUploader ("/getAlwaysOnUploadUrls": one
+ * presigned PUT a file name; "/completeAlwaysOnUpload": checks the ETags and stores the files).
+ * Errors come back as HTTP 400 {"code", "error"}. Tests seed sections, participants, survey
+ * sections and commands with seed(); everything else is stored from what the SDK sends.
  */
 package servers.parse
 
@@ -47,6 +50,8 @@ class ParseStandIn {
     /** Session token -> the user code it signs in (Parse knows the user from the session when no userCode is sent). */
     val sessionUsers = mutableMapOf<String, String>()
     private var session: String? = null
+    /** The refreshInterval (ms) that /loginWithData answers. */
+    var refreshInterval = 600_000L
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -86,7 +91,15 @@ class ParseStandIn {
                     }
                     val params = if (body.isEmpty()) JsonObject(emptyMap()) else Json.parseToJsonElement(body.decodeToString()).jsonObject
                     val name = path.removePrefix("/parse/functions/").removePrefix("/")
-                    val result = if (name.endsWith("getUploadUrls")) uploadUrls(params) else JsonObject(mapOf("result" to call(name, params)))
+                    val result = when {
+                        name == "loginWithData" -> loginWithData(headers["user-code"], params)
+                        name == "reportSkippedCommand" -> JsonObject(insert("SkippedCommand", params))
+                        name == "getAlwaysOnUploadUrls" -> alwaysOnUrls(params)
+                        name == "completeAlwaysOnUpload" -> JsonObject(insert("AlwaysOnUpload", mapOf("amdsId" to (params["amdsId"] ?: JsonNull),
+                            "keys" to JsonArray(params.arr("parts").map { complete(it.jsonObject)["key"] ?: JsonNull }))))
+                        name.endsWith("getUploadUrls") -> uploadUrls(params)
+                        else -> JsonObject(mapOf("result" to call(name, params)))
+                    }
                     reply(ex, 200, result.toString().encodeToByteArray())
                 }
             }
@@ -118,6 +131,15 @@ class ParseStandIn {
         ))
     })
 
+    /** One single-part upload a file name: {url, uploadId, key}. */
+    private fun alwaysOnUrls(params: JsonObject): JsonArray = JsonArray(params.arr("fileNames").map { name ->
+        val uploadId = UUID.randomUUID().toString()
+        val key = "alwaysOn/${params.need("amdsId")}/$uploadId-${name.jsonPrimitive.content}"
+        uploads[uploadId] = Upload(key)
+        JsonObject(mapOf("url" to JsonPrimitive("$baseUrl/s3/$key?uploadId=$uploadId&partNumber=1"),
+            "uploadId" to JsonPrimitive(uploadId), "key" to JsonPrimitive(key)))
+    })
+
     private fun putPart(ex: HttpExchange, key: String, bytes: ByteArray) {
         val query = ex.requestURI.query.orEmpty().split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
         val upload = uploads[query["uploadId"]]?.takeIf { it.key == key } ?: return reply(ex, 404, ByteArray(0))
@@ -129,10 +151,14 @@ class ParseStandIn {
 
     private fun etag(bytes: ByteArray) = "\"" + MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) } + "\""
 
-    /** Completes an upload from its {uploadId, key, parts: [{ETag, PartNumber}]} and stores the file. */
+    /**
+     * Completes an upload from its {uploadId, key, parts: [{ETag, PartNumber}]} (or, for a
+     * single-part upload, {uploadId, key, ETag}) and stores the file.
+     */
     private fun complete(info: JsonObject): MutableMap<String, JsonElement> {
         val upload = uploads[info.str("uploadId")]?.takeIf { it.key == info.str("key") } ?: throw CloudError(141, "Unknown upload")
-        val parts = info.arr("parts").map { it.jsonObject }
+        val parts = info.str("ETag")?.let { listOf(JsonObject(mapOf("ETag" to JsonPrimitive(it), "PartNumber" to JsonPrimitive(1)))) }
+            ?: info.arr("parts").map { it.jsonObject }
         if (parts.size != upload.parts.size || parts.any { p ->
                 upload.parts[p["PartNumber"]?.jsonPrimitive?.intOrNull]?.let(::etag) != p.str("ETag") }) throw CloudError(141, "Upload parts do not match")
         files[upload.key] = upload.parts.values.fold(ByteArray(0)) { a, b -> a + b }
@@ -141,6 +167,16 @@ class ParseStandIn {
             "size" to (info["size"] ?: JsonNull),
             // Only images are sent with a size (width, height).
             "type" to JsonPrimitive(if (info["size"] is JsonArray) "image" else "video")))
+    }
+
+    // ── commands ──────────────────────────────────────────────────────────
+
+    /** Records the login and answers the user's commands (seeded "Command" objects with a userCode). */
+    private fun loginWithData(userCode: String?, params: JsonObject): JsonObject {
+        insert("Login", params + ("userCode" to JsonPrimitive(userCode)))
+        val commands = table("Command").filter { it.str("userCode") == userCode }
+            .map { JsonObject(it.filterKeys { k -> k in setOf("commandID", "filter", "action", "isOneTimeTrigger") }) }
+        return JsonObject(mapOf("commandList" to JsonArray(commands), "refreshInterval" to JsonPrimitive(refreshInterval)))
     }
 
     // ── store ─────────────────────────────────────────────────────────────
