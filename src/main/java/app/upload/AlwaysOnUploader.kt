@@ -86,7 +86,7 @@ class AlwaysOnUploader(
                             }
                             contentType(ContentType.Application.Json)
                             setBody(completeRequest)
-                        }.body<String>()
+                        }.body<Any>()
                         Platform.runOnMainThread { continuation.resume(result) }
                     } catch (e: Throwable) {
                         e.printStackTrace()
