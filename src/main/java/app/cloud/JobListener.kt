@@ -12,6 +12,7 @@ interface JobListener {
     fun onRecording(job: KmmJob, onRecordingFinished: (String) -> Unit)
     fun onAlwaysOnRecording(job: KmmJob)
 
+    // Job lifecycle callbacks (NoOpJobListener's shape); CommandManager calls none of them.
     fun onStart(job: KmmJob, onRecordingFinished: (Any?) -> Unit) {}
     fun onPause(job: KmmJob) {}
     fun onResume(job: KmmJob) {}
