@@ -3,7 +3,7 @@ package com.callalin.core.auth
 /**
  * Error codes of the sign-in and account features.
  */
-enum class AuthErrorCode(val value: Int) {
+enum class AuthErrorCode(@JvmField val value: Int) {
     Success(0),
     Unsupported(90001),
     UnsupportedEnvironment(90002),

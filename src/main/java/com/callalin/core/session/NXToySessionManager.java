@@ -2,6 +2,7 @@ package com.callalin.core.session;
 
 import android.content.SharedPreferences;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl;
@@ -20,6 +21,8 @@ public class NXToySessionManager {
 
     private final List<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
     private NXToySession session;
+    private NXToyOtpUserSession otpUserSession = new NXToyOtpUserSession();
+    private NXToyPendingAuthenticationInfo pendingAuthenticationInfo;
 
     public static NXToySessionManager getInstance() {
         return instance;
@@ -47,6 +50,38 @@ public class NXToySessionManager {
             return null;
         }
         return current;
+    }
+
+    /** The login type of the current session's provider. */
+    public int getAuthProviderCode() {
+        return getSession().getType();
+    }
+
+    public NXToyOtpUserSession getOtpUserSession() {
+        return otpUserSession;
+    }
+
+    public void setOtpUserSession(NXToyOtpUserSession otpUserSession) {
+        this.otpUserSession = otpUserSession == null ? new NXToyOtpUserSession() : otpUserSession;
+    }
+
+    public NXToyPendingAuthenticationInfo getPendingAuthenticationInfo() {
+        return pendingAuthenticationInfo;
+    }
+
+    public void setPendingAuthenticationInfo(NXToyPendingAuthenticationInfo info) {
+        this.pendingAuthenticationInfo = info;
+    }
+
+    /** Applies the changes to the signed-in user: a new token when given, and the terms list. */
+    public void onUpdateUser(NXPUpdatedUser updatedUser) {
+        NXToySession current = getValidSession();
+        if (current == null || updatedUser == null) {
+            return;
+        }
+        NXToySession updated = updatedUser.getNpToken() == null ? current.copy() : current.copyWith(updatedUser.getNpToken());
+        updated.setLoginTermsList(updatedUser.getLoginTermsList());
+        onUpdateUser(updated);
     }
 
     public NXPAuthRequestCredential getAuthRequestCredential() {
@@ -113,7 +148,7 @@ public class NXToySessionManager {
     /** Signs the user out: the token is deleted and the session cleared. */
     public void onDiscardCredential() {
         NXToySession current = getValidSession();
-        onUpdateUser(null);
+        onUpdateUser((NXToySession) null);
         if (current != null) {
             NXPToyTokenEventPublisherImpl.INSTANCE.notifyDeleteToken(current.getUserId(), current.getNptoken());
         }

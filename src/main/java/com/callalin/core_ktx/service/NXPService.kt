@@ -17,6 +17,13 @@ object NXPService {
     var eveGameInfoId: String? = null
         private set
 
+    /** Whether a KRPC membership account may be deleted: always in KRPC, in TPA when the app allows it. */
+    fun canDeleteKRPCAccount(): Boolean = when (authenticationEnvironment) {
+        NXPAuthenticationEnvironment.KRPC -> true
+        NXPAuthenticationEnvironment.TPA -> NXPApplicationConfigManager.getInstance().getNexonAccountWithdrawalEnabled()
+        else -> false
+    }
+
     /** Reads this game's G-Table entry and keeps its game-info id; callback may be null. */
     fun fetchGtable(callback: NXPNetworkCallback<NXPGtableResponse>?) {
         val gid = NXPApplicationConfigManager.getInstance().serviceId

@@ -30,7 +30,8 @@ enum class NXToyErrorCode(val code: Int) {
     BILLING_STORE_NOT_SUPPORT_ERR(5001),
     COMMUNITY_NOT_AVAILABLE(6001);
 
-    val value: Int get() = code
+    @JvmField
+    val value: Int = code
 
     companion object {
         /** The entry with this code, or UNKNOWN_ERROR. */

@@ -3,7 +3,7 @@ package com.callalin.core.requestpostman.constants
 /**
  * Sign-in types of a session.
  */
-enum class NXToyLoginType(val value: Int) {
+enum class NXToyLoginType(@JvmField val value: Int) {
     LoginTypeDefault(0),
     LoginTypeNotLogined(-1),
     LoginTypeGuest(1),
@@ -14,6 +14,8 @@ enum class NXToyLoginType(val value: Int) {
     LoginTypeNaver(6),
     LoginTypeNXJapan(7),
     LoginTypePlayNow(8);
+
+    fun getValue(): Int = value
 
     companion object {
         /** True for a type a user can sign in with (not Default or NotLogined). */

@@ -100,7 +100,7 @@ object NUIAuth {
             return
         }
 
-        val account = NUIAccountFactory.getAccount(activity, NXPService.getAuthenticationEnvironment())
+        val account = NUIAccountFactory.getAccount(activity, NXPService.authenticationEnvironment)
         if (account == null) {
             callback(NUIError(AuthErrorCode.UnsupportedEnvironment.value, "Unsupported environment"))
             return
@@ -131,7 +131,7 @@ object NUIAuth {
 
     @JvmStatic
     fun deleteLocalCredential(context: Context) {
-        val provider = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value)
+        val provider = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypePlayNow.value)
         if (provider is NXPPlayNow) {
             provider.logout(context, null)
         }
@@ -236,7 +236,7 @@ object NUIAuth {
         }
 
         val email = info.getEmailId()
-        val languageCode: String = NXPDevice.getLocale().getLocaleCode()
+        val languageCode: String = NXPDevice.getLocale().localeCode
         val req = NXPSendEmailForUnprotectNUserRequest(email, languageCode)
         NXToyRequestPostman.getInstance().postRequest(req) { result ->
             if (result.errorCode != AuthErrorCode.Success.value) {

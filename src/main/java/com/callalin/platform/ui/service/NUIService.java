@@ -34,6 +34,7 @@ import com.callalin.core.util.NXCollectionsUtil;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
+import com.callalin.core_ktx.analytics.livestream.NXPLivestream;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.core.android.NXPDevice;
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
@@ -46,7 +47,6 @@ import com.callalin.platform.games.Games;
 import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.settings.NXPOptions;
 import com.callalin.platform.ui.R;
-import com.callalin.platform.ui.analytics.livestream.NUILivestream;
 import com.callalin.platform.ui.auth.NUIAuth;
 import com.callalin.platform.ui.auth.ban.NXPBanUserHandler;
 import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
@@ -73,7 +73,8 @@ import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
 import kr.co.callalin.npaccount.auth.result.model.NXToyService;
 import kr.co.callalin.npaccount.ping.NXPToyPing;
 
-import m5.AnswerCallback;
+import com.callalin.platform.ui.model.NUIError;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wrapper class of service information
@@ -145,10 +146,11 @@ public class NUIService implements INXPService {
     public void enterToy(@NonNull Activity activity, EnterToyCallback listener) {
         enterToyCallback = listener;
         applicationContext = activity.getApplicationContext();
+        NUIAuth.applicationContext = applicationContext;
         // With delete-on-initialize configured, the stored user is cleared before any request, so
         // the result handlers see no logged-in session.
         if (NXPApplicationConfigManager.getInstance().getDeleteUserOnInitialize()) {
-            NXToySessionManager.getInstance().onUpdateUser(null);
+            NXToySessionManager.getInstance().onUpdateUser((NXToySession) null);
         }
         // The enter request waits until an advertising id is cached. The fetch callback continues
         // regardless of what it returned.
@@ -262,7 +264,7 @@ public class NUIService implements INXPService {
         NUILegacyListener nuiUserActivityHandler = new NUILegacyListener() {
             @Override
             public void onResult(NXToyResult nxToyResult) {
-                if(enterToyResponse.result.service != null && enterToyResponse.result.service.useCollectUserActivity == 1 && enterToyResponse.result.service.userActivityDataPushNotification != null){
+                if(enterToyResponse.result != null && enterToyResponse.result.service != null && enterToyResponse.result.service.useCollectUserActivity == 1 && enterToyResponse.result.service.userActivityDataPushNotification != null){
                     new NUIUserActivityDetection().requestActivityDetection(activity, enterToyResponse.result.service.userActivityDataPushNotification.getNotificationType(), NXJsonUtil.toJsonString(enterToyResponse.result.service.userActivityDataPushNotification.getChangePoints()), () -> {
                         enterToyResultHandler.onResult(nxToyResult);
                         return Unit.INSTANCE;
@@ -290,7 +292,7 @@ public class NUIService implements INXPService {
         });
         NUILegacyListener allowRequestNetworkQualityMeasurementHandler = new NexonOTPDecorator(banHandler, activity.getApplicationContext());
         NUILegacyListener useNetworkQualityMeasurementHandler = new UserNetworkQualityMeasurementDecorator(allowRequestNetworkQualityMeasurementHandler, activity, serviceId, nxToyCommonPreferenceController.getAdvertisingId(), session.getUserId());
-        NXToyService service = enterToyResponse.result.service;
+        NXToyService service = enterToyResponse.result == null ? null : enterToyResponse.result.service;
         NXPLivestreamUsage livestreamUsage = service == null ? null : service.livestreamUsage;
         NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, useNetworkQualityMeasurementHandler);
         NUILegacyListener thirdPartyAccountPreProcesseHandler = new ThirdPartyAccountPreProcess(activity, livestreamInitializationHandler, currentLoginType);
@@ -328,7 +330,7 @@ public class NUIService implements INXPService {
                     // error. A non-OTP or Arena email user clears the stored user and gets an
                     // auth-not-valid result. Any other security state gets
                     // NEED_OTP_AUTHENTICATION.
-                    AnswerCallback otpAnswerCallback = answer -> {
+                    Function1<NXToyResult, Unit> otpAnswerCallback = answer -> {
                         NXToyResult response12 = (NXToyResult) answer;
                         response12.requestTag = NXToyRequestTag.EnterToy.getValue();
                         if (response12.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
@@ -338,7 +340,7 @@ public class NUIService implements INXPService {
                         NXToyGetUserSecurityInfoResult userSecurityInfoResult = (NXToyGetUserSecurityInfoResult) response12;
                         int securityState = userSecurityInfoResult.result.securityState;
                         if (securityState == NXToyGetUserSecurityInfoResult.SecurityState.NOT_OTP_USER.getValue() || securityState == NXToyGetUserSecurityInfoResult.SecurityState.ARENA_EMAIL_USER.getValue()) {
-                            NXToySessionManager.getInstance().onUpdateUser(null);
+                            NXToySessionManager.getInstance().onUpdateUser((NXToySession) null);
                             final String errorMessage = NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail);
                             listener.onResult(new EnterToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value, errorMessage, errorMessage));
 
@@ -390,6 +392,10 @@ public class NUIService implements INXPService {
             }
 
             EnterToyResult enterToyResponse = (EnterToyResult) response;
+            if (enterToyResponse.result == null) {
+                listener.onResult(response);
+                return;
+            }
             // For example, serviceId "A", advertisingId "B" and npsn "C" give "A_B_C". A null npsn
             // is concatenated as the text "null".
             final String serviceIdAdvertisingIdNpsn = serviceId + "_" + advertisingId + "_" + npsn;
@@ -429,7 +435,7 @@ public class NUIService implements INXPService {
 
             // The next stage runs only after initialize invokes its completion block. A null usage
             // skips initialization entirely.
-            NUILivestream.INSTANCE.initialize(context, livestreamUsage.getUseIM() == 1, NXPDevice.getCountry().getCountryCode(), NXPDevice.getLocale().getLocaleCode(), () -> {
+            NXPLivestream.INSTANCE.initialize(context, livestreamUsage.getUseIM() == 1, NXPDevice.getCountry().getCountryCode(), NXPDevice.getLocale().getLocaleCode(), () -> {
                 listener.onResult(response);
             });
         }
@@ -486,7 +492,7 @@ public class NUIService implements INXPService {
             }
 
             EnterToyResult enterToyResult = (EnterToyResult)response;
-            NXToyService currentService = enterToyResult.result.service;
+            NXToyService currentService = enterToyResult.result == null ? null : enterToyResult.result.service;
             if( currentService == null ){
                 listener.onResult(response);
                 return;
@@ -518,7 +524,7 @@ public class NUIService implements INXPService {
                     // located by its text, is both underlined and bold.
                     RelativeSizeSpan descSubSpan = new RelativeSizeSpan(0.8f);
                     int descSubIndex = ssb.toString().indexOf(descSub);
-                    ssb.setSpan(descSubSpan, descSubIndex, descSubIndex + descSub.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(descSubSpan, descSubIndex, descSubIndex + descSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     UnderlineSpan underlineSpan = new UnderlineSpan();
                     int descHighlightIndex = ssb.toString().indexOf(descHighlight);
@@ -601,7 +607,7 @@ public class NUIService implements INXPService {
                 if (agree.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                     listener.onResult(cloneResponse);
                 } else {
-                    AnswerCallback onUserTermsReject = termsReject -> {
+                    Function1<NUIError, Unit> onUserTermsReject = termsReject -> {
                         final String disagreeErrorMessage = context.getString(R.string.npres_logincancel);
                         cloneResponse.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
                         cloneResponse.errorText = disagreeErrorMessage;
@@ -675,6 +681,7 @@ public class NUIService implements INXPService {
             commonPreferenceController.setInitCountryFlag(countryCode);
         }
         commonPreferenceController.setUserArenaRegion(result.userArenaRegion);
+        NXPService.INSTANCE.setAuthenticationEnvironment(getAuthenticationEnvironment());
         // Mintrocket services always have the Nexon CI option turned off after each load.
         if (getAuthenticationEnvironment() == NXPAuthenticationEnvironment.MINTROCKET) {
             NXPOptions temporaryOptions = NXPOptionManager.getInstance().getOptions();

@@ -163,7 +163,7 @@ public class NUIArenaAccount implements NUIAccount, NUIAccountDeletionAlertInfo 
                 alertDialog.setPositiveButton(localizedContext.getString(R.string.npres_continue), v -> {
                     // Uses the fixed support address when the result gives no URL.
                     String arenaCSUrl = NXStringUtil.getOrDefault(csResult.result.csUrl, "https://support.example");
-                    if (!arenaCSUrl.startsWith("https://") && !arenaCSUrl.startsWith("https")) {
+                    if (!arenaCSUrl.startsWith("https://") && !arenaCSUrl.startsWith("http://")) {
                         arenaCSUrl = "https://" + arenaCSUrl;
                     }
                     showArenaCSPage(activity, arenaCSUrl, callback);
