@@ -1,5 +1,5 @@
 // Stand-in for the platform's REST services (coupon API, SDK-API auth tokens and cloud saves,
-// community, badge counts, G-Table, cart, purchase stamps). Written from what the SDK's request classes send and
+// community, badge counts, G-Table, cart, purchase stamps, and the toy server's /sdk/ calls in ToyAuthStandIn). Written from what the SDK's request classes send and
 // what its response classes read; it keeps what it is sent in memory. JDK HttpServer on
 // 127.0.0.1 with a free port; one base URL serves every server type.
 package stubs.rest
@@ -42,6 +42,9 @@ class RestStandInServer : AutoCloseable {
     private val carts = ConcurrentHashMap<String, Cart>()
     private val stamps = ConcurrentHashMap<String, Stamp>()
     private val ids = AtomicInteger(1000)
+
+    /** The toy server's services, users and terms (the /sdk/ calls). */
+    val toy = ToyAuthStandIn()
 
     init {
         server.createContext("/") { exchange ->
@@ -101,6 +104,12 @@ class RestStandInServer : AutoCloseable {
             method == "GET" && segments.size == 2 && segments[0] == "gid" && segments[1].endsWith(".json") ->
                 gameInfo(exchange, segments[1].removeSuffix(".json"))
             method == "POST" && path.startsWith("/v1/cart/") -> cart(exchange, segments.last(), body)
+            method == "POST" && path.startsWith("/sdk/") -> {
+                val headers = exchange.requestHeaders
+                val (status, answer) = toy.handle(path, headers.getFirst("x-toy-service-id").orEmpty(), headers.getFirst("guid"),
+                    headers.getFirst("npToken"), headers.getFirst("x-game-server-code"), body)
+                sendJson(exchange, status, answer)
+            }
             path in STAMP_PATHS -> stamp(exchange, path, if (method == "GET") query else jsonFields(body))
             else -> send(exchange, 404, "Not Found", "text/plain")
         }

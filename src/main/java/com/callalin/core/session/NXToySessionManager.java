@@ -2,7 +2,6 @@ package com.callalin.core.session;
 
 import android.content.SharedPreferences;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl;
@@ -73,17 +72,6 @@ public class NXToySessionManager {
         this.pendingAuthenticationInfo = info;
     }
 
-    /** Applies the changes to the signed-in user: a new token when given, and the terms list. */
-    public void onUpdateUser(NXPUpdatedUser updatedUser) {
-        NXToySession current = getValidSession();
-        if (current == null || updatedUser == null) {
-            return;
-        }
-        NXToySession updated = updatedUser.getNpToken() == null ? current.copy() : current.copyWith(updatedUser.getNpToken());
-        updated.setLoginTermsList(updatedUser.getLoginTermsList());
-        onUpdateUser(updated);
-    }
-
     public NXPAuthRequestCredential getAuthRequestCredential() {
         NXToySession current = getSession();
         return new NXPAuthRequestCredential(current.getUserId(), current.getNptoken(), current.getNpsn());
@@ -148,7 +136,7 @@ public class NXToySessionManager {
     /** Signs the user out: the token is deleted and the session cleared. */
     public void onDiscardCredential() {
         NXToySession current = getValidSession();
-        onUpdateUser((NXToySession) null);
+        onUpdateUser(null);
         if (current != null) {
             NXPToyTokenEventPublisherImpl.INSTANCE.notifyDeleteToken(current.getUserId(), current.getNptoken());
         }

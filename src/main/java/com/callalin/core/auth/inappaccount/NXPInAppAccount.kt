@@ -233,6 +233,6 @@ object NXPInAppAccount {
     fun clearCurrentSession() {
         // The flag must be set before onUpdateUser(null) so the session observer sees it.
         didSendClearUserEvent = true
-        NXToySessionManager.getInstance().onUpdateUser(null as NXToySession?)
+        NXToySessionManager.getInstance().onUpdateUser(null)
     }
 }

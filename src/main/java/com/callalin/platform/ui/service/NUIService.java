@@ -150,7 +150,7 @@ public class NUIService implements INXPService {
         // With delete-on-initialize configured, the stored user is cleared before any request, so
         // the result handlers see no logged-in session.
         if (NXPApplicationConfigManager.getInstance().getDeleteUserOnInitialize()) {
-            NXToySessionManager.getInstance().onUpdateUser((NXToySession) null);
+            NXToySessionManager.getInstance().onUpdateUser(null);
         }
         // The enter request waits until an advertising id is cached. The fetch callback continues
         // regardless of what it returned.
@@ -340,7 +340,7 @@ public class NUIService implements INXPService {
                         NXToyGetUserSecurityInfoResult userSecurityInfoResult = (NXToyGetUserSecurityInfoResult) response12;
                         int securityState = userSecurityInfoResult.result.securityState;
                         if (securityState == NXToyGetUserSecurityInfoResult.SecurityState.NOT_OTP_USER.getValue() || securityState == NXToyGetUserSecurityInfoResult.SecurityState.ARENA_EMAIL_USER.getValue()) {
-                            NXToySessionManager.getInstance().onUpdateUser((NXToySession) null);
+                            NXToySessionManager.getInstance().onUpdateUser(null);
                             final String errorMessage = NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail);
                             listener.onResult(new EnterToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value, errorMessage, errorMessage));
 

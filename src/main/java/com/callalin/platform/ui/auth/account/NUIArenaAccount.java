@@ -163,7 +163,10 @@ public class NUIArenaAccount implements NUIAccount, NUIAccountDeletionAlertInfo 
                 alertDialog.setPositiveButton(localizedContext.getString(R.string.npres_continue), v -> {
                     // Uses the fixed support address when the result gives no URL.
                     String arenaCSUrl = NXStringUtil.getOrDefault(csResult.result.csUrl, "https://support.example");
-                    if (!arenaCSUrl.startsWith("https://") && !arenaCSUrl.startsWith("http://")) {
+                    if (arenaCSUrl.startsWith("http://")) {
+                        arenaCSUrl = arenaCSUrl.substring("http://".length());
+                    }
+                    if (!arenaCSUrl.startsWith("https://")) {
                         arenaCSUrl = "https://" + arenaCSUrl;
                     }
                     showArenaCSPage(activity, arenaCSUrl, callback);
