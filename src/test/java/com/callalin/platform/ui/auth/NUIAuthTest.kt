@@ -88,6 +88,7 @@ class NUIAuthTest {
         NUIAuth.signOut(activity, true) { answer = it; answered = true }
         awaitAlert().clickPositive()
         idleMainUntil { answered }
+        assertTrue(answered)
         assertNull(answer)
         assertTrue(server.toy.user("guid-bo")!!.signedOut)
     }
@@ -105,6 +106,7 @@ class NUIAuthTest {
         assertTrue(texts.toString(), texts.contains("• Dungeon Run") && texts.contains("• Sky Fleet"))
         clickButton(alert.window!!.decorView, "OK")
         idleMainUntil { answered }
+        assertTrue(answered)
         assertNull(answer)
         assertTrue(server.toy.user("guid-ann")!!.deleted)
         assertNull(NXToySessionManager.getInstance().validSession)
@@ -158,6 +160,7 @@ class NUIAuthTest {
         findEditText(dialog.window!!.decorView)!!.setText("s3cret-pass")
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         idleMainUntil { answered }
+        assertTrue(answered)
         assertNull(answer)
         assertEquals("s3cret-pass", server.toy.user("guid-ann")!!.password)
     }
