@@ -7,6 +7,7 @@ package stubs.rest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.annotations.SerializedName
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -30,7 +31,32 @@ class RestStandInServer : AutoCloseable {
     private class Save(val fileKey: String, var data: String, val createdAt: String, var modifiedAt: String)
     private class Thread(val threadId: Long, val title: String, val boardId: Long)
     private class Cart(val shopId: String, val items: MutableList<Any> = mutableListOf())
-    private class Stamp(val stampId: String, val userId: String, val productId: String, var status: String, var purchaseData: String = "")
+    private class Stamp(
+        val stampId: String,
+        val userId: String,
+        val productId: String,
+        var status: String,
+        var purchaseData: String = "",
+        val market: String = "",
+        val quantity: Int = 1,
+    ) {
+        var stampToken = ""
+        var finishedByGame = false
+    }
+
+    /** A product of the game's catalogue at one market, as the stamp server lists it. */
+    class Product(
+        val market: String,
+        @SerializedName("product_id") val productId: String,
+        @SerializedName("product_type") val productType: String,
+        val title: String,
+        val price: String,
+        @SerializedName("price_amount_micros") val priceAmountMicros: Long,
+        @SerializedName("price_currency_code") val priceCurrencyCode: String,
+        @SerializedName("subscription_period") val subscriptionPeriod: String = "",
+        @SerializedName("free_trial_period") val freeTrialPeriod: String = "",
+        val purchasable: Boolean = true,
+    )
 
     private val coupons = ConcurrentHashMap<String, Coupon>()
     private val authTokens = ConcurrentHashMap<String, AuthToken>()
@@ -41,6 +67,9 @@ class RestStandInServer : AutoCloseable {
     private val gameInfos = ConcurrentHashMap<String, String>()
     private val carts = ConcurrentHashMap<String, Cart>()
     private val stamps = ConcurrentHashMap<String, Stamp>()
+    private val products = ConcurrentHashMap<String, Product>()
+    /** Items delivered to each user: product id to count. */
+    private val inventories = ConcurrentHashMap<String, ConcurrentHashMap<String, Int>>()
     private val ids = AtomicInteger(1000)
 
     /** The toy server's services, users and terms (the /sdk/ calls). */
@@ -79,6 +108,16 @@ class RestStandInServer : AutoCloseable {
     fun addBadge(senderId: String, count: Int) {
         badges.merge(senderId, count, Int::plus)
     }
+
+    fun addProduct(product: Product) {
+        products["${product.market}/${product.productId}"] = product
+    }
+
+    /** Items delivered to [userId]: product id to count. */
+    fun inventory(userId: String): Map<String, Int> = inventories[userId].orEmpty().toMap()
+
+    /** Stamps issued so far. */
+    val stampCount: Int get() = stamps.size
 
     fun addGameInfo(gid: String, eveGameInfoId: String) {
         gameInfos[gid] = eveGameInfoId
@@ -240,31 +279,86 @@ class RestStandInServer : AutoCloseable {
         }
     }
 
+    /**
+     * Purchase stamps: a stamp is issued for a product of the game's catalogue, then verified
+     * with the market's purchase data (which delivers its item to the user), then finished by the
+     * game. The server cannot ask a market whether a purchase was paid: it trusts the purchase data
+     * the SDK sends after the market reported the payment, and refuses a replay.
+     */
     private fun stamp(exchange: HttpExchange, path: String, values: Map<String, String>) {
         if (exchange.requestHeaders.getFirst("x-toy-ticket").isNullOrEmpty()) {
             return sdkApiError(exchange, 401, 401, "Unauthorized.", "x-toy-ticket is required.")
         }
+        val market = values["market_type"].orEmpty()
         fun view(stamp: Stamp) = mapOf("stamp_id" to stamp.stampId, "user_id" to stamp.userId,
-            "product_id" to stamp.productId, "status" to stamp.status)
+            "product_id" to stamp.productId, "status" to stamp.status, "stamp_token" to stamp.stampToken, "quantity" to stamp.quantity)
+        fun issue(productId: String, quantity: Int) =
+            Stamp("stamp-" + ids.incrementAndGet(), values["user_id"].orEmpty(), productId, "Issued", market = market, quantity = quantity)
+                .also { stamps[it.stampId] = it }
         val result: Any = when (path) {
-            "/v1/subscription/issue" -> {
-                val stamp = Stamp("stamp-" + ids.incrementAndGet(), values["user_id"].orEmpty(), values["product_id"].orEmpty(), "Issued")
-                stamps[stamp.stampId] = stamp
-                view(stamp)
-            }
+            "/v1/subscription/issue" -> view(issue(values["product_id"].orEmpty(), 1))
             "/v1/subscription/link", "/v1/stamp/status" -> {
                 val stamp = stamps[values["subscription_id"] ?: values["stamp_id"]]
                     ?: return sdkApiError(exchange, 404, 404, "No such stamp.", values.toString())
                 if (path == "/v1/subscription/link") {
+                    // No store can confirm a purchase here, so a stamp is never marked paid.
                     stamp.purchaseData = values["purchase_data"].orEmpty()
-                    stamp.status = "Finished"
+                    return sdkApiError(exchange, 402, 402, "The purchase could not be verified.", stamp.stampId)
                 }
                 view(stamp)
             }
             "/v1/subscriptions" -> stamps.values.filter { it.userId == values["user_id"] }.map(::view)
-            else -> stamps.values.filter { it.userId == values["user_id"] && it.status == "Finished" }.map(::view)
+            "/v1/products" -> products.values.filter { it.market == market }
+            "/v1/product" -> products["$market/${values["product_id"]}"]
+                ?: return sdkApiError(exchange, 404, 4404, "No such product.", values.toString())
+            "/v1/stamp/issue" -> {
+                val product = products["$market/${values["product_id"]}"]
+                    ?: return sdkApiError(exchange, 400, 4404, "No such product.", values.toString())
+                if (!product.purchasable) return sdkApiError(exchange, 400, 4409, "The product is not on sale.", product.productId)
+                view(issue(product.productId, values["quantity"]?.toIntOrNull() ?: 1)) + ("stamp_payload" to UUID.randomUUID().toString())
+            }
+            "/v1/stamp/purchase" -> view(verify(exchange, values, market) ?: return)
+            "/v1/stamp/finish" -> {
+                val token = values["stamp_token"].orEmpty()
+                val stamp = stamps.values.firstOrNull { token.isNotEmpty() && it.stampToken == token }
+                    ?: return sdkApiError(exchange, 404, 4406, "No such stamp token.", token)
+                stamp.finishedByGame = true
+                view(stamp)
+            }
+            // Restore: the user's delivered or refunded stamps that the game has not finished.
+            else -> stamps.values.filter {
+                it.userId == values["user_id"] && it.market == market && it.status in setOf("Finished", "Refund") && !it.finishedByGame
+            }.map(::view)
         }
         sendJson(exchange, 200, mapOf("result" to result))
+    }
+
+    /** Verifies a paid purchase against its stamp (or an issued stamp of that product) and delivers the item. */
+    private fun verify(exchange: HttpExchange, values: Map<String, String>, market: String): Stamp? {
+        val userId = values["user_id"].orEmpty()
+        val productId = values["product_id"].orEmpty()
+        val purchaseData = values["purchase_data"].orEmpty()
+        val stampId = values["stamp_id"].orEmpty()
+        synchronized(stamps) {
+            if (purchaseData.isEmpty()) return null.also { sdkApiError(exchange, 400, 4410, "No purchase data.", "") }
+            if (stamps.values.any { it.purchaseData == purchaseData }) {
+                return null.also { sdkApiError(exchange, 409, 4411, "The purchase was already used.", productId) }
+            }
+            val stamp = if (stampId.isNotEmpty()) stamps[stampId]
+            else stamps.values.sortedBy { it.stampId.removePrefix("stamp-").toInt() }
+                .firstOrNull { it.userId == userId && it.market == market && it.productId == productId && it.status == "Issued" }
+                ?: products["$market/$productId"]?.let {
+                    Stamp("stamp-" + ids.incrementAndGet(), userId, productId, "Issued", market = market).also { s -> stamps[s.stampId] = s }
+                }
+            if (stamp == null || stamp.userId != userId || stamp.productId != productId || stamp.status != "Issued") {
+                return null.also { sdkApiError(exchange, 409, 4412, "The stamp does not match the purchase.", stampId) }
+            }
+            stamp.purchaseData = purchaseData
+            stamp.stampToken = UUID.randomUUID().toString()
+            stamp.status = "Finished"
+            inventories.getOrPut(userId) { ConcurrentHashMap() }.merge(productId, stamp.quantity, Int::plus)
+            return stamp
+        }
     }
 
     private fun jsonFields(body: String): Map<String, String> =
@@ -276,7 +370,8 @@ class RestStandInServer : AutoCloseable {
         sendJson(exchange, status, mapOf("errorCode" to code, "errorText" to text, "errorDetail" to detail))
 
     private companion object {
-        val STAMP_PATHS = setOf("/v1/restore/mp", "/v1/stamp/status", "/v1/subscription/issue", "/v1/subscription/link", "/v1/subscriptions")
+        val STAMP_PATHS = setOf("/v1/restore/mp", "/v1/stamp/status", "/v1/subscription/issue", "/v1/subscription/link", "/v1/subscriptions",
+            "/v1/products", "/v1/product", "/v1/stamp/issue", "/v1/stamp/purchase", "/v1/stamp/finish")
     }
 
     private fun JsonObject.text(name: String): String =

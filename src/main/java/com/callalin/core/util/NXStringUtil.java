@@ -1,7 +1,27 @@
 package com.callalin.core.util;
 
-/** Null-safe string checks of the core layer. */
-public class NXStringUtil {
+import android.util.Base64;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Java-side string helpers: null-safe checks and Base64 text.
+ */
+public final class NXStringUtil {
+    private NXStringUtil() {
+    }
+
+    /** The UTF-8 text of a standard Base64 string; "" when it is null or not Base64. */
+    public static String base64DecodeStr(String encoded) {
+        if (encoded == null) {
+            return "";
+        }
+        try {
+            return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
     }
