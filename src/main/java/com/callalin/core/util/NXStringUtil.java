@@ -38,6 +38,11 @@ public final class NXStringUtil {
         return isNullOrEmpty(value) ? defaultValue : value;
     }
 
+    /** The email with its local part masked ("" for null), as the logs show it. */
+    public static String getMaskedEmail(String email) {
+        return email == null ? "" : com.callalin.core_ktx.core.extensions.NXPStringExtensions.getMaskedEmail(email);
+    }
+
     public static String getOrEmpty(String value) {
         return value == null ? "" : value;
     }

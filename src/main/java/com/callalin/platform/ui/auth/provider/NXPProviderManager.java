@@ -6,6 +6,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.ui.auth.NUIAuth;
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest;
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom;
+import com.callalin.platform.ui.auth.provider.naver.NUINaver;
 import com.callalin.platform.ui.auth.provider.playnow.NXPPlayNow;
 import java.util.Collection;
 import java.util.Map;
@@ -48,6 +49,8 @@ public class NXPProviderManager {
             return new NXPPlayNow(context);
         } else if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
             return new NPNexonCom(context);
+        } else if (loginType == NXToyLoginType.LoginTypeNaver.getValue()) {
+            return new NUINaver(context);
         }
         return null;
     }
