@@ -28,7 +28,14 @@ class RestStandInServer : AutoCloseable {
     private class Coupon(val item: String, var usedByOrder: String? = null)
     private class AuthToken(val guid: String, var expired: Boolean = false)
     private class Save(val fileKey: String, var data: String, val createdAt: String, var modifiedAt: String)
-    private class Thread(val threadId: Long, val title: String, val boardId: Long)
+    private class Thread(val threadId: Long, val title: String, val boardId: Long, val nickname: String,
+                         val pictureCount: Int, val hidden: Boolean, val startDate: Long)
+    private class Board(val communityId: Long, val title: String, val notice: Boolean)
+    private class Banner(val place: Int, val title: String, val linkType: String, val linkValue: String, val labelColor: String?)
+    private class Community(val communityId: Long, val countryCode: String, val homeType: String) {
+        val banners: MutableList<Banner> = java.util.Collections.synchronizedList(mutableListOf())
+        var maintenance: Map<String, String>? = null
+    }
     private class Cart(val shopId: String, val items: MutableList<Any> = mutableListOf())
     private class Stamp(val stampId: String, val userId: String, val productId: String, var status: String, var purchaseData: String = "")
 
@@ -36,6 +43,9 @@ class RestStandInServer : AutoCloseable {
     private val authTokens = ConcurrentHashMap<String, AuthToken>()
     private val saves = ConcurrentHashMap<String, ConcurrentHashMap<String, Save>>()
     private val communities = ConcurrentHashMap<String, Long>()
+    private val communityHomes = ConcurrentHashMap<Long, Community>()
+    private val boards = ConcurrentHashMap<Long, Board>()
+    private val restrictedCountries: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val threads = ConcurrentHashMap<Long, MutableList<Thread>>()
     private val badges = ConcurrentHashMap<String, Int>()
     private val gameInfos = ConcurrentHashMap<String, String>()
@@ -64,13 +74,37 @@ class RestStandInServer : AutoCloseable {
     /** Marks every auth token issued so far as expired. */
     fun expireAuthTokens() = authTokens.values.forEach { it.expired = true }
 
-    fun addCommunity(countryCode: String, communityId: Long) {
+    /** A community for a country; its home is laid out as homeType ("TYPE6" or "TYPE4"). */
+    fun addCommunity(countryCode: String, communityId: Long, homeType: String = "TYPE6") {
         communities[countryCode] = communityId
+        communityHomes[communityId] = Community(communityId, countryCode, homeType)
     }
 
-    fun addThread(boardId: Long, title: String) {
+    /** A board of a community; the newest thread of a notice board is the community's last admin thread. */
+    fun addBoard(communityId: Long, boardId: Long, title: String, notice: Boolean = false) {
+        boards[boardId] = Board(communityId, title, notice)
+    }
+
+    /** A banner of the community home: place 1 main banners, place 2 sub banners (TAB ones with a label colour). */
+    fun addBanner(communityId: Long, place: Int, title: String, linkType: String, linkValue: String, labelColor: String? = null) {
+        communityHomes.getValue(communityId).banners.add(Banner(place, title, linkType, linkValue, labelColor))
+    }
+
+    /** The community answers with the maintenance error until cleared with null. */
+    fun setMaintenance(communityId: Long, startDate: String?, endDate: String = "", content: String = "") {
+        communityHomes.getValue(communityId).maintenance =
+            startDate?.let { mapOf("startDate" to it, "endDate" to endDate, "content" to content) }
+    }
+
+    /** Requests for this country's community answer with the restricted-country error. */
+    fun restrictCountry(countryCode: String) {
+        restrictedCountries.add(countryCode)
+    }
+
+    fun addThread(boardId: Long, title: String, nickname: String = "user", pictureCount: Int = 0, hidden: Boolean = false) {
+        val id = ids.incrementAndGet().toLong()
         threads.getOrPut(boardId) { java.util.Collections.synchronizedList(mutableListOf()) }
-            .add(Thread(ids.incrementAndGet().toLong(), title, boardId))
+            .add(Thread(id, title, boardId, nickname, pictureCount, hidden, 1_700_000_000L + id))
     }
 
     fun addBadge(senderId: String, count: Int) {
@@ -94,7 +128,14 @@ class RestStandInServer : AutoCloseable {
             path == "/user-meta/cloud-save/meta/list" && method == "GET" -> withUser(exchange) { listSaves(exchange, it) }
             path.startsWith("/user-meta/cloud-save/") && segments.size == 3 ->
                 withUser(exchange) { cloudSave(exchange, method, it, hexToText(segments[2]), body) }
-            method == "GET" && path == "/api/v1/community" -> community(exchange, query["countryCode"].orEmpty())
+            method == "GET" && path == "/api/v1/community" ->
+                community(exchange, query["countryCode"].orEmpty(), query["moveId"]?.toLongOrNull())
+            method == "GET" && segments.size == 5 && segments[4] == "communityInfo" -> {
+                // The community of a board or thread named in the path.
+                val boardId = if (segments[2] == "thread") threads.values.flatMap { it.toList() }
+                    .firstOrNull { it.threadId == segments[3].toLongOrNull() }?.boardId else segments[3].toLongOrNull()
+                community(exchange, query["countryCode"].orEmpty(), boards[boardId]?.communityId ?: -1)
+            }
             method == "GET" && segments.size == 5 && segments[2] == "board" && segments[4] == "threads" ->
                 boardThreads(exchange, segments[3].toLong(), query)
             method == "GET" && path == "/box-api/v1/badge" -> badge(exchange, query["senderIds"].orEmpty())
@@ -182,22 +223,52 @@ class RestStandInServer : AutoCloseable {
         sendJson(exchange, 200, mapOf("result" to mapOf("metaList" to metaList)))
     }
 
-    private fun community(exchange: HttpExchange, countryCode: String) {
-        val communityId = communities[countryCode] ?: return send(exchange, 404, "{}", "application/json")
-        sendJson(exchange, 200, mapOf("communityId" to communityId, "userTitle" to "Community $countryCode",
-            "languageCode" to "en", "countryCodes" to listOf(countryCode), "alias" to "c$communityId"))
+    private fun community(exchange: HttpExchange, countryCode: String, moveId: Long?) {
+        if (countryCode in restrictedCountries) {
+            return sdkApiError(exchange, 403, RESTRICT_COUNTRY, "The community is not open in this country.", countryCode)
+        }
+        val communityId = moveId ?: communities[countryCode] ?: return send(exchange, 404, "{}", "application/json")
+        val home = communityHomes[communityId]
+            ?: return sendJson(exchange, 200, communityInfo(communityId, countryCode))
+        home.maintenance?.let {
+            return sdkApiError(exchange, 503, MAINTENANCE, "The community is under maintenance.", gson.toJson(it))
+        }
+        val info = communityInfo(communityId, home.countryCode).toMutableMap()
+        val boardIds = boards.filterValues { it.communityId == communityId }.keys
+        val homeThreads = boardIds.flatMap { threads[it].orEmpty().toList() }.sortedByDescending { it.startDate }
+        fun banners(place: Int) = home.banners.filter { it.place == place }.map {
+            mapOf("title" to it.title, "linkType" to it.linkType, "linkValue" to it.linkValue, "labelColor" to it.labelColor,
+                "verticalImageUrl" to "", "horizontalImageUrl" to "", "osType" to "ALL")
+        }
+        info["communityHome"] = mapOf("type" to home.homeType, "place1" to mapOf("banners" to banners(1), "isRolling" to false),
+            "place2" to mapOf("banners" to banners(2)), "place3" to mapOf("threads" to homeThreads.map(::threadView)))
+        info["regionChangeList"] = communityHomes.values.filter { it.communityId != communityId }
+            .map { communityInfo(it.communityId, it.countryCode) }
+        homeThreads.firstOrNull { boards[it.boardId]?.notice == true }?.let {
+            info["lastAdminThread"] = mapOf("threadId" to it.threadId, "boardId" to it.boardId, "release" to "Y", "startDate" to it.startDate.toString())
+        }
+        sendJson(exchange, 200, info)
     }
 
+    private fun communityInfo(communityId: Long, countryCode: String): Map<String, Any> =
+        mapOf("communityId" to communityId, "userTitle" to "Community $countryCode",
+            "languageCode" to "en", "countryCodes" to listOf(countryCode), "alias" to "c$communityId")
+
+    private fun threadView(thread: Thread): Map<String, Any?> = mapOf("threadId" to thread.threadId, "boardId" to thread.boardId,
+        "boardTitle" to boards[thread.boardId]?.title, "title" to thread.title, "threadType" to "NORMAL",
+        "pictureCount" to thread.pictureCount, "videoCount" to 0, "isAosHide" to thread.hidden, "user" to mapOf("nickname" to thread.nickname))
+
     private fun boardThreads(exchange: HttpExchange, boardId: Long, query: Map<String, String>) {
+        if (!boards.containsKey(boardId) && !threads.containsKey(boardId)) return send(exchange, 404, "{}", "application/json")
         val all = threads[boardId].orEmpty().toList()
         val pageSize = query["pageSize"]?.toIntOrNull() ?: 25
         val keywords = query["keywords"]
         val found = all.filter { keywords == null || it.title.contains(keywords) }
         val page = found.take(pageSize)
         sendJson(exchange, 200, mapOf(
-            "threads" to page.map { mapOf("threadId" to it.threadId, "boardId" to it.boardId, "title" to it.title) },
+            "threads" to page.map(::threadView),
             "totalElements" to found.size, "totalPages" to (found.size + pageSize - 1) / pageSize,
-            "numberOfElements" to page.size, "boardTitle" to "Board $boardId"))
+            "numberOfElements" to page.size, "boardTitle" to (boards[boardId]?.title ?: "Board $boardId")))
     }
 
     private fun badge(exchange: HttpExchange, senderIds: String) {
@@ -268,6 +339,8 @@ class RestStandInServer : AutoCloseable {
         sendJson(exchange, status, mapOf("errorCode" to code, "errorText" to text, "errorDetail" to detail))
 
     private companion object {
+        const val MAINTENANCE = 40301
+        const val RESTRICT_COUNTRY = 40302
         val STAMP_PATHS = setOf("/v1/restore/mp", "/v1/stamp/status", "/v1/subscription/issue", "/v1/subscription/link", "/v1/subscriptions")
     }
 
