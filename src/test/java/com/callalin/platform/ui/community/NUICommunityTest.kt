@@ -57,6 +57,9 @@ class NUICommunityTest {
         server.addBoard(31, 71, "Free")
         server.addBanner(31, 1, "Winter event", "BOARD", "70")
         server.addBanner(31, 2, "Free board", "TAB", "71", labelColor = "FF3366CC")
+        server.addBanner(31, 2, "Staff board", "TAB", "72")
+        server.addBoard(31, 72, "Staff")
+        server.addThread(72, "Draft", hidden = true)
         server.addThread(70, "Patch notes")
         server.addThread(71, "Looking for a guild", nickname = "knight")
         server.addThread(71, "Boss tips", pictureCount = 2)
@@ -120,6 +123,12 @@ class NUICommunityTest {
         assertEquals(2, banners.size)
         assertEquals(4, threadList.adapter!!.itemCount)
 
+        // A board whose threads are all hidden on Android shows the empty text.
+        home.requireViewById<GridLayout>(R.id.sub_banner_view).getChildAt(1).performClick()
+        val empty = home.requireViewById<View>(R.id.empty_thread)
+        idleMainUntil { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, threadList.visibility)
+
         dialog.dismiss()
         idleMainUntil { closes.isNotEmpty() }
         assertEquals(NXToyRequestTag.ShowCommunity.value, closes.single().requestTag)
@@ -153,6 +162,25 @@ class NUICommunityTest {
         show()
         awaitDialog()
         assertTrue(ShadowDialog.getLatestDialog() !is NUIAlertDialog)
+    }
+
+    @Test
+    fun movingToAnotherCommunityRestartsTheDialogWithItOrWithItsMaintenance() {
+        server.addCommunity("JP", 32)
+        show()
+        val dialog = awaitDialog()
+        val regions = dialog.view!!.requireViewById<android.widget.LinearLayout>(R.id.community_region_list)
+        assertEquals("Community JP", (regions.getChildAt(0) as TextView).text)
+        regions.getChildAt(0).performClick()
+        val title = dialog.view!!.requireViewById<TextView>(R.id.title)
+        idleMainUntil { title.text == "Community JP" }
+        assertEquals(32L, NXPCommunity.getLastAccessCommunityId())
+
+        server.setMaintenance(31, "2026.12.16 09:00", "2026.12.16 13:00", "Upgrade")
+        regions.getChildAt(0).performClick()
+        val content = dialog.view!!.requireViewById<TextView>(R.id.community_maintenance_content)
+        idleMainUntil { content.text == "Upgrade" }
+        assertNull(dialog.homeView)
     }
 
     @Test
