@@ -44,7 +44,7 @@ object NUICustomTabs {
             if (null != callback) {
                 callback.invoke(
                     NXPError(
-                        NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED.getCode(),
+                        NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED.code,
                         errorMessage
                     )
                 )

@@ -21,8 +21,6 @@ import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.web.interfaces.NUIWebChromeClientContainerChecker
 import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 
-import progress.NUIProgressViewDefaults
-
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -31,7 +29,7 @@ import kotlinx.coroutines.launch
  * Hosts a stack of NUIWebView children in one FrameLayout. The first is the main page, later ones
  * are windows opened by the page, and the last child is always treated as the current one.
  */
-internal class NUIInAppWebFragment: Fragment(), NUIProgressView<NUIProgressBar> {
+class NUIInAppWebFragment: Fragment(), NUIProgressView<NUIProgressBar> {
     lateinit var nuiInAppWeb: NUIInAppWeb
 
     private val mainScope = MainScope()
@@ -297,29 +295,17 @@ internal class NUIInAppWebFragment: Fragment(), NUIProgressView<NUIProgressBar> 
 
     /**************************************************************************
      *                                                                        *
-     * Implementation of NUIProgressView / NUIProgressViewDefaults            *
+     * Implementation of NUIProgressView                                      *
      *                                                                        *
      **************************************************************************/
 
-    override val isShowingProgress: Boolean
-        get() = NUIProgressViewDefaults.isShowingProgress(this@NUIInAppWebFragment)
-
-    override fun showProgress() {
-        NUIProgressViewDefaults.showProgress(this@NUIInAppWebFragment)
-    }
-
-    override fun hideProgress() {
-        NUIProgressViewDefaults.hideProgress(this@NUIInAppWebFragment)
-    }
-
     // Assumption : a single WebView is visible, therefore at any given time the single ProgressBar belonging to it
     // will also be visible
-    override fun getProgressView(): NUIProgressBar {
-        return currentWebView(this@NUIInAppWebFragment).progressBar.also {
+    override val progressView: NUIProgressBar
+        get() = currentWebView(this@NUIInAppWebFragment).progressBar.also {
             // Gives the progress bar the same margins as the web view it belongs to.
             it.layoutParams = currentWebView(this@NUIInAppWebFragment).layoutParams as FrameLayout.LayoutParams
         }
-    }
 
     /**************************************************************************
      *                                                                        *
@@ -332,7 +318,7 @@ internal class NUIInAppWebFragment: Fragment(), NUIProgressView<NUIProgressBar> 
          * NUIInAppWeb is set directly rather than through arguments. A fragment recreated by the
          * system lacks it, which is why its uses check isInitialized.
          */
-        internal fun newInstance(nuiInAppWeb: NUIInAppWeb): NUIInAppWebFragment {
+        fun newInstance(nuiInAppWeb: NUIInAppWeb): NUIInAppWebFragment {
             return NUIInAppWebFragment().apply {
                 this.nuiInAppWeb = nuiInAppWeb
             }

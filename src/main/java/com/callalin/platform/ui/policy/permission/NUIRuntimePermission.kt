@@ -677,12 +677,12 @@ object NUIRuntimePermission {
 		// on the UI thread.
 		CoroutineScope(Dispatchers.Main).launch {
 			val dialogView = activity.layoutInflater.inflate(R.layout.nui_alert_dialog_permission_confirm, null)
-			val agreeBtn = dialogView.findViewById<Button>(R.id.permissionAgreeButton)
-			val disagreeBtn = dialogView.findViewById<Button>(R.id.permissionDisagreeButton)
+			val agreeBtn = dialogView.findViewById<Button>(R.id.permissionAgreeButton)!!
+			val disagreeBtn = dialogView.findViewById<Button>(R.id.permissionDisagreeButton)!!
 
-			val topMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageTop)
-			val mainMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessage)
-			val bottomMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageBottom)
+			val topMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageTop)!!
+			val mainMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessage)!!
+			val bottomMessage = dialogView.findViewById<TextView>(R.id.permissionConfirmMessageBottom)!!
 
 			// 상단 메시지 설정
 			val titleMessage =
@@ -845,4 +845,10 @@ object NUIRuntimePermission {
 			NXJsonUtil.toJsonString(mapOf(permissionTypePair, permissionInfoArrayPair))
 		)
 	}
+
+	private fun toArrayRequestPermissions(permissionInfo: NUIRequestPermissionInfo): Array<String> =
+		permissionInfo.requestPermissionsHashMap.keys.toTypedArray()
+
+	private fun toArrayRequestPermissionResults(permissionInfo: NUIRequestPermissionInfo): IntArray =
+		permissionInfo.requestPermissionsHashMap.values.map { it.grantResult }.toIntArray()
 }

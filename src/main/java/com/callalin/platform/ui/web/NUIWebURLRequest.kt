@@ -1,0 +1,7 @@
+package com.callalin.platform.ui.web
+
+/** A page to load and the extra headers to send with it. */
+data class NUIWebURLRequest @JvmOverloads constructor(
+    val url: String,
+    val requestHeader: Map<String, String>? = null
+)
