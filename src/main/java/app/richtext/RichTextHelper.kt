@@ -7,7 +7,7 @@ import androidx.core.text.HtmlCompat
 object RichTextHelper {
 
     fun parse(html: String): CharSequence =
-        HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT).trimEnd()
+        HtmlCompat.fromHtml(ListTagHandler.convertBlockTags(html).orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY, null, ListTagHandler()).trimEnd()
 
     /** A null body clears the view. */
     fun bind(view: TextView, html: String?) {
