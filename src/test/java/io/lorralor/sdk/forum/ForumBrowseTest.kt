@@ -1,6 +1,10 @@
 package io.lorralor.sdk.forum
 
 import android.content.Intent
+import android.view.View
+import app.cloud.AppConfig
+import app.cloud.ParseCloud
+import model.KmmCampaignParticipant
 import androidx.recyclerview.widget.RecyclerView
 import io.lorralor.sdk.forum.activity.ForumPostDetailActivity
 import io.lorralor.sdk.forum.activity.ForumPostListActivity
@@ -40,6 +44,17 @@ class ForumBrowseTest : ForumScreenTest() {
         waitUntil("comments") { comments.adapter?.itemCount == 2 }
         assertShows(detail.screenTexts(), "bob", "Welcome", "Hello all")
         assertShows(texts(comments.rowWith("Thanks")), "@Bob")
+    }
+
+    @Test
+    fun aParticipantWithoutTheForumGetsNoSections() {
+        seedForum()
+        AppConfig.user = ParseCloud.json.decodeFromString(KmmCampaignParticipant.serializer(),
+            """{"objectId":"p1","disabledFeatures":["forum"],"campaign":{"objectId":"c1","additionalFeature":["DiscussionBoard"]}}""")
+        val sections = start(ForumSectionListActivity::class.java)
+        waitUntil { true }
+        assertEquals(View.GONE, sections.view<RecyclerView>(R.id.nav_list_recycler).visibility)
+        assertTrue(server.requests.none { it.path.endsWith("getForumSections") })
     }
 
     @Test
