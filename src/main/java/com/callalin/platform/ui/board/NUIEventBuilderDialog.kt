@@ -196,7 +196,7 @@ class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUI
         ToyLog.d(Promotion.EventBuilder, "errorCallback: $errorCode, $message")
         // Codes reach the listener as strings, e.g. the numeric code of CLOSE_BY_WEB turned back
         // into text.
-        val error = EventBuilderErrorCode.from(errorCode.toInt())
+        val error = EventBuilderErrorCode.from(errorCode.toIntOrNull() ?: EventBuilderErrorCode.UNKNOWN.code)
         // A null or empty message falls back to the localized text for the code.
         val resultMessage = if (message.isNullOrEmpty()) EventBuilderErrorCode.errorMessage(error, activity) else message
 

@@ -1,0 +1,68 @@
+package com.callalin.platform.ui.web
+
+import android.app.Dialog
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.callalin.platform.ui.base.NUIDialogBase
+import org.json.JSONObject
+
+/**
+ * A full-window dialog around one NUIWebView. A subclass lays out [currentWebView] in
+ * [initContent]; the page of [setWebInfo] loads once the dialog is up.
+ */
+@Suppress("DEPRECATION")
+abstract class NUIWebDialogBase : NUIDialogBase() {
+    abstract val screenName: String
+
+    private var webInfo: NUIWebInfo? = null
+    protected var webViewContainer: ViewGroup? = null
+
+    val currentWebView: NUIWebView by lazy { NUIWebView(activity) }
+
+    fun setWebInfo(webInfo: NUIWebInfo) {
+        this.webInfo = webInfo
+    }
+
+    /** Sets the dialog's window up; a subclass puts its views into [dialog] after calling this. */
+    open fun initContent(dialog: Dialog) {}
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        super.onCreateDialog(savedInstanceState).also { initContent(it) }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+        // The fragment sets its view as the dialog's content again, so it is taken out first.
+        val view = webViewContainer ?: FrameLayout(activity).also {
+            it.addView(currentWebView)
+            webViewContainer = it
+        }
+        (view.parent as? ViewGroup)?.removeView(view)
+        return view
+    }
+
+    override fun activityCreated() {
+        super.activityCreated()
+        webInfo?.let { currentWebView.load(NUIWebURLRequest(it.url, it.headers)) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        currentWebView.destroy()
+    }
+
+    /** Runs [script] in the page on the main thread; the JS bridge calls this from its own thread. */
+    fun evaluateJavascript(script: String) {
+        Handler(Looper.getMainLooper()).post { currentWebView.webView.evaluateJavascript(script, null) }
+    }
+
+    /** The call of the page's [callback] function with [value]: JSON text is passed as is, other text quoted. */
+    fun makeJavaScript(callback: String, value: String): String {
+        val argument = if (value.trim().startsWith("{") || value.trim().startsWith("[")) value
+        else JSONObject.quote(value)
+        return "$callback($argument);"
+    }
+}
