@@ -20,6 +20,8 @@ public class NXToySessionManager {
 
     private final List<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
     private NXToySession session;
+    private NXToyOtpUserSession otpUserSession = new NXToyOtpUserSession();
+    private NXToyPendingAuthenticationInfo pendingAuthenticationInfo;
 
     public static NXToySessionManager getInstance() {
         return instance;
@@ -47,6 +49,27 @@ public class NXToySessionManager {
             return null;
         }
         return current;
+    }
+
+    /** The login type of the current session's provider. */
+    public int getAuthProviderCode() {
+        return getSession().getType();
+    }
+
+    public NXToyOtpUserSession getOtpUserSession() {
+        return otpUserSession;
+    }
+
+    public void setOtpUserSession(NXToyOtpUserSession otpUserSession) {
+        this.otpUserSession = otpUserSession == null ? new NXToyOtpUserSession() : otpUserSession;
+    }
+
+    public NXToyPendingAuthenticationInfo getPendingAuthenticationInfo() {
+        return pendingAuthenticationInfo;
+    }
+
+    public void setPendingAuthenticationInfo(NXToyPendingAuthenticationInfo info) {
+        this.pendingAuthenticationInfo = info;
     }
 
     public NXPAuthRequestCredential getAuthRequestCredential() {

@@ -4,7 +4,7 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Java-side string helpers.
+ * Java-side string helpers: null-safe checks and Base64 text.
  */
 public final class NXStringUtil {
     private NXStringUtil() {
@@ -20,5 +20,30 @@ public final class NXStringUtil {
         } catch (IllegalArgumentException e) {
             return "";
         }
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isNullOrEmpty(value);
+    }
+
+    public static boolean isNullOrBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static String getOrDefault(String value, String defaultValue) {
+        return isNullOrEmpty(value) ? defaultValue : value;
+    }
+
+    /** The email with its local part masked ("" for null), as the logs show it. */
+    public static String getMaskedEmail(String email) {
+        return email == null ? "" : com.callalin.core_ktx.core.extensions.NXPStringExtensions.getMaskedEmail(email);
+    }
+
+    public static String getOrEmpty(String value) {
+        return value == null ? "" : value;
     }
 }

@@ -20,6 +20,7 @@ import io.lorralor.sdk.sectionsurvey.ui.grid.MtkGridQuestionScrollActivity
 import android.widget.EditText
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The host's part for the survey tests: seeds a two-section survey and opens the screen. */
 abstract class SurveyHost : StandInTest() {
@@ -53,9 +54,20 @@ abstract class SurveyHost : StandInTest() {
             {"objectId":"sec2","packId":"pack1","title":"Two","sectionSequence":2,"sequenceItems":[{"sectionId":"q20"}]}]""")
     }
 
+    /** A one-section pack with a picture/video upload, a voice and a video question. */
+    protected fun seedMedia() {
+        AppConfig.user = ParseCloud.json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), seedParticipant().first())
+        server.seed("SurveyQuestion", """[
+            {"objectId":"m1","questionType":"imageUpload","text":"Show us"},
+            {"objectId":"m2","questionType":"voice","text":"Tell us","recordingRule":{"length":5,"locale":"ko"}},
+            {"objectId":"m3","questionType":"video","text":"Film it","recordingRule":{"length":2,"locale":"en"}}]""")
+        server.seed("SurveySection", """[{"objectId":"sec3","packId":"pack2","title":"Media","sectionSequence":1,
+            "sequenceItems":[{"sectionId":"m1"},{"sectionId":"m2"},{"sectionId":"m3"}]}]""")
+    }
+
     /** Opens the survey screen as the host does and waits for its section. */
-    protected fun open(mode: DisplayMode, inProgress: String? = null): ActivityController<MTKSectionSurveyActivity> {
-        val intent = MTKSectionSurveyActivity.createIntent(context, "survey", "p1", "pack1", inProgress, null, mode)
+    protected fun open(mode: DisplayMode, inProgress: String? = null, pack: String = "pack1"): ActivityController<MTKSectionSurveyActivity> {
+        val intent = MTKSectionSurveyActivity.createIntent(context, "survey", "p1", pack, inProgress, null, mode)
         val controller = Robolectric.buildActivity(MTKSectionSurveyActivity::class.java, intent).setup()
         val activity = controller.get()
         waitUntil {
@@ -70,7 +82,8 @@ abstract class SurveyHost : StandInTest() {
         val end = System.currentTimeMillis() + 20_000
         while (!what()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
+            // Advances the main clock too, so delayed UI work runs.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
         ShadowLooper.idleMainLooper()
@@ -88,6 +101,7 @@ abstract class SurveyHost : StandInTest() {
 
     protected fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
     protected fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+    protected fun <T : View> android.app.Dialog.find(id: Int): T = findViewById<T>(id)!!
 
     /** Answers every question of section one on the vertical list; [b] and [count] can be made invalid. */
     protected fun MTKSectionSurveyActivity.answerSectionOne(b: String = "6", count: String = "7") {
@@ -117,6 +131,14 @@ abstract class SurveyHost : StandInTest() {
         ((rows.getChildAt(1) as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(0).performClick()
         grid.find<View>(R.id.grid_done_button).performClick()
         shadowOf(this).receiveResult(started.intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps the list's confirm button once it is enabled. */
+    protected fun MTKSectionSurveyActivity.confirm() {
+        val button = find<View>(R.id.survey_skip_button)
+        waitUntil { button.isEnabled && button.visibility == View.VISIBLE }
+        button.performClick()
         ShadowLooper.idleMainLooper()
     }
 
