@@ -4,6 +4,7 @@ import android.app.Activity
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.session.model.NXToyTerm
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
@@ -50,6 +51,16 @@ class NXPTermsManager private constructor() {
     fun showPushAgreementToastIfNeeded(activity: Activity, newTerms: List<NXToyTerm>) {
         val push = newTerms.firstOrNull { it.type == PUSH_TERM_TYPE && it.isAgree == 1 } ?: return
         NUIToastUtil.show(activity, push.title)
+    }
+
+    /** Shows the title of the signed-in user's term [termID] in an alert; an unknown term shows nothing. */
+    fun showTermsDetail(activity: Activity, termID: String) {
+        val term = NXToySessionManager.getInstance().validSession?.loginTermsList
+            ?.firstOrNull { it.termID == termID } ?: return
+        NUIAlertDialog(activity).apply {
+            message = term.title
+            positiveButtonText = NUILocaleManager.localizedContext(activity).getString(R.string.confirm)
+        }.show()
     }
 
     companion object {

@@ -80,10 +80,10 @@ class NUIFundsSettlementAgeCheckDialog : NUIDialogBase(), NUIProgressView<NUIPro
    * on failure the error text is shown as a toast.
    */
   private fun validate() {
-    // Year and month are joined with no separator or padding, e.g. 2001 and 12 give "200112".
+    // Year and two-digit month with no separator, e.g. 2001 and 3 give "200103".
     val yearMonth = buildString {
       append(currentYear)
-      append(currentMonth)
+      append(currentMonth.toString().padStart(2, '0'))
     }
     showProgress()
     policyValidation?.invoke(activity, yearMonth) { returnCode, errorMessage, parentAgeCheckCode ->

@@ -153,6 +153,12 @@ class NUIFundsSettlementParentConfirmDialog : NUIDialogBase(), NUIProgressView<N
     }
 
     override fun onBackPressed() {
+        val result = NXToyResult(
+            NXToyErrorCode.SETTLEMENT_FUND_USER_CANCELED.code,
+            "user cancel",
+            "user cancel"
+        )
+        handleResult(result)
         super.onBackPressed()
     }
 
