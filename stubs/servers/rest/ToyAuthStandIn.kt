@@ -1,6 +1,6 @@
 // Stand-in for the platform (toy) server's service and account calls under /sdk/ (enter toy with
 // the service settings and maintenance, sign-out, played games, account deletion, terms and policy
-// agreement, ban check, maintenance per game server, OTP security state, web tokens, Arena account
+// agreement, policy status per type, ban check, maintenance per game server, OTP security state, web tokens, Arena account
 // calls, network pings). Written from the SDK's toy request and result classes; it keeps services,
 // users and what they are sent in memory. Served by RestStandInServer on its base URL.
 package stubs.rest
@@ -29,6 +29,8 @@ class ToyAuthStandIn {
         var securityState = 0
         val agreedTerms: MutableSet<String> = ConcurrentHashMap.newKeySet()
         val enabledPolicies: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        /** Status per policy type the service uses (NXPPolicy.status); a type not in it is not eligible. */
+        val policyStatus: MutableMap<Int, Int> = ConcurrentHashMap()
         var password: String? = null
     }
 
@@ -59,6 +61,9 @@ class ToyAuthStandIn {
     fun addTerm(serviceId: String, term: Term) {
         terms.getOrPut(serviceId) { java.util.Collections.synchronizedList(mutableListOf()) }.add(term)
     }
+
+    /** Terms a policy type covers (its termsList). */
+    val policyTerms = ConcurrentHashMap<Int, List<Term>>()
 
     fun addUser(user: User): User = user.also { users[it.guid] = it }
 
@@ -119,6 +124,14 @@ class ToyAuthStandIn {
                 ok(mapOf("npToken" to user.npToken))
             }
         }
+        "/sdk/policy/get", "/sdk/policy/put" -> {
+            val type = request.get("type")?.asInt ?: -1
+            val status = user.policyStatus[type] ?: return error(ERROR_POLICY_NOT_ELIGIBLE, "The service does not use this policy.", type.toString())
+            if (path == "/sdk/policy/put") user.policyStatus[type] = request.get("status").asInt
+            ok(mapOf("type" to type, "status" to user.policyStatus[type], "termsList" to policyTerms[type].orEmpty().map {
+                mapOf("termID" to it.termID, "title" to it.title, "isAgree" to if (it.termID in user.agreedTerms) 1 else 0)
+            }))
+        }
         "/sdk/policy/enable" -> {
             user.enabledPolicies.addAll(request.getAsJsonArray("termIds")?.map { it.asString }.orEmpty())
             ok(null)
@@ -154,6 +167,7 @@ class ToyAuthStandIn {
         const val ERROR_MAINTENANCE = 2004
         const val ERROR_UNKNOWN_SERVICE = 2010
         const val ERROR_INVALID_PARAMETER = 2011
+        const val ERROR_POLICY_NOT_ELIGIBLE = 4003
         const val ERROR_CAN_NOT_DELETE_GLOBAL = 90010
     }
 }

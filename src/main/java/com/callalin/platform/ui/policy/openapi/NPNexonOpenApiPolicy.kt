@@ -54,13 +54,8 @@ class NPNexonOpenApiPolicy {
         CoroutineScope(Dispatchers.Main).launch {
             val result = useCase.getPolicy(context, NXPPolicyManager.getInstance())
             if (result.isSuccess) {
-                // If the call succeeds but carries a null value, the listener is never called.
-                result.getOrNull()?.let {
-                    listener.onResult(
-                        null,
-                        it.state
-                    )
-                }
+                // A success without a value reports a null state.
+                listener.onResult(null, result.getOrNull()?.state)
             } else {
                 val e = result.exceptionOrNull()
                 val error = when (e) {
