@@ -1,7 +1,6 @@
 package com.callalin.platform.ui.web
 
 import android.app.Dialog
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -31,10 +30,9 @@ abstract class NUIWebDialogBase : NUIDialogBase() {
     /** Sets the dialog's window up; a subclass puts its views into [dialog] after calling this. */
     open fun initContent(dialog: Dialog) {}
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        super.onCreateDialog(savedInstanceState).also { initContent(it) }
-
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+        // The window features are set by now, so the subclass may give the dialog its content.
+        initContent(dialog)
         // The fragment sets its view as the dialog's content again, so it is taken out first.
         val view = webViewContainer ?: FrameLayout(activity).also {
             it.addView(currentWebView)
