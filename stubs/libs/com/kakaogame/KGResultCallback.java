@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Kakao game SDK's result callback type (com.kakaogame), which Maven Central does not serve.
- * This project's callers only implement the type and call none of its members, so it declares none.
+ * Called members only, written from this project's callers.
  */
 package com.kakaogame;
 
 public interface KGResultCallback<T> {
+    void onResult(KGResult<T> result);
 }

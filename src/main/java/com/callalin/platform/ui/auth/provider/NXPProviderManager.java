@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.platform.ui.auth.NUIAuth;
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest;
+import com.callalin.platform.ui.auth.provider.kakao.NXPKakao;
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom;
 import com.callalin.platform.ui.auth.provider.naver.NUINaver;
 import com.callalin.platform.ui.auth.provider.playnow.NXPPlayNow;
@@ -51,6 +52,8 @@ public class NXPProviderManager {
             return new NPNexonCom(context);
         } else if (loginType == NXToyLoginType.LoginTypeNaver.getValue()) {
             return new NUINaver(context);
+        } else if (loginType == NXPKakao.LOGIN_TYPE_KAKAO) {
+            return new NXPKakao(context);
         }
         return null;
     }

@@ -175,6 +175,9 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider{
 
         NXPAuth.INSTANCE.getUserSecurityInfo(loginType, accountId, encryptedMemberSN, email, result -> {
             if(result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                synchronized (lock) {
+                    this.resultListener = null;
+                }
                 resultListener.onFailure(new NXPAuthError(result.errorCode, result.errorText, result.errorDetail));
                 return null;
             }

@@ -16,6 +16,8 @@ import com.callalin.platform.ui.auth.clickNegative
 import com.callalin.platform.ui.auth.clickPositive
 import com.callalin.platform.ui.auth.hostActivity
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import com.callalin.platform.ui.auth.provider.kakao.NXPKakao
+import com.kakaogame.KGResult
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,5 +87,15 @@ class NXPProviderSignInTest {
         assertNotNull(outcome.error)
         assertEquals(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.code, outcome.error!!.errorCode)
         assertTrue(!naver.isConnected)
+    }
+
+    @Test
+    fun kakaoLoginIsRefusedAndLogoutAnswersThroughTheCallbacks() {
+        val activity = hostActivity()
+        val kakao = NXPProviderManager.getInstance().getProvider(NXPKakao.LOGIN_TYPE_KAKAO) as NXPKakao
+        val codes = mutableListOf<Int>()
+        kakao.login(activity) { code, _, _ -> codes.add(code) }
+        kakao.logout(activity) { code, _, _ -> codes.add(code) }
+        assertEquals(listOf(KGResult.SERVICE_UNAVAILABLE, AuthErrorCode.Success.value), codes)
     }
 }

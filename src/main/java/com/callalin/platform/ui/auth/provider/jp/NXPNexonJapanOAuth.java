@@ -42,7 +42,7 @@ public class NXPNexonJapanOAuth {
 
     private final Object lockObject = new Object();
 
-    NXPNexonJapanOAuth(Context context, NPAuthListener authListener){
+    public NXPNexonJapanOAuth(Context context, NPAuthListener authListener){
         resultListener = authListener;
         // Localized once here, so every cancel message uses this locale.
         localizedContext = NUILocaleManager.localizedContext(context);

@@ -40,10 +40,9 @@ class NUILineWebOAuthHelper(private val providerCode: Int) {
                     ToyLog.dd("line login request code: $requestCode, result code: $resultCode")
                     if (requestCode == providerCode){
                         when (resultCode) {
+                            // A success without its bundle carries no login data, so it ends as FAIL.
                             SUCCESS -> {
-                                data?.getBundleExtra("bundle")?.let {
-                                    cont.safeResume(Pair(resultCode, it))
-                                }
+                                cont.safeResume(data?.getBundleExtra("bundle")?.let { Pair(resultCode, it) } ?: Pair(FAIL, bundleOf()))
                             }
                             FAIL, CANCEL -> { cont.safeResume(Pair(resultCode, bundleOf())) }
                         }
