@@ -148,6 +148,26 @@ class NUIAuthTest {
     }
 
     @Test
+    fun parentalIdentityVerificationGivesThePageKey() {
+        signIn(ann)
+        var key: String? = null
+        NUIAuth.verifyParentalIdentity(activity, object : NUIAuth.VerifyParentalIdentityCallback {
+            override fun onSuccess(iivKey: String) { key = iivKey }
+            override fun onFailure(error: NUIError) = error("verification failed: $error")
+        })
+        idleMainUntil { ShadowDialog.getLatestDialog() is com.callalin.platform.ui.web.NUIWebDialog }
+        val web = ShadowDialog.getLatestDialog()
+        val webView = findWebView(web.window!!.decorView)!!
+        val page = org.robolectric.Shadows.shadowOf(webView).lastLoadedUrl
+        assertTrue(page, page.startsWith(server.baseUrl + "/iiv/parent?state=") && page.contains("webToken=wt-"))
+        // The page finishes on its result URL; closing the dialog hands its key on.
+        webView.loadUrl("$page&iivKey=key-42")
+        web.dismiss()
+        idleMainUntil { key != null }
+        assertEquals("key-42", key)
+    }
+
+    @Test
     fun resetPasswordOfPendingNModeUserSendsTheMailThenSetsThePassword() {
         signIn(ann)
         NXToySessionManager.getInstance().pendingAuthenticationInfo = NXToyPendingAuthenticationInfo("ann@mail.example")
