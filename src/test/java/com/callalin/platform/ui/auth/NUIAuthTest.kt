@@ -133,6 +133,26 @@ class NUIAuthTest {
     }
 
     @Test
+    fun krpcDeletionClosedWithoutUnregisteringFails() {
+        signIn(ann)
+        NXPService.authenticationEnvironment = NXPAuthenticationEnvironment.KRPC
+        var answer: NUIError? = null
+        NUIAuth.deleteAccount(activity) { answer = it }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog()
+        allViews(alert.window!!.decorView).filterIsInstance<android.widget.Button>().last().performClick()
+        idleMainUntil { ShadowDialog.getLatestDialog() is com.callalin.platform.ui.web.NUIWebDialog }
+        val web = ShadowDialog.getLatestDialog()
+        val page = org.robolectric.Shadows.shadowOf(findWebView(web.window!!.decorView)!!).lastLoadedUrl
+        assertTrue(page, page.startsWith(server.baseUrl + "/membership/unregister?token=enc-guid-ann"))
+        web.dismiss()
+        idleMainUntil { answer != null }
+        assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, answer!!.code)
+        assertFalse(server.toy.user("guid-ann")!!.deleted)
+        assertEquals("guid-ann", NXToySessionManager.getInstance().validSession!!.userId)
+    }
+
+    @Test
     fun guestCannotVerifyParentalIdentity() {
         signIn(server.toy.addUser(ToyAuthStandIn.User("guid-guest", "np-guest", NXToyLoginType.LoginTypeGuest.value)))
         var failure: NUIError? = null
