@@ -47,7 +47,6 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
     }
 
     fun setInputType(inputType: Int) {
-        binding.editText.inputType = inputType
     }
 
     fun clearText() {
