@@ -47,6 +47,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
     }
 
     fun setInputType(inputType: Int) {
+        binding.editText.inputType = inputType
     }
 
     fun clearText() {
