@@ -114,4 +114,26 @@ class SectionSurveyTest : SurveyHost() {
         assertEquals(mapOf("packId" to "pack1", "sectionId" to "sec2", "sequence" to "2"),
             Platform.getPreferenceMap(context, "MTK_SURVEY_SECTION_IN_PROGRESS", "p1"))
     }
+
+    @Test
+    fun pagesForwardAndBackAndSubmitsFromTheNavigationBar() {
+        seedSurvey()
+        val screen = open(DisplayMode.HORIZONTAL_PAGING, inProgress = "sec2").get()
+        val pager = screen.find<ViewPager2>(R.id.survey_pager)
+        val bar = screen.find<View>(R.id.survey_navigation_bar)
+        bar.find<View>(R.id.nextButton).performClick()
+        assertEquals(1, pager.currentItem)
+        bar.find<View>(R.id.backButton).performClick()
+        assertEquals(0, pager.currentItem)
+        bar.find<View>(R.id.nextButton).performClick()
+        waitUntil { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1) != null }
+        (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+            .find<MTKExpandingEditText>(R.id.expandingEditText).getEditText().apply { requestFocus(); setText("Done") }
+        ShadowLooper.idleMainLooper()
+        bar.find<View>(R.id.confirmButton).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("""{"q20":["Done"]}""", server.objects("SurveyAnswer").single()["answers"].toString())
+        assertEquals(server.objects("SurveyAnswer").single()["objectId"]!!.jsonPrimitive.content,
+            shadowOf(screen).resultIntent.getStringExtra("surveyCompletionId"))
+    }
 }
