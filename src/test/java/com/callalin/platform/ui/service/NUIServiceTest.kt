@@ -5,6 +5,7 @@ import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.session.NXToyOtpUserSession
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
@@ -111,6 +112,17 @@ class NUIServiceTest {
         idleMainUntil { result() != null }
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code, result()!!.errorCode)
         assertTrue(server.toy.user("guid-ann")!!.signedOut)
+    }
+
+    @Test
+    fun autoSignInUserOfAnOtpServiceMustPassOtpFirst() {
+        server.toy.user("guid-ann")!!.securityState = 1
+        NXToySessionManager.getInstance().otpUserSession = NXToyOtpUserSession(0, 0, "guid-ann")
+        val result = startEnterToy()
+        idleMainUntil { result() != null }
+        assertEquals(NXToyErrorCode.NEED_OTP_AUTHENTICATION.code, result()!!.errorCode)
+        assertTrue(server.requestLog.contains("POST /sdk/userSecurityInfo"))
+        NXToySessionManager.getInstance().otpUserSession = null
     }
 
     @Test
