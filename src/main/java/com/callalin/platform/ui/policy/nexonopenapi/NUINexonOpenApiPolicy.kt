@@ -3,6 +3,9 @@ package com.callalin.platform.ui.policy.nexonopenapi
 import android.app.Activity
 import android.content.Context
 import com.callalin.core.push.NXPPolicy
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.platform.auth.NXPUpdatedUser
+import com.callalin.platform.ui.auth.onUpdateUser
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.auth.terms.NXPTermsManager
@@ -29,7 +32,10 @@ class NUINexonOpenApiPolicy {
             val agreed = suspendCancellableCoroutine { continuation ->
                 NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, terms, { result ->
                     if (continuation.isActive) continuation.resume(result)
-                }, {})
+                }) { npToken ->
+                    // Agreeing gives the user a new token, which later requests must carry.
+                    NXToySessionManager.getInstance().onUpdateUser(NXPUpdatedUser.Builder().setNpToken(npToken).build())
+                }
             }
             if (agreed.errorCode != NXToyErrorCode.SUCCESS.code) return Result.failure(toError(agreed))
         }
