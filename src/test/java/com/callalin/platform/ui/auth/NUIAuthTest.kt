@@ -133,6 +133,26 @@ class NUIAuthTest {
     }
 
     @Test
+    fun krpcDeletionClosedWithoutUnregisteringFails() {
+        signIn(ann)
+        NXPService.authenticationEnvironment = NXPAuthenticationEnvironment.KRPC
+        var answer: NUIError? = null
+        NUIAuth.deleteAccount(activity) { answer = it }
+        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog()
+        allViews(alert.window!!.decorView).filterIsInstance<android.widget.Button>().last().performClick()
+        idleMainUntil { ShadowDialog.getLatestDialog() is com.callalin.platform.ui.web.NUIWebDialog }
+        val web = ShadowDialog.getLatestDialog()
+        val page = org.robolectric.Shadows.shadowOf(findWebView(web.window!!.decorView)!!).lastLoadedUrl
+        assertTrue(page, page.startsWith(server.baseUrl + "/membership/unregister?token=enc-guid-ann"))
+        web.dismiss()
+        idleMainUntil { answer != null }
+        assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, answer!!.code)
+        assertFalse(server.toy.user("guid-ann")!!.deleted)
+        assertEquals("guid-ann", NXToySessionManager.getInstance().validSession!!.userId)
+    }
+
+    @Test
     fun guestCannotVerifyParentalIdentity() {
         signIn(server.toy.addUser(ToyAuthStandIn.User("guid-guest", "np-guest", NXToyLoginType.LoginTypeGuest.value)))
         var failure: NUIError? = null
@@ -145,6 +165,26 @@ class NUIAuthTest {
         assertNull(failure)
         alert.clickPositive()
         assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, failure!!.code)
+    }
+
+    @Test
+    fun parentalIdentityVerificationGivesThePageKey() {
+        signIn(ann)
+        var key: String? = null
+        NUIAuth.verifyParentalIdentity(activity, object : NUIAuth.VerifyParentalIdentityCallback {
+            override fun onSuccess(iivKey: String) { key = iivKey }
+            override fun onFailure(error: NUIError) = error("verification failed: $error")
+        })
+        idleMainUntil { ShadowDialog.getLatestDialog() is com.callalin.platform.ui.web.NUIWebDialog }
+        val web = ShadowDialog.getLatestDialog()
+        val webView = findWebView(web.window!!.decorView)!!
+        val page = org.robolectric.Shadows.shadowOf(webView).lastLoadedUrl
+        assertTrue(page, page.startsWith(server.baseUrl + "/iiv/parent?state=") && page.contains("webToken=wt-"))
+        // The page finishes on its result URL; closing the dialog hands its key on.
+        webView.loadUrl("$page&iivKey=key-42")
+        web.dismiss()
+        idleMainUntil { key != null }
+        assertEquals("key-42", key)
     }
 
     @Test
