@@ -1,6 +1,6 @@
 // Stand-in for the platform (toy) server's service and account calls under /sdk/ (enter toy with
 // the service settings and maintenance, sign-out, played games, account deletion, terms and policy
-// agreement, policy status per type, ban check, maintenance per game server, OTP security state, web tokens, Arena account
+// agreement, policy status per type, push choices, ban check, maintenance per game server, OTP security state, web tokens, Arena account
 // calls, network pings). Written from the SDK's toy request and result classes; it keeps services,
 // users and what they are sent in memory. Served by RestStandInServer on its base URL.
 package stubs.rest
@@ -31,6 +31,10 @@ class ToyAuthStandIn {
         val enabledPolicies: MutableSet<String> = ConcurrentHashMap.newKeySet()
         /** Status per policy type the service uses (NXPPolicy.status); a type not in it is not eligible. */
         val policyStatus: MutableMap<Int, Int> = ConcurrentHashMap()
+        /** Values collected with a policy (phone number, email), by type. */
+        val policyValues: MutableMap<Int, String> = ConcurrentHashMap()
+        /** Push choices: "ad" and "night", each {"enable": Boolean}, for the pushes the service uses. */
+        val pushPolicies: MutableMap<String, Map<String, Boolean>> = ConcurrentHashMap()
         var password: String? = null
     }
 
@@ -86,6 +90,11 @@ class ToyAuthStandIn {
         }
     }
 
+    private fun policyJson(user: User, type: Int) = mapOf("type" to type, "status" to user.policyStatus[type],
+        "termsList" to policyTerms[type].orEmpty().map {
+            mapOf("termID" to it.termID, "title" to it.title, "isAgree" to if (it.termID in user.agreedTerms) 1 else 0)
+        })
+
     private fun enterToy(serviceId: String, caller: User?): Pair<Int, Any> {
         if (serviceId in maintenance) return error(ERROR_MAINTENANCE, "The service is under maintenance.", serviceId)
         val service = services[serviceId] ?: return error(ERROR_UNKNOWN_SERVICE, "Unknown service.", serviceId)
@@ -127,10 +136,19 @@ class ToyAuthStandIn {
         "/sdk/policy/get", "/sdk/policy/put" -> {
             val type = request.get("type")?.asInt ?: -1
             val status = user.policyStatus[type] ?: return error(ERROR_POLICY_NOT_ELIGIBLE, "The service does not use this policy.", type.toString())
-            if (path == "/sdk/policy/put") user.policyStatus[type] = request.get("status").asInt
-            ok(mapOf("type" to type, "status" to user.policyStatus[type], "termsList" to policyTerms[type].orEmpty().map {
-                mapOf("termID" to it.termID, "title" to it.title, "isAgree" to if (it.termID in user.agreedTerms) 1 else 0)
-            }))
+            if (path == "/sdk/policy/put") {
+                user.policyStatus[type] = request.get("status").asInt
+                request.get("value")?.let { user.policyValues[type] = it.asString }
+            }
+            ok(policyJson(user, type))
+        }
+        "/sdk/policy/list" -> ok(user.policyStatus.keys.sorted().map { policyJson(user, it) })
+        "/sdk/push/policy/get" -> ok(user.pushPolicies)
+        "/sdk/push/policy/set" -> {
+            listOf("ad", "night").forEach { key ->
+                request.getAsJsonObject(key)?.let { user.pushPolicies[key] = mapOf("enable" to it.get("enable").asBoolean) }
+            }
+            ok(user.pushPolicies)
         }
         "/sdk/policy/enable" -> {
             user.enabledPolicies.addAll(request.getAsJsonArray("termIds")?.map { it.asString }.orEmpty())

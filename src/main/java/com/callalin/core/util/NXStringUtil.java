@@ -46,4 +46,9 @@ public final class NXStringUtil {
     public static String getOrEmpty(String value) {
         return value == null ? "" : value;
     }
+
+    /** Fills the positional placeholders of format (%1$s, %2$s...) as String.format does. */
+    public static String formatString(String format, Object... args) {
+        return String.format(format, args);
+    }
 }

@@ -906,7 +906,7 @@ class NUIAdInformationDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar>,
         val alarmManager: AlarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val index =
             adInformationListAdapter.itemList.indexOfFirst { it.adInformationViewOrder == 5 }
-        if (index > 0) {
+        if (index >= 0) {
             adInformationListAdapter.itemList[index].isChecked = alarmManager.canScheduleExactAlarms()
             adInformationListAdapter.notifyItemChanged(index)
         }

@@ -70,6 +70,6 @@ class NUINexonOpenApiPolicy {
         /** The policy type of the open API on the policy server. */
         const val POLICY_TYPE_OPEN_API = 6
         private const val STATUS_ON = 1
-        private const val STATUS_OFF = 0
+        private const val STATUS_OFF = 2
     }
 }

@@ -10,4 +10,10 @@ public class NXPPutPolicyRequest extends NXToyRequest {
         body.put("type", type);
         body.put("status", status);
     }
+
+    /** The same with the collected value (the phone number or email address). */
+    public NXPPutPolicyRequest(int type, int status, String value) {
+        this(type, status);
+        body.put("value", value);
+    }
 }
