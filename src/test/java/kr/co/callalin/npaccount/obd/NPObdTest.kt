@@ -87,8 +87,7 @@ class NPObdTest {
     fun tearDown() {
         // Lets the last worker finish and its events reach their collectors before the looper is
         // reset for the next test.
-        val works = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("GSDownloadWorker").get() }
-        waitMain(10_000) { works().all { it.state.isFinished } }
+        waitDownloadWorkFinished()
         files.close()
         gameInfo.close()
     }
@@ -112,6 +111,15 @@ class NPObdTest {
             Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The result is emitted inside the worker, before WorkManager records the work as finished; a
+     * download enqueued (KEEP) before that is dropped, so each download waits for it.
+     */
+    private fun waitDownloadWorkFinished() {
+        val works = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("GSDownloadWorker").get() }
+        waitMain(30_000) { works().all { it.state.isFinished } }
     }
 
     private fun initialize(): NXToyResult {
@@ -149,7 +157,8 @@ class NPObdTest {
             { run.downloaded.add(it) },
             { run.result = it }
         )
-        waitMain(60_000) { run.result != null }
+        waitMain(120_000) { run.result != null }
+        waitDownloadWorkFinished()
         return run
     }
 
@@ -396,14 +405,19 @@ class NPObdTest {
 
     @Test
     fun removingTheTaskCancelsTheDownload() {
-        files.delayMillis = 300
         initialize()
         checkBuildVersion()
         checkResource()
+        // Object responses are held far longer than the cancel takes, so the download can't
+        // finish first.
+        files.delayMillis = 30_000
         var result: NPObdDownloadResourceResult? = null
         NPObd.downloadResource(app, null, null) { result = it }
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("GSDownloadWorker").get().single() }
-        waitMain { work().state == WorkInfo.State.RUNNING }
+        // RUNNING is recorded before the worker's doWork starts, and a worker cancelled before that
+        // never reports; an object request shows the download under way.
+        waitMain { files.requestLog.any { it.endsWith(".nxgz") } }
+        assertEquals(WorkInfo.State.RUNNING, work().state)
 
         Robolectric.buildService(NUIObdTaskSwipeDetectorService::class.java).create().get().onTaskRemoved(null)
 

@@ -29,9 +29,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -371,5 +373,11 @@ internal class NUIObdDownloadJob(
 
         requestChannel.close()
         scope.cancel("NUIDownloadJob is finished.")
+    }
+
+    /** Shuts down and waits until no request is being downloaded or handed to its listener. */
+    suspend fun shutdownAndJoin() {
+        shutdown()
+        scope.coroutineContext.job.cancelAndJoin()
     }
 }

@@ -34,6 +34,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -392,9 +393,12 @@ internal class NUIObdDownloadWorker(
                             downloadResource(resourceInfo)
                         }
                         // A resource is removed from the pending list only after it succeeds, so
-                        // failed ones stay queued for the next run.
-                        NUIObd.downloadResources.remove(resourceInfo)
-                        downloadResultList.add(DownloadResult.Success(resourceInfo, result))
+                        // failed ones stay queued for the next run. The async blocks run on several
+                        // IO threads, so both lists are changed under one lock.
+                        synchronized(downloadResultList) {
+                            NUIObd.downloadResources.remove(resourceInfo)
+                            downloadResultList.add(DownloadResult.Success(resourceInfo, result))
+                        }
                     }
                 }
 
@@ -403,6 +407,10 @@ internal class NUIObdDownloadWorker(
                 processDownloadComplete()
             } catch (e: Throwable) {
                 e.printStackTrace()
+
+                // Object downloads still in flight are stopped, and awaited, before the failure is
+                // reported, so none of them writes a file after a new download has started.
+                withContext(NonCancellable) { downloadJob.shutdownAndJoin() }
 
                 // CancellationException 인 경우 원인 예외로 실패 처리
                 processDownloadFailure(if (e is CancellationException) e.cause ?: e else e)
@@ -457,15 +465,7 @@ internal class NUIObdDownloadWorker(
             (data.resourcePair)
         }
 
-        NUIObdDownloadSharedFlow.emitResult(
-            NUIObdDownloadResult(
-                downloadDuration = downloadJob.downloadDuration,
-                patchDuration = resourcePatchDuration,
-                resources = pairs
-            )
-        )
-
-        // Cleared after the result is emitted, so the next successful run does not report these
+        // Cleared once the result is built, so the next successful run does not report these
         // resources again.
         downloadResultList.clear()
 
@@ -473,9 +473,18 @@ internal class NUIObdDownloadWorker(
         val downloadPath = NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Companion.Path.DOWNLOAD)
 
         // Both working directories are removed only after success, when nothing in them is needed
-        // any more.
+        // any more, and before the result goes out, so a download started from the result
+        // listener never loses its files to this deletion.
         NUIObdFile(tempPath).deleteDirectory()
         NUIObdFile(downloadPath).deleteDirectory()
+
+        NUIObdDownloadSharedFlow.emitResult(
+            NUIObdDownloadResult(
+                downloadDuration = downloadJob.downloadDuration,
+                patchDuration = resourcePatchDuration,
+                resources = pairs
+            )
+        )
 
         return Result.success()
     }
