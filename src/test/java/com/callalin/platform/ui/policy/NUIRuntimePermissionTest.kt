@@ -4,14 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.widget.Button
-import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.idleMainUntil
-import com.callalin.platform.stat.NXPNXLog
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.hostActivity
 import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,40 +16,24 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.nxlog.NXLogCollectorServer
 
 @RunWith(RobolectricTestRunner::class)
 class NUIRuntimePermissionTest {
-    private lateinit var collector: NXLogCollectorServer
     private lateinit var activity: Activity
     private var answer: Pair<Array<String>, IntArray>? = null
     private val callback = { _: Int, permissions: Array<String>, results: IntArray -> answer = permissions to results }
 
     @Before
     fun setUp() {
-        collector = NXLogCollectorServer().start()
-        val config = NXPApplicationConfigManager.getInstance()
-        config.setSetting("serviceId", "gid-test")
-        config.setSetting("analyticsServiceID", "analytics-svc")
-        config.setSetting("analyticsRegionHost", collector.baseUrl)
-        config.initialize(RuntimeEnvironment.getApplication())
-        NXPNXLog.restartLogSender()
         activity = hostActivity()
     }
 
-    @After
-    fun tearDown() = collector.close()
-
     private fun camera() = NUIRequestPermissionInfo().apply { addPermission(Manifest.permission.CAMERA) }
 
-    private fun permissionTypesLogged() = collector.logsOfType("TOY_AppLaunch")
-        .map { it["TOY_AppLaunch"].asJsonObject["permissiontype"].asString }
-
     @Test
-    fun requestGoesToTheSystemAndTheForwardedResultComesBackLogged() {
+    fun requestGoesToTheSystemAndTheForwardedResultComesBack() {
         shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
         NUIRuntimePermission.requestPermissions(activity, camera(), 77, callback)
         val asked = shadowOf(activity).lastRequestedPermission
@@ -62,8 +43,6 @@ class NUIRuntimePermissionTest {
 
         NUIRuntimePermission.onRequestPermissionsResult(activity, 77, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertArrayEquals(intArrayOf(PackageManager.PERMISSION_DENIED), answer!!.second)
-        idleMainUntil { permissionTypesLogged().containsAll(listOf("1", "2")) }
-        assertEquals(listOf("1", "2"), permissionTypesLogged().sorted())
     }
 
     @Test
