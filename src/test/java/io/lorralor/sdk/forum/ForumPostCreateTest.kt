@@ -66,7 +66,10 @@ class ForumPostCreateTest : ForumScreenTest() {
         assertEquals("Look at this", edit.view<MTKExpandingEditText>(R.id.boxed_form_input).getText())
         waitUntil("the stored image") { edit.view<RecyclerView>(R.id.boxed_form_list).adapter?.itemCount == 1 }
         edit.view<RecyclerView>(R.id.boxed_form_list).laidOut().getChildAt(0).view<android.view.View>(R.id.thumbnailIcon).performClick()
-        waitUntil("the image removal") { serverObject("ForumPost", postId)["medias"]!!.jsonArray.isEmpty() }
+        waitUntil("the image removal") {
+            serverObject("ForumPost", postId)["medias"]!!.jsonArray.isEmpty() &&
+                edit.view<RecyclerView>(R.id.boxed_form_list).adapter?.itemCount == 0
+        }
         assertEquals(0, edit.view<RecyclerView>(R.id.boxed_form_list).adapter?.itemCount)
         edit.type("Screenshots, again", "Look at this")
         edit.submit()
