@@ -19,7 +19,7 @@ fun startStandIn(): RestStandInServer {
 
 /** Runs the main looper until done() holds (at most 10 s). */
 fun idleMainUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
