@@ -57,6 +57,7 @@ class NUIRuntimePermissionTest {
     @Test
     fun sdkConfirmDialogComesBeforeTheSystemRequest() {
         shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         NUIRuntimePermission.requestPermissionsInternal(activity, camera(), 79, callback)
         idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertNull(shadowOf(activity).lastRequestedPermission)

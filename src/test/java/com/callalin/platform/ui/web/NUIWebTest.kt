@@ -97,10 +97,11 @@ class NUIWebTest {
     fun fileChooserReportsNothingWhenTheCameraIsDenied() {
         val activity = hostActivity()
         shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         var answered = false
         var value: String? = "unset"
         NUIFileChooser.show(activity, null, "image/*") { value = it; answered = true }
-        // Not asked before: the SDK's confirm dialog comes first; declining it ends the flow.
+        // The SDK's confirm dialog comes first; declining it ends the flow.
         idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<android.widget.Button>(com.callalin.platform.ui.R.id.permissionDisagreeButton)!!.performClick()
         idleMainUntil { answered }
