@@ -158,7 +158,7 @@ internal object NUIEventKeysAdjust : NUIEventKeysProvider() {
             // Restores the user ID and debug flag only when the activity is recreated from saved
             // state.
             savedInstanceState?.let {
-                userID = it.getString(ADJUST_UID).toString()
+                userID = it.getString(ADJUST_UID) ?: ""
                 useDebugMode = it.getBoolean(ADJUST_DEBUG_MODE)
             }
         }
