@@ -22,6 +22,11 @@ public final class Adjust {
         if (config != null) trackedEvents++;
     }
 
+    /** How many events were tracked after initSdk; nothing else leaves this stand-in. */
+    public static synchronized int trackedEventCount() {
+        return trackedEvents;
+    }
+
     public static synchronized void onResume() {
         resumed = true;
     }
