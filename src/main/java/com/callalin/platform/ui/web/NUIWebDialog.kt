@@ -48,7 +48,14 @@ class NUIWebDialog private constructor(
             NXToySessionManager.getInstance().validSession?.let { headers["npToken"] = it.nptoken }
         }
         webView = WebView(context).apply {
-            webViewClient = WebViewClient()
+            webViewClient = object : WebViewClient() {
+                @Deprecated("Deprecated in Java")
+                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    val action = webInfo.schemeActions.firstOrNull { url.startsWith(it.scheme) } ?: return false
+                    action.schemeActionListener.actionPerformed(action.scheme, url)
+                    return true
+                }
+            }
             loadUrl(webInfo.url, headers)
         }
         root.addView(webView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))

@@ -16,7 +16,6 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.ui.R;
-import com.callalin.platform.ui.base.NUIDialogBase;
 import com.callalin.platform.ui.util.NUILocaleManager;
 import com.callalin.platform.ui.web.NUIWebDialog;
 import com.callalin.platform.ui.web.NUIWebInfo;
@@ -49,7 +48,7 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider{
      */
     private void dismissDialog() {
         synchronized(lock) {
-            NUIDialogBase localWebDialog = webDialog;
+            NUIWebDialog localWebDialog = webDialog;
             webDialog = null;
 
             if (localWebDialog != null) {

@@ -1,6 +1,6 @@
 package com.callalin.platform.ui.web.interfaces
 
-/** Told when a page navigates to a URL of a registered scheme. */
+/** Told when a page navigates to a URL of a registered scheme: the scheme and the whole URL. */
 fun interface NUIWebSchemeActionListener {
-    fun onSchemeAction(url: String)
+    fun actionPerformed(scheme: String, schemeData: String)
 }
