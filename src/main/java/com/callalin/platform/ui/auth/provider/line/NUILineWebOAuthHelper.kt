@@ -9,7 +9,6 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Authentication
 import com.callalin.platform.ui.auth.provider.NUIWebOAuthViewTypeFinder
 import com.callalin.platform.ui.web.NUIWebDialog
-import com.callalin.platform.ui.web.NUIWebDialogBase
 import com.callalin.platform.ui.web.NUIWebInfo
 import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager
@@ -70,7 +69,7 @@ class NUILineWebOAuthHelper(private val providerCode: Int) {
             val dataHandler = NUILineWebOAuthDataHandler(activity)
             // Declared before the scheme listeners so they can capture it, but assigned only after
             // info holds both scheme actions; the listeners read it when a scheme fires.
-            var webDialog: NUIWebDialogBase? = null
+            var webDialog: NUIWebDialog? = null
 
             val info = NUIWebInfo(dataHandler.createLoginUri().toString())
             // Both redirect schemes embed the app's package name, so only redirects aimed at this
