@@ -1,0 +1,56 @@
+package kr.co.callalin.npaccount.jnisupport
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.core_ktx.idleMainUntil
+import com.callalin.platform.ui.web.NUIWebView
+import kr.co.callalin.npaccount.web.NXPWebSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GSWebJNISupportTest {
+
+    @Test
+    fun hostCreatesShowsLoadsAndClosesTheWeb() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val web = GSWebJNISupport.create("""{"margins":{"left":10,"top":20,"right":30,"bottom":40},"tag":"main"}""")
+        var closed = false
+        GSWebJNISupport.setCloseListener(web) { closed = true }
+
+        GSWebJNISupport.showWithUrl(web, activity, "https://page.example/first")
+        idleMainUntil { content.childCount > 0 }
+        val webView = (content.getChildAt(0) as FrameLayout).getChildAt(0) as NUIWebView
+        val page: WebView = webView.webView
+        assertEquals("https://page.example/first", shadowOf(page).lastLoadedUrl)
+        assertEquals(20, (webView.layoutParams as FrameLayout.LayoutParams).topMargin)
+        assertFalse(GSWebJNISupport.canGoBack(web))
+
+        GSWebJNISupport.loadUrl(web, "https://page.example/second")
+        idleMainUntil { shadowOf(page).lastLoadedUrl == "https://page.example/second" }
+        assertEquals("https://page.example/second", shadowOf(page).lastLoadedUrl)
+
+        GSWebJNISupport.close(web)
+        idleMainUntil { closed && content.childCount == 0 }
+        assertTrue(closed)
+        assertEquals(0, content.childCount)
+    }
+
+    @Test
+    fun badSettingsStringGivesADefaultWeb() {
+        val settings = NXPJsonUtil.fromObject<NXPWebSettings>(GSWebJNISupport.getWebSettings(GSWebJNISupport.create("not json")))!!
+        assertEquals(listOf(0, 0, 0, 0), settings.margins.run { listOf(left, top, right, bottom) })
+        assertEquals("", settings.tag)
+        assertEquals("{}", GSWebJNISupport.getWebSettings(null))
+    }
+}
