@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.callalin.core.auth.AuthErrorCode;
+
 /** A sign-in provider; each keeps its own preferences file named after its service. */
 public abstract class NPAuthPlugin {
     protected Context applicationContext;
@@ -26,13 +28,27 @@ public abstract class NPAuthPlugin {
 
     public abstract boolean isConnected();
 
-    public abstract void getFriends(Context context, boolean nextPage, NPAuthFriendsListener listener);
+    /** No provider here lists friends unless it says otherwise. */
+    public void getFriends(Context context, boolean nextPage, NPAuthFriendsListener listener) {
+        if (listener != null) {
+            listener.onResult(AuthErrorCode.Unsupported.value, "not supported", false, null);
+        }
+    }
 
-    public abstract void getUserInfo(Context context, NPAuthListener listener);
+    /** By default user info and the access token only tell whether the provider is connected. */
+    public void getUserInfo(Context context, NPAuthListener listener) {
+        isConnect(context, listener);
+    }
 
-    public abstract void isConnect(Context context, NPAuthListener listener);
+    public void isConnect(Context context, NPAuthListener listener) {
+        if (listener != null) {
+            listener.onResult(isConnected() ? AuthErrorCode.Success.value : AuthErrorCode.InvalidAuth.value, "", null);
+        }
+    }
 
-    public abstract void getAccessToken(Context context, NPAuthListener listener);
+    public void getAccessToken(Context context, NPAuthListener listener) {
+        isConnect(context, listener);
+    }
 
     public abstract void login(Activity activity, NPAuthListener listener);
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.callalin.core.auth.AuthErrorCode;
 import com.kakaogame.KGResult;
 import com.kakaogame.KGSession;
-import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 
@@ -50,30 +49,6 @@ public class NXPKakao extends NPAuthPlugin {
     @Override
     public boolean isConnected() {
         return KGSession.isLoggedIn();
-    }
-
-    @Override
-    public void getFriends(Context context, boolean nextPage, NPAuthFriendsListener listener) {
-        if (listener != null) {
-            listener.onResult(AuthErrorCode.Unsupported.value, "not supported", false, null);
-        }
-    }
-
-    @Override
-    public void getUserInfo(Context context, NPAuthListener listener) {
-        isConnect(context, listener);
-    }
-
-    @Override
-    public void isConnect(Context context, NPAuthListener listener) {
-        if (listener != null) {
-            listener.onResult(isConnected() ? AuthErrorCode.Success.value : AuthErrorCode.InvalidAuth.value, "", null);
-        }
-    }
-
-    @Override
-    public void getAccessToken(Context context, NPAuthListener listener) {
-        isConnect(context, listener);
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.ui.web.NUIWebDialog;
 import com.callalin.platform.ui.web.NUIWebInfo;
-import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.toy.listener.NPListener;
@@ -54,13 +53,6 @@ public class NPNexonCom extends NPAuthPlugin {
     @Override
     public boolean isConnected() {
         return false;
-    }
-
-    @Override
-    public void getFriends(Context context, boolean nextPage, NPAuthFriendsListener listener) {
-        if (listener != null) {
-            listener.onResult(AuthErrorCode.Unsupported.value, "not supported", false, null);
-        }
     }
 
     @Override
