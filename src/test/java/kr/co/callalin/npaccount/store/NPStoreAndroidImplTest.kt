@@ -11,6 +11,11 @@ import com.callalin.core_ktx.startStandIn
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIPurchaseProduct
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryProductDetailsParams
 import com.gaa.sdk.iap.PurchaseClient
 import com.gaa.sdk.iap.PurchaseFlowParams
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
@@ -57,16 +62,25 @@ class NPStoreAndroidImplTest {
             PurchaseClient.registerProduct(it)
             IapHelper.registerProduct(it)
         }
+        BillingClient.registerProduct("gem_100", BillingClient.ProductType.INAPP)
+        BillingClient.registerProduct("monthly_pass", BillingClient.ProductType.SUBS)
+        BillingClient.registerProduct("retired_pack", BillingClient.ProductType.INAPP)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     @After
     fun tearDown() {
-        PurchaseClient.paidForTests = false
-        IapHelper.paidForTests = false
+        paid(false)
         store.setActivityForDebug(null)
         store.dispose()
         server.close()
+    }
+
+    /** The markets' test-only switch: their purchase flows end paid. */
+    private fun paid(paid: Boolean) {
+        PurchaseClient.paidForTests = paid
+        IapHelper.paidForTests = paid
+        BillingClient.paidForTests = paid
     }
 
     private fun signIn(userId: String) = NXToySessionManager.getInstance().onUpdateUser(NXToySession(userId, "np-token-$userId", 1))
@@ -94,16 +108,12 @@ class NPStoreAndroidImplTest {
 
     @Test
     fun initializeAndDisposePerMarket() {
-        for (market in listOf("one", "samsung")) {
+        for (market in listOf("google", "one", "samsung")) {
             initialize(market)
             assertEquals(market, 0, products(listOf("gem_100")).errorCode)
             store.dispose()
             assertEquals(market, NUIStoreErrors.STORE_NOT_INITIALIZED, products(listOf("gem_100")).errorCode)
         }
-        // Google Play is not on the test device: the billing library answers that billing is
-        // unavailable, and the host gets that failure.
-        initialize("google")
-        assertNotEquals(0, products(listOf("gem_100")).errorCode)
         initialize("no-such-market")
         assertEquals(NUIStoreErrors.STORE_INITIALIZE_FAIL, products(listOf("gem_100")).errorCode)
         // ONE store needs the game's license key.
@@ -114,7 +124,7 @@ class NPStoreAndroidImplTest {
 
     @Test
     fun requestProductListsPricesPeriodsAndUnknownIds() {
-        for (market in listOf("one", "samsung")) {
+        for (market in listOf("google", "one", "samsung")) {
             initialize(market)
             val result = products(listOf("gem_100", "monthly_pass", "no_such_item"))
             assertEquals(0, result.errorCode)
@@ -131,7 +141,7 @@ class NPStoreAndroidImplTest {
 
     @Test
     fun unpaidPurchaseFailsAndPaidPurchaseIsDelivered() {
-        for (market in listOf("one", "samsung")) {
+        for (market in listOf("google", "one", "samsung")) {
             signIn("user-$market")
             initialize(market)
             val unpaid = pay("gem_100")
@@ -139,8 +149,7 @@ class NPStoreAndroidImplTest {
             assertEquals(NXToyBillingTransaction.State.Failed, unpaid.result.billingTransactions.single().state)
             assertEquals(emptyMap<String, Int>(), server.inventory("user-$market"))
 
-            PurchaseClient.paidForTests = true
-            IapHelper.paidForTests = true
+            paid(true)
             val paid = billing {
                 store.requestPaymentV2(activity, NXPPaymentInfoV2(listOf(NXPPaymentProduct().apply { productId = "gem_100" })), it)
             }
@@ -156,8 +165,7 @@ class NPStoreAndroidImplTest {
             val pass = billing { store.requestPayment(activity, NXPPaymentInfo("monthly_pass"), it) }.result.billingTransactions.single()
             assertEquals(NXToyBillingTransaction.Type.Subscription, pass.type)
 
-            PurchaseClient.paidForTests = false
-            IapHelper.paidForTests = false
+            paid(false)
             store.dispose()
         }
     }
@@ -195,13 +203,28 @@ class NPStoreAndroidImplTest {
     fun restoreDeliversPaidPurchasesAndFinishClosesThem() {
         // Payments each market took while the game was closed: paid, never verified.
         val payAtMarket = mapOf(
+            "google" to {
+                paid(true)
+                val client = BillingClient.newBuilder(activity).setListener(object : com.android.billingclient.api.PurchasesUpdatedListener {
+                    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<com.android.billingclient.api.Purchase>?) {}
+                }).build()
+                client.startConnection(object : BillingClientStateListener {
+                    override fun onBillingSetupFinished(billingResult: BillingResult) {}
+                    override fun onBillingServiceDisconnected() {}
+                })
+                val product = QueryProductDetailsParams.Product.newBuilder().setProductId("gem_100").setProductType(BillingClient.ProductType.INAPP).build()
+                client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()) { _, result ->
+                    val params = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(result.productDetailsList.single()).build()
+                    client.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(params)).build())
+                }
+            },
             "one" to {
-                PurchaseClient.paidForTests = true
+                paid(true)
                 PurchaseClient.newBuilder(activity).setListener { _, _ -> }.build()
                     .launchPurchaseFlow(activity, PurchaseFlowParams.newBuilder().setProductId("gem_100").setProductType("inapp").build())
             },
             "samsung" to {
-                IapHelper.paidForTests = true
+                paid(true)
                 IapHelper.getInstance(activity).startPayment("gem_100", "", "") { _, _ -> }
             },
         )
@@ -209,8 +232,7 @@ class NPStoreAndroidImplTest {
             signIn("user-$market")
             initialize(market)
             payment()
-            PurchaseClient.paidForTests = false
-            IapHelper.paidForTests = false
+            paid(false)
 
             val restored = billing { store.restore(activity, NXPRestoreInfo(), true, it) }
             assertEquals(0, restored.errorCode)
@@ -246,6 +268,20 @@ class NPStoreAndroidImplTest {
         store.openPaymentMethodsManagement(activity)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         assertEquals(0, outOfApp)
+
+        initialize("google")
+        assertEquals(false, check("no_such_item").result.item!!.isPurchasable)
+        store.requestStoreReview(activity)
+        store.openSubscriptionManagement(activity, "monthly_pass")
+        store.openPaymentMethodsManagement(activity)
+        assertEquals(
+            listOf(
+                "market://details?id=${activity.packageName}",
+                "https://play.google.com/store/account/subscriptions?sku=monthly_pass&package=${activity.packageName}",
+                "https://play.google.com/store/paymentmethods",
+            ),
+            List(3) { shadowOf(activity).nextStartedActivity.dataString }.reversed(),
+        )
     }
 
     @Test
