@@ -3,12 +3,10 @@ package kr.co.callalin.npaccount.auth.result
 import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingStoreItem
 
-class NXToyBillingCheckPurchasableItemResult() : NXToyResult() {
-    constructor(errorCode: Int, errorText: String, errorDetail: String) : this() {
-        this.errorCode = errorCode
-        this.errorText = errorText
-        this.errorDetail = errorDetail
-    }
+class NXToyBillingCheckPurchasableItemResult : NXToyResult {
+    constructor() : super()
+
+    constructor(errorCode: Int, errorText: String, errorDetail: String) : super(errorCode, errorText, errorDetail)
 
     class ResultSet {
         var item: NXToyBillingStoreItem? = null

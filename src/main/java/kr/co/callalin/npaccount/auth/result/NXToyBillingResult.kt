@@ -4,11 +4,10 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction
 
 /** Result of a payment, restore or finish: the transactions, plus the error when there is one. */
-class NXToyBillingResult() : NXToyResult() {
-    constructor(errorCode: Int, errorText: String, errorDetail: String, requestTag: Int) : this() {
-        this.errorCode = errorCode
-        this.errorText = errorText
-        this.errorDetail = errorDetail
+class NXToyBillingResult : NXToyResult {
+    constructor() : super()
+
+    constructor(errorCode: Int, errorText: String, errorDetail: String, requestTag: Int) : super(errorCode, errorText, errorDetail) {
         this.requestTag = requestTag
     }
 

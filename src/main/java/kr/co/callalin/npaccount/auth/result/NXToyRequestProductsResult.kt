@@ -4,11 +4,10 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct
 
 /** Result of a product request: the products, plus the error when there is one. */
-class NXToyRequestProductsResult() : NXToyResult() {
-    constructor(errorCode: Int, errorText: String, errorDetail: String, requestTag: Int) : this() {
-        this.errorCode = errorCode
-        this.errorText = errorText
-        this.errorDetail = errorDetail
+class NXToyRequestProductsResult : NXToyResult {
+    constructor() : super()
+
+    constructor(errorCode: Int, errorText: String, errorDetail: String, requestTag: Int) : super(errorCode, errorText, errorDetail) {
         this.requestTag = requestTag
     }
 
