@@ -15,6 +15,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.gaa.sdk.iap.PurchaseClient
 import com.gaa.sdk.iap.PurchaseFlowParams
@@ -205,8 +207,8 @@ class NPStoreAndroidImplTest {
         val payAtMarket = mapOf(
             "google" to {
                 paid(true)
-                val client = BillingClient.newBuilder(activity).setListener(object : com.android.billingclient.api.PurchasesUpdatedListener {
-                    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<com.android.billingclient.api.Purchase>?) {}
+                val client = BillingClient.newBuilder(activity).setListener(object : PurchasesUpdatedListener {
+                    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {}
                 }).build()
                 client.startConnection(object : BillingClientStateListener {
                     override fun onBillingSetupFinished(billingResult: BillingResult) {}
