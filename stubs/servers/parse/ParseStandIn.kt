@@ -316,13 +316,14 @@ class ParseStandIn {
     private fun packSections(packId: String) =
         table("SurveySection").filter { it.str("packId") == packId }.sortedBy { it["sectionSequence"]?.jsonPrimitive?.intOrNull ?: 0 }
 
-    /** A section with the questions and assets its sequenceItems name. */
+    /** A section with the questions (each with its seeded "SurveyPack", as an include) and assets its sequenceItems name. */
     private fun sectionReply(section: Map<String, JsonElement>): JsonObject {
         val items = section.arr("sequenceItems").map { it.jsonObject }
         val questionIds = items.flatMap { listOfNotNull(it.str("sectionId")) + it.arr("items").map { id -> id.jsonPrimitive.content } }
         val assetIds = items.mapNotNull { it.str("assetId") }
+        val pack = table("SurveyPack").firstOrNull { it.str("objectId") == section.str("packId") }?.let { mapOf("surveyPack" to JsonObject(it)) } ?: emptyMap()
         return JsonObject(mapOf("section" to JsonObject(section),
-            "questions" to JsonArray(table("SurveyQuestion").filter { it.str("objectId") in questionIds }.map(::JsonObject)),
+            "questions" to JsonArray(table("SurveyQuestion").filter { it.str("objectId") in questionIds }.map { JsonObject(it + pack) }),
             "assets" to JsonArray(table("SectionAsset").filter { it.str("objectId") in assetIds }.map(::JsonObject))))
     }
 }

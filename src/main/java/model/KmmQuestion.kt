@@ -22,7 +22,7 @@ class KmmQuestion(
     val choices: List<KmmChoice>? = null,
     var shuffledChoices: List<KmmChoice>? = null,
 
-    private val surveyPack: KmmSurveyPack? = null,
+    internal val surveyPack: KmmSurveyPack? = null,
     val multipleChoiceRule: KmmRule? = null,
     val rangeRule: KmmRule? = null,
     val rankOrderRule: KmmRule? = null,

@@ -55,7 +55,7 @@ class KmmSurveyPack(
     private val isRequired: Boolean = true,
     private val ignoreSurveySequence: Boolean = false,
 
-    private val allowPrev: Boolean = false
+    internal val allowPrev: Boolean = false
 ) : CalendarEvent(objectId, createdAt, updatedAt, className, epochUpdated, epochCreated, klassName) {
     // Read access to the few private fields that other code needs. The rest stay hidden behind the
     // constructor.

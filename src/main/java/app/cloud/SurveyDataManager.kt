@@ -401,6 +401,8 @@ object SurveyDataManager {
         // throws even when no list gets built.
         val parsedQuestions = questions?.map { json.decodeFromJsonElement<KmmQuestion>(it) }
         val parsedAssets = assets?.map { json.decodeFromJsonElement<KmmSectionAsset>(it) }
+        // The questions carry the pack they belong to; its allowPrev opens the previous section.
+        parsedQuestions?.firstNotNullOfOrNull { it.surveyPack }?.let { surveyConfig = it; navigationEnabled = it.allowPrev }
 
         // Without a current section or sequence this returns early. dataObjects keeps its previous
         // contents while dataLoaded is already false.

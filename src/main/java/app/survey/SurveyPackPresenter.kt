@@ -146,7 +146,7 @@ class SurveyPackPresenter: CoroutineScope {
      */
     fun fetchPackData() {
         // Missing ids are sent as empty strings rather than left out.
-        // The pack is the one the screen was opened for (nothing fills SurveyDataManager.surveyConfig).
+        // The pack is the one the screen was opened for.
         val packId = this.packId ?: ""
         val currentSectionId = SurveyDataManager.currentSection?.id ?: ""
         val param: Map<String, String?> = mapOf("packId" to packId, "currentSectionId" to currentSectionId)

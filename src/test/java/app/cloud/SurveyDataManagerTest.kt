@@ -24,6 +24,7 @@ class SurveyDataManagerTest : StandInTest() {
             {"objectId":"q1","questionType":"multipleChoice","required":true,"text":"Pick","choices":[{"text":"Red"},{"text":"Blue"}]},
             {"objectId":"q2","questionType":"openEnd","required":true,"text":"Why?"}]""")
         server.seed("SectionAsset", """[{"objectId":"a1","desc":"Intro"}]""")
+        server.seed("SurveyPack", """[{"objectId":"pack1","allowPrev":true}]""")
         server.seed("SurveySection", """[
             {"objectId":"sec1","packId":"pack1","title":"One","sectionSequence":1,"sequenceItems":[{"assetId":"a1"},{"sectionId":"q1"}]},
             {"objectId":"sec2","packId":"pack1","title":"Two","sectionSequence":2,"sequenceItems":[{"sectionId":"q2"}]}]""")
@@ -54,7 +55,6 @@ class SurveyDataManagerTest : StandInTest() {
         assertFalse(completion!!.isFinished)
         assertEquals("Two", SurveyDataManager.currentSection?.title)
         assertEquals("""{"q1":["Red"]}""", server.objects("SurveyAnswer").single()["answers"].toString())
-        SurveyDataManager.navigationEnabled = true
         assertTrue(SurveyDataManager.canGoBack())
 
         assertNull(section { SurveyDataManager.getPrevSection(mapOf("packId" to "pack1", "currentSectionId" to "sec2"), null, it) })

@@ -86,7 +86,7 @@ class SectionSurveyTest : SurveyHost() {
         assertTrue(sent["sectionDuration"]!!.jsonPrimitive.int >= 0)
         assertEquals("Anything else?", screen.item(1).text(R.id.survey_question_prompt))
 
-        SurveyDataManager.navigationEnabled = true
+        assertTrue(screen.find<View>(R.id.survey_back_card).isShown)
         screen.find<View>(R.id.survey_back_card).performClick()
         ShadowLooper.idleMainLooper()
         (screen.supportFragmentManager.fragments.single() as DialogFragment).dialog!!.let { it as AlertDialog }
@@ -111,6 +111,7 @@ class SectionSurveyTest : SurveyHost() {
         val screen = open(DisplayMode.HORIZONTAL_PAGING, inProgress = "sec2").get()
         assertEquals("Two", SurveyDataManager.currentSection?.title)
         assertEquals(2, screen.find<ViewPager2>(R.id.survey_pager).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, screen.find<View>(R.id.survey_navigation_bar).find<View>(R.id.prevButton).visibility)
         assertEquals(mapOf("packId" to "pack1", "sectionId" to "sec2", "sequence" to "2"),
             Platform.getPreferenceMap(context, "MTK_SURVEY_SECTION_IN_PROGRESS", "p1"))
     }

@@ -28,6 +28,7 @@ abstract class SurveyHost : StandInTest() {
     protected fun seedSurvey() {
         AppConfig.user = ParseCloud.json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), seedParticipant().first())
         server.seed("SectionAsset", """[{"objectId":"a1","desc":"Welcome to the test"}]""")
+        server.seed("SurveyPack", """[{"objectId":"pack1","allowPrev":true}]""")
         server.seed("SurveyQuestion", """[
             {"objectId":"q1","questionType":"multipleChoice","text":"Pick a colour","choices":[{"text":"Red"},{"text":"Blue"}]},
             {"objectId":"q2","questionType":"multipleChoice","text":"Pick two","choices":[{"text":"A"},{"text":"B"},{"text":"C"}],
