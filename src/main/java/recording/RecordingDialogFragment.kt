@@ -305,8 +305,9 @@ internal class RecordingDialogFragment() : DialogFragment(), RecordingView, View
 
     /** Reports the recording result. */
     override fun notifyResult(videoPath: String?, finalizedField: String?, itemUuid: String?, durationSeconds: Double?) {
-        // Delivered as (kind, file, language, seconds), the order the question holders read.
-        callback.invoke("video", videoPath, locale, durationSeconds)
+        // Delivered as (transcription of the upload, or the kind when it failed, file, language,
+        // seconds), the order the question holders read.
+        callback.invoke(finalizedField ?: "video", videoPath, locale, durationSeconds)
     }
 
     /** Dispatches to the UI thread. */

@@ -1,13 +1,21 @@
 package recording
 
+import base.BasePresenter
 import io.lorralor.sharedmodule.R
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * The video-recording flow: ready (camera preview, front or rear) -> 3 s countdown -> recording
  * up to the question's limit (or until record is tapped again) -> recorded (preview, retake,
- * confirm). Confirm hands the file and its length back; close ends without a result.
+ * confirm). Confirm uploads the file as the voice answer is uploaded, then hands back the
+ * transcription the server registers for it, the file and its length; close ends without a result.
  */
-internal class RecordingPresenter {
+internal class RecordingPresenter : BasePresenter(), CoroutineScope {
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
     private lateinit var view: RecordingView
     @Volatile private var stopRequested = false
 
@@ -94,8 +102,12 @@ internal class RecordingPresenter {
         val path = view.getVideoPath()
         if (view.state != RecordState.recorded || path == null || !view.hasVideoFile()) return
         view.releaseRecorder()
-        view.notifyResult(path, null, null, view.getVideoDurationSeconds(path))
-        view.closeDialog()
+        view.setConfirmEnabled(false)
+        val duration = view.getVideoDurationSeconds(path)
+        launch {
+            view.notifyResult(path, requestTranscription(view.questionId, "video", path, duration, "NO TRANSCRIPTION AVAILABLE"), null, duration)
+            view.closeDialog()
+        }
     }
 
     fun onCloseClick() {

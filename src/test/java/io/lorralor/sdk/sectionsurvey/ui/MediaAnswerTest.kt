@@ -148,7 +148,10 @@ class MediaAnswerTest : SurveyHost() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(file.path)), ShadowMediaPlayer.MediaInfo(1500, 0))
         view.find<View>(R.id.btnConfirm).performClick()
         waitUntil { question("m3").answers != null }
-        assertEquals(listOf("video", "en", 1.5), question("m3").answers)
+        val upload = server.objects("UserUpload").single()
+        assertEquals("video", upload["type"]!!.jsonPrimitive.content)
+        assertArrayEquals(file.readBytes(), server.file(upload["key"]!!.jsonPrimitive.content))
+        assertEquals(listOf(upload["transcription"]!!.jsonPrimitive.content, "en", 1.5), question("m3").answers)
         assertEquals(file.path, question("m3").logic!!.getUrl())
 
         screen.item(3).find<View>(R.id.video_question_play).performClick()
