@@ -161,7 +161,8 @@ object PermissionHelper {
     /**
      * Handles results of a permission request on this activity and displays appropriate feedback.
      *
-     * If all permissions are granted, it invokes [callback] with `true`.
+     * If all permissions are granted, it invokes [callback] with `true`; an interrupted request
+     * (empty results) invokes it with `false`.
      * If any are denied, shows a dialog with the rationale whose positive action opens the app settings,
      * then invokes [callback] with `false`.
      *
@@ -175,7 +176,8 @@ object PermissionHelper {
         callback: ((Boolean) -> Unit)?,
     ) {
         when {
-            // all() is true for an empty grantResults, so an interrupted request reports true.
+            // Empty results mean the request was interrupted: a cancellation, with no rationale.
+            grantResults.isEmpty() -> callback?.invoke(false)
             grantResults.all { it == PackageManager.PERMISSION_GRANTED } -> {
                 callback?.invoke(true)
             }

@@ -111,6 +111,10 @@ class MediaAnswerTest : SurveyHost() {
         assertEquals(listOf("NO TRANSCRIPTION AVAILABLE", "ko"), listOf(said, language))
         assertEquals(question("m2").logic!!.getDuration(), (seconds as Double).toInt())
         assertEquals(file.path, question("m2").logic!!.getUrl())
+
+        screen.item(3).find<View>(R.id.question_primary_button).performClick()
+        permissions(screen, 9984, true, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        assertEquals(1, screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().size)
     }
 
     @Test
