@@ -246,4 +246,22 @@ object NXDAnalytics {
 
     /** Runs the sender every period from now on. */
     fun restartLogSender(period: Long, unit: TimeUnit): Boolean = initialized && NPALogSendWorker.restart(period, unit)
+
+    // The callback forms that the NXPNXLog task files call: each hands the result to the listener.
+    fun enqueueLog(type: String?, logData: String?, listener: NXDCallbackManager.Callback) = listener.onResult(enqueueLog(type, logData))
+    fun enqueueLogOnlyOnce(type: String?, logData: String?, listener: NXDCallbackManager.Callback) = listener.onResult(enqueueLogOnlyOnce(type, logData))
+    fun enqueueErrorLog(errorCode: Int, comment: String, listener: NXDCallbackManager.Callback) =
+        listener.onResult(enqueueErrorLog(NXDErrorLog().also { it.errorCode = errorCode.toString(); it.comment = comment }))
+    fun enqueueStageLog(stageCode: Int, comment: String, listener: NXDCallbackManager.Callback) =
+        listener.onResult(enqueueStageLog(NXDStageLog().also { it.stageCode = stageCode.toString(); it.comment = comment }))
+    fun enqueueSystemInfoLog(extraInfo: Any?, listener: NXDCallbackManager.Callback) = listener.onResult(enqueueSystemInfoLog(extraInfo))
+    fun enqueueDevLog(level: Int, message: String?, listener: NXDCallbackManager.Callback) = listener.onResult(sendDevLog(level, message))
+    fun setDevLogLevel(level: Int, listener: NXDCallbackManager.Callback) = listener.onResult(setDevLogLevel(level))
+    fun enqueueFunnelLog(funnelName: String?, funnelInfo: String?, listener: NXDCallbackManager.Callback) = listener.onResult(sendFunnel(funnelName, funnelInfo))
+    fun setCurrGameState(stateMessage: String?, listener: NXDCallbackManager.Callback) = listener.onResult(setCurrentGameState(stateMessage))
+    fun setExtraCommonField(key: String?, value: String?, listener: NXDCallbackManager.Callback) = listener.onResult(setExtraCommonField(key, value))
+    fun removeExtraCommonField(key: String?, listener: NXDCallbackManager.Callback) = listener.onResult(removeExtraCommonField(key))
+    fun setUserExtraInfo(key: String?, value: String?, listener: NXDCallbackManager.Callback) = listener.onResult(setUserExtraInfo(key, value))
+    fun assignInfoUser(key: String?, value: Any?, listener: NXDCallbackManager.Callback) = listener.onResult(assignInfoUser(key, value))
+    fun removeInfoUserLogBody(listener: NXDCallbackManager.Callback) = listener.onResult(removeUserInfo())
 }

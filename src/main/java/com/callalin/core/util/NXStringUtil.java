@@ -22,6 +22,10 @@ public final class NXStringUtil {
         }
     }
 
+    public static boolean isNull(String value) {
+        return value == null;
+    }
+
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
     }

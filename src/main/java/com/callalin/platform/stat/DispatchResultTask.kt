@@ -16,5 +16,5 @@ internal fun NXPNXLog.dispatchResultTask(
     }
     result.errorCode = analyticsResult.errorCode
     result.errorText = analyticsResult.errorText
-    listener.onComplete(result)
+    listener.onResult(result)
 }

@@ -182,7 +182,7 @@ object NXPNXLog {
      * This is used only in the setUserInfo debug log. Environments other than KRPC, JPPC and ARENA
      * show as null.
      */
-    private fun getAuthEnvironment(): String? {
+    internal fun getAuthEnvironment(): String? {
         NXPService.authenticationEnvironment.also {
             return when (it) {
                 NXPAuthenticationEnvironment.KRPC -> {
@@ -467,7 +467,7 @@ object NXPNXLog {
         setUserInfo()
     }
 
-    private fun dispatchResult(
+    internal fun dispatchResult(
         analyticsResult: NXDAnalyticsResult,
         listener: NXPAnalyticsListener?
     ) {
