@@ -69,6 +69,9 @@ object NXPNXLog {
 
     internal var isInitialized = false
 
+    /** The Application NXLog started with: a second initialize with it is no second start. */
+    private var initializedApplication: Application? = null
+
     /**
      * This is true once a restart has succeeded or while one is in progress.
      */
@@ -291,6 +294,7 @@ object NXPNXLog {
     }
 
     fun initialize(application: Application) {
+        if (isInitialized && application === initializedApplication) return
         val nxpApplicationConfigManagerInstance = NXPApplicationConfigManager.getInstance()
         applyPresetFilterType()
         val usedAnalyticsServiceID = nxpApplicationConfigManagerInstance.analyticsServiceID
@@ -364,6 +368,7 @@ object NXPNXLog {
         // change. isInitialized is set last. Tasks check it when they run, so tasks that run
         // before this line fail with NXDAuthRequiredError.
         lastToyUserId = null
+        initializedApplication = application
         isInitialized = true
     }
 

@@ -46,6 +46,8 @@ class NXPNXLogTest {
 
     @Test
     fun sendNXLogReachesTheCollectorWithCommonFieldsAndTheListenerOnMain() {
+        // The host's own start call after the settings' start: NXLog starts once.
+        NXPNXLog.initialize(app)
         NXToySessionManager.getInstance().onUpdateUser(NXToySession("4242", "np-token", 1))
         var result: NPAnalyticsResult? = null
         var onMain = false
@@ -68,6 +70,7 @@ class NXPNXLogTest {
         assertTrue(log["sessionid"].asString.startsWith("N1"))
         assertTrue(log.has("createdate") && log.has("sequenceno"))
         assertEquals(3L, log["TOY_Test"].asJsonObject["stage"].asLong)
+        assertEquals(1, collector.logsOfType("NXLog_InternalStage").size)
         // The session change was reported as command info with the user's id.
         waitFor { collector.logsOfType("TOY_NXCommandInfo").isNotEmpty() }
         assertEquals("4242", collector.logsOfType("TOY_NXCommandInfo").last()["TOY_NXCommandInfo"].asJsonObject["guid"].asString)
@@ -165,6 +168,7 @@ class NXPNXLogTest {
         assertTrue(NXDExceptionManager.isOccurrenceUncaughtException)
         assertTrue(NXDExceptionManager.readException()!!.single().contains("sdk worker failed"))
 
+        NXPNXLog.isInitialized = false // the next process
         NXPNXLog.initialize(app)
 
         waitFor { collector.logsOfType("NXLog_Exception").isNotEmpty() && NXDExceptionManager.readException() == null }
