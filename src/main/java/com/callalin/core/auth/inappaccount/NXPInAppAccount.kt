@@ -182,7 +182,7 @@ object NXPInAppAccount {
 
     fun saveInAppAccountCache(session: NXToySession) {
         val cachedAccountList = cachedAccountList.toMutableList().also { accounts ->
-            accounts.remove(session)
+            accounts.removeAll { it.userId == session.userId }
             accounts.add(0, session)
         }
         getEditor().putString(INAPP_ACCOUNT_INFO_LIST, NXJsonUtil.toJsonString(cachedAccountList) ?: "[]").commit()
@@ -204,7 +204,7 @@ object NXPInAppAccount {
     }
 
     fun removeCachedAccount(session: NXToySession) {
-        val cachedAccountList = cachedAccountList.toMutableList().also { accounts -> accounts.remove(session) }
+        val cachedAccountList = cachedAccountList.toMutableList().also { accounts -> accounts.removeAll { it.userId == session.userId } }
         getEditor().putString(INAPP_ACCOUNT_INFO_LIST, NXJsonUtil.toJsonString(cachedAccountList) ?: "[]").commit()
         notifyToObserver(cachedAccountList.toList())
     }

@@ -38,8 +38,8 @@ class NXPInAppAccountTest {
         NXPInAppAccount.saveInAppAccountCache(first)
         val second = signIn("guid-b", "tok-b")
         NXPInAppAccount.saveInAppAccountCache(second)
-        // Saving the same session again moves it to the front instead of adding a copy.
-        NXPInAppAccount.saveInAppAccountCache(first)
+        // Saving the same user again, with a refreshed token, moves it to the front instead of adding a copy.
+        NXPInAppAccount.saveInAppAccountCache(first.copyWith("tok-a1"))
         assertEquals(listOf("guid-a", "guid-b"), NXPInAppAccount.cachedAccountList.map { it.userId })
         assertEquals(listOf("guid-a", "guid-b"), seen.last())
 
@@ -59,5 +59,7 @@ class NXPInAppAccountTest {
         NXPInAppAccount.clearCurrentSession()
         assertNull(sessions.validSession)
         assertEquals(listOf("guid-a"), NXPInAppAccount.cachedAccountList.map { it.userId })
+        NXPInAppAccount.removeCachedAccount(first.copyWith("tok-a9"))
+        assertEquals(emptyList<String>(), NXPInAppAccount.cachedAccountList.map { it.userId })
     }
 }
