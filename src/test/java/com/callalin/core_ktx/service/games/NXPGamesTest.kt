@@ -28,8 +28,8 @@ class NXPGamesTest {
     @Before
     fun setUp() {
         server = startStandIn()
-        // The sign-in token is unknown to the SDK-API server, so the first call of each request
-        // gets 205001 and goes through the token refresh.
+        // The sign-in token is unknown to the SDK-API server, so the first call gets 205001 and
+        // goes through the token refresh; the later calls send the token made then.
         NXToySessionManager.getInstance().onUpdateCredential(NXPAuthRequestCredential("guid-7", "np-token-7"))
     }
 
@@ -54,7 +54,7 @@ class NXPGamesTest {
     fun putGetListDeleteWithTokenRefresh() {
         assertNull(put("slot 1", "{\"level\":3}").error)
         assertNull(put("슬롯2", "gold=10").error)
-        assertEquals(2, server.requestLog.count { it == "POST /auth/token" })
+        assertEquals(1, server.requestLog.count { it == "POST /auth/token" })
 
         val loaded = get("slot 1")
         assertNull(loaded.error)
@@ -73,6 +73,7 @@ class NXPGamesTest {
         val gone = get("slot 1")
         assertEquals(listOf("0", "slot 1"), gone.values.take(2))
         assertEquals(200404, gone.error!!.errorCode)
+        assertEquals(1, server.requestLog.count { it == "POST /auth/token" })
     }
 
     @Test

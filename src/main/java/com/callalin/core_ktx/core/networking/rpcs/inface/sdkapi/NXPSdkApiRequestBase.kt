@@ -4,6 +4,7 @@ import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.networking.NXPError
@@ -14,11 +15,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 모든 SdkApi 로 요청하는 것들의 공통적인 부분을 담당한다.
  */
 abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTokenExpiryHandler {
+    private companion object {
+        /** The token last made for each sign-in credential, which that sign-in's later requests send. */
+        val sessionTokens = ConcurrentHashMap<NXPAuthRequestCredential, String>()
+    }
+
     override val baseUrl: String =
         NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.InfaceSdkApi)
     /**
@@ -41,13 +48,14 @@ abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTokenExpiryH
         // Returns a copy and leaves the receiver unchanged. A null npToken still sends the header,
         // as an empty string.
         return this.toMutableMap().also {
-            it["auth-token"] = authRequestCredential.npToken ?: ""
+            it["auth-token"] = sessionTokens[authRequestCredential] ?: authRequestCredential.npToken ?: ""
         }
     }
 
     override fun updateWith(npToken: String) {
         // Keeps the rest of the credential and swaps only the token, so later updateAuthToken
         // calls send the new value.
+        sessionTokens[authRequestCredential] = npToken
         authRequestCredential = authRequestCredential.copyWith(npToken)
     }
 
