@@ -43,8 +43,10 @@ object NPALogSendWorker {
     @Synchronized
     fun start() {
         executor?.shutdownNow()
+        // The executor catches its tasks' exceptions, so the capture goes on the threads' default handler.
+        NXDExceptionManager.registerDefaultUncaughtExceptionHandler()
         executor = Executors.newSingleThreadScheduledExecutor { runnable ->
-            Thread(runnable, "NXLogSender").also { NXDExceptionManager.registerUncaughtExceptionHandler(it) }
+            Thread(runnable, "NXLogSender")
         }.apply {
             // One post at a time, so a quick second start does not post the same messages again.
             execute { synchronized(exceptionPostLock) { NXDExceptionManager.postExceptionLogs() } }

@@ -321,4 +321,24 @@ object NXDExceptionManager {
         }
         NXDLogger.i("Set Register Uncaught Exception Handler, thread name: ${thread.name}")
     }
+
+    /**
+     * Captures, as registerUncaughtExceptionHandler does, the crash of every thread without a
+     * handler of its own, the main looper's thread excepted; the handler found before still runs.
+     */
+    fun registerDefaultUncaughtExceptionHandler() {
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        if (isUncaughtExceptionOn.not() || previous is DefaultHandler) return
+        Thread.setDefaultUncaughtExceptionHandler(DefaultHandler(previous))
+    }
+
+    private class DefaultHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+        override fun uncaughtException(thread: Thread, e: Throwable) {
+            if (thread != Looper.getMainLooper().thread) {
+                isOccurrenceUncaughtException = true
+                writeUncaughtException(e)
+            }
+            previous?.uncaughtException(thread, e)
+        }
+    }
 }

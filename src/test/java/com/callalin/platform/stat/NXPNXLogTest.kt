@@ -160,9 +160,12 @@ class NXPNXLogTest {
 
     @Test
     fun uncaughtExceptionIsWrittenThenPostedAtTheNextStart() {
+        // A start with the capture on, then a crash of a thread the host did not register.
         NXDExceptionManager.isUncaughtExceptionOn = true
+        NXPNXLog.isInitialized = false
+        NXPNXLog.initialize(app)
+        waitFor { collector.logsOfType("NXLog_InternalStage").size == 2 }
         val thread = Thread { throw IllegalStateException("sdk worker failed") }
-        NXDExceptionManager.registerUncaughtExceptionHandler(thread)
         thread.start()
         thread.join()
         assertTrue(NXDExceptionManager.isOccurrenceUncaughtException)
