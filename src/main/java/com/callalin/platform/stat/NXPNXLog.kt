@@ -69,6 +69,9 @@ object NXPNXLog {
 
     internal var isInitialized = false
 
+    /** The Application NXLog started with: a second initialize with it is no second start. */
+    private var initializedApplication: Application? = null
+
     /**
      * This is true once a restart has succeeded or while one is in progress.
      */
@@ -182,7 +185,7 @@ object NXPNXLog {
      * This is used only in the setUserInfo debug log. Environments other than KRPC, JPPC and ARENA
      * show as null.
      */
-    private fun getAuthEnvironment(): String? {
+    internal fun getAuthEnvironment(): String? {
         NXPService.authenticationEnvironment.also {
             return when (it) {
                 NXPAuthenticationEnvironment.KRPC -> {
@@ -291,6 +294,7 @@ object NXPNXLog {
     }
 
     fun initialize(application: Application) {
+        if (isInitialized && application === initializedApplication) return
         val nxpApplicationConfigManagerInstance = NXPApplicationConfigManager.getInstance()
         applyPresetFilterType()
         val usedAnalyticsServiceID = nxpApplicationConfigManagerInstance.analyticsServiceID
@@ -364,6 +368,7 @@ object NXPNXLog {
         // change. isInitialized is set last. Tasks check it when they run, so tasks that run
         // before this line fail with NXDAuthRequiredError.
         lastToyUserId = null
+        initializedApplication = application
         isInitialized = true
     }
 
@@ -467,7 +472,7 @@ object NXPNXLog {
         setUserInfo()
     }
 
-    private fun dispatchResult(
+    internal fun dispatchResult(
         analyticsResult: NXDAnalyticsResult,
         listener: NXPAnalyticsListener?
     ) {
