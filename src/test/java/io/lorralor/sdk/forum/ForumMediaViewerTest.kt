@@ -27,7 +27,7 @@ class ForumMediaViewerTest : ForumScreenTest() {
         loadForum("s1")
         val detail = start(ForumPostDetailActivity::class.java, Intent().putExtra("sectionId", "s1").putExtra("postId", "post1"))
         val media = detail.view<RecyclerView>(R.id.detail_second_list)
-        waitUntil("the media") { media.adapter?.itemCount == 2 }
+        waitUntil("the media") { media.adapter?.itemCount == 3 }
         media.laidOut()
         val image = media.getChildAt(0)
         image.view<View>(R.id.roundedImage).performClick()
@@ -46,5 +46,9 @@ class ForumMediaViewerTest : ForumScreenTest() {
         assertEquals(videoUrl, toPlayer.getStringExtra("uriString"))
         val player = start(MTKVideoPlayerActivity::class.java, toPlayer)
         assertEquals(videoUrl, shadowOf(player.view<VideoView>(R.id.video_view)).videoURIString)
+
+        media.laidOut().getChildAt(2).view<MTKVideoThumbnailView>(R.id.videoThumbnail).view<View>(R.id.videoImage).performClick()
+        val toYouTube = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://www.youtube.com/watch?v=abcDEF12345", toYouTube.action to toYouTube.dataString)
     }
 }

@@ -39,7 +39,8 @@ abstract class ForumScreenTest : StandInTest() {
             {"objectId":"post1","sectionId":"s1","participantId":"p2","postTitle":"Welcome","postText":"<p>Hello all</p>",
              "commentCount":2,"createdAt":"2026-12-01T10:00:00Z","updatedAt":"2026-12-01T10:00:00Z",
              "medias":[{"id":"m1","url":"${server.baseUrl}/s3/seed/photo.png","type":"image"},
-                       {"id":"m2","type":"video","videoUrl":"${server.baseUrl}/s3/seed/clip.mp4","thumbnailUrl":"${server.baseUrl}/s3/seed/clip.png"}]},
+                       {"id":"m2","type":"video","videoUrl":"${server.baseUrl}/s3/seed/clip.mp4","thumbnailUrl":"${server.baseUrl}/s3/seed/clip.png"},
+                       {"id":"m3","type":"video","videoUrl":"https://www.youtube.com/watch?v=abcDEF12345"}]},
             {"objectId":"post2","sectionId":"s1","participantId":"p1","postTitle":"My question","postText":"<p>How do I start?</p>",
              "createdAt":"2026-12-02T10:00:00Z","updatedAt":"2026-12-02T10:00:00Z"}]""")
         server.seed("ForumComment", """[

@@ -124,7 +124,8 @@ class MTKVideoThumbnailView : ConstraintLayout {
     }
 
     /**
-     * Skips the loading state; a null videoUrl leaves the view without a click action.
+     * Skips the loading state; a null videoUrl leaves the view without a click action, and a
+     * YouTube videoUrl opens with ACTION_VIEW as in setVideoUrl.
      */
     fun showThumbnail(thumbnailUrl: String?, videoUrl: String?) {
         visibility = VISIBLE
@@ -136,6 +137,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
 
         if (thumbnailUrl != null)
             loadThumbnail(thumbnailUrl)
+        youtube = videoUrl != null && (videoUrl.contains("youtube.com") || videoUrl.contains("youtu.be"))
         setInteractions(videoUrl)
     }
 }
