@@ -7,6 +7,8 @@
  * the unwrapped routes of CommandManager ("/loginWithData": the "Command" objects stored for the
  * user-code header; "/reportSkippedCommand") and AlwaysOnUploader ("/getAlwaysOnUploadUrls": one
  * presigned PUT a file name; "/completeAlwaysOnUpload": checks the ETags and stores the files).
+ * An app-test "userCode" is checked as a signed token and stands for the user it carries; deletes
+ * lower the section's postCount and the post's commentCount.
  * Errors come back as HTTP 400 {"code", "error"}. Tests seed sections, participants, survey
  * sections and commands with seed(); everything else is stored from what the SDK sends.
  */
@@ -28,8 +30,12 @@ import kotlinx.serialization.json.jsonPrimitive
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.time.Instant
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.Executors
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import security.SigningKeys
 
 class ParseStandIn {
     class CloudError(val code: Int, message: String) : Exception(message)
@@ -218,12 +224,26 @@ class ParseStandIn {
 
     private fun like(obj: MutableMap<String, JsonElement>, params: JsonObject) {
         val users = obj.arr("likedUsers").map { it.jsonPrimitive.content }.toMutableList()
-        val user = params.str("userCode") ?: sessionUsers[session] ?: throw CloudError(209, "Invalid session token")
+        val user = params.str("userCode")?.let(::tokenUser) ?: sessionUsers[session] ?: throw CloudError(209, "Invalid session token")
         users.remove(user)
         if (params.bool("isLike")) users += user
         obj["likedUsers"] = strings(users)
         obj["likeCount"] = JsonPrimitive(users.size)
         obj.touch()
+    }
+
+    /**
+     * The user an app-test userCode carries: the token is base64url "client.payload.signature",
+     * payload "<user code>**<timestamp>" signed with HMAC-SHA256 under SigningKeys.secret; a bad
+     * one is refused. A code of another shape (a toy token) is the user as it comes.
+     */
+    private fun tokenUser(code: String): String {
+        val parts = code.split(".").takeIf { it.size == 3 } ?: return code
+        val (client, payload, signature) = parts.map { runCatching { Base64.getUrlDecoder().decode(it) }.getOrElse { ByteArray(0) } }
+        if (SigningKeys.secret.isEmpty() || client.decodeToString() != SigningKeys.client || !MessageDigest.isEqual(signature,
+                Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(SigningKeys.secret.encodeToByteArray(), "HmacSHA256")) }.doFinal(payload)))
+            throw CloudError(141, "Invalid user code")
+        return payload.decodeToString().substringBeforeLast("**")
     }
 
     // ── cloud functions ───────────────────────────────────────────────────
@@ -250,7 +270,11 @@ class ParseStandIn {
             post["medias"] = JsonArray(post.arr("medias") + medias(p))
             post(post)
         }
-        "deleteForumPost" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply { this["isDeleted"] = JsonPrimitive(true) })
+        "deleteForumPost" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply {
+            if (!bool("isDeleted")) table("ForumSection").firstOrNull { it.str("objectId") == str("sectionId") }
+                ?.let { it["postCount"] = JsonPrimitive((it["postCount"]?.jsonPrimitive?.intOrNull ?: 1) - 1) }
+            this["isDeleted"] = JsonPrimitive(true)
+        })
         "deleteForumPostAttachment" -> post(find("ForumPost", p.need("postId"), "Post").touch().apply {
             this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("id") == p.need("attachmentId") })
         })
@@ -270,7 +294,11 @@ class ParseStandIn {
             p["commentText"]?.let { this["commentText"] = it }
             this["medias"] = JsonArray(arr("medias") + medias(p))
         })
-        "deletePostComment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply { this["isDeleted"] = JsonPrimitive(true) })
+        "deletePostComment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply {
+            if (!bool("isDeleted")) table("ForumPost").firstOrNull { it.str("objectId") == str("postId") }
+                ?.let { it["commentCount"] = JsonPrimitive((it["commentCount"]?.jsonPrimitive?.intOrNull ?: 1) - 1) }
+            this["isDeleted"] = JsonPrimitive(true)
+        })
         "deleteForumCommentAttachment" -> comment(find("ForumComment", p.need("commentId"), "Comment").touch().apply {
             this["medias"] = JsonArray(arr("medias").filterNot { it.jsonObject.str("id") == p.need("attachmentId") })
         })

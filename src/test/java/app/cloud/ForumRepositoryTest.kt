@@ -1,6 +1,7 @@
 package app.cloud
 
 import app.support.ErrorUtils
+import enums.AppType
 import model.ForumAttachedFile
 import model.KmmCampaignParticipant
 import org.junit.Assert.assertArrayEquals
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import security.SigningKeys
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +66,14 @@ class ForumRepositoryTest : StandInTest() {
         val liked = await { ForumRepository.setForumPostLike("p1", post.objectId, "c1", true, "user-1") }
         assertTrue(ForumRepository.isCommentLikedByCurrentUser(liked))
         assertEquals(1, liked.likeCount)
+        AppConfig.appType = AppType.APP_TEST_SDK
+        SigningKeys.secret = "secret"
+        repeat(2) { Thread.sleep(2); await { ForumRepository.setForumPostLike("p1", post.objectId, "c1", true, TokenFetcher.fetchToken("tester")) } }
+        assertEquals(listOf("user-1", "tester"), ForumRepository.getCommentById(section.objectId, post.objectId)?.likedUsers)
+        val forged = await { TokenFetcher.fetchToken("tester") }!!.dropLast(4) + "AAAA"
+        val refused = runCatching { await { ForumRepository.setForumPostLike("p1", post.objectId, "c1", true, forged) } }.exceptionOrNull()!!
+        assertEquals("Invalid user code", with(ErrorUtils) { refused.getErrorMessage() })
+        AppConfig.appType = AppType.APP
 
         val a = await { ForumRepository.createForumCommentWithImages("A", "p1", post.objectId, null, section.objectId, emptyList(), "user-1", null) }
         val b = await { ForumRepository.createForumCommentWithImages("B", "p1", post.objectId, null, section.objectId, emptyList(), "user-1", null) }

@@ -61,6 +61,7 @@ class ForumDetailActionsTest : ForumScreenTest() {
         comments.rowWith("Thanks").view<android.view.View>(R.id.forum_comment_delete).performClick()
         waitUntil("the deletion") { serverObject("ForumComment", "cm2")["isDeleted"]?.jsonPrimitive?.content == "true" }
         waitUntil("the deleted label") { "[Deleted]" in texts(comments) }
+        assertEquals("1", serverObject("ForumPost", "post1")["commentCount"]!!.jsonPrimitive.content)
 
         val own = open("post2")
         assertNotNull(own.view<MTKNavigationBarLayout>(R.id.navigation_bar).toolbar!!.menu.findItem(R.id.action_delete))
@@ -69,6 +70,7 @@ class ForumDetailActionsTest : ForumScreenTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the post deletion") { own.isFinishing }
         assertEquals("true", serverObject("ForumPost", "post2")["isDeleted"]!!.jsonPrimitive.content)
+        assertEquals("1", serverObject("ForumSection", "s1")["postCount"]!!.jsonPrimitive.content)
         assertEquals(Activity.RESULT_OK, shadowOf(own).resultCode)
         assertTrue(shadowOf(own).resultIntent.getBooleanExtra("forceUpdate", false))
     }
