@@ -17,7 +17,8 @@ import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 
 /**
- * Reports page loads to the NUIWebView's listener. Links of schemes other than http(s) go to the
+ * Reports page loads to the NUIWebView's listener. A link starting with a scheme of the request's
+ * scheme actions goes to that action's listener; other links of schemes other than http(s) go to the
  * app that handles them; when none does, an alert says so.
  */
 open class NUIWebViewClient(private val context: Context) : WebViewClient() {
@@ -36,6 +37,8 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val uri = request.url
+        urlRequest?.schemeActions?.entries?.firstOrNull { uri.toString().startsWith(it.key) }
+            ?.let { it.value.actionPerformed(it.key, uri.toString()); return true }
         if (uri.scheme == "http" || uri.scheme == "https") return false
         try {
             val intent = if (uri.scheme == "intent") Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)

@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.web
 
 import com.callalin.platform.ui.web.NUIWebURLRequest
+import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 
 /** A page for a GSInAppWeb to load, with its extra headers and the scheme actions it may perform. */
 class GSInAppWebRequestInfo(val url: String = "about:blank") {
@@ -17,5 +18,6 @@ class GSInAppWebRequestInfo(val url: String = "about:blank") {
         }
     }
 
-    internal fun toURLRequest() = NUIWebURLRequest(url, headers)
+    internal fun toURLRequest() = NUIWebURLRequest(url, headers, schemeActions.orEmpty()
+        .mapNotNull { action -> action.handler?.let { action.scheme to NUIWebSchemeActionListener(it) } }.toMap())
 }

@@ -1,7 +1,9 @@
 package kr.co.callalin.npaccount.jnisupport
 
 import android.app.Activity
+import android.net.Uri
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
@@ -10,6 +12,7 @@ import com.callalin.platform.ui.web.NUIWebView
 import kr.co.callalin.npaccount.web.NXPWebSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +47,30 @@ class GSWebJNISupportTest {
         idleMainUntil { closed && content.childCount == 0 }
         assertTrue(closed)
         assertEquals(0, content.childCount)
+    }
+
+    @Test
+    fun schemeActionOfTheRequestReachesTheHost() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val web = GSWebJNISupport.create("{}")
+        val performed = mutableListOf<String>()
+        GSWebJNISupport.showWithRequest(web, activity,
+            """{"url":"https://page.example/shop","schemeActions":[{"scheme":"probegame://"}]}""") { scheme, data -> performed += "$scheme $data" }
+        idleMainUntil { content.childCount > 0 }
+        val page = ((content.getChildAt(0) as FrameLayout).getChildAt(0) as NUIWebView).webView
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("probegame://reward?item=1")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link))
+        assertEquals(listOf("probegame:// probegame://reward?item=1"), performed)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
