@@ -81,6 +81,12 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
             transaction.status = NUIStoreTransactionStatus.Failed
             return transaction.error to transaction.get()
         }
+        // A transaction carries one stamp and one market payment, so a payment is of one product.
+        if (params.products.size > 1) {
+            transaction.error = NUIStoreErrors.vendorParameterInvalidError("One product a payment; products:${params.products}")
+            transaction.status = NUIStoreTransactionStatus.Failed
+            return transaction.error to transaction.get()
+        }
         NUIOrder(transaction, NUIOrder.RequestAPIType.Purchase).process {
             NUIOrderStateFactory.getPurchaseList(transaction, activity)
         }

@@ -178,6 +178,10 @@ class NPStoreAndroidImplTest {
         PurchaseClient.paidForTests = true
         val result = pay("no_such_item")
         assertEquals(NUIStoreErrors.BILLING_SERVER_ERROR, result.errorCode)
+        // A payment is of one product: two are refused before any stamp or market payment.
+        val two = billing { store.requestPaymentV2(activity, NXPPaymentInfoV2(listOf("gem_100", "monthly_pass").map { id -> NXPPaymentProduct().apply { productId = id } }), it) }
+        assertEquals(NUIStoreErrors.VENDOR_PARAMETER_INVALID, two.errorCode)
+        assertEquals(NXToyBillingTransaction.State.Failed, two.result.billingTransactions.single().state)
         assertEquals(emptyMap<String, Int>(), server.inventory("user-1"))
         // Nobody signed in: no stamp is issued and the market is not asked.
         NXToySessionManager.getInstance().onUpdateUser(null)
