@@ -362,7 +362,8 @@ class RestStandInServer : AutoCloseable {
         }
         val market = values["market_type"].orEmpty()
         fun view(stamp: Stamp) = mapOf("stamp_id" to stamp.stampId, "user_id" to stamp.userId,
-            "product_id" to stamp.productId, "status" to stamp.status, "stamp_token" to stamp.stampToken, "quantity" to stamp.quantity)
+            "product_id" to stamp.productId, "status" to stamp.status, "stamp_token" to stamp.stampToken, "quantity" to stamp.quantity,
+            "product_type" to products["${stamp.market}/${stamp.productId}"]?.productType)
         fun issue(productId: String, quantity: Int) =
             Stamp("stamp-" + ids.incrementAndGet(), values["user_id"].orEmpty(), productId, "Issued", market = market, quantity = quantity)
                 .also { stamps[it.stampId] = it }

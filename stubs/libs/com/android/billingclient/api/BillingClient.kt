@@ -3,7 +3,8 @@
  * billing-ktx), a billing service with no Play Store to run on here. Called members only, written from
  * this project's callers. It answers unpaid: a billing flow ends with USER_CANCELED unless a test sets
  * paidForTests; product queries answer with the products the host registered, each under its type;
- * paid purchases stay owned, shared by every client like one Play account, until they are consumed.
+ * paid purchases stay owned, shared by every client like one Play account, until they are consumed;
+ * acknowledging one marks it acknowledged and keeps it owned, as a subscription is.
  */
 package com.android.billingclient.api
 
@@ -66,6 +67,9 @@ class Purchase internal constructor(
     }
 
     class AccountIdentifiers internal constructor(val obfuscatedAccountId: String?, val obfuscatedProfileId: String?)
+
+    var isAcknowledged = false
+        internal set
 
     val originalJson: String
         get() = JSONObject()
@@ -251,7 +255,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
         @Synchronized private fun removeOwned(purchaseToken: String) = owned.removeAll { it.purchaseToken == purchaseToken }
 
-        @Synchronized private fun isOwned(purchaseToken: String) = owned.any { it.purchaseToken == purchaseToken }
+        @Synchronized private fun acknowledgeOwned(purchaseToken: String) =
+            owned.firstOrNull { it.purchaseToken == purchaseToken }?.also { it.isAcknowledged = true } != null
 
         private val ok = BillingResult(BillingResponseCode.OK, "")
     }
@@ -318,7 +323,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         else ConsumeResult(BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned."), null)
 
     internal fun acknowledge(params: AcknowledgePurchaseParams) =
-        if (isOwned(params.purchaseToken)) ok else BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.")
+        if (acknowledgeOwned(params.purchaseToken)) ok else BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned.")
 }
 
 suspend fun BillingClient.queryPurchasesAsync(params: QueryPurchasesParams): PurchasesResult = queryPurchases(params)

@@ -12,6 +12,7 @@ import com.callalin.platform.ui.store.billing.order.NUIOrder
 import com.callalin.platform.ui.store.billing.order.NUIOrderStateFactory
 import com.callalin.platform.ui.store.billing.restore.NUIBillingDeliverer
 import com.callalin.platform.ui.store.billing.restore.NUICommonRestoreHelper
+import com.callalin.platform.ui.store.model.NUIBillingTransactionType
 import com.callalin.platform.ui.store.model.NUIMarketType
 import com.callalin.platform.ui.store.model.NUIPaymentMode
 import com.callalin.platform.ui.store.model.NUIProductType
@@ -125,6 +126,7 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
                 stampId = stamp.stampId
                 stampToken = stamp.stampToken
                 deliveryStatus = stamp.status
+                if (stamp.productType == NUIProductType.AutoRenewable.rawValue) type = NUIBillingTransactionType.Subscription
             }
         }
         val delivered = NUIBillingDeliverer(LinkedList(stampTransactions)).start()

@@ -18,6 +18,8 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.queryPurchasesAsync
 import com.gaa.sdk.iap.PurchaseClient
 import com.gaa.sdk.iap.PurchaseFlowParams
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
@@ -30,6 +32,7 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2
 import kr.co.callalin.npaccount.billing.NXPPaymentProduct
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo
 import kr.co.callalin.npaccount.cart.NPStoreDelegateImpl
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -166,6 +169,12 @@ class NPStoreAndroidImplTest {
             assertEquals(0, billing { store.finish(transaction.stampToken, it) }.errorCode)
             val pass = billing { store.requestPayment(activity, NXPPaymentInfo("monthly_pass"), it) }.result.billingTransactions.single()
             assertEquals(NXToyBillingTransaction.Type.Subscription, pass.type)
+            // Google Play keeps the subscription, acknowledged; restore tells its stamp as a subscription.
+            if (market == "google") assertEquals(listOf(true), runBlocking { BillingClient.newBuilder(activity).build()
+                .queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()) }.purchasesList.map { it.isAcknowledged })
+            val restored = billing { store.restore(activity, NXPRestoreInfo(), false, it) }
+            assertEquals(0, restored.errorCode)
+            assertEquals(listOf(NXToyBillingTransaction.Type.Subscription), restored.result.billingTransactions.map { it.type })
 
             paid(false)
             store.dispose()

@@ -16,7 +16,7 @@ internal interface NUIVendor {
 
     fun dispose()
 
-    /** Purchases that are paid and not yet consumed. */
+    /** Purchases that are paid and not yet consumed or acknowledged. */
     suspend fun queryPurchases(): Result<List<NUIVendorOwnedPurchase>>
 
     suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct>
@@ -33,6 +33,9 @@ internal interface NUIVendor {
     ): Result<NUIVendorPurchase>
 
     suspend fun consumePurchase(consumeToken: String): Result<Unit>
+
+    /** Keeps a paid subscription at the market; markets with no acknowledgement consume it. */
+    suspend fun acknowledgePurchase(purchaseToken: String): Result<Unit> = consumePurchase(purchaseToken)
 
     /** Purchases made outside the app call [listener]; markets that tell none of them ignore it. */
     fun setOutOfAppPurchasesListener(listener: () -> Unit) {}

@@ -63,7 +63,7 @@ internal class NUIGoogleStoreVendorManager : NUIVendor {
 
     override suspend fun queryPurchases(): Result<List<NUIVendorOwnedPurchase>> {
         val client = helper?.takeIf { it.isReady } ?: return Result.failure(notInitializedError)
-        return client.queryPurchases().map { list -> list.map { NUIGoogleStorePurchase(it) } }
+        return client.queryPurchases().map { list -> list.filterNot { it.isAcknowledged }.map { NUIGoogleStorePurchase(it) } }
     }
 
     override suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct> {
@@ -109,4 +109,7 @@ internal class NUIGoogleStoreVendorManager : NUIVendor {
         if (consumeToken.isEmpty()) return Result.failure(NUIStoreErrors.vendorParameterInvalidError("consumeToken is empty."))
         return client.consume(consumeToken).map { }
     }
+
+    override suspend fun acknowledgePurchase(purchaseToken: String): Result<Unit> =
+        helper?.takeIf { it.isReady }?.acknowledgePurchase(purchaseToken) ?: Result.failure(notInitializedError)
 }

@@ -7,6 +7,7 @@ import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampStatusR
 import com.callalin.platform.ui.store.NUIStampClient
 import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
+import com.callalin.platform.ui.store.NUIStoreLog
 import com.callalin.platform.ui.store.billing.delivery.NUIPollingHandler
 import com.callalin.platform.ui.store.billing.delivery.NUIPollingReceiver
 import com.callalin.platform.ui.store.billing.delivery.NUIPollingRequestFetcher
@@ -63,14 +64,19 @@ internal class NUIOrderVerifyState(override val transaction: NUIStoreMutableTran
         transaction.stampId = verified.stampId
         transaction.stampToken = verified.stampToken
         transaction.deliveryStatus = verified.status
+        if (verified.productType == NUIProductType.AutoRenewable.rawValue) transaction.type = NUIBillingTransactionType.Subscription
     }
 }
 
-/** Consumes the purchase at the market, so it can be bought again. */
+/** Consumes the purchase at the market, so it can be bought again; a subscription is acknowledged and stays owned. */
 internal class NUIOrderConsumeState(override val transaction: NUIStoreMutableTransaction) : NUIOrderState, NUIForceConsumeState {
     override val status = NUIStoreTransactionStatus.Consumed
 
-    override suspend fun process() = handleForceConsume(transaction.purchaseToken)
+    override suspend fun process() {
+        if (transaction.type != NUIBillingTransactionType.Subscription) return handleForceConsume(transaction.purchaseToken)
+        NUIVendorHolder.get.vendor.acknowledgePurchase(transaction.purchaseToken)
+            .onFailure { NUIStoreLog.dd("[Billing] Failed to acknowledge at store, error:$it") }
+    }
 }
 
 /** Polls the stamp until the server has delivered (or refunded) it. */
