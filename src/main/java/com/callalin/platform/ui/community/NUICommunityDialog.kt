@@ -24,7 +24,8 @@ import com.callalin.platform.ui.databinding.NuiTopContainerBinding
 /**
  * The community dialog: the community's home view (or its maintenance notice) under a top bar,
  * with a button for each community the user may move to. Banner and thread clicks go to the
- * banner click listener as JSON; a TAB banner lists its sub-board in the home view instead.
+ * banner click listener as JSON; a TAB banner lists its sub-board in the home view instead. A thread
+ * or board named in the meta goes to the listener when the dialog opens.
  */
 class NUICommunityDialog : NUIDialogBase() {
 
@@ -73,7 +74,17 @@ class NUICommunityDialog : NUIDialogBase() {
             closeBtn.setOnClickListener { dismiss() }
         }
         bindContent(view)
+        homeView?.let { openNamedThreadOrBoard() }
         return view
+    }
+
+    /** A thread or board the meta names is handed on as a tap on its row, or "Show all" of the board, would. */
+    private fun openNamedThreadOrBoard() {
+        val meta = metaData.orEmpty()
+        val boardId = meta[NUICommunity.KEY_META_BOARD_ID] ?: meta["board"]
+        val threadId = (meta[NUICommunity.KEY_META_THREAD_ID] ?: meta["thread"])?.toLongOrNull()
+        if (threadId != null) onThreadClick(NUICommunityThread(threadId, boardId?.toLongOrNull() ?: 0L))
+        else if (boardId != null) onBannerClick(NUICommunityBanner(linkType = NUICommunityBanner.LinkType.BOARD, linkValue = boardId))
     }
 
     /** Shows the busy overlay over the content until [restartDialog]. */

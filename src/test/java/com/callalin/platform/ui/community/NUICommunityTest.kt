@@ -134,6 +134,15 @@ class NUICommunityTest {
         assertEquals(NXToyRequestTag.ShowCommunity.value, closes.single().requestTag)
         assertEquals(NUICommunityDialog.SCREEN_NAME, closes.single().screenName)
         assertTrue(failures.isEmpty())
+
+        // A thread or board named in the meta is handed on as a tap on its row, or "Show all", is.
+        val tapped = org.json.JSONObject(banners[0])
+        listOf(mapOf("threadId" to tapped.getString("threadId"), "boardId" to tapped.getString("boardId")), mapOf("board" to "71")).forEachIndexed { i, meta ->
+            show(meta)
+            idleMainUntil { banners.size == 3 + i }
+        }
+        assertEquals(banners[0], banners[2])
+        assertTrue(banners[3], banners[3].contains("\"linkValue\":\"71\"") && banners[3].contains("BOARD"))
     }
 
     @Test
