@@ -86,5 +86,14 @@ class NUILineWebOAuthTest {
         idleMainUntil { result.isCompleted }
         assertEquals(NUILineWebOAuthHelper.FAIL, result.getCompleted().first)
         assertTrue(!dialog.isShowing)
+
+        // A redirect whose state is not ours fails too.
+        val foreign = login(host)
+        idleMainUntil { (ShadowDialog.getLatestDialog() as? NUIWebDialog)?.isShowing == true }
+        val page = findWebView(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        @Suppress("DEPRECATION")
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "nexonlineauth://${host.packageName}/complete?code=c-1&state=not-ours")
+        idleMainUntil { foreign.isCompleted }
+        assertEquals(NUILineWebOAuthHelper.FAIL, foreign.getCompleted().first)
     }
 }

@@ -82,8 +82,9 @@ class NUILineWebOAuthHelper(private val providerCode: Int) {
                     ToyLog.dd("line login success result: $scheme")
                     (webDialog as NUIWebDialog?)?.dismiss()
 
+                    // A redirect with a state not ours gives an empty bundle: a failure, as on the Custom Tab.
                     val bundle = dataHandler.createLoginResult(schemeData)
-                    cont.safeResume(Pair(SUCCESS, bundle))
+                    cont.safeResume(Pair(if (bundle.isEmpty) FAIL else SUCCESS, bundle))
                 }
             })
 
