@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.obd.NUIObd
 import com.callalin.platform.ui.obd.NUIObdStateMachine
 import com.callalin.platform.ui.obd.worker.NUIObdTaskSwipeDetectorService
 import java.io.File
@@ -149,7 +150,7 @@ class NPObdTest {
         var lastProgressBytes = 0L
     }
 
-    private fun download(): Download {
+    private fun download(busyHost: Boolean = false): Download {
         val run = Download()
         NPObd.downloadResource(
             app,
@@ -157,17 +158,23 @@ class NPObdTest {
             { run.downloaded.add(it) },
             { run.result = it }
         )
+        // A busy host holds the main thread from the first object until every file is in, so the
+        // events queue up.
+        if (busyHost) {
+            waitMain { files.requestLog.any { it.endsWith(".nxgz") } }
+            while (NUIObd.downloadResources.isNotEmpty()) Thread.sleep(5)
+        }
         waitMain(120_000) { run.result != null }
         waitDownloadWorkFinished()
         return run
     }
 
     /** initialize, checkBuildVersion, checkResource and downloadResource, as a host runs them. */
-    private fun fullDownload(groups: Array<String> = arrayOf("stage1")): Download {
+    private fun fullDownload(groups: Array<String> = arrayOf("stage1"), busyHost: Boolean = false): Download {
         assertEquals(0, initialize().errorCode)
         assertEquals(0, checkBuildVersion().errorCode)
         assertEquals(0, checkResource(groups).errorCode)
-        return download()
+        return download(busyHost)
     }
 
     private fun resourceFile(path: String) = File(NPObd.getResourcePath(app, path))
@@ -245,7 +252,7 @@ class NPObdTest {
 
     @Test
     fun downloadResourceInstallsAndVerifiesEveryFile() {
-        val run = fullDownload()
+        val run = fullDownload(busyHost = true)
 
         assertEquals(0, run.result!!.errorCode)
         assertEquals("v1", run.result!!.resultSet!!.version)
@@ -255,7 +262,11 @@ class NPObdTest {
         // The large file came as two objects.
         val b64 = ObdResourceSetBuilder.b64("big.bin")
         assertEquals(2, files.requestLog.count { it.startsWith("$b64.") && it.endsWith(".nxgz") })
-        assertTrue(run.downloaded.isNotEmpty())
+        // One event per file, each with the file's own path.
+        assertEquals(
+            listOf("big.bin", "config/settings.json", "stage1/map.dat").map { it to resourceFile(it).path },
+            run.downloaded.map { it.fileName to it.filePath }.sortedBy { it.first }
+        )
         assertTrue(run.lastProgressBytes > 0)
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong
 internal object NUIObdDownloadSharedFlow {
     // 프로그레스를 중개 하기 위해 내부에서 사용 될 MutableSharedFlow
     private val _onProgress = MutableSharedFlow<NUIObdDownloadInformation>(extraBufferCapacity = 1)
-    private val _onDownloaded = MutableSharedFlow<Pair<String, String>>(extraBufferCapacity = 1)
+    private val _onDownloaded = MutableSharedFlow<Pair<String, String>>(extraBufferCapacity = Int.MAX_VALUE)
     private val _onResult = MutableSharedFlow<NUIObdDownloadResult>(extraBufferCapacity = 1)
 
     // 프로그레스가 발행되면 중개하여 관찰 하기 위한 SharedFlow

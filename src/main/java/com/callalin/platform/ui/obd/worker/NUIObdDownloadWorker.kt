@@ -290,7 +290,7 @@ internal class NUIObdDownloadWorker(
 
         NUIObdDownloadSharedFlow.emitDownloaded(
             decodedName,
-            NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Companion.Path.RESOURCE)
+            "${NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Companion.Path.RESOURCE)}/$decodedName"
         )
     }
 
