@@ -739,7 +739,7 @@ internal object NUIObd {
         return Result.success(true)
     }
 
-    private suspend fun getManifestInformation(
+    internal suspend fun getManifestInformation(
         applicationContext: Context,
         gameInformation: NXPGetGameInformationResponse,
         downloadGroups: Array<String>

@@ -46,12 +46,9 @@ internal suspend fun runCheckResourceVersion(
     ).fold(
         onSuccess = {
             gameInformation = it
-            NUIObd.getLocalManifest(applicationContext)
-            NUIObd.getManifest(
-                applicationContext,
-                gameInformation.setupFileUrl,
-                gameInformation.manifestName
-            )
+            // Also fetches the diff manifests of these groups, so checkResource can queue deltas.
+            NUIObd.getManifestInformation(applicationContext, gameInformation, arrayOf(*subGroupKeys))
+                .map { NUIObd.liveManifest!! }
         },
         onFailure = { Result.failure<NUIObdManifestInfo>(it) }
     ).onSuccess { nuiObdManifestInfo ->

@@ -319,7 +319,8 @@ class NPObdTest {
 
         // v3 has no diff manifest against v2: the changed object is fetched in full.
         val bigV3 = bigV2.copyOf().also { it[5] = 9 }
-        builder.build("v3", v1Files + ("" to mapOf("big.bin" to bigV3, "config/settings.json" to SETTINGS)))
+        val v3 = ObdResourceSetBuilder.ResourceSet("v3", v1Files + ("" to mapOf("big.bin" to bigV3, "config/settings.json" to SETTINGS)))
+        builder.build("v3", v3.groups)
         publish("v3")
         files.requestLog.clear()
 
@@ -329,6 +330,25 @@ class NPObdTest {
         // Only the changed object; the unchanged one is copied from the installed file.
         assertEquals(1, files.requestLog.count { it.endsWith(".nxgz") })
         assertArrayEquals(bigV3, resourceFile("big.bin").readBytes())
+
+        // After a check of another group, checkResourceVersion fetches stage1's diff for its delta.
+        assertEquals(0, checkResource(arrayOf("stage2")).errorCode)
+        val mapV4 = MAP.copyOf().also { it[7] = 1 }
+        // stage1 was last installed at v1, so its diff manifest is v4-v1.
+        builder.build("v4", v3.groups + ("stage1" to mapOf("stage1/map.dat" to mapV4)), v1)
+        publish("v4")
+        files.requestLog.clear()
+        initialize()
+        var version: NPObdCheckResourceVersionResult? = null
+        NPObd.checkResourceVersion(app, arrayOf("stage1")) { version = it }
+        waitMain { version != null }
+        checkBuildVersion()
+        checkResource()
+
+        assertEquals(0, download().result!!.errorCode)
+        val map = ObdResourceSetBuilder.b64("stage1/map.dat")
+        assertTrue(files.requestLog.any { it.startsWith(map) && it.endsWith(".nxdelta") })
+        assertArrayEquals(mapV4, resourceFile("stage1/map.dat").readBytes())
     }
 
     @Test
