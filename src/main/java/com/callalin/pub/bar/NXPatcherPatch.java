@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -242,6 +243,8 @@ class NXPatcherPatch {
             }
             if (!isInstalled(context, file, full, savedHashes)) {
                 NXLog.w("Invalid resource: " + file.getPath());
+                // Its saved hash is void, so a later check without verify does not trust it.
+                NXFileManager.savePatchFilesHash(context, Collections.singletonMap(file.getPath(), ""));
                 valid = false;
                 if (!full) {
                     break;

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.app.Notification
+import com.callalin.core.android.NXPApplicationConfigManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -53,6 +54,9 @@ class NXPatcherDownloadTest {
         assertArrayEquals(PatcherHost.B1, host.resourceFile("data/b.bin").readBytes())
         assertEquals(host.resourceFile("a.txt").absolutePath, NXPatcher.getFilePath(host.app, "a.txt"))
         assertEquals(NXPatcher.Status.Patch.Latest, host.checkPatchVersion())
+        // The patch logs set the platform's NX log up on the main thread, so the host's next
+        // initialize, which reaches that log, still works.
+        NXPApplicationConfigManager.getInstance().initialize(host.app)
 
         host.server.publish(2, PatcherHost.V2)
         assertTrue(host.init().first)
@@ -175,6 +179,10 @@ class NXPatcherDownloadTest {
         assertNull(validate())
         host.resourceFile("a.txt").writeBytes(ByteArray(20_000))
         assertEquals(NXPatcher.Error.CodeNeedPatchRecovery, validate()!!.code)
+        // The ordinary check and download repair it.
+        assertEquals(NXPatcher.Status.Patch.UpdateNeeded, host.checkResource().first!!.status)
+        assertNull(downloadAll().error)
+        assertArrayEquals(PatcherHost.A, host.resourceFile("a.txt").readBytes())
 
         NXPatcher.removeAllPatch(host.app)
         assertFalse(host.resourceFile("data/b.bin").exists())

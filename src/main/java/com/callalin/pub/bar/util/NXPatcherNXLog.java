@@ -1,5 +1,8 @@
 package com.callalin.pub.bar.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +21,12 @@ public class NXPatcherNXLog {
         return INSTANCE;
     }
 
+    /** The log class sets itself up when first loaded, which must happen on the main thread. */
     private void send(String type, JSONObject data) {
+        new Handler(Looper.getMainLooper()).post(() -> sendOnMainThread(type, data));
+    }
+
+    private void sendOnMainThread(String type, JSONObject data) {
         Object log = NXReflection.readField(NXLOG_CLASS, "INSTANCE");
         if (log == null) {
             return;
