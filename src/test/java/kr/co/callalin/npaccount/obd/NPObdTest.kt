@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.obd.NUIObd
 import com.callalin.platform.ui.obd.NUIObdStateMachine
 import com.callalin.platform.ui.obd.worker.NUIObdTaskSwipeDetectorService
 import java.io.File
@@ -149,7 +150,7 @@ class NPObdTest {
         var lastProgressBytes = 0L
     }
 
-    private fun download(): Download {
+    private fun download(busyHost: Boolean = false): Download {
         val run = Download()
         NPObd.downloadResource(
             app,
@@ -157,17 +158,23 @@ class NPObdTest {
             { run.downloaded.add(it) },
             { run.result = it }
         )
+        // A busy host holds the main thread from the first object until every file is in, so the
+        // events queue up.
+        if (busyHost) {
+            waitMain { files.requestLog.any { it.endsWith(".nxgz") } }
+            while (NUIObd.downloadResources.isNotEmpty()) Thread.sleep(5)
+        }
         waitMain(120_000) { run.result != null }
         waitDownloadWorkFinished()
         return run
     }
 
     /** initialize, checkBuildVersion, checkResource and downloadResource, as a host runs them. */
-    private fun fullDownload(groups: Array<String> = arrayOf("stage1")): Download {
+    private fun fullDownload(groups: Array<String> = arrayOf("stage1"), busyHost: Boolean = false): Download {
         assertEquals(0, initialize().errorCode)
         assertEquals(0, checkBuildVersion().errorCode)
         assertEquals(0, checkResource(groups).errorCode)
-        return download()
+        return download(busyHost)
     }
 
     private fun resourceFile(path: String) = File(NPObd.getResourcePath(app, path))
@@ -245,7 +252,7 @@ class NPObdTest {
 
     @Test
     fun downloadResourceInstallsAndVerifiesEveryFile() {
-        val run = fullDownload()
+        val run = fullDownload(busyHost = true)
 
         assertEquals(0, run.result!!.errorCode)
         assertEquals("v1", run.result!!.resultSet!!.version)
@@ -255,7 +262,11 @@ class NPObdTest {
         // The large file came as two objects.
         val b64 = ObdResourceSetBuilder.b64("big.bin")
         assertEquals(2, files.requestLog.count { it.startsWith("$b64.") && it.endsWith(".nxgz") })
-        assertTrue(run.downloaded.isNotEmpty())
+        // One event per file, each with the file's own path.
+        assertEquals(
+            listOf("big.bin", "config/settings.json", "stage1/map.dat").map { it to resourceFile(it).path },
+            run.downloaded.map { it.fileName to it.filePath }.sortedBy { it.first }
+        )
         assertTrue(run.lastProgressBytes > 0)
     }
 
@@ -308,7 +319,8 @@ class NPObdTest {
 
         // v3 has no diff manifest against v2: the changed object is fetched in full.
         val bigV3 = bigV2.copyOf().also { it[5] = 9 }
-        builder.build("v3", v1Files + ("" to mapOf("big.bin" to bigV3, "config/settings.json" to SETTINGS)))
+        val v3 = ObdResourceSetBuilder.ResourceSet("v3", v1Files + ("" to mapOf("big.bin" to bigV3, "config/settings.json" to SETTINGS)))
+        builder.build("v3", v3.groups)
         publish("v3")
         files.requestLog.clear()
 
@@ -318,6 +330,25 @@ class NPObdTest {
         // Only the changed object; the unchanged one is copied from the installed file.
         assertEquals(1, files.requestLog.count { it.endsWith(".nxgz") })
         assertArrayEquals(bigV3, resourceFile("big.bin").readBytes())
+
+        // After a check of another group, checkResourceVersion fetches stage1's diff for its delta.
+        assertEquals(0, checkResource(arrayOf("stage2")).errorCode)
+        val mapV4 = MAP.copyOf().also { it[7] = 1 }
+        // stage1 was last installed at v1, so its diff manifest is v4-v1.
+        builder.build("v4", v3.groups + ("stage1" to mapOf("stage1/map.dat" to mapV4)), v1)
+        publish("v4")
+        files.requestLog.clear()
+        initialize()
+        var version: NPObdCheckResourceVersionResult? = null
+        NPObd.checkResourceVersion(app, arrayOf("stage1")) { version = it }
+        waitMain { version != null }
+        checkBuildVersion()
+        checkResource()
+
+        assertEquals(0, download().result!!.errorCode)
+        val map = ObdResourceSetBuilder.b64("stage1/map.dat")
+        assertTrue(files.requestLog.any { it.startsWith(map) && it.endsWith(".nxdelta") })
+        assertArrayEquals(mapV4, resourceFile("stage1/map.dat").readBytes())
     }
 
     @Test
