@@ -243,6 +243,9 @@ internal class NUIObdManifestInfo {
         )
     }
 
+    // One save at a time: the download threads save after each resource, and two overlapping
+    // overwrites left the tail of a longer copy behind a shorter one.
+    @Synchronized
     fun save(path: String, fileName: String) {
         NXPJsonUtil.toJsonString(this)?.let { json ->
             val manifestFileInFS = NUIObdFile(parent = path, child = fileName, isCreate = true)
