@@ -12,6 +12,7 @@ import app.cloud.StandInTest
 import app.display.DisplayMode
 import io.lorralor.sharedmodule.R
 import model.KmmCampaignParticipant
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import io.lorralor.sdk.common.custom.widget.MTKBoxedTextField
@@ -139,6 +140,8 @@ abstract class SurveyHost : StandInTest() {
     protected fun MTKSectionSurveyActivity.confirm() {
         val button = find<View>(R.id.survey_skip_button)
         waitUntil { button.isEnabled && button.visibility == View.VISIBLE }
+        assertEquals("Submit", button.find<TextView>(R.id.mtk_confirm_button).text.toString())
+        assertEquals(View.GONE, find<View>(R.id.survey_confirm_button).visibility)
         button.performClick()
         ShadowLooper.idleMainLooper()
     }
