@@ -4,7 +4,8 @@
  * this project's callers. It answers unpaid: a billing flow ends with USER_CANCELED unless a test sets
  * paidForTests; product queries answer with the products the host registered, each under its type;
  * paid purchases stay owned, shared by every client like one Play account, until they are consumed;
- * acknowledging one marks it acknowledged and keeps it owned, as a subscription is.
+ * acknowledging one marks it acknowledged and keeps it owned, as a subscription is; a billing flow for
+ * a product still owned ends with ITEM_ALREADY_OWNED.
  */
 package com.android.billingclient.api
 
@@ -206,6 +207,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         const val OK = 0
         const val USER_CANCELED = 1
         const val ITEM_UNAVAILABLE = 4
+        const val ITEM_ALREADY_OWNED = 7
         const val ITEM_NOT_OWNED = 8
     }
 
@@ -297,6 +299,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         val result = when {
             typeOf(product.productId) != product.productType ->
                 BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item unavailable: ${product.productId}")
+            ownedOf(product.productType).any { it.products[0] == product.productId } ->
+                BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned: ${product.productId}")
             !paidForTests -> BillingResult(BillingResponseCode.USER_CANCELED, "User canceled.")
             else -> ok
         }

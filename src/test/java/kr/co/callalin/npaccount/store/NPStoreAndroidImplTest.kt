@@ -169,7 +169,8 @@ class NPStoreAndroidImplTest {
             assertEquals(0, billing { store.finish(transaction.stampToken, it) }.errorCode)
             val pass = billing { store.requestPayment(activity, NXPPaymentInfo("monthly_pass"), it) }.result.billingTransactions.single()
             assertEquals(NXToyBillingTransaction.Type.Subscription, pass.type)
-            // Google Play keeps the subscription, acknowledged; restore tells its stamp as a subscription.
+            // Google Play keeps the subscription, acknowledged, and refuses to sell it again; restore tells its stamp as a subscription.
+            if (market == "google") assertNotEquals(0, pay("monthly_pass").errorCode)
             if (market == "google") assertEquals(listOf(true), runBlocking { BillingClient.newBuilder(activity).build()
                 .queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build()) }.purchasesList.map { it.isAcknowledged })
             val restored = billing { store.restore(activity, NXPRestoreInfo(), false, it) }
