@@ -25,6 +25,7 @@ import kr.co.callalin.npaccount.obd.result.NPObdGetExecutionInfoResult
 import kr.co.callalin.npaccount.obd.result.model.NPObdBuildVersionStatus
 import kr.co.callalin.npaccount.obd.result.model.NPObdDownloadResourceDownloaded
 import kr.co.callalin.npaccount.obd.result.model.NPObdResourceStatus
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -349,6 +350,23 @@ class NPObdTest {
         val map = ObdResourceSetBuilder.b64("stage1/map.dat")
         assertTrue(files.requestLog.any { it.startsWith(map) && it.endsWith(".nxdelta") })
         assertArrayEquals(mapV4, resourceFile("stage1/map.dat").readBytes())
+    }
+
+    @Test
+    fun aGroupUpdateAfterARestartSavesEveryEntry() {
+        builder.build("v2", mapOf("stage1" to mapOf("stage1/map.dat" to MAP)))
+        publish("v2")
+        fullDownload()
+        val stage1 = (1..250).associate { "stage1/f$it.txt" to "file $it".toByteArray() } + ("stage1/map.dat" to MAP)
+        builder.build("v3", mapOf("stage1" to stage1))
+        publish("v3")
+        // Held responses come in bursts, so the download threads add their entries at once; this
+        // download reads the local manifest back from disk, as after a restart.
+        files.delayMillis = 20
+        assertEquals(0, fullDownload().result!!.errorCode)
+
+        val saved = JSONObject(File(app.getExternalFilesDir(null), "OBD/Manifest/localManifest").readText())
+        assertEquals(251, saved.getJSONObject("sub_groups").getJSONObject("stage1").length())
     }
 
     @Test

@@ -24,7 +24,7 @@ internal class NUIObdManifestInfo {
     var files: ConcurrentHashMap<String, FileEntry>? = null
 
     @SerializedName("sub_groups")
-    var subGroups: ConcurrentHashMap<String, MutableMap<String, FileEntry>>? = null
+    var subGroups: ConcurrentHashMap<String, ConcurrentHashMap<String, FileEntry>>? = null
 
     @SerializedName("chunk_size")
     var chunkSize = 0L
@@ -213,7 +213,7 @@ internal class NUIObdManifestInfo {
                     if (targetFile.exists()) {
                         createFileEntry("$targetDir/$encodingName") { newFileEntry ->
                             subGroups?.getOrPut(groupName) {
-                                LinkedHashMap()
+                                ConcurrentHashMap()
                             }?.set(
                                 encodingPath,
                                 newFileEntry
