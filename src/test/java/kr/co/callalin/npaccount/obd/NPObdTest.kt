@@ -14,9 +14,12 @@ import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.obd.NUIObd
 import com.callalin.platform.ui.obd.NUIObdStateMachine
+import com.callalin.platform.ui.obd.file.NUIObdFile
 import com.callalin.platform.ui.obd.worker.NUIObdTaskSwipeDetectorService
 import java.io.File
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.Executor
+import kotlin.concurrent.thread
 import kr.co.callalin.npaccount.obd.result.NPObdCheckBuildVersionResult
 import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceResult
 import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceVersionResult
@@ -367,6 +370,21 @@ class NPObdTest {
 
         val saved = JSONObject(File(app.getExternalFilesDir(null), "OBD/Manifest/localManifest").readText())
         assertEquals(251, saved.getJSONObject("sub_groups").getJSONObject("stage1").length())
+    }
+
+    @Test
+    fun filesMovedAtOnceIntoANewFolderAllArrive() {
+        // As the download threads install the files of a new folder.
+        val root = File(app.cacheDir, "moves")
+        repeat(20) { round ->
+            val barrier = CyclicBarrier(8)
+            val moved = BooleanArray(8)
+            (0 until 8).map { i ->
+                val source = File(root, "$round.$i").apply { parentFile!!.mkdirs(); writeText("$i") }
+                thread { barrier.await(); moved[i] = NUIObdFile(source.path).moveTo("$root/new$round/$i") }
+            }.forEach { it.join() }
+            assertTrue(moved.all { it })
+        }
     }
 
     @Test

@@ -476,7 +476,7 @@ class NUIObdFile : File {
 
         // 대상 경로의 상위 디렉토리이 존재하지 않으면 생성
         val parentDir = NUIObdFile(newFile).parentFile ?: return false
-        if (!parentDir.exists() && !parentDir.mkdirs()) {
+        if (!parentDir.mkdirs() && !parentDir.exists()) {
             return false
         }
 
@@ -559,7 +559,7 @@ class NUIObdFile : File {
         // 새로운 디렉토리의 상위 디렉토리가 존재하지 않으면 생성
         val parentDir = newDirectory.parentFile ?: return false
         // Creates the target's missing parent directories before renaming.
-        if (!parentDir.exists() && !parentDir.mkdirs()) {
+        if (!parentDir.mkdirs() && !parentDir.exists()) {
             return false
         }
 
