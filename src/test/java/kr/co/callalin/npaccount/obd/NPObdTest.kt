@@ -14,9 +14,12 @@ import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.obd.NUIObd
 import com.callalin.platform.ui.obd.NUIObdStateMachine
+import com.callalin.platform.ui.obd.file.NUIObdFile
 import com.callalin.platform.ui.obd.worker.NUIObdTaskSwipeDetectorService
 import java.io.File
+import java.util.concurrent.CyclicBarrier
 import java.util.concurrent.Executor
+import kotlin.concurrent.thread
 import kr.co.callalin.npaccount.obd.result.NPObdCheckBuildVersionResult
 import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceResult
 import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceVersionResult
@@ -25,6 +28,7 @@ import kr.co.callalin.npaccount.obd.result.NPObdGetExecutionInfoResult
 import kr.co.callalin.npaccount.obd.result.model.NPObdBuildVersionStatus
 import kr.co.callalin.npaccount.obd.result.model.NPObdDownloadResourceDownloaded
 import kr.co.callalin.npaccount.obd.result.model.NPObdResourceStatus
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -349,6 +353,38 @@ class NPObdTest {
         val map = ObdResourceSetBuilder.b64("stage1/map.dat")
         assertTrue(files.requestLog.any { it.startsWith(map) && it.endsWith(".nxdelta") })
         assertArrayEquals(mapV4, resourceFile("stage1/map.dat").readBytes())
+    }
+
+    @Test
+    fun aGroupUpdateAfterARestartSavesEveryEntry() {
+        builder.build("v2", mapOf("stage1" to mapOf("stage1/map.dat" to MAP)))
+        publish("v2")
+        fullDownload()
+        val stage1 = (1..250).associate { "stage1/f$it.txt" to "file $it".toByteArray() } + ("stage1/map.dat" to MAP)
+        builder.build("v3", mapOf("stage1" to stage1))
+        publish("v3")
+        // Held responses come in bursts, so the download threads add their entries at once; this
+        // download reads the local manifest back from disk, as after a restart.
+        files.delayMillis = 20
+        assertEquals(0, fullDownload().result!!.errorCode)
+
+        val saved = JSONObject(File(app.getExternalFilesDir(null), "OBD/Manifest/localManifest").readText())
+        assertEquals(251, saved.getJSONObject("sub_groups").getJSONObject("stage1").length())
+    }
+
+    @Test
+    fun filesMovedAtOnceIntoANewFolderAllArrive() {
+        // As the download threads install the files of a new folder.
+        val root = File(app.cacheDir, "moves")
+        repeat(20) { round ->
+            val barrier = CyclicBarrier(8)
+            val moved = BooleanArray(8)
+            (0 until 8).map { i ->
+                val source = File(root, "$round.$i").apply { parentFile!!.mkdirs(); writeText("$i") }
+                thread { barrier.await(); moved[i] = NUIObdFile(source.path).moveTo("$root/new$round/$i") }
+            }.forEach { it.join() }
+            assertTrue(moved.all { it })
+        }
     }
 
     @Test
