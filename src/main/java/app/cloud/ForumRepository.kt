@@ -61,11 +61,11 @@ object ForumRepository {
             setEntries(next.toList())
             return
         }
-        // A section seen for the first time is added with every fetched post, unfiltered.
+        // A section seen for the first time is added with its fetched posts, filtered the same way.
         next.add(
             ForumSectionAndPosts(
                 section = cachedSection,
-                posts = posts.map {
+                posts = posts.filter { isOwnComment(cachedSection, it) }.map {
                     ForumPostAndComments(
                         post = it, comments = emptyList()
                     )
@@ -547,6 +547,7 @@ object ForumRepository {
                 }
             }
         }
+        setEntries(entries)
         return participant
     }
 
