@@ -16,7 +16,9 @@ import io.lorralor.sharedmodule.Platform
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -25,7 +27,7 @@ import kotlinx.serialization.json.JsonObject
 @OptIn(InternalAPI::class)
 public suspend inline fun <reified T: Any, reified R: Any> JsonCallFunction(route: String, payload: T?): R =
     suspendCoroutine { continuation ->
-        runBlocking {
+        CoroutineScope(Dispatchers.Unconfined).launch {
             val urlSession = Platform.httpClient()
 
             try {
