@@ -71,6 +71,7 @@ object SurveyApi {
         params: Map<String, Any?>,
         callback: (question: KmmQuestion?, error: Throwable?) -> Unit) {
         // Failures are passed to the callback as the error instead of being thrown.
+        var delivered = false
         try {
             val resultJsonValue = ParseCloud.callCloudFunction("getSurveyQuestionObject", params, ResultType.JSON_OBJECT)
             if (resultJsonValue is JsonObject) {
@@ -85,11 +86,14 @@ object SurveyApi {
                 SurveyDataManager.setDataObjects(listOf<KmmSurveyQuestion>(surveyQuestion))
                 SurveyDataManager.setCurrentSection(null)
 
+                delivered = true
                 callback(question, null)
             } else {
+                delivered = true
                 callback(null, Throwable("getSurveyQuestionObject - no result"))
             }
         } catch (error: Throwable) {
+            if (delivered) throw error
             callback(null, error)
         }
     }
