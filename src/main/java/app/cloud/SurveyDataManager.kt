@@ -71,10 +71,11 @@ object SurveyDataManager {
         fun getElapsedSeconds(): Int {
             if (endTime > 0L) {
                 val elapsed = endTime - startTime
-                // Both timestamps come from System.currentTimeMillis, so the result is a
-                // millisecond difference: start 10000 and end 12500 give 2500. An unset start
-                // (-1), an end that was never stamped (0) or a non-positive difference all give 0.
-                if (elapsed > 0L && startTime > 0L) return elapsed.toInt()
+                // Both timestamps come from System.currentTimeMillis, so the millisecond
+                // difference is converted to whole seconds: start 10000 and end 12500 give 2. An
+                // unset start (-1), an end that was never stamped (0) or a non-positive difference
+                // all give 0.
+                if (elapsed > 0L && startTime > 0L) return (elapsed / 1000L).toInt()
             }
             return 0
         }
@@ -207,15 +208,15 @@ object SurveyDataManager {
 
             // Read from the caller's params, not from the enriched copy.
             val participantId = params?.get("participantId") as? String
-            // Only the APP branch sends enrichedParams with sectionDuration. The route branches
-            // build their body from params plus locale.
+            // Every branch sends enrichedParams with sectionDuration. The route branches
+            // build their body from enrichedParams plus locale.
             val result = when (AppConfig.appType) {
                 ServiceType.APP -> ParseCloud.callCloudFunction(
                     "surveySectionCompletion", SurveyApi.filterNonNull(enrichedParams), ResponseType.JSON_OBJECT
                 )
                 ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
                     val body = ParseCloud.toJsonObject(
-                        SurveyApi.filterNonNull((params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale))
+                        SurveyApi.filterNonNull(enrichedParams + mapOf("locale" to AppConfig.toyLocale))
                     )
                     suspendCoroutine<KmmCloudResponse> { continuation ->
                         ParseCloud.scope.launch {
@@ -227,7 +228,7 @@ object SurveyDataManager {
                 }
                 else -> {
                     val body = ParseCloud.toJsonObject(
-                        SurveyApi.filterNonNull((params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale))
+                        SurveyApi.filterNonNull(enrichedParams + mapOf("locale" to AppConfig.toyLocale))
                     )
                     suspendCoroutine<JsonElement?> { continuation ->
                         ParseCloud.scope.launch {
