@@ -11,6 +11,7 @@ import app.ui.binding.TagItemBinding
 import io.lorralor.sharedmodule.SharedStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ForumSection
@@ -22,9 +23,12 @@ class SectionListAdapter(private val context: Context,
     class SectionItem(val section: ForumSection) {
 
         /**
-         * Captured once at construction. The diff callback compares only this value.
+         * Captured once at construction. The diff callback compares these values.
          */
         val count = section.postCount
+        val name = section.sectionName
+        val desc = section.sectionDesc
+        val isPrivate = section.isPrivate
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -82,11 +86,14 @@ class SectionListAdapter(private val context: Context,
 
     private val scope = CoroutineScope(Dispatchers.Default)
 
+    private var submitJob: Job? = null
+
     /**
      * Wrapping runs off the main thread and submission on Main. A null list clears the adapter.
      */
     fun submitSections(sections: List<ForumSection>?) {
-        scope.launch {
+        submitJob?.cancel()
+        submitJob = scope.launch {
             val items = sections?.map { SectionItem(it) }
             withContext(Dispatchers.Main) {
                 submitList(items)
@@ -102,11 +109,14 @@ class SectionListAdapter(private val context: Context,
             oldItem.section.objectId == newItem.section.objectId
 
         /**
-         * Only the post count decides whether a matched row is rebound. A changed name,
-         * description or private flag with the same count keeps the old binding.
+         * A matched row is rebound when its post count, name, description or private
+         * flag changes.
          */
         override fun areContentsTheSame(oldItem: SectionItem, newItem: SectionItem) =
-            oldItem.count == newItem.count
+            oldItem.count == newItem.count &&
+                oldItem.name == newItem.name &&
+                oldItem.desc == newItem.desc &&
+                oldItem.isPrivate == newItem.isPrivate
 
     }
 
