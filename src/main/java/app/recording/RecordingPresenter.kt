@@ -13,6 +13,9 @@ import kotlinx.coroutines.launch
 
 class RecordingPresenter(val view: RecordingView): BasePresenter(), CoroutineScope {
 
+    // Raised on reset and release so worker threads from an earlier session stop acting
+    private val session = AtomicInteger(0)
+
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     fun startRecording() {
@@ -37,17 +40,20 @@ class RecordingPresenter(val view: RecordingView): BasePresenter(), CoroutineSco
         // Three passes show "3", "2" and "1", one second apart, so recording begins about 3 s
         // after the tap.
         val count = AtomicInteger(3)
-        Thread { runCountdown(count, this) }.start()
+        val id = session.get()
+        Thread { runCountdown(count, id, this) }.start()
     }
 
     // Shows a countdown on a worker thread, then starts the recording timer
-    private fun runCountdown(count: AtomicInteger, self: RecordingPresenter) {
-        while (count.get() > 0) {
+    private fun runCountdown(count: AtomicInteger, id: Int, self: RecordingPresenter) {
+        while (count.get() > 0 && session.get() == id && self.view.getStatus() == RecordingStatus.readyCount) {
             // getAndDecrement shows the current value, then lowers it, which ends the loop after
             // "1".
             self.view.setLabelTextValue("${count.getAndDecrement()}")
             try { Thread.sleep(1000L) } catch (e: InterruptedException) { e.printStackTrace() }
         }
+        if (session.get() != id || self.view.getStatus() != RecordingStatus.readyCount)
+            return
         self.runRecordingTimer()
     }
 
@@ -59,6 +65,7 @@ class RecordingPresenter(val view: RecordingView): BasePresenter(), CoroutineSco
         if(view.getStatus() == RecordingStatus.playing)
             view.stopPlayback()
 
+        session.incrementAndGet()
         view.deleteRecording()
 
         view.setStatus(RecordingStatus.ready)
@@ -97,8 +104,9 @@ class RecordingPresenter(val view: RecordingView): BasePresenter(), CoroutineSco
         if(view.getStatus() == RecordingStatus.recording){
             view.stopRecording()
             // Next stays disabled until the recorder's file shows up. This thread polls every 300
-            // ms with no limit.
-            Thread { waitForFileThenEnable(this) }.start()
+            // ms until then, or until the dialog is reset or released.
+            val id = session.get()
+            Thread { waitForFileThenEnable(id, this) }.start()
 
             view.hidePlayButton()
             view.showRetryButton()
@@ -114,12 +122,13 @@ class RecordingPresenter(val view: RecordingView): BasePresenter(), CoroutineSco
     }
 
     // Polls until the recorded file exists, then enables the next button
-    private fun waitForFileThenEnable(self: RecordingPresenter) {
+    private fun waitForFileThenEnable(id: Int, self: RecordingPresenter) {
         do {
             try { Thread.sleep(300L) } catch (e: InterruptedException) { e.printStackTrace() }
-        } while (!self.view.hasRecordingFile())
+        } while (session.get() == id && !self.view.hasRecordingFile())
 
-        self.view.enableNext(true)
+        if (session.get() == id)
+            self.view.enableNext(true)
     }
 
     // Runs on the countdown thread; ticks once per millisecond until stopped or the limit is reached
@@ -183,6 +192,7 @@ class RecordingPresenter(val view: RecordingView): BasePresenter(), CoroutineSco
         if(view.getStatus() == RecordingStatus.playing)
             view.stopPlayback()
 
+        session.incrementAndGet()
         // The all-null callback goes out before the file is deleted and the dialog closed.
         view.notifyDismissed()
         view.deleteRecording()
