@@ -39,7 +39,7 @@ internal class BulletSpan(
         // The span covers every line of the item, so the marker is drawn only on the line where
         // the span begins.
         if ((textLine as Spanned).getSpanStart(this) == textStart) {
-            c.drawText(text, 0f, baseline.toFloat(), p)
+            c.drawText(text, x.toFloat(), baseline.toFloat(), p)
         }
     }
 }
