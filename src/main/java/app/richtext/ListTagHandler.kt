@@ -71,7 +71,7 @@ class ListTagHandler : Html.TagHandler {
             appendNewlineIfNeeded(out)
             // Takes the pending marker left by openItem. If none is found, the item stays
             // unstyled.
-            val span = out.getSpans(0, out.length, BulletMarkerSpan::class.java).firstOrNull()
+            val span = out.getSpans(0, out.length, BulletMarkerSpan::class.java).lastOrNull()
             span?.let {
                 // 80 is the leading margin in pixels reserved for the bullet.
                 moveSpan(out, it, BulletSpan(80, indentLevel, "•"))
@@ -98,7 +98,7 @@ class ListTagHandler : Html.TagHandler {
 
         override fun renderItem(out: Editable, indentLevel: Int) {
             appendNewlineIfNeeded(out)
-            val span = out.getSpans(0, out.length, OrderedMarkerSpan::class.java).firstOrNull()
+            val span = out.getSpans(0, out.length, OrderedMarkerSpan::class.java).lastOrNull()
             span?.let {
                 // Uses the number captured when the item opened. For example, the third item draws
                 // "3.".
