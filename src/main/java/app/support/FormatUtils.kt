@@ -28,7 +28,7 @@ object FormatUtils {
             Date.from(Instant.parse(dateString))
         } else {
             // Fallback for older Android versions
-            val format = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'", Locale.getDefault())
+            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
             format.timeZone = TimeZone.getTimeZone("UTC")
             format.parse(dateString)
         }
