@@ -86,6 +86,7 @@ object PermissionHelper {
         permissionList?.let {
             if (it.isNotEmpty()) {
                 val finalString = StringBuilder()
+                appName = context.applicationInfo.loadLabel(context.packageManager).toString()
                 val mainMsg = String.format(
                     getLocalizedString(context, "android_msg_company_need_permission"),
                     appName
