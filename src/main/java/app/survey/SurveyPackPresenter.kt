@@ -22,11 +22,16 @@ import kotlin.coroutines.CoroutineContext
 
 class SurveyPackPresenter: CoroutineScope {
     /**
-     * Each access builds a fresh SupervisorJob, so every launch runs under its own job and a
-     * failure in one never cancels another.
+     * All launches share one SupervisorJob, so a failure in one never cancels another.
      */
-    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + SupervisorJob()
+    private val job = SupervisorJob()
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
     lateinit var view: SurveyEventListener
+
+    /** Cancels all running requests; call when the screen is destroyed. */
+    fun onDestroy() {
+        job.cancel()
+    }
 
     var packType: String?      = null
         private set
