@@ -46,7 +46,7 @@ class ChoiceQuestionViewHolder(private val binding: QuestionChoiceBinding) : Sur
 
                     // Only the first answer is restored, and only if it is a String equal to a
                     // label.
-                    val checkedItem = question.answers?.get(0) as? String
+                    val checkedItem = question.answers?.firstOrNull() as? String
                     labelList?.forEachIndexed { index, item ->
                         val isChecked = checkedItem == item
 
@@ -117,7 +117,7 @@ class ChoiceQuestionViewHolder(private val binding: QuestionChoiceBinding) : Sur
                     binding.choiceBoxLayout?.removeAllViews()
                     binding.choiceBoxLayout?.let { ViewUtils.run { it.addDividers(true, 32) } }
 
-                    val checkedItem = question.answers?.get(0) as? String
+                    val checkedItem = question.answers?.firstOrNull() as? String
                     labelList?.forEachIndexed { index, item ->
                         val isChecked = checkedItem == item
 
