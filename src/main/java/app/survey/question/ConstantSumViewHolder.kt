@@ -38,18 +38,18 @@ class ConstantSumViewHolder(private val binding: ScrollFormBinding) : SurveyQues
         // says "decimal".
         val answerType = rule?.answerType ?: "number"
         decimal = answerType == "decimal"
-        // Saved answers are reused as they are. Only when there are none is a zero entry seeded
-        // for each prefix: Float 0.0 for decimal and Int 0 otherwise, so refreshTotal can sum them
+        // Saved answers are reused as they are. A zero entry is seeded for each prefix they do
+        // not cover: Float 0.0 for decimal and Int 0 otherwise, so refreshTotal can sum them
         // by type.
         data.answers?.let {
             values = it.map { v -> v as Map<String, Any> }.toMutableList()
         } ?: run {
             values.clear()
-            prefixes?.forEach { label ->
-                if(decimal) {
-                    values.add(mapOf("prefix" to label, "value" to 0.0f))
-                } else values.add(mapOf("prefix" to label, "value" to 0))
-            }
+        }
+        prefixes?.drop(values.size)?.forEach { label ->
+            if(decimal) {
+                values.add(mapOf("prefix" to label, "value" to 0.0f))
+            } else values.add(mapOf("prefix" to label, "value" to 0))
         }
         binding.headerLayout.removeAllViews()
         ViewUtils.run { binding.headerLayout.addDividers(true, 36) }
