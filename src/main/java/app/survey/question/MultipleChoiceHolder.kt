@@ -77,6 +77,7 @@ class MultipleChoiceHolder(
         binding.clear.setOnClickListener { view ->
             onClearClicked(view, question, callback)
         }
+        binding.clear.isEnabled = selectedTexts.size > 0
 
         if (rankRequired) {
             // The custom entry is the first answer that is not one of the predefined choices
@@ -151,6 +152,7 @@ class MultipleChoiceHolder(
             hold.answers = selectedTexts.toList()
             SurveyDataManager.resolveQuestion(hold)
             callback.invoke(hold)
+            binding.clear.isEnabled = selectedTexts.size > 0
         }
     }
 
