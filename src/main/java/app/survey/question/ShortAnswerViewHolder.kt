@@ -158,15 +158,15 @@ class ShortAnswerViewHolder(
 
         binding.expandingEditText.setInputType(resolveInputType(baseQuestion))
 
-        // Any existing LengthFilter is replaced, so repeated binds don't stack limits. Other
-        // filters are kept.
+        // Any existing LengthFilter is removed, so repeated binds don't stack or keep limits.
+        // Other filters are kept.
+        val filters = binding.expandingEditText.getEditText().filters
+        val newFilters = filters.toMutableList()
+        newFilters.removeAll { it is InputFilter.LengthFilter }
         baseQuestion?.openEndRule?.textLimit?.takeIf { it > 0 }?.let { limit ->
-            val filters = binding.expandingEditText.getEditText().filters
-            val newFilters = filters.toMutableList()
-            newFilters.removeAll { it is InputFilter.LengthFilter }
             newFilters.add(InputFilter.LengthFilter(limit))
-            binding.expandingEditText.getEditText().filters = newFilters.toTypedArray()
         }
+        binding.expandingEditText.getEditText().filters = newFilters.toTypedArray()
 
         binding.expandingEditText.bind(
             question.answers?.firstOrNull() as? String,
@@ -196,8 +196,8 @@ class ShortAnswerViewHolder(
     }
 
     /**
-     * Null text is ignored. Untouched fields stay as "" entries, so the saved list always has
-     * maxCount entries.
+     * Null text is ignored. Untouched fields stay as "" entries, so a saved list always has
+     * maxCount entries. When every field is blank, the question is reset instead.
      */
     private fun updateAnswerAt(
         editText: MTKBoxedTextField,
@@ -211,8 +211,13 @@ class ShortAnswerViewHolder(
         answers.add(tag, value)
         // A copy is stored, so later edits to answers do not change the list already on the
         // question.
-        question.answers = answers.toList()
-        SurveyDataManager.resolveQuestion(question)
+        if (answers.all { it.isBlank() }) {
+            question.answers = null
+            SurveyDataManager.resetQuestion(question)
+        } else {
+            question.answers = answers.toList()
+            SurveyDataManager.resolveQuestion(question)
+        }
         onChanged(question)
     }
 
