@@ -72,6 +72,9 @@ class SingleChoiceViewHolder(private val binding: SingleChoiceBinding) : SurveyQ
         }
 
         // Set label texts (three texts max)
+        binding.firstText?.text = ""
+        binding.secondText?.text = ""
+        binding.thirdText?.text = ""
         question.rangeRule?.labels?.forEachIndexed { index, label ->
             when (index) {
                 0 -> binding.firstText?.text = label
