@@ -69,9 +69,9 @@ class SmileyQuestionHolder(private val binding: SmileyBinding) : SurveyQuestionV
         // Any scale other than 5, including the default 3, shows three icons (1, 3 and 5).
         val scale = optionQuestion.rangeRule?.scale ?: 3
         val isZeroScale = optionQuestion.rangeRule?.isZeroScale ?: false
-        // An empty answers list makes get(0) throw, and a non-numeric answer makes toInt throw. A
-        // null list or a non-String first answer leaves nothing selected.
-        val selectedIndex = (question.answers?.get(0) as? String)?.toInt()
+        // A null or empty answers list, a non-String first answer or a non-numeric answer leaves
+        // nothing selected.
+        val selectedIndex = (question.answers?.firstOrNull() as? String)?.toIntOrNull()
 
         val smileyList = if (scale == 5) {
             listOf(
