@@ -62,13 +62,21 @@ class VoiceQuestionHolder(
         mediaLoader: MediaLoader?,
         callback: AnswerCallback
     ) {
+        player?.release()
+        player = null
         bind(question)
         loadMedia()
         bindTitle(context, question)
 
-        // Without a question body, no duration, language, state or click listeners are set, so
-        // this row's buttons stay inert.
-        if (question.question == null) return
+        // Without a question body, no duration, language or state is set and click listeners are
+        // cleared, so this row's buttons stay inert.
+        if (question.question == null) {
+            binding.nextButton.setOnClickListener(null)
+            binding.submitButton.setOnClickListener(null)
+            binding.closeButton.setOnClickListener(null)
+            binding.prevButton.setOnClickListener(null)
+            return
+        }
 
         // Length is in seconds. For example, 45 gives 45000 ms, while null, 0 or a negative value
         // gives 30000 ms.
@@ -214,6 +222,7 @@ class VoiceQuestionHolder(
         updateStatusText(context, state)
         // MediaPlayer.create returns null if the file cannot be opened. The ?. calls below then do
         // nothing.
+        player?.release()
         player = MediaPlayer.create(context, Uri.parse(
             recordingFile?.absolutePath
         ))
