@@ -7,11 +7,17 @@ class AudioPlayer(private val path: String, private val onCompletionCallback: ()
     private var player: MediaPlayer? = null
 
     fun play() {
+        stop()
         player = MediaPlayer().apply {
-            setDataSource(path)
-            setOnCompletionListener { onCompletionCallback() }
-            prepare()
-            start()
+            try {
+                setDataSource(path)
+                setOnCompletionListener { onCompletionCallback() }
+                prepare()
+                start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
         }
     }
 
