@@ -2,6 +2,7 @@ package base
 
 import android.content.Context
 import app.cloud.SurveyDataManager
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -21,6 +22,8 @@ open class BasePresenter {
         try {
             SurveyDataManager.uploadRecordingAnswer(questionId, type, filePath, duration, "aos", null, null, null)
                 ?.get("transcription")?.jsonPrimitive?.contentOrNull ?: fallback
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             null
         }
