@@ -18,7 +18,7 @@ public class NXPActivityLifecycleCallbackManager {
         return instance;
     }
 
-    public void addActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
+    public synchronized void addActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
         callbacks.add(callback);
         Application app = application;
         if (app != null) {
