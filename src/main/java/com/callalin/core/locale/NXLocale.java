@@ -20,12 +20,18 @@ public final class NXLocale {
                 return code;
             }
         }
+        String best = "";
+        int bestLength = 0;
         for (String code : Locale.getISOCountries()) {
             String name = new Locale("", code).getDisplayCountry(Locale.ENGLISH);
-            if (name.equalsIgnoreCase(value) || value.toLowerCase(Locale.ENGLISH).contains(name.toLowerCase(Locale.ENGLISH))) {
+            if (name.equalsIgnoreCase(value)) {
                 return code;
             }
+            if (value.toLowerCase(Locale.ENGLISH).contains(name.toLowerCase(Locale.ENGLISH)) && name.length() > bestLength) {
+                best = code;
+                bestLength = name.length();
+            }
         }
-        return "";
+        return best;
     }
 }
