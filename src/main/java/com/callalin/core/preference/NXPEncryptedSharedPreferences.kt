@@ -78,11 +78,22 @@ class NXPEncryptedSharedPreferences(context: Context, name: String) : SharedPref
 
     override fun edit(): SharedPreferences.Editor = Editor(store.edit())
 
-    override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
-        store.registerOnSharedPreferenceChangeListener(listener)
+    private val listeners = mutableMapOf<SharedPreferences.OnSharedPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener>()
 
-    override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
-        store.unregisterOnSharedPreferenceChangeListener(listener)
+    override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+        val wrapper = synchronized(listeners) {
+            listeners.getOrPut(listener) {
+                SharedPreferences.OnSharedPreferenceChangeListener { _, k ->
+                    listener.onSharedPreferenceChanged(this@NXPEncryptedSharedPreferences, k)
+                }
+            }
+        }
+        store.registerOnSharedPreferenceChangeListener(wrapper)
+    }
+
+    override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+        synchronized(listeners) { listeners.remove(listener) }?.let { store.unregisterOnSharedPreferenceChangeListener(it) }
+    }
 
     private inner class Editor(private val editor: SharedPreferences.Editor) : SharedPreferences.Editor {
         private fun put(key: String, type: String, value: String) = apply { editor.putString(key, encrypt("$type:$value")) }
