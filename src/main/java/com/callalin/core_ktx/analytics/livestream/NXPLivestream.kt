@@ -337,10 +337,10 @@ object NXPLivestream {
           deviceCountryCode = NXPDevice.getCountry().countryCode,
           deviceLocale = NXPDevice.getLocale().localeCode,
           applicationId = NXPApplicationConfigManager.getInstance().serviceId,
-          advertiseId = NXToyCommonPreferenceController.getInstance().appId,
+          advertiseId = NXToyCommonPreferenceController.getInstance().advertisingId,
           deviceUUID = NXPDevice.uuid,
           deviceIdfv = NXPDevice.uuid2,
-          trackingAuthorizationStatus = NXToyCommonPreferenceController.getInstance().advertisingId
+          trackingAuthorizationStatus = ""
         )
         ToyLog.dd(
           "[UpdateUserConnectionStatus: ${additionalProperties.gsPid}]" +
