@@ -3,6 +3,7 @@ package com.callalin.core_ktx.core.log.logger
 import android.os.Bundle
 import com.callalin.core_ktx.core.extensions.containsEmail
 import com.callalin.core_ktx.core.extensions.getMaskedEmail
+import kotlin.reflect.KProperty
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -12,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 
 internal inline fun <reified T : Any> T.asMap(): Map<String, Any?> {
-  val props = T::class.members.associateBy { it.name }
+  val props = this::class.members.filterIsInstance<KProperty<*>>().associateBy { it.name }
   return props.keys.associateWith { props.get(key = it)?.call(this) }
 }
 
