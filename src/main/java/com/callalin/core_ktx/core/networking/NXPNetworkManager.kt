@@ -154,7 +154,7 @@ abstract class NXPNetworkManager {
                     .build()
 
                 withContext(Dispatchers.IO) {
-                    val response = imageDownloadClient.newCall(request).execute()
+                    imageDownloadClient.newCall(request).execute().use { response ->
 
                     if (!response.isSuccessful) {
                         throw IOException(response.message)
@@ -165,6 +165,7 @@ abstract class NXPNetworkManager {
                     response.body?.byteStream()?.use { stream ->
                         Result.success(BitmapFactory.decodeStream(stream))
                     } ?: throw IOException("Bitmap decoding failed")
+                    }
                 }
             } catch (ioException: IOException) {
                 Result.failure(ioException)
