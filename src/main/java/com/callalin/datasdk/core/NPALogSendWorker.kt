@@ -30,6 +30,7 @@ object NPALogSendWorker {
     private var periodUnit: TimeUnit = TimeUnit.SECONDS
     private var executor: ScheduledExecutorService? = null
     private val exceptionPostLock = Any()
+    private val sendLock = Any()
     private var schedule: ScheduledFuture<*>? = null
 
     private val context get() = NPAContextManager.getInstance().context
@@ -74,7 +75,8 @@ object NPALogSendWorker {
         schedule = executor?.scheduleWithFixedDelay(::sendQueuedLogs, period, period, periodUnit)
     }
 
-    private fun sendQueuedLogs() {
+    private fun sendQueuedLogs(): Unit = synchronized(sendLock) {
+        try {
         if (NPAOfflineInfo.getInstance().isOfflineModeOn) return
         val files = NPAFileManager.getInstance()
         val logs = synchronized(this) { files.readLines(context, LOG_PATH, MAX_LOGS_PER_ROUND) } ?: return
@@ -91,6 +93,9 @@ object NPALogSendWorker {
         synchronized(this) {
             files.deleteFileContent(context, LOG_PATH, done)
             files.deleteFileForZeroLength(context, LOG_PATH)
+        }
+        } catch (e: Exception) {
+            NXDExceptionManager.writeUncaughtException(e)
         }
     }
 }
