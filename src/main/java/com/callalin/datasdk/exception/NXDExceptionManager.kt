@@ -334,7 +334,7 @@ object NXDExceptionManager {
 
     private class DefaultHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(thread: Thread, e: Throwable) {
-            if (thread != Looper.getMainLooper().thread) {
+            if (thread != Looper.getMainLooper().thread && thread.uncaughtExceptionHandler === thread.threadGroup) {
                 isOccurrenceUncaughtException = true
                 writeUncaughtException(e)
             }
