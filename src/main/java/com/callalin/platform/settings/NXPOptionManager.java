@@ -160,9 +160,11 @@ public class NXPOptionManager {
      * @return NXPOption 객체
      */
     public @NonNull NXPOptions getOptions() {
-        // Fast path without locking once the options are cached.
-        if (currentOptions != null) {
-            return currentOptions;
+        // Reads the cached options under the same lock that setOptions holds while changing them.
+        synchronized (NXPOptionManager.class) {
+            if (currentOptions != null) {
+                return currentOptions;
+            }
         }
 
         // Uses the same class lock as setOptions, so loading from preferences and saving options
