@@ -62,8 +62,7 @@ object NXPNXLog {
     // All NXLog work runs one task at a time on this dispatcher
     private val nxlogDispatcher by lazy {
         // All NXLog work shares one worker, so tasks launched here run one at a time. That is why
-        // userInfo is changed only inside launched blocks; the one exception is
-        // setUserInfo(accountNo, sessionId).
+        // userInfo is changed only inside launched blocks.
         Dispatchers.IO.limitedParallelism(1)
     }
 
@@ -458,16 +457,17 @@ object NXPNXLog {
     }
 
     /**
-     * accountNo and sessionId are written right away on the calling thread. Only the push to
-     * NXDAnalytics is queued. A clearUserInfo still waiting in the queue will blank them when it
-     * runs.
+     * accountNo and sessionId are written on the NXLog worker, after any clearUserInfo already
+     * queued, and the push to NXDAnalytics is queued after them.
      */
     fun setUserInfo(accountNo: String?, sessionId: String?) {
         // A non-empty sessionId is masked as "****"; null or empty is logged as is.
         ToyLog.dd("NXLog : setUserInfo. accountNo:$accountNo, sessionId:${if (sessionId.isNullOrEmpty()) sessionId else "****"}")
 
-        userInfo.accountNo = accountNo
-        userInfo.sessionId = sessionId
+        CoroutineScope(nxlogDispatcher).launch {
+            userInfo.accountNo = accountNo
+            userInfo.sessionId = sessionId
+        }
 
         setUserInfo()
     }
