@@ -150,15 +150,14 @@ internal object NUIEventKeysAdjust : NUIEventKeysProvider() {
 
     private val lifeCycleCallbackAdapter = object : NXPActivityLifecycleCallbackAdapter() {
         override fun onActivityDestroyed(activity: Activity) {
-            NXPActivityLifecycleCallbackManager.getInstance()
-                .removeActivityLifecycleCallbacks(this)
+            // Stays registered for the life of the process, since setup runs only once.
         }
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             // Restores the user ID and debug flag only when the activity is recreated from saved
             // state.
             savedInstanceState?.let {
-                userID = it.getString(ADJUST_UID) ?: ""
+                if (userID.isEmpty()) userID = it.getString(ADJUST_UID) ?: ""
                 useDebugMode = it.getBoolean(ADJUST_DEBUG_MODE)
             }
         }
