@@ -345,7 +345,7 @@ class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUI
 
         // On failure the dialog stays open until the user confirms. The listener then gets the
         // error code and message, and the dialog closes.
-        if (e.code != 0) {
+        if (e.code != 0) MainScope().launch {
             val alert = NUIAlertDialog(activity)
             alert.setMessage("${e.message}\n(${e.code})")
             alert.setPositiveButton(NUILocaleManager.localizedContext(applicationContext).getString(R.string.confirm)) {
