@@ -207,7 +207,10 @@ class NUICommunity {
                     // For maintenance, the dialog opens with maintenance text instead of community
                     // data. If errorDetail lacks any of the three keys, getMaintenanceInfo returns
                     // null; showDialog then shows nothing and no listener is called.
-                    if (code == NUICommunityErrorCode.Maintenance.value) {
+                    if (NXActivityUtil.isNotRunningActivity(activity)) {
+                        ToyLog.e(Community.COMMUNITY, "Failed showCommunity. Activity is not running.")
+                        failedListener?.invoke(nxpError)
+                    } else if (code == NUICommunityErrorCode.Maintenance.value) {
                         val maintenanceInfo: HashMap<String, String>? = getMaintenanceInfo(nxpError.errorDetail)
 
                         showDialog(activity, null, null, maintenanceInfo, onDialogShowed)
@@ -281,6 +284,12 @@ class NUICommunity {
 
                                     failedListener?.invoke(nxpError)
                                 })
+                            } else {
+                                CoroutineScope(Dispatchers.Main).launch {
+                                    dialog.dismiss()
+
+                                    failedListener?.invoke(nxpError)
+                                }
                             }
                         }
                     })
