@@ -54,6 +54,8 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
 
     private lateinit var emptyThread: ViewGroup
     private lateinit var emptyThreadText: TextView
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+    private var threadDivider: DividerItemDecoration? = null
 
 
     override fun initView() {
@@ -95,13 +97,15 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
     private fun setupBannerIndicators() {
         // The arrows and the page callback are used only with at least 7 main banners. With fewer,
         // both arrows stay hidden and no callback is registered.
+        pageChangeCallback?.let { mainBannerPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = null
         if (viewModel!!.mainBanner.size < 7) {
             leftIndicator.visibility = GONE
             rightIndicator.visibility = GONE
             return
         }
 
-        mainBannerPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // This is the last index, not the count. With 7 pages it is 6, so the right arrow
                 // hides on page 6 and the left arrow on page 0.
@@ -110,7 +114,7 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
                 rightIndicator.visibility = if (position == size) GONE else VISIBLE
                 viewModel!!.lastIndexOnPager = position
             }
-        })
+        }.also { mainBannerPager.registerOnPageChangeCallback(it) }
 
         leftIndicator.setOnClickListener {
             if (mainBannerPager.currentItem > 0) {
@@ -158,6 +162,8 @@ class NUICommunityHomeType6View @JvmOverloads constructor(
         drawable.setSize(0, pixel)
 
         dividerItemDecoration.setDrawable(drawable)
+        threadDivider?.let { threadRecyclerView.removeItemDecoration(it) }
+        threadDivider = dividerItemDecoration
         threadRecyclerView.addItemDecoration(dividerItemDecoration)
     }
 
