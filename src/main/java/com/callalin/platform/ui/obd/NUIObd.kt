@@ -598,6 +598,11 @@ internal object NUIObd {
                 // runCatching and are skipped.
                 val splitFileName = fileName.split(".")
                 val serverResourceFileName = splitFileName[0]
+
+                // Temporary object files of other resources are left untouched.
+                if (serverResourceFileName != resourceFileName) {
+                    return@forEach
+                }
                 val objectIndex = splitFileName[1]
                 val objectId = splitFileName[2]
                 val compressed = fileName.substringAfterLast(delimiter = '.', missingDelimiterValue = "") == "compressed"
