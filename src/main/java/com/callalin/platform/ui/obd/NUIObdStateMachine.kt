@@ -38,6 +38,7 @@ internal object NUIObdStateMachine {
      * @param state The minimum [State] required to run this step
      * @return The [NUIError] holding the [NUIObdErrorCode] result
      */
+    @Synchronized
     fun begin(step: Step, state: State? = null): NUIError {
         val currentState = this.state
         // A running step blocks any other step, and the state is left unchanged.
