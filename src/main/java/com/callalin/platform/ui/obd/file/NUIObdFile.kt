@@ -240,8 +240,8 @@ class NUIObdFile : File {
                             val blockSize: Int = (32 * 1024 * 1024) // 32 MB
                             while (waitSize > 0) {
                                 // Remainders under 32 MB are read into an exact-sized buffer. A
-                                // short source stops at end of file and only the bytes actually
-                                // read are written.
+                                // short source stops at end of file, the bytes actually read are
+                                // written and the delta fails.
                                 if (waitSize < blockSize) {
                                     val writeBuffer = ByteArray(waitSize.toInt())
 
@@ -255,6 +255,7 @@ class NUIObdFile : File {
                                             unreadSize -= readSize
                                         }
                                     }
+                                    if (unreadSize > 0) successFull = false
 
                                     try {
                                         dos.write(writeBuffer, 0, offset)
@@ -266,9 +267,8 @@ class NUIObdFile : File {
 
                                     waitSize = 0
                                 } else {
-                                    // waitSize is reduced before reading. If a full block yields
-                                    // no bytes, the inner loop stops and the outer loop moves to
-                                    // the next control byte.
+                                    // waitSize is reduced before reading. A block cut short by
+                                    // end of file fails the delta.
                                     waitSize -= blockSize
                                     val tempArray = ByteArray(blockSize)
                                     var block = blockSize
@@ -282,6 +282,7 @@ class NUIObdFile : File {
                                         }
                                     }
 
+                                    if (block > 0) successFull = false
                                     if (offset > 0) dos.write(tempArray, 0, offset)
                                     else break
                                 }
@@ -454,7 +455,7 @@ class NUIObdFile : File {
                 sha1.update(buffer, 0, writeSize)
             }
 
-            sha1.digest().toHexString(true)
+            if (inflater.finished()) sha1.digest().toHexString(true) else ""
         } catch (e: Exception) {
             // On failure, partially decompressed data is left in decompressedFile.
             ToyLog.e(OBD.OBD, "Error inflate($name) : $e")
