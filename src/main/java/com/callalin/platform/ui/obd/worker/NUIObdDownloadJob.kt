@@ -160,6 +160,9 @@ internal class NUIObdDownloadJob(
                             )
                         }
                     } catch (e: Throwable) {
+                        if (e is CancellationException) {
+                            throw e
+                        }
                         DownloadJobResult.Failure(e)
                     }
 
@@ -194,7 +197,7 @@ internal class NUIObdDownloadJob(
         // and then result.onFailure. Each resume checks cont.isActive first because a second
         // resume would throw.
         return suspendCancellableCoroutine { cont ->
-            val job = CoroutineScope(Dispatchers.IO).launch {
+            val job = scope.launch(Dispatchers.IO) {
                 var accumulatedSize: Long = 0
                 var lastEmitTime: Long = 0
 
