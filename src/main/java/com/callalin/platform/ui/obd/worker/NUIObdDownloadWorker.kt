@@ -313,6 +313,7 @@ internal class NUIObdDownloadWorker(
 
         // 다운로드 받을 리소스가 없을 경우도 처리
         if (resourceList.isEmpty()) {
+            resourcePatchStartTime = System.currentTimeMillis()
             return processDownloadComplete()
         }
 
