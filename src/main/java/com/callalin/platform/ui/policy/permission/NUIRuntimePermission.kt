@@ -89,7 +89,7 @@ object NUIRuntimePermission {
 
 	/**
 	 * Keyed by request code. Only non-null callbacks are stored, so a later request with a null
-	 * callback leaves any earlier callback for the same code in place.
+	 * callback clears any earlier callback for the same code.
 	 */
 	private val permissionResultCallbackArray: SparseArray<(Int, Array<String>, IntArray) -> Unit> =
 		SparseArray()
@@ -270,6 +270,8 @@ object NUIRuntimePermission {
 		if (requestCode == permissionRequestCode) {
 			val resultCallback = permissionResultCallbackArray[requestCode]
 			val permissionInfo = permissionsData[requestCode]
+			permissionResultCallbackArray.remove(requestCode)
+			permissionsData.remove(requestCode)
 			if (permissionInfo != null) {
 				permissionInfo.requestPermissionsHashMap.values.forEach {
 					it.grantResult = ContextCompat.checkSelfPermission(
@@ -298,6 +300,8 @@ object NUIRuntimePermission {
 		if (requestCode == permissionRequestCode) {
 			val resultCallback = permissionResultCallbackArray[requestCode]
 			val permissionInfo = permissionsData[requestCode]
+			permissionResultCallbackArray.remove(requestCode)
+			permissionsData.remove(requestCode)
 			if (permissionInfo == null) {
 				ToyLog.e(Policy.REQUEST_PERMISSION, "$requestCode Permission permissionInfo Empty")
 				resultCallback?.invoke(requestCode, permissions, grantResults)
@@ -616,8 +620,10 @@ object NUIRuntimePermission {
 		permissionRequestCode = requestCode
 
 		// 권한 정보와 콜백 저장
-		permissionResultCallback?.let {
-			permissionResultCallbackArray.put(requestCode, it)
+		if (permissionResultCallback != null) {
+			permissionResultCallbackArray.put(requestCode, permissionResultCallback)
+		} else {
+			permissionResultCallbackArray.remove(requestCode)
 		}
 
 		permissionsData[requestCode] = permissionInfo
