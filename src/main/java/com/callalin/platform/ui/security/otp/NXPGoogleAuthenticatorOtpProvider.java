@@ -114,7 +114,7 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider{
 
         for(String value : values) {
             if(value.startsWith(key)) {
-                result = value.split(key)[1];
+                result = value.substring(key.length());
             }
         }
 
