@@ -100,7 +100,7 @@ class NUIStoreImpl internal constructor() : NUIStoreServerlessInterface {
         try {
             return restoreTransactions(params)
         } finally {
-            progress?.let { content.removeView(it) }
+            progress?.let { content?.removeView(it) }
         }
     }
 
