@@ -28,6 +28,8 @@ import java.util.Date
 object NUIFileChooser {
     private const val REQUEST_FILECHOOSER_EX: Int = 10011
 
+    private var appContext: Context? = null
+
     private fun registerActivityResultCallback(
         photoPath: String?,
         fileChooserListener: NUIFileChooserListener?
@@ -37,6 +39,15 @@ object NUIFileChooser {
         // may itself be null. Any other result gives null.
         NPActivityResultManager.getInstance()
             .registerActivityResultCallback(REQUEST_FILECHOOSER_EX) { requestCode, resultCode, data ->
+                // The prepared photo entry is removed when the capture result is not returned.
+                if (null != photoPath) {
+                    val pickedUri =
+                        if (Activity.RESULT_OK == resultCode) (data?.dataString ?: photoPath) else null
+                    if (photoPath != pickedUri) {
+                        appContext?.contentResolver?.delete(Uri.parse(photoPath), null, null)
+                    }
+                }
+
                 if (null == fileChooserListener) {
                     return@registerActivityResultCallback
                 }
@@ -172,6 +183,7 @@ object NUIFileChooser {
 
                 // The callback is registered before launch so it is in place when the result
                 // arrives.
+                appContext = activity.applicationContext
                 registerActivityResultCallback(callbackPhotoPath, fileChooserListener)
                 activity.startActivityForResult(mainIntent, REQUEST_FILECHOOSER_EX)
             })
