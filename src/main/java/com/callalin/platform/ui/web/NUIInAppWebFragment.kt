@@ -22,7 +22,7 @@ import com.callalin.platform.ui.web.interfaces.NUIWebChromeClientContainerChecke
 import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -49,17 +49,21 @@ class NUIInAppWebFragment: Fragment(), NUIProgressView<NUIProgressBar> {
         super.onDestroyView()
         // Stops the screenActionFlow collector so no action touches web views after the view is
         // gone.
-        mainScope.cancel()
+        mainScope.coroutineContext.cancelChildren()
     }
 
     override fun onPause() {
         super.onPause()
-        currentWebView(this@NUIInAppWebFragment).onPause()
+        if (::nuiInAppWeb.isInitialized) {
+            currentWebView(this@NUIInAppWebFragment).onPause()
+        }
     }
 
     override fun onResume() {
         super.onResume()
-        currentWebView(this@NUIInAppWebFragment).onResume()
+        if (::nuiInAppWeb.isInitialized) {
+            currentWebView(this@NUIInAppWebFragment).onResume()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
