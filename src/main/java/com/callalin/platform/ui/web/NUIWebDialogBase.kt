@@ -8,7 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.callalin.platform.ui.base.NUIDialogBase
+import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
+import org.json.JSONTokener
 
 /**
  * A full-window dialog around one NUIWebView. A subclass lays out [currentWebView] in
@@ -57,10 +60,22 @@ abstract class NUIWebDialogBase : NUIDialogBase() {
         Handler(Looper.getMainLooper()).post { currentWebView.webView.evaluateJavascript(script, null) }
     }
 
-    /** The call of the page's [callback] function with [value]: JSON text is passed as is, other text quoted. */
+    /** The call of the page's [callback] function with [value]: JSON text is passed as JSON, other text quoted. */
     fun makeJavaScript(callback: String, value: String): String {
-        val argument = if (value.trim().startsWith("{") || value.trim().startsWith("[")) value
-        else JSONObject.quote(value)
+        val argument = jsonText(value) ?: JSONObject.quote(value)
         return "$callback($argument);"
+    }
+
+    private fun jsonText(value: String): String? {
+        val trimmed = value.trim()
+        if (!trimmed.startsWith("{") && !trimmed.startsWith("[")) return null
+        return try {
+            val tokener = JSONTokener(trimmed)
+            val parsed = tokener.nextValue()
+            if (tokener.more()) null
+            else (parsed as? JSONObject)?.toString() ?: (parsed as? JSONArray)?.toString()
+        } catch (e: JSONException) {
+            null
+        }
     }
 }
