@@ -204,7 +204,7 @@ public class NXPatcher {
     private static Handler _checkVersionHandlerThread = null;
 
     /** 체크 버전 진행중이면 true */
-    private static boolean _checkVersionInProgress = false;
+    private static volatile boolean _checkVersionInProgress = false;
 
     private static ServiceConnection _downloaderConnection = null;
 
@@ -330,6 +330,14 @@ public class NXPatcher {
 
     static void setCheckVersionInProgress(boolean _checkVersionInProgress) {
         NXPatcher._checkVersionInProgress = _checkVersionInProgress;
+    }
+
+    private static synchronized boolean tryBeginCheckVersion() {
+        if (_checkVersionInProgress) {
+            return false;
+        }
+        _checkVersionInProgress = true;
+        return true;
     }
 
     static void setDownloadContextRef(WeakReference _downloadContextRef) {
@@ -705,7 +713,7 @@ public class NXPatcher {
             wmInstance.cancelUniqueWork("DispatchLocalPushWorker");
         }
 
-        if (_checkVersionInProgress) {
+        if (!tryBeginCheckVersion()) {
             return;
         }
 
@@ -1551,7 +1559,7 @@ public class NXPatcher {
 		if (context != null) {
 			NXPatcher._contextRef = new WeakReference<Context>(context.getApplicationContext());
 		}
-		if (NXPatcher._checkVersionInProgress) {
+		if (!tryBeginCheckVersion()) {
 			return;
 		}
 
@@ -1849,7 +1857,7 @@ public static void checkPatchVersion(Context context, @NonNull String groupName,
             public void run() {
                 // The flag is tested on the version-check thread, in post order. If two checkBuild
                 // calls are posted back to back, the second returns without a callback.
-                if (_checkVersionInProgress) {
+                if (!tryBeginCheckVersion()) {
                     return;
                 }
                 _checkVersionInProgress = true;
@@ -1964,7 +1972,7 @@ public static void checkPatchVersion(Context context, @NonNull String groupName,
         NXPatcher.getCheckVersionHandlerThread().post(new Runnable() {
             @Override
             public void run() {
-                if (NXPatcher.isCheckVersionInProgress()) {
+                if (!tryBeginCheckVersion()) {
                     return;
                 }
                 NXPatcher.setCheckVersionInProgress(true);
@@ -2113,7 +2121,7 @@ public static void checkPatchVersion(Context context, @NonNull String groupName,
         getCheckVersionHandlerThread().post(new Runnable() {
             @Override
             public void run() {
-                if (isCheckVersionInProgress()) {
+                if (!tryBeginCheckVersion()) {
                     return;
                 }
 
@@ -3970,6 +3978,9 @@ public interface ICheckVersionResultHandler {
             info.put("com.callalin.pub.bar.patch.count.prev", getPatch2().getDownloadedFileCount());
             info.put("com.callalin.pub.bar.patch.handler.class.name", getPatcherDownloadHandler().getClass().getName());
             NXFileManager.savePrevPatchInformation(context, info);
+
+            // A stop requested while no service ran must not stop this new download.
+            _stopOnConnect = false;
 
             Intent intent = new Intent(context, NXPatcherDownloadService.class);
             try {
