@@ -78,6 +78,13 @@ public class NXPatcherDownloadService extends Service {
 
 	private Handler _diffPatchHandler = null;
 
+	private void quitDiffPatchHandler() {
+		if (_diffPatchHandler != null) {
+			_diffPatchHandler.getLooper().quitSafely();
+			_diffPatchHandler = null;
+		}
+	}
+
 	private Handler getDownloadUpdateHandler() {
 		if (_downloadUpdateHandler == null) {
 			HandlerThread downloadThread = new HandlerThread("com.callalin.pub.bar.downloader");
@@ -221,6 +228,10 @@ public class NXPatcherDownloadService extends Service {
 			}
 			_downloadServiceCallBack.releaseNetworkDisconnectRunnable();
 		}
+		if (_downloadUpdateHandler != null) {
+			_downloadUpdateHandler.getLooper().quitSafely();
+		}
+		quitDiffPatchHandler();
 		_downloadUpdateHandler = null;
 
 		if (_receiver != null) {
@@ -367,6 +378,8 @@ public class NXPatcherDownloadService extends Service {
 		
 		String errorMessage = NXPatcherLocalizationManager.getLocalizedString(getApplicationContext(), "error_foreground_service_timeout", "Service timeout.");
 		_downloadServiceCallBack.onError("", 80124, errorMessage);
+		stop();
+		stopSelf();
 	}
 
 	
@@ -398,7 +411,7 @@ public class NXPatcherDownloadService extends Service {
 			releaseReportDownloadSpeedRunnable();
 			cancelNotification();
 			releaseNetworkDisconnectRunnable();
-			_diffPatchHandler = null;
+			quitDiffPatchHandler();
 			_workerThreadHandler = null;
 
 			if (_receiver != null) {
@@ -515,10 +528,10 @@ public class NXPatcherDownloadService extends Service {
 
 										// The final progress report passes the full totals, so the
 										// caller sees 100% before onComplete.
+										releaseReportDownloadSpeedRunnable();
 										if (_downloadHandler != null) {
 											_downloadHandler.onProgress(_totalSize, _totalCount);
 											NXReport.getInstance().reportDownloadSpeed(true);
-											releaseReportDownloadSpeedRunnable();
 											_downloadHandler.onComplete(_downloadingInfo);
 										}
 										_completed = true;
@@ -534,7 +547,7 @@ public class NXPatcherDownloadService extends Service {
 										// releaseNetworkDisconnectRunnable does nothing once that
 										// handler is null.
 										releaseNetworkDisconnectRunnable();
-										_diffPatchHandler = null;
+										quitDiffPatchHandler();
 										_workerThreadHandler = null;
 
 										// _receiver is static and is cleared after unregistering.
@@ -762,7 +775,8 @@ public class NXPatcherDownloadService extends Service {
 						}
 						_downloading = false;
 						releaseNetworkDisconnectRunnable();
-						_diffPatchHandler = null;
+						releaseReportDownloadSpeedRunnable();
+						quitDiffPatchHandler();
 						_workerThreadHandler = null;
 
 						if (_receiver != null) {
@@ -772,6 +786,8 @@ public class NXPatcherDownloadService extends Service {
 						if (_downloadHandler != null) {
 							_downloadHandler = null;
 						}
+						// After the handler is cleared, so the cancel does not report a stop after the error.
+						NXPatcherDownloadService.this.stop();
 
 						unregisterAppLifeCycle();
 
