@@ -214,6 +214,11 @@ class NXPatcherPatch {
                 previousSize += have;
                 continue;
             }
+            if (file.getBDiffFile() == null && have >= file.getSize()) {
+                // A full temp copy whose hash does not match is fetched again from the start.
+                temp.delete();
+                have = 0;
+            }
             have = Math.min(have, fetched.getSize());
             fetched.setDownloaded(have);
             downloadedSize += have;
