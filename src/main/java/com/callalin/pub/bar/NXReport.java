@@ -139,10 +139,14 @@ class NXReport {
         }
         SharedPreferences pref = NXSystemInfo.getPreferences(ctx, "nxpub");
         long start = pref.getLong("start_time", 0);
+        long sizeReal;
+        synchronized (this) {
+            sizeReal = _sizeReal;
+        }
         send(ctx, "download_result", "patch_version", version, "app_states", appStates, "error", error,
                 "elapsed_ms", start > 0 ? System.currentTimeMillis() - start : 0,
                 "total_size", pref.getLong("total_size", 0), "prev_downloaded_size", pref.getLong("prev_downloaded_size", 0),
-                "downloaded_size_real", _sizeReal);
+                "downloaded_size_real", sizeReal);
     }
 
     /** Lists the EVE files that failed. */
