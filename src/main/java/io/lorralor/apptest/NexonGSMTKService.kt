@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -26,6 +27,7 @@ class NexonGSMTKService : Service() {
         private var onStop: () -> Unit = ::defaultOnStop
         private var startStreaming: () -> Unit = ::defaultStartStreaming
         private var running = false
+        private var appContext: Context? = null
         private fun defaultStartStreaming() {}
 
         private fun defaultOnStop() {}
@@ -45,6 +47,7 @@ class NexonGSMTKService : Service() {
             // can try again.
             if (hostActivity != null) {
                 running = true
+                appContext = hostActivity.applicationContext
                 val intent = Intent(hostActivity, NexonGSMTKService::class.java)
                 // From API 26 a service that will call startForeground must be launched with
                 // startForegroundService.
@@ -63,7 +66,7 @@ class NexonGSMTKService : Service() {
             onStop.invoke()
             // Swapped for a no-op after running, so the call from onDestroy does not repeat it.
             onStop = ::defaultCallback
-            val hostActivity = ActivityTracker.instance.topActivity
+            val hostActivity = ActivityTracker.instance.topActivity ?: appContext
             if (hostActivity != null) {
                 val intent = Intent(hostActivity, NexonGSMTKService::class.java)
                 // Failures are swallowed here. running is only cleared in onDestroy.
@@ -120,9 +123,8 @@ class NexonGSMTKService : Service() {
     }
 
     private fun startForegroundNotification() {
-        val hostActivity = ActivityTracker.instance.topActivity
-        // With no top activity the service never enters the foreground, and streaming never
-        // starts.
+        val hostActivity = ActivityTracker.instance.topActivity ?: this
+        // With no top activity the service itself is used, so it still enters the foreground.
         if (hostActivity != null) {
             createNotificationChannel()
             try {
@@ -133,9 +135,10 @@ class NexonGSMTKService : Service() {
                     startForeground(1, buildNotification())
                 }
                 // Streaming starts only after startForeground succeeds. Any failure, including
-                // NameNotFoundException from the icon lookup, skips it silently.
+                // NameNotFoundException from the icon lookup, skips it and stops the service.
                 startStreaming.invoke()
             } catch (_: Throwable) {
+                stopSelf()
             }
         }
     }
