@@ -56,9 +56,9 @@ class MTKBoxedTextField(context: Context, attrs: AttributeSet?) : LinearLayout(c
             // onTextChanged.
             val drawableRight = self.binding.dropdown.compoundDrawables[2]
             if (event.action == MotionEvent.ACTION_UP) {
-                // A release counts as a clear only when its raw X lies within the icon's width of
-                // the field's right edge.
-                if (drawableRight != null && event.rawX >= (self.binding.dropdown.right - drawableRight.bounds.width())) {
+                // A release counts as a clear only when its X, relative to the field, lies within
+                // the icon's width of the field's right edge.
+                if (drawableRight != null && event.x >= (self.binding.dropdown.width - drawableRight.bounds.width())) {
                     self.binding.dropdown.setText("")
                     self.textChangedCallback?.invoke("")
                     return true
