@@ -68,7 +68,7 @@ class MTKConfirmButton(context: Context, attrs: AttributeSet?)
             if (progressBar == null || progressBar?.visibility != View.GONE) {
                 progressBar?.visibility = View.GONE
                 button?.text = savedText
-                if (button?.isEnabled == false) button?.isEnabled = true
+                if (button?.isEnabled == false && isEnabled) button?.isEnabled = true
             }
         }
     }
