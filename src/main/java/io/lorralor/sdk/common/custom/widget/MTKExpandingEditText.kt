@@ -59,6 +59,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
         hintText: String?,
         answerCallback: AnswerCallback?,
     ) {
+        binding.editText.removeTextChangedListener(this)
         binding.editText.addTextChangedListener(this)
 
         binding.editText.isFocusableInTouchMode = true
