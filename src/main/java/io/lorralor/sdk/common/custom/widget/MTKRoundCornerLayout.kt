@@ -114,7 +114,7 @@ open class MTKRoundCornerLayout(context: Context, attrs: AttributeSet?)
 
     fun applyBackgroundColor(color: Int) {
         backgroundColor = color
-        applyBorder(borderColor!!, borderWidth)
+        applyBorder(borderColor ?: context.getColor(SharedColor.BORDER), borderWidth)
     }
 
     fun applyBorderColor(color: Int) {
