@@ -97,6 +97,8 @@ class MTKVideoThumbnailView : ConstraintLayout {
         if (uriString.contains("youtube.com") || uriString.contains("youtu.be")) {
             binding.progressIndicator.hide()
             youtube = true
+            binding.videoView.visibility = GONE
+            binding.overlayImage.visibility = VISIBLE
 
             val pattern = Pattern.compile("https?://(?:www\\.)?youtu(?:\\.be/|be\\.com/(?:watch\\?v=|v/|embed/|user/(?:[\\w#]+/)+))([^&#?\\n]+)")
             val matcher = pattern.matcher(uriString)
@@ -112,6 +114,7 @@ class MTKVideoThumbnailView : ConstraintLayout {
             binding.imageView.visibility = VISIBLE
             setInteractions(uriString)
         } else {
+            youtube = false
             binding.videoView.visibility = VISIBLE
             binding.overlayImage.visibility = GONE
             binding.videoView.setVideoURI(Uri.parse(uriString))
