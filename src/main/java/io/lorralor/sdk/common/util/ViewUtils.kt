@@ -85,9 +85,10 @@ internal object ViewUtils {
         return if (cursor != null) {
             // Only the DATA column of the first row is read. The result is null when the resolver
             // returns no cursor.
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            cursor.getString(column_index)
+            cursor.use {
+                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                if (cursor.moveToFirst()) cursor.getString(column_index) else null
+            }
         } else null
     }
 
@@ -130,17 +131,17 @@ internal object ViewUtils {
         }
     }
 
-    fun Activity.showProgressOverlay(currentValue: Long, totalValue: Long) {
+    fun Activity.showProgressOverlay(currentValue: Long, totalValue: Long) = runOnUiThread {
         val head = findViewById<ViewGroup>(android.R.id.content)!!
         // 111234 is the tag that marks the progress overlay
         (head.children.firstOrNull { it.tag == 111234 } as? PercentProgressLayout)?.run {
             // An existing overlay is always updated, even at completion. A new overlay is added
             // only while currentValue differs from totalValue.
             setProgress(currentValue, totalValue)
-            return
+            return@runOnUiThread
         }
 
-        if (currentValue == totalValue) return
+        if (currentValue == totalValue) return@runOnUiThread
 
         val overlay = PercentProgressLayout(this).apply {
             layoutParams = ConstraintLayout.LayoutParams(
@@ -148,12 +149,9 @@ internal object ViewUtils {
             )
         }
 
-        // The overlay is built on the calling thread, but it is added to the layout on the UI
-        // thread.
-        runOnUiThread {
-            head.addView(overlay)
-            overlay.setProgress(currentValue, totalValue)
-        }
+        // The overlay is built and added to the layout on the UI thread.
+        head.addView(overlay)
+        overlay.setProgress(currentValue, totalValue)
     }
 
     fun captureView(view: View, onSuccess: (ByteArray?) -> Unit) {
