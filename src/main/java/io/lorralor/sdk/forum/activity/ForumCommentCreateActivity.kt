@@ -18,9 +18,11 @@ import app.ui.binding.FeedComposerBinding
 import app.edgetoedge.EdgeToEdgeActivity
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.mediapicker.MediaPicker
 import app.mediapicker.PickedMedia
@@ -124,6 +126,8 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
                 binding.submitButton.hideLoading()
                 finish()
             }.onFailure {
+                if (it is CancellationException) throw it
+                with(ViewUtils) { detachOverlay() }
                 binding.submitButton.hideLoading()
                 // The error snackbar offers a retry that runs the whole submit again, including
                 // the blank check and a new token fetch.
@@ -311,6 +315,11 @@ class ForumCommentCreateActivity : EdgeToEdgeActivity() {
         super.onStop()
         // Clears the button spinner whenever the screen stops, even if a request is still running.
         binding.submitButton.hideLoading()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     companion object {
