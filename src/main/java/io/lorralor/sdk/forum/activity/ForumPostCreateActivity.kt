@@ -26,7 +26,9 @@ import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.mediapicker.MediaPicker
 import app.mediapicker.PickedMedia
@@ -87,7 +89,7 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
         binding.title.text = user?.forumNickName
 
         binding.input.bind(post?.postText, resources.getString(R.string.forum_post_content_hint)) { onTitleChanged(it?.toString()) }
-        binding.input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        binding.input.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         binding.boxedField.setHintText(resources.getString(R.string.forum_post_title_hint))
         binding.boxedField.addTextChangeCallbacks(null, null, ::onBodyChanged)
         binding.boxedField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
@@ -142,6 +144,11 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
         super.onStop()
         // Clears the spinner so the button is not left loading when the user comes back.
         binding.confirmButton.hideLoading()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun onMediaPicked(picked: PickedMedia) {
@@ -306,8 +313,10 @@ class ForumPostCreateActivity : EdgeToEdgeActivity() {
                 activity.setResult(Activity.RESULT_OK, resultIntent)
                 activity.finish()
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 // Retrying re-reads both fields and fetches a new token. The button spinner is not
                 // shown again on retry.
+                with(ViewUtils) { activity.detachOverlay() }
                 binding.confirmButton.hideLoading()
                 showError(error, true) { submitPost() }
             }
