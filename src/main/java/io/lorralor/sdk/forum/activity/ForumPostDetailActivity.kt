@@ -26,6 +26,8 @@ import io.lorralor.sharedmodule.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import model.ForumComment
 import model.ForumPost
@@ -108,8 +110,18 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
 
             scope.launch {
                 val context = this@ForumPostDetailActivity
-                val userCode = AppConfig.getUserCode(context)
-                val token = TokenFetcher.fetchToken(userCode)
+                val token = try {
+                    val userCode = AppConfig.getUserCode(context)
+                    TokenFetcher.fetchToken(userCode)
+                } catch (t: Throwable) {
+                    if (t is CancellationException) throw t
+                    binding.navBar.hideLoading()
+                    binding.refreshLayout.isRefreshing = false
+                    context.showError(t, true) {
+                        refreshComments(true)
+                    }
+                    return@launch
+                }
                 val userId = AppConfig.user?.id
                 val partnerId = AppConfig.partnerId
 
@@ -309,6 +321,7 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
                     // The tree is resubmitted on failure too, so the list shows what the
                     // repository holds.
                     commentAdapter.submitComments(ForumRepository.buildReplyTree(section, post))
+                    binding.navBar.hideLoading()
                     this@ForumPostDetailActivity.showError(t, true, null)
                 }
             }
@@ -506,6 +519,11 @@ class ForumPostDetailActivity : EdgeToEdgeActivity() {
         super.onStop()
 
         binding.backButton.showContent()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private var likeClickListener = View.OnClickListener { view ->
