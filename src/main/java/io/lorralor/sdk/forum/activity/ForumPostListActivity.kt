@@ -17,6 +17,7 @@ import io.lorralor.sdk.common.util.ViewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import model.ForumPost
 import model.ForumSection
@@ -81,6 +82,11 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
         // Clears the spinner started in onCreatePostClick so the button is not still loading when
         // the user comes back.
         binding.roundButton.showContent()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun onRefreshTriggered() {
