@@ -24,6 +24,7 @@ import io.lorralor.sharedmodule.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -94,6 +95,11 @@ class ForumProfileCreateActivity : EdgeToEdgeActivity() {
         super.onStop()
 
         binding.confirmButton.hideLoading()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /**
