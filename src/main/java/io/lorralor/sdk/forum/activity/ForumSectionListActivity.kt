@@ -16,9 +16,11 @@ import app.support.showSnackbar
 import enums.AppType
 import app.ui.binding.NavListBinding
 import io.lorralor.sdk.common.util.ViewUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import model.CalendarEvent
 import model.ForumSection
@@ -47,6 +49,11 @@ class ForumSectionListActivity: EdgeToEdgeActivity() {
         loadSections()
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     /**
      * The eligibility check depends on app type: APP uses canShowDiscussion, other types use
      * isNotForum. A user who is not eligible gets the content view and no fetch. Retry calls this again, so the check
@@ -69,7 +76,16 @@ class ForumSectionListActivity: EdgeToEdgeActivity() {
         scope.launch {
             // The token is fetched before the progress indicator appears, so this wait shows no
             // progress.
-            val token = TokenFetcher.fetchToken(AppConfig.getUserCode(this@ForumSectionListActivity))
+            val token = try {
+                TokenFetcher.fetchToken(AppConfig.getUserCode(this@ForumSectionListActivity))
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                this@ForumSectionListActivity.showError(e, true) {
+                    loadSections()
+                }
+                showEmpty()
+                return@launch
+            }
             binding.navBar.showLoading()
             // The callback receives null on success, the failure otherwise
             ForumRepository.fetchForumSections(
