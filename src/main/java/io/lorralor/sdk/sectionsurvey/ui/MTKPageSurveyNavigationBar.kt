@@ -69,7 +69,7 @@ class MTKPageSurveyNavigationBar(context: Context, attrs: AttributeSet?) : Linea
         // Interview items hide every navigation button. The info view appears only when the answer
         // is valid.
         if (type == "interview") {
-            setInfoVisible(QuestionValidator.isValid(item as KmmSurveyQuestion))
+            setInfoVisible((item as? KmmSurveyQuestion)?.let { QuestionValidator.isValid(it) } == true)
             setSkipButtonVisible(false)
             setNextButtonVisible(false)
             setPrevButtonVisible(false)
@@ -78,12 +78,12 @@ class MTKPageSurveyNavigationBar(context: Context, attrs: AttributeSet?) : Linea
         }
 
         // Position of the item among the section's data objects
-        var currentIsFirst = (SurveyDataManager.dataObjects?.firstOrNull() as? CalendarEvent)?.title == (item as? CalendarEvent)?.title
+        var currentIsFirst = SurveyDataManager.dataObjects?.firstOrNull() == item
                 && !AnswerHints.hasPendingUpload()
-        var currentIsLast = (SurveyDataManager.dataObjects?.lastOrNull() as? CalendarEvent)?.title == (item as? CalendarEvent)?.title
+        var currentIsLast = SurveyDataManager.dataObjects?.lastOrNull() == item
         // Both is true for a single-object run. For example, one data object makes first and last
-        // true unless an upload is pending, which clears first. Items that are not CalendarEvent
-        // give null titles, which compare equal.
+        // true unless an upload is pending, which clears first. The item itself is compared with
+        // the first and last data objects.
         var currentIsBoth = currentIsFirst && currentIsLast
 
         when (item) {
