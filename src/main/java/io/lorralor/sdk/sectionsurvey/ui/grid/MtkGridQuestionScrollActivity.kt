@@ -273,6 +273,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
         }
 
         populateLayout()
+        updateVisibility()
 
     }
 
