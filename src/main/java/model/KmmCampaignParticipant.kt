@@ -69,6 +69,7 @@ class KmmCampaignParticipant(private val user: KmmUser? = null, val screenName: 
         if (completedOptionalTasks != other.completedOptionalTasks) return false
         if (completedRequiredTasks != other.completedRequiredTasks) return false
         if (pin != other.pin) return false
+        if (disabledFeatures != other.disabledFeatures) return false
         return true
     }
 
@@ -102,6 +103,7 @@ class KmmCampaignParticipant(private val user: KmmUser? = null, val screenName: 
         result = 31 * result + (completedOptionalTasks?.hashCode() ?: 0)
         result = 31 * result + (completedRequiredTasks?.hashCode() ?: 0)
         result = 31 * result + (pin?.hashCode() ?: 0)
+        result = 31 * result + (disabledFeatures?.hashCode() ?: 0)
         return result
     }
 
