@@ -13,7 +13,7 @@ data class KmmCommandFilterRes(val type: String, val conditions: List<KmmCommand
      * Built from type at construction and left out of the serialized form.
      */
     @Transient
-    private val pattern = Regex("\"type\"\\s*:\\s*\"$type\"")
+    private val pattern = Regex("\"type\"\\s*:\\s*\"${Regex.escape(type)}\"")
 
     fun matches(nxLog: NxLog): Boolean {
         val type = nxLog.type
