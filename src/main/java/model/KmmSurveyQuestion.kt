@@ -55,8 +55,8 @@ data class KmmSurveyQuestion(
         gridQuestions?.takeIf { it.isNotEmpty() }?.let {
             text = it.first().questionType
             required = it.first().required
-            // Throws if the first grid row has no section.
-            parentText = it.first().section!!.title
+            // Null if the first grid row has no section.
+            parentText = it.first().section?.title
             subtitle = it.first().customQuestionNumber
             rule = it.first().gridRule
             subQuestions = it.last().branchLogic
