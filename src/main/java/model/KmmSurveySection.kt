@@ -66,12 +66,13 @@ class KmmSurveySection(
         if (attachedImageSize != other.attachedImageSize) return false
         if (localizedTitle != other.localizedTitle) return false
         if (localizedDesc != other.localizedDesc) return false
+        if (sequenceItems != other.sequenceItems) return false
 
         return true
     }
 
     /**
-     * Uses the same eleven fields as equals, so equal sections hash equally; each null adds 0
+     * Uses the same twelve fields as equals, so equal sections hash equally; each null adds 0
      * before the next multiply by 31, and Int overflow wraps silently. With every nullable field
      * null and sectionSequence 0, the result is 0. Mutating a var field changes the hash, so a
      * section already stored in a hash-based collection may no longer be found.
@@ -88,11 +89,12 @@ class KmmSurveySection(
         result = 31 * result + (attachedImageSize?.hashCode() ?: 0)
         result = 31 * result + (localizedTitle?.hashCode() ?: 0)
         result = 31 * result + (localizedDesc?.hashCode() ?: 0)
+        result = 31 * result + (sequenceItems?.hashCode() ?: 0)
         return result
     }
 
     /**
-     * Lists every field that equals compares; the nested values print through their own toString.
+     * Lists every field that equals compares except sequenceItems; the nested values print through their own toString.
      */
     override fun toString(): String {
         return "KmmSurveySection(sectionLayout=$sectionLayout, nextSectionId=$nextSectionId, " +
