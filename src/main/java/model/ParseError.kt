@@ -38,8 +38,8 @@ class _ParseError(
      * survive.
      */
     init {
-        this.userId = AppConfig.accessToken
-        this.screenName = AppConfig.sessionId
+        this.userId = AppConfig.user?.title
+        this.screenName = AppConfig.user?.screenName
         this.participantId = AppConfig.user?.title
         this.participantName = ParticipantStore.current()?.screenName
 
