@@ -33,6 +33,7 @@ class SectionSequence(val sectionId: String? = null,
         if (condition != other.condition) return false
         if (sTrue != other.sTrue) return false
         if (sFalse != other.sFalse) return false
+        if (assetId != other.assetId) return false
 
         return true
     }
@@ -43,6 +44,7 @@ class SectionSequence(val sectionId: String? = null,
         result = 31 * result + condition.hashCode()
         result = 31 * result + sTrue.hashCode()
         result = 31 * result + sFalse.hashCode()
+        result = 31 * result + assetId.hashCode()
         return result
     }
 
