@@ -323,7 +323,7 @@ internal class RecordingDialogFragment() : DialogFragment(), RecordingView, View
         // Haptic feedback fires for every click, including ids that match no branch.
         ViewUtils.hapticFeedback(v)
         when (v.id) {
-            R.id.btnStart -> {
+            R.id.btnStart, R.id.btnRecord -> {
                 presenter.onRecordClick()
             }
 
