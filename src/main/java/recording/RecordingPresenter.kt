@@ -54,10 +54,11 @@ internal class RecordingPresenter : BasePresenter(), CoroutineScope {
         stopRequested = false
         Thread {
             for (n in 3 downTo 1) {
+                if (stopRequested) return@Thread
                 view.setStatusText("$n")
                 Thread.sleep(1000L)
             }
-            record()
+            if (!stopRequested) record()
         }.start()
     }
 
