@@ -3,6 +3,7 @@ package recording
 import android.app.Activity
 import android.hardware.Camera
 import android.media.MediaRecorder
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.ViewGroup
 
@@ -17,10 +18,20 @@ internal class VideoRecorder(private val activity: Activity, private val front: 
     fun prepare() {
         container.removeAllViews()
         container.addView(preview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        camera = openCamera()?.apply {
-            setPreviewDisplay(preview.holder)
-            startPreview()
-        }
+        camera = openCamera()
+        preview.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                holder.removeCallback(this)
+                camera?.apply {
+                    setPreviewDisplay(holder)
+                    startPreview()
+                }
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {}
+        })
     }
 
     private fun openCamera(): Camera? {
@@ -40,7 +51,10 @@ internal class VideoRecorder(private val activity: Activity, private val front: 
     fun start() {
         val cam = camera
         cam?.unlock()
-        recorder = MediaRecorder().apply {
+        val r = MediaRecorder()
+        recorder = r
+        try {
+            r.apply {
             cam?.let { setCamera(it) }
             setAudioSource(MediaRecorder.AudioSource.CAMCORDER)
             setVideoSource(MediaRecorder.VideoSource.CAMERA)
@@ -52,6 +66,10 @@ internal class VideoRecorder(private val activity: Activity, private val front: 
             setPreviewDisplay(preview.holder.surface)
             prepare()
             start()
+            }
+        } catch (e: Exception) {
+            stop()
+            throw e
         }
     }
 
