@@ -129,8 +129,11 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
             // Hidden again in stopRefreshing, which runs on both success and failure.
             binding.navigationBar.showLoading()
 
-            val userCode = AppConfig.getUserCode(this@ForumPostListActivity)
-            val token = TokenFetcher.fetchToken(userCode)
+            val token = try {
+                TokenFetcher.fetchToken(AppConfig.getUserCode(this@ForumPostListActivity))
+            } catch (e: Exception) {
+                return@launch handleFetchResult(e)
+            }
 
             val partnerId = AppConfig.partnerId
 
