@@ -46,4 +46,22 @@ class NexonGSMTKServiceTest {
         service.onDestroy()
         assertEquals(listOf("stream", "stop"), calls)
     }
+
+    @Test
+    fun stopsTheServiceAfterTheHostLeftTheTop() {
+        Robolectric.setupContentProvider(ActivityTracker.Installer::class.java, "io.lorralor.sharedmodule.activitytracker")
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        shadowOf(host.get().packageManager).setApplicationIcon(host.get().packageName,
+            BitmapDrawable(host.get().resources, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)))
+        NexonGSMTKService.start({}, {})
+        val started = shadowOf(host.get()).nextStartedService
+        val service = Robolectric.buildService(NexonGSMTKService::class.java, started).create().get()
+        // The host goes to the background and is closed, so no activity is on top.
+        host.pause().stop().destroy()
+
+        NexonGSMTKService.stop()
+        val stopped = shadowOf(service.application).nextStoppedService
+        service.onDestroy()
+        assertEquals(started.component, stopped?.component)
+    }
 }
