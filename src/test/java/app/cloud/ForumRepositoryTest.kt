@@ -2,7 +2,9 @@ package app.cloud
 
 import app.support.ErrorUtils
 import enums.AppType
+import kotlinx.serialization.json.decodeFromJsonElement
 import model.ForumAttachedFile
+import model.ForumSection
 import model.KmmCampaignParticipant
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -89,5 +91,17 @@ class ForumRepositoryTest : StandInTest() {
         val profile = await { ForumRepository.setForumProfile("annie", "dog", "p1", "user-1") }
         assertEquals("annie", profile.forumNickName)
         assertEquals("annie", AppConfig.user?.forumNickName)
+    }
+
+    @Test
+    fun aPrivateSectionFetchedFirstShowsOnlyOwnPosts() {
+        openForum()
+        server.seed("CampaignParticipant", """[{"objectId":"p2","screenName":"Bo"}]""")
+        val section = ParseCloud.json.decodeFromJsonElement<ForumSection>(server.seed("ForumSection",
+            """[{"objectId":"s4","campaignId":"c1","sectionName":"Testers only","isPrivate":true}]""").single())
+        server.seed("ForumPost", """[{"sectionId":"s4","participantId":"p1","postTitle":"Mine"},
+            {"sectionId":"s4","participantId":"p2","postTitle":"Theirs"}]""")
+        await { ForumRepository.fetchForumPosts(section, "c1", "user-1") {} }
+        assertEquals(listOf("Mine"), ForumRepository.sortedPosts(section)!!.map { it.postTitle })
     }
 }
