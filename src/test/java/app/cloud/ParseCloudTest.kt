@@ -3,7 +3,9 @@ package app.cloud
 import app.support.ErrorUtils
 import enums.AppType
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import model.KmmCampaignParticipant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +34,16 @@ class ParseCloudTest : StandInTest() {
 
         val error = failure { ParseCloud.callCloudFunction("noSuchFunction", null, Decoder.JSON_OBJECT) }
         assertEquals("Invalid function: \"noSuchFunction\"", with(ErrorUtils) { error.getErrorMessage() })
+    }
+
+    @Test
+    fun aFailureNamesTheUserWithoutTheirTokens() {
+        AppConfig.user = ParseCloud.json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), seedParticipant().first())
+        AppConfig.sessionId = "session-1"
+        AppConfig.accessToken = "token-1"
+        val error = failure { ParseCloud.callCloudFunction("noSuchFunction", null, Decoder.JSON_OBJECT) }
+        val report = ParseCloud.json.parseToJsonElement(error.message!!).jsonObject
+        assertEquals(listOf("p1", "Ann"), listOf("userId", "screenName").map { report[it]?.jsonPrimitive?.content })
     }
 
     @Test
