@@ -1,6 +1,8 @@
 package app.cloud
 
+import enums.AppType
 import io.lorralor.sharedmodule.Platform
+import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import model.KmmCampaignParticipant
 import model.KmmSurveyCompletion
@@ -9,11 +11,13 @@ import model.KmmSurveyQuestion
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import security.SigningKeys
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +73,17 @@ class SurveyDataManagerTest : StandInTest() {
         }
         assertTrue(completion!!.isFinished)
         assertEquals("ann", ThinkerDataManager.findParticipantByKey("p1")?.forumNickName)
+    }
+
+    @Test
+    fun anAppTestBuildReportsTheSectionDuration() {
+        seedPack()
+        AppConfig.appType = AppType.APP_TEST_SDK
+        AppConfig.appTestKey = "app-key"
+        SigningKeys.secret = "secret"
+        assertNull(section { SurveyDataManager.getSurveySection(mapOf("packId" to "pack1", "participantId" to "p1"), null, it) })
+        await { SurveyDataManager.completeSurveySection(mapOf("packId" to "pack1", "sectionId" to "sec1", "participantId" to "p1"), null) { _, _ -> } }
+        assertNotNull(server.objects("SurveyAnswer").single()["sectionDuration"]?.jsonPrimitive?.intOrNull)
     }
 
     @Test
