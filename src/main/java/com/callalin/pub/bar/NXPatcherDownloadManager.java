@@ -76,6 +76,11 @@ class NXPatcherDownloadManager {
         _callback.onCancel();
     }
 
+    void shutdown() {
+        _canceled = true;
+        _executor.shutdown();
+    }
+
     private static String baseUrl(Context context) {
         String base = NXPatcher.getPatchFileBaseUrl();
         if (base.isEmpty()) {

@@ -233,6 +233,7 @@ public class NXPatcherDownloadService extends Service {
 		}
 		quitDiffPatchHandler();
 		_downloadUpdateHandler = null;
+		_downloadManager.shutdown();
 
 		if (_receiver != null) {
 			unregisterReceiver(_receiver);
