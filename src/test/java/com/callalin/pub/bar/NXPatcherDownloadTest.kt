@@ -15,6 +15,7 @@ import com.callalin.core.android.NXPApplicationConfigManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -112,6 +113,25 @@ class NXPatcherDownloadTest {
         release.countDown()
         assertEquals(NXPatcher.Error.CodeUserCanceled, download.error!!.code)
         assertFalse(NXPatcherDownloadService.isDownloading())
+    }
+
+    @Test
+    fun stopWhileNoServiceRunsDoesNotStopTheNextDownload() {
+        host.init()
+        host.checkResource()
+        // No service runs, so the stop's bind waits and never connects.
+        shadowOf(host.app).declareActionUnbindable(NXPatcherDownloadService.DOWNLOAD_STOP)
+        NXPatcher.stopDownload(host.app, PatcherHost.Download())
+        val download = downloadAll()
+        assertNull(download.error)
+        assertArrayEquals(PatcherHost.B1, host.resourceFile("data/b.bin").readBytes())
+    }
+
+    @Test
+    fun foregroundTimeoutWithoutAHandlerStopsTheService() {
+        val service = host.prepareService()
+        service.onTimeout(1, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
     @Test
