@@ -193,6 +193,19 @@ class NUICommunityTest {
     }
 
     @Test
+    fun movingToAnotherCommunityWithoutTheServerClosesTheDialogAndReportsTheError() {
+        server.addCommunity("JP", 32)
+        show()
+        val dialog = awaitDialog()
+        server.close()
+        dialog.view!!.requireViewById<android.widget.LinearLayout>(R.id.community_region_list).getChildAt(0).performClick()
+        idleMainUntil { failures.isNotEmpty() }
+        assertEquals(1, failures.size)
+        idleMainUntil { communityDialog() == null }
+        assertNull(communityDialog())
+    }
+
+    @Test
     fun dailyLimitShowsTheCommunityOnlyForANewAdminThread() {
         val limited = mapOf("enableDailyLimit" to "TRUE")
         show(limited)
