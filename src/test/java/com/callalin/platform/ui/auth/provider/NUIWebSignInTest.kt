@@ -97,6 +97,15 @@ class NUIWebSignInTest {
     }
 
     @Test
+    fun otpSuccessWithAnEmptyMemberSNStillAnswers() {
+        val provider = NXPGoogleAuthenticatorOtpProvider()
+        val first = otp(provider, "guid-cy")
+        awaitWebDialog().navigate("nxptoy://toylogin.example/authsuccess?a=1&memberSN=")
+        idleMainUntil { first.done() }
+        assertEquals("", first.info!!.encryptedMemberSN)
+    }
+
+    @Test
     fun otpRefusedForUnknownUserAndSkippedForNonOtpUser() {
         val provider = NXPGoogleAuthenticatorOtpProvider()
         val refused = otp(provider, "guid-nobody")
