@@ -83,10 +83,10 @@ class SingleChoiceViewHolder(private val binding: SingleChoiceBinding) : SurveyQ
             }
         }
 
-        // Only the first answer is read, and only when it is a String. A non-numeric string makes
-        // toInt throw.
-        val value = data.answers?.get(0) as? String
-        val savedValue = value?.toInt() ?: -1
+        // Only the first answer is read, and only when it is a String. An empty list or a
+        // non-numeric string restores nothing.
+        val value = data.answers?.firstOrNull() as? String
+        val savedValue = value?.toIntOrNull() ?: -1
         if(savedValue != -1) {
             // This removes the id offset to get the child position. A saved "3" maps to child 3 on
             // a zero scale and to child 2 otherwise.
