@@ -780,6 +780,7 @@ class MTKSectionSurveyActivity : BaseActivity(), SurveyEventListener {
         super.onDestroy()
         // Releases the shared keyboard-visibility state held for this screen.
         KeyboardVisibility.release()
+        presenter.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
