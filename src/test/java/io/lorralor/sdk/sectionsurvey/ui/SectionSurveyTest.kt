@@ -7,6 +7,7 @@ import app.cloud.SurveyDataManager
 import app.display.DisplayMode
 import android.app.Activity
 import android.content.DialogInterface
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -71,6 +72,17 @@ class SectionSurveyTest : SurveyHost() {
         assertEquals(screen.getColor(R.color.survey_status_warning), sum.find<TextView>(R.id.survey_question_status).currentTextColor)
         assertEquals(emptyList<Any>(), server.objects("SurveyAnswer"))
         assertEquals(false, screen.isFinishing)
+    }
+
+    @Test
+    fun showsQuestionsWhoseAnswersAreAnEmptyList() {
+        seedSurvey()
+        val screen = open(DisplayMode.VERTICAL_SCROLL).get()
+        listOf("q4", "q5", "q6", "q11").forEach { SurveyDataManager.findQuestionById(it)!!.answers = emptyList<Any>() }
+        screen.find<RecyclerView>(R.id.survey_recycler).adapter!!.notifyDataSetChanged()
+        val sum = screen.item(12).group(R.id.headerLayout)
+        assertEquals(2, sum.childCount)
+        assertEquals("", sum.getChildAt(1).find<EditText>(R.id.evNumber).text.toString())
     }
 
     @Test
