@@ -22,7 +22,7 @@ public class NXPApplicationLifeCycleManager {
         return instance;
     }
 
-    public void addApplicationLifecycleCallbacks(ApplicationLifecycleCallbacks callback) {
+    public synchronized void addApplicationLifecycleCallbacks(ApplicationLifecycleCallbacks callback) {
         callbacks.add(callback);
         Application app = application;
         if (app != null) {
@@ -34,7 +34,7 @@ public class NXPApplicationLifeCycleManager {
         callbacks.remove(callback);
     }
 
-    void onApplicationCreated(Application app) {
+    synchronized void onApplicationCreated(Application app) {
         if (application == app) {
             return;
         }
