@@ -6,6 +6,7 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.idleMainUntil
 import com.callalin.datasdk.exception.NXDExceptionManager
+import com.callalin.datasdk.util.NPAConvertUtil
 import com.callalin.datasdk.util.NXDErrorUtil
 import com.callalin.platform.stat.result.NPAnalyticsResult
 import org.junit.After
@@ -180,5 +181,18 @@ class NXPNXLogTest {
         }
         assertEquals(1, messages.count { it.contains("sdk worker failed") })
         assertNull(NXDExceptionManager.readException())
+    }
+
+    @Test
+    fun crashOfAThreadRegisteredOnItsOwnIsWrittenOnce() {
+        NXDExceptionManager.isUncaughtExceptionOn = true
+        NXPNXLog.isInitialized = false
+        NXPNXLog.initialize(app)
+        waitFor { collector.logsOfType("NXLog_InternalStage").size == 2 }
+        val thread = Thread { throw IllegalStateException("registered worker failed") }
+        NXDExceptionManager.registerUncaughtExceptionHandler(thread)
+        thread.start()
+        thread.join()
+        assertEquals(1, NPAConvertUtil.fromListJson(NXDExceptionManager.readException()!!.single())!!.size)
     }
 }
