@@ -118,6 +118,38 @@ class MediaAnswerTest : SurveyHost() {
     }
 
     @Test
+    fun closingTheVoiceDialogDuringTheCountdownStartsNoRecording() {
+        seedMedia()
+        val screen = open(DisplayMode.VERTICAL_SCROLL, pack = "pack2").get()
+        screen.item(2).find<View>(R.id.question_primary_button).performClick()
+        permissions(screen, 9985, true, Manifest.permission.RECORD_AUDIO)
+        val dialog = ShadowDialog.getLatestDialog() as RecordingDialog
+        dialog.find<View>(R.id.btnStartRecording).performClick()
+        assertEquals(RecordingDialog.RecordingStatus.readyCount, dialog.getStatus())
+        dialog.find<View>(R.id.btnClose).performClick()
+        Thread.sleep(3500) // past the three-second countdown
+        ShadowLooper.idleMainLooper()
+        assertEquals(RecordingDialog.RecordingStatus.readyCount, dialog.getStatus())
+    }
+
+    @Test
+    fun closingTheVideoDialogDuringTheCountdownStartsNoRecording() {
+        seedMedia()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val screen = open(DisplayMode.VERTICAL_SCROLL, pack = "pack2").get()
+        screen.item(3).find<View>(R.id.question_primary_button).performClick()
+        permissions(screen, 9984, true, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val view = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireView()
+        ShadowLooper.idleMainLooper()
+        view.find<View>(R.id.btnStart).performClick()
+        waitUntil { view.text(R.id.statusText) == "3" }
+        view.find<View>(R.id.btnClose).performClick()
+        Thread.sleep(3500) // past the three-second countdown
+        ShadowLooper.idleMainLooper()
+        assertFalse(view.find<TextView>(R.id.statusText).text.endsWith("s"))
+    }
+
+    @Test
     fun recordsRetakesAndConfirmsAVideoAnswerAndOpensIt() {
         seedMedia()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
