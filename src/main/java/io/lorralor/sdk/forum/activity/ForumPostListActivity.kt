@@ -17,6 +17,7 @@ import io.lorralor.sdk.common.util.ViewUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import model.ForumPost
 import model.ForumSection
@@ -83,6 +84,11 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
         binding.roundButton.showContent()
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     private fun onRefreshTriggered() {
         fetchPosts(true)
     }
@@ -123,8 +129,11 @@ class ForumPostListActivity : EdgeToEdgeActivity() {
             // Hidden again in stopRefreshing, which runs on both success and failure.
             binding.navigationBar.showLoading()
 
-            val userCode = AppConfig.getUserCode(this@ForumPostListActivity)
-            val token = TokenFetcher.fetchToken(userCode)
+            val token = try {
+                TokenFetcher.fetchToken(AppConfig.getUserCode(this@ForumPostListActivity))
+            } catch (e: Exception) {
+                return@launch handleFetchResult(e)
+            }
 
             val partnerId = AppConfig.partnerId
 
