@@ -14,8 +14,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binding for layout j_2.a. Once bind returns, the root, the button, both linear layouts and the
- * scroll container are non-null.
+ * Binding for layout SurveyLayouts.gridScreen. Once bind returns, the root, the button, both
+ * linear layouts and the scroll container are non-null.
  */
 public final class ButtonPanelBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -50,7 +50,7 @@ public final class ButtonPanelBinding implements ViewBinding {
     @NonNull
     public static ButtonPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                              boolean attachToParent) {
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.a, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.gridScreen, parent, false);
         // Parent is nullable here. Passing attachToParent true with a null parent throws
         // NullPointerException.
         if (attachToParent) {
@@ -65,25 +65,25 @@ public final class ButtonPanelBinding implements ViewBinding {
         int id;
         // The id is set before each lookup, so after a break it names the first child not found.
         missingId: {
-            id = io.lorralor.sharedmodule.i_2.q;
+            id = io.lorralor.sharedmodule.SurveyViewIds.gridDoneButton;
             Button button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.x0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.gridHeaderLayout;
             LinearLayout topLayout = ViewBindings.findChildViewById(rootView, id);
             if (topLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.B0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.gridRowsLayout;
             LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.A2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.gridScroll;
             NestedScrollView scrollContainer = ViewBindings.findChildViewById(rootView, id);
             if (scrollContainer == null) {
                 break missingId;

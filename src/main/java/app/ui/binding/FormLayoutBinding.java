@@ -18,7 +18,8 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
 
 /**
- * Binding for layout j_2.A. Once bind returns, the root and all eight child views are non-null.
+ * Binding for layout SurveyLayouts.videoQuestion. Once bind returns, the root and all eight child
+ * views are non-null.
  */
 public final class FormLayoutBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -58,7 +59,7 @@ public final class FormLayoutBinding implements ViewBinding {
         // Inflates with attach set to false and adds the view afterwards. Inflating with attach
         // set to true returns the parent, not the new view, and bind needs the new view. Passing
         // the parent still supplies the root's layout params.
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.A, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.videoQuestion, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,7 +73,7 @@ public final class FormLayoutBinding implements ViewBinding {
         // The id is assigned before each lookup, so after a break it holds the id of the first
         // view not found.
         missingId: {
-            id = io.lorralor.sharedmodule.i_2.k0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionPlay;
             // findChildViewById searches only below rootView. The same id constants used by other
             // bindings therefore do not clash.
             MTKRoundImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
@@ -80,43 +81,43 @@ public final class FormLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.m0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.questionPrimaryButton;
             MaterialButton submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.o0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionDelete;
             MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.q0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionImage;
             ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.v0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionContent;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.D0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionFooter;
             ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.J0;
+            id = io.lorralor.sharedmodule.ViewIds.roundCornerLayout;
             MTKRoundCornerLayout roundLayout = ViewBindings.findChildViewById(rootView, id);
             if (roundLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.F1;
+            id = io.lorralor.sharedmodule.ViewIds.scrollView;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;

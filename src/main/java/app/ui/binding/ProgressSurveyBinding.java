@@ -19,8 +19,9 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
 import io.lorralor.sdk.common.custom.widget.LorralorTextView;
 
 /**
- * Binding for layout j_2.B. Once bind returns, the root and all nine child views are non-null. The
- * three MaterialButtons use separate ids m0, n0 and p0, so each field refers to a different view.
+ * Binding for layout SurveyLayouts.voiceQuestion. Once bind returns, the root and all nine child
+ * views are non-null. The three MaterialButtons use separate ids questionPrimaryButton,
+ * voiceQuestionPrev and voiceQuestionSubmit, so each field refers to a different view.
  */
 public final class ProgressSurveyBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -63,7 +64,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
         // Inflates without attaching and then adds the view by hand. This makes bind receive the
         // inflated view, not the parent, while the parent still supplies layout params for the
         // root.
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.B, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.voiceQuestion, parent, false);
         // Parent is declared non-null; attachToParent only decides whether the new view is added
         // to it.
         if (attachToParent) {
@@ -79,57 +80,57 @@ public final class ProgressSurveyBinding implements ViewBinding {
         // Lookups run in field order, and the id is set before each one. After a break it holds
         // the first missing child, and views after it are not looked up.
         missingId: {
-            id = io.lorralor.sharedmodule.i_2.l0;
-            // findChildViewById searches only below rootView. Ids such as m0, J0 and F1 also
-            // appear in other bindings without clashing.
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionClose;
+            // findChildViewById searches only below rootView. Ids such as questionPrimaryButton,
+            // roundCornerLayout and scrollView also appear in other bindings without clashing.
             MTKRoundImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.m0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.questionPrimaryButton;
             MaterialButton nextButton = ViewBindings.findChildViewById(rootView, id);
             if (nextButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.n0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionPrev;
             MaterialButton prevButton = ViewBindings.findChildViewById(rootView, id);
             if (prevButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.p0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionSubmit;
             MaterialButton submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.J0;
+            id = io.lorralor.sharedmodule.ViewIds.roundCornerLayout;
             MTKRoundCornerLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.S0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionProgress;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.F1;
+            id = io.lorralor.sharedmodule.ViewIds.scrollView;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.j2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionTitle;
             LorralorTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.l2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionBody;
             TextView bodyText = ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) {
                 break missingId;

@@ -18,9 +18,9 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.sectionsurvey.ui.MTKPageSurveyNavigationBar;
 
 /**
- * Binding for layout j_2.b. navigationBar, recyclerView, navBarLayout and viewPager are always
- * non-null. pageContainer, confirmButton, skipButton and cardLayout may be null, so callers must
- * check them before use.
+ * Binding for layout SurveyLayouts.pager. navigationBar, recyclerView, navBarLayout and viewPager
+ * are always non-null. pageContainer, confirmButton, skipButton and cardLayout may be null, so
+ * callers must check them before use.
  */
 public final class SurveyPagerBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -68,7 +68,7 @@ public final class SurveyPagerBinding implements ViewBinding {
     @NonNull
     public static SurveyPagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                              boolean attachToParent) {
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.b, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.pager, parent, false);
         // A null parent with attachToParent true throws NullPointerException here.
         if (attachToParent) {
             parent.addView(root);
@@ -85,38 +85,38 @@ public final class SurveyPagerBinding implements ViewBinding {
             // Optional lookups do not assign id, so a thrown message always names a required view,
             // never an optional one.
             ConstraintLayout pageContainer = ViewBindings.findChildViewById(rootView,
-                    io.lorralor.sharedmodule.i_2.n);
+                    io.lorralor.sharedmodule.SurveyViewIds.surveyPageContainer);
 
             MTKConfirmButton confirmButton = ViewBindings.findChildViewById(rootView,
-                    io.lorralor.sharedmodule.i_2.o);
+                    io.lorralor.sharedmodule.SurveyViewIds.surveyConfirmButton);
 
             MTKConfirmButton skipButton = ViewBindings.findChildViewById(rootView,
-                    io.lorralor.sharedmodule.i_2.N);
+                    io.lorralor.sharedmodule.SurveyViewIds.surveySkipButton);
 
             // The id is set just before each required lookup, so a break leaves it naming that
             // view.
-            id = io.lorralor.sharedmodule.i_2.Q0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.surveyNavigationBar;
             MTKPageSurveyNavigationBar navigationBar = ViewBindings.findChildViewById(rootView, id);
             if (navigationBar == null) {
                 break missingId;
             }
 
             MTKRoundCornerLayout cardLayout = ViewBindings.findChildViewById(rootView,
-                    io.lorralor.sharedmodule.i_2.o1);
+                    io.lorralor.sharedmodule.SurveyViewIds.surveyBackCard);
 
-            id = io.lorralor.sharedmodule.i_2.B1;
+            id = io.lorralor.sharedmodule.SurveyViewIds.surveyRecycler;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.Y1;
+            id = io.lorralor.sharedmodule.SurveyViewIds.surveyNavBarLayout;
             MTKNavigationBarLayout navBarLayout = ViewBindings.findChildViewById(rootView, id);
             if (navBarLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.y2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.surveyPager;
             ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;

@@ -15,8 +15,8 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.LorralorTextView;
 
 /**
- * Binding for layout j_2.C. Once bind returns, the root, the content and round layouts, the scroll
- * view and the message text are all non-null.
+ * Binding for layout SurveyLayouts.textScroll. Once bind returns, the root, the content and round
+ * layouts, the scroll view and the message text are all non-null.
  */
 public final class TextScrollBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -46,7 +46,7 @@ public final class TextScrollBinding implements ViewBinding {
                                             boolean attachToParent) {
         // Inflates without attaching and adds the view afterwards, so bind receives the new view,
         // not the parent. The parent still provides the root's layout params.
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.C, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.textScroll, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -60,27 +60,27 @@ public final class TextScrollBinding implements ViewBinding {
         // The id is set before each lookup, so after a break it holds the first missing child and
         // later lookups are skipped.
         missingId: {
-            id = io.lorralor.sharedmodule.i_2.F0;
-            // The search covers only rootView's descendants. F0, J0 and F1 may therefore also be
-            // used in other layouts.
+            id = io.lorralor.sharedmodule.SurveyViewIds.textScrollContent;
+            // The search covers only rootView's descendants. textScrollContent, roundCornerLayout
+            // and scrollView may therefore also be used in other layouts.
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.J0;
+            id = io.lorralor.sharedmodule.ViewIds.roundCornerLayout;
             MTKRoundCornerLayout roundLayout = ViewBindings.findChildViewById(rootView, id);
             if (roundLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.F1;
+            id = io.lorralor.sharedmodule.ViewIds.scrollView;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.a2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.textScrollMessage;
             LorralorTextView messageText = ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;

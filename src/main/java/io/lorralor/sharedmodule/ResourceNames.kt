@@ -15,12 +15,12 @@ object Layouts {
     const val videoThumbnail = R.layout.video_thumbnail
 }
 
-object j_2 {
-    const val a = R.layout.survey_grid_screen
-    const val b = R.layout.survey_pager
-    const val A = R.layout.survey_question_video
-    const val B = R.layout.survey_question_voice
-    const val C = R.layout.text_scroll
+object SurveyLayouts {
+    const val gridScreen = R.layout.survey_grid_screen
+    const val pager = R.layout.survey_pager
+    const val videoQuestion = R.layout.survey_question_video
+    const val voiceQuestion = R.layout.survey_question_voice
+    const val textScroll = R.layout.text_scroll
 }
 
 object ViewIds {
@@ -64,35 +64,33 @@ object ViewIds {
     const val videoView = R.id.videoView
 }
 
-object i_2 {
-    const val q = R.id.grid_done_button
-    const val x0 = R.id.grid_header_layout
-    const val B0 = R.id.grid_rows_layout
-    const val A2 = R.id.grid_scroll
-    const val k0 = R.id.video_question_play
-    const val m0 = R.id.question_primary_button
-    const val o0 = R.id.video_question_delete
-    const val q0 = R.id.video_question_image
-    const val v0 = R.id.video_question_content
-    const val D0 = R.id.video_question_footer
-    const val J0 = R.id.survey_question_root
-    const val F1 = R.id.survey_view
-    const val l0 = R.id.voice_question_close
-    const val n0 = R.id.voice_question_prev
-    const val p0 = R.id.voice_question_submit
-    const val S0 = R.id.voice_question_progress
-    const val j2 = R.id.voice_question_title
-    const val l2 = R.id.voice_question_body
-    const val n = R.id.survey_page_container
-    const val o = R.id.survey_confirm_button
-    const val N = R.id.survey_skip_button
-    const val Q0 = R.id.survey_navigation_bar
-    const val o1 = R.id.survey_back_card
-    const val B1 = R.id.survey_recycler
-    const val Y1 = R.id.survey_nav_bar_layout
-    const val y2 = R.id.survey_pager
-    const val F0 = R.id.text_scroll_content
-    const val a2 = R.id.text_scroll_message
+object SurveyViewIds {
+    const val gridDoneButton = R.id.grid_done_button
+    const val gridHeaderLayout = R.id.grid_header_layout
+    const val gridRowsLayout = R.id.grid_rows_layout
+    const val gridScroll = R.id.grid_scroll
+    const val videoQuestionPlay = R.id.video_question_play
+    const val questionPrimaryButton = R.id.question_primary_button
+    const val videoQuestionDelete = R.id.video_question_delete
+    const val videoQuestionImage = R.id.video_question_image
+    const val videoQuestionContent = R.id.video_question_content
+    const val videoQuestionFooter = R.id.video_question_footer
+    const val voiceQuestionClose = R.id.voice_question_close
+    const val voiceQuestionPrev = R.id.voice_question_prev
+    const val voiceQuestionSubmit = R.id.voice_question_submit
+    const val voiceQuestionProgress = R.id.voice_question_progress
+    const val voiceQuestionTitle = R.id.voice_question_title
+    const val voiceQuestionBody = R.id.voice_question_body
+    const val surveyPageContainer = R.id.survey_page_container
+    const val surveyConfirmButton = R.id.survey_confirm_button
+    const val surveySkipButton = R.id.survey_skip_button
+    const val surveyNavigationBar = R.id.survey_navigation_bar
+    const val surveyBackCard = R.id.survey_back_card
+    const val surveyRecycler = R.id.survey_recycler
+    const val surveyNavBarLayout = R.id.survey_nav_bar_layout
+    const val surveyPager = R.id.survey_pager
+    const val textScrollContent = R.id.text_scroll_content
+    const val textScrollMessage = R.id.text_scroll_message
 }
 
 /** Views inside the confirm button and the navigation bar. */
