@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.appcompat.content.res.AppCompatResources
-import app.ui.binding.ButtonPanelBinding2
+import app.ui.binding.SurveyQuestionGridBinding
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.R
 import app.media.MediaLoader
@@ -22,7 +22,7 @@ import app.ui.NumberBadgeView
  * Shows a read-only preview of a grid question. Cells are selected elsewhere, through
  * mediaLoader.selectCell when the action button is tapped.
  */
-class GridViewHolder(private val binding: ButtonPanelBinding2) : SurveyQuestionViewHolder(binding.root) {
+class GridViewHolder(private val binding: SurveyQuestionGridBinding) : SurveyQuestionViewHolder(binding.root) {
 
     fun bind(context: Context, mediaLoader: MediaLoader?, data: KmmSurveyQuestion, index: Int) {
         bind(data)
@@ -184,7 +184,7 @@ class GridViewHolder(private val binding: ButtonPanelBinding2) : SurveyQuestionV
 
     companion object Factory {
         fun create(parent: ViewGroup): GridViewHolder {
-            val binding = ButtonPanelBinding2.inflate(
+            val binding = SurveyQuestionGridBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false

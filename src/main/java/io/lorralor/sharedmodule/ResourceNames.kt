@@ -3,7 +3,7 @@ package io.lorralor.sharedmodule
 // Resource ids of the user-test SDK under the names its code uses; each value is the R field it names.
 
 object Layouts {
-    const val buttonPanel = R.layout.survey_question_grid
+    const val questionGrid = R.layout.survey_question_grid
     const val detailCard = R.layout.forum_post_item
     const val editTextForm = R.layout.survey_constant_sum_row
     const val refreshableList = R.layout.forum_post_list

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.cloud.SurveyDataManager
 import app.edgetoedge.EdgeToEdgeActivity
-import app.ui.binding.ButtonPanelBinding
+import app.ui.binding.SurveyGridScreenBinding
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.radiobutton.MaterialRadioButton
 import io.lorralor.sdk.common.custom.widget.LorralorTextView
@@ -27,7 +27,7 @@ import model.KmmSurveyQuestion
 
 class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
 
-    private var binding: ButtonPanelBinding? = null
+    private var binding: SurveyGridScreenBinding? = null
 
     private var rowContainer: ViewGroup? = null
     private var headerContainer: ViewGroup? = null
@@ -225,7 +225,7 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ButtonPanelBinding.inflate(layoutInflater)
+        binding = SurveyGridScreenBinding.inflate(layoutInflater)
         this.setContentView(binding?.root)
         rowContainer = binding?.bottomLayout
         headerContainer = binding?.topLayout

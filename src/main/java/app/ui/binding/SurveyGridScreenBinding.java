@@ -17,14 +17,14 @@ import androidx.viewbinding.ViewBindings;
  * Binding for layout SurveyLayouts.gridScreen. Once bind returns, the root, the button, both
  * linear layouts and the scroll container are non-null.
  */
-public final class ButtonPanelBinding implements ViewBinding {
+public final class SurveyGridScreenBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final Button button;
     public final LinearLayout topLayout;
     public final LinearLayout bottomLayout;
     public final NestedScrollView scrollContainer;
 
-    private ButtonPanelBinding(@NonNull ConstraintLayout rootView, @NonNull Button button,
+    private SurveyGridScreenBinding(@NonNull ConstraintLayout rootView, @NonNull Button button,
                                @NonNull LinearLayout topLayout, @NonNull LinearLayout bottomLayout,
                                @NonNull NestedScrollView scrollContainer) {
         this.rootView = rootView;
@@ -41,14 +41,14 @@ public final class ButtonPanelBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ButtonPanelBinding inflate(@NonNull LayoutInflater inflater) {
+    public static SurveyGridScreenBinding inflate(@NonNull LayoutInflater inflater) {
         // With no parent, the root gets no layout params from a parent, so the layout_ attributes
         // on the root element are not applied.
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static ButtonPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+    public static SurveyGridScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                              boolean attachToParent) {
         View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.gridScreen, parent, false);
         // Parent is nullable here. Passing attachToParent true with a null parent throws
@@ -60,7 +60,7 @@ public final class ButtonPanelBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ButtonPanelBinding bind(@NonNull View rootView) {
+    public static SurveyGridScreenBinding bind(@NonNull View rootView) {
         // The first missing view breaks out with its id for the error message.
         int id;
         // The id is set before each lookup, so after a break it names the first child not found.
@@ -91,7 +91,7 @@ public final class ButtonPanelBinding implements ViewBinding {
 
             // Fails with ClassCastException, not the missing-view error, if the root is not a
             // ConstraintLayout.
-            return new ButtonPanelBinding((ConstraintLayout) rootView, button, topLayout, bottomLayout,
+            return new SurveyGridScreenBinding((ConstraintLayout) rootView, button, topLayout, bottomLayout,
                     scrollContainer);
         }
         // getResourceName throws Resources.NotFoundException if the id has no resource name.

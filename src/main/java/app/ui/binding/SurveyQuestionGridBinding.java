@@ -16,10 +16,10 @@ import androidx.viewbinding.ViewBindings;
 import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 
 /**
- * Binds the button panel layout. The root must be a ConstraintLayout, and all five child views are
- * required.
+ * Binds layout Layouts.questionGrid. The root must be a ConstraintLayout, and all five child
+ * views are required.
  */
-public final class ButtonPanelBinding2 implements ViewBinding {
+public final class SurveyQuestionGridBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -38,7 +38,7 @@ public final class ButtonPanelBinding2 implements ViewBinding {
   @NonNull
   public final ScrollView scrollView;
 
-  private ButtonPanelBinding2(@NonNull ConstraintLayout rootView, @NonNull Button actionButton,
+  private SurveyQuestionGridBinding(@NonNull ConstraintLayout rootView, @NonNull Button actionButton,
       @NonNull LinearLayout topLayout, @NonNull LinearLayout bottomLayout,
       @NonNull MTKRoundCornerLayout roundCornerLayout, @NonNull ScrollView scrollView) {
     this.rootView = rootView;
@@ -56,11 +56,11 @@ public final class ButtonPanelBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ButtonPanelBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static SurveyQuestionGridBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params, but attaching happens separately. attachToParent true
     // requires a non-null parent.
-    View root = inflater.inflate(io.lorralor.sharedmodule.Layouts.buttonPanel, parent, false);
+    View root = inflater.inflate(io.lorralor.sharedmodule.Layouts.questionGrid, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,7 +68,7 @@ public final class ButtonPanelBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ButtonPanelBinding2 bind(@NonNull View rootView) {
+  public static SurveyQuestionGridBinding bind(@NonNull View rootView) {
     // Each lookup keeps its id so the first missing view can be reported by name.
     int id;
     // Each failed lookup leaves id on that view, so the exception names the first missing one in
@@ -110,7 +110,7 @@ public final class ButtonPanelBinding2 implements ViewBinding {
 
       // Arguments follow the constructor's order. A root that is not a ConstraintLayout throws
       // ClassCastException here.
-      return new ButtonPanelBinding2((ConstraintLayout) rootView, actionButton, topLayout,
+      return new SurveyQuestionGridBinding((ConstraintLayout) rootView, actionButton, topLayout,
           bottomLayout, roundCornerLayout, scrollView);
     }
     String missingId = rootView.getResources().getResourceName(id);
