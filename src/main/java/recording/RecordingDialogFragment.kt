@@ -14,7 +14,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.DialogFragment
-import binding.Decoder
+import binding.VideoRecordingDialogBinding
 import io.lorralor.sdk.common.util.MTKVideoPlayerActivity
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sharedmodule.Animations
@@ -48,12 +48,12 @@ internal class RecordingDialogFragment() : DialogFragment(), RecordingView, View
     /** Not kept across recreation: a recreated dialog records without reporting back. */
     private var callback: (String?, String?, String?, Double?) -> Unit = { _, _, _, _ -> }
 
-    private var _binding: Decoder? = null
+    private var _binding: VideoRecordingDialogBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window, _binding is null and
      * this access throws.
      */
-    private val binding: Decoder get() = _binding!!
+    private val binding: VideoRecordingDialogBinding get() = _binding!!
     lateinit var presenter: RecordingPresenter
     private var recorder: VideoRecorder? = null
     private var frontCamera = true
@@ -390,7 +390,7 @@ internal class RecordingDialogFragment() : DialogFragment(), RecordingView, View
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = Decoder.inflate(layoutInflater, container, false)
+        _binding = VideoRecordingDialogBinding.inflate(layoutInflater, container, false)
         return binding.getRoot()
     }
 

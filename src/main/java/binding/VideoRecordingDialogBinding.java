@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import io.lorralor.sharedmodule.R;
 
 /** Binding for video_recording_dialog, the video recording dialog of RecordingDialogFragment. */
-public final class Decoder implements ViewBinding {
+public final class VideoRecordingDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -79,7 +79,7 @@ public final class Decoder implements ViewBinding {
   @NonNull
   public final Button btnConfirm;
 
-  private Decoder(@NonNull LinearLayout rootView,
+  private VideoRecordingDialogBinding(@NonNull LinearLayout rootView,
       @NonNull Button btnClose,
       @NonNull TextView stateLabel,
       @NonNull Button btnGuide,
@@ -130,12 +130,12 @@ public final class Decoder implements ViewBinding {
   }
 
   @NonNull
-  public static Decoder inflate(@NonNull LayoutInflater inflater) {
+  public static VideoRecordingDialogBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static Decoder inflate(@NonNull LayoutInflater inflater,
+  public static VideoRecordingDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.video_recording_dialog, parent, false);
     if (attachToParent) {
@@ -145,7 +145,7 @@ public final class Decoder implements ViewBinding {
   }
 
   @NonNull
-  public static Decoder bind(@NonNull View rootView) {
+  public static VideoRecordingDialogBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.btnClose;
@@ -268,7 +268,7 @@ public final class Decoder implements ViewBinding {
         break missingId;
       }
 
-      return new Decoder((LinearLayout) rootView, btnClose, stateLabel, btnGuide, flCameraContainer, viewPreview, statusText, recordingIndicator, layoutCountdown, overlayLayout, progressBar, btnFront, viewFrontBar, btnRear, viewRearBar, btnFlip, btnStart, btnRecord, btnRetake, btnNext, btnConfirm);
+      return new VideoRecordingDialogBinding((LinearLayout) rootView, btnClose, stateLabel, btnGuide, flCameraContainer, viewPreview, statusText, recordingIndicator, layoutCountdown, overlayLayout, progressBar, btnFront, viewFrontBar, btnRear, viewRearBar, btnFlip, btnStart, btnRecord, btnRetake, btnNext, btnConfirm);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
