@@ -1,7 +1,7 @@
 package app.cloud
 
 import enums.AppType
-import types.Decoder as ResponseType
+import types.ResponseType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

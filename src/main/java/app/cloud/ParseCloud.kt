@@ -37,7 +37,7 @@ import model.ParseCloudCallObjectResponse
 import model.ParseCloudCallStringResponse
 import model._ParseError
 import enums.AppType
-import types.Decoder
+import types.ResponseType
 import app.support.FormatUtils
 
 object ParseCloud {
@@ -150,7 +150,7 @@ object ParseCloud {
     suspend fun callCloudFunction(
         functionName: String,
         params: Map<String, Any?>?,
-        decoder: Decoder,
+        responseType: ResponseType,
     ): Any? {
         val sessionToken = AppConfig.getOrFetchAccessToken()
         val paramsWithId = sessionToken?.let {
@@ -223,19 +223,19 @@ object ParseCloud {
                     // this still ends in a catch.
                     FormatUtils.printTruncated(text = "cloud call KMM was successful: <$functionName>")
 
-                    val v = when (decoder) {
-                        Decoder.JSON_ARRAY -> response.body<ParseCloudCallArrayResponse>().result
+                    val v = when (responseType) {
+                        ResponseType.JSON_ARRAY -> response.body<ParseCloudCallArrayResponse>().result
                         // For JSON_OBJECT only, a body that fails to decode resolves as null
-                        // instead of a failure. The other decoders send decode errors to the
-                        // generic catch.
-                        Decoder.JSON_OBJECT -> try {
+                        // instead of a failure. The other response types send decode errors to
+                        // the generic catch.
+                        ResponseType.JSON_OBJECT -> try {
                             response.body<ParseCloudCallObjectResponse>().result
                         } catch (e: Throwable) {
                             FormatUtils.printTruncated(text = "There is no query result, we are returning null : <$functionName>")
                             null
                         }
-                        Decoder.STRING -> response.body<ParseCloudCallStringResponse>().result
-                        Decoder.BOOLEAN -> response.body<ParseCloudCallBooleanResponse>().result
+                        ResponseType.STRING -> response.body<ParseCloudCallStringResponse>().result
+                        ResponseType.BOOLEAN -> response.body<ParseCloudCallBooleanResponse>().result
                         else -> response.body<Any?>()
                     }
 

@@ -2,7 +2,7 @@ package app.cloud
 
 import app.support.Logger as AppLogger
 import app.support.ErrorUtils
-import types.Decoder as ResultType
+import types.ResponseType
 import kotlinx.serialization.json.JsonObject
 import model.KmmCampaignParticipant
 import model.KmmQuestion
@@ -59,7 +59,7 @@ object SurveyApi {
     suspend fun fetchCampaignParticipant(participantId: String, callback: (KmmCampaignParticipant?) -> Unit) {
         val params = mapOf("objectId" to participantId)
         val requestParams = filterNonNull(params)
-        val jsonResult = ParseCloud.callCloudFunction("getCampaignParticipantObject", requestParams, ResultType.JSON_OBJECT) as JsonObject
+        val jsonResult = ParseCloud.callCloudFunction("getCampaignParticipantObject", requestParams, ResponseType.JSON_OBJECT) as JsonObject
 
         val json = ParseCloud.json
         val participant = json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), jsonResult)
@@ -73,7 +73,7 @@ object SurveyApi {
         // Failures are passed to the callback as the error instead of being thrown.
         var delivered = false
         try {
-            val resultJsonValue = ParseCloud.callCloudFunction("getSurveyQuestionObject", params, ResultType.JSON_OBJECT)
+            val resultJsonValue = ParseCloud.callCloudFunction("getSurveyQuestionObject", params, ResponseType.JSON_OBJECT)
             if (resultJsonValue is JsonObject) {
                 val json = ParseCloud.json
                 val question = json.decodeFromJsonElement(KmmQuestion.serializer(), resultJsonValue)

@@ -1,6 +1,6 @@
 package app.cloud
 
-import types.Decoder as ResponseType
+import types.ResponseType
 import model.SectionLayout
 import enums.AppType as ServiceType
 import app.support.Logger

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import security.SigningKeys
-import types.Decoder
+import types.ResponseType
 
 @RunWith(RobolectricTestRunner::class)
 class ParseCloudTest : StandInTest() {
@@ -23,7 +23,7 @@ class ParseCloudTest : StandInTest() {
         seedParticipant()
         AppConfig.sessionId = "session-1"
         AppConfig.accessToken = "token-1"
-        val result = await { ParseCloud.callCloudFunction("getCampaignParticipantObject", mapOf("objectId" to "p1"), Decoder.JSON_OBJECT) }
+        val result = await { ParseCloud.callCloudFunction("getCampaignParticipantObject", mapOf("objectId" to "p1"), ResponseType.JSON_OBJECT) }
         assertEquals("Ann", (result as JsonObject)["screenName"]?.jsonPrimitive?.content)
         val sent = server.requests.last()
         assertEquals("/parse/functions/getCampaignParticipantObject", sent.path)
@@ -32,7 +32,7 @@ class ParseCloudTest : StandInTest() {
         assertEquals("session-1", sent.headers["x-parse-session-token"])
         assertTrue(sent.body.contains("\"id\":\"token-1\""))
 
-        val error = failure { ParseCloud.callCloudFunction("noSuchFunction", null, Decoder.JSON_OBJECT) }
+        val error = failure { ParseCloud.callCloudFunction("noSuchFunction", null, ResponseType.JSON_OBJECT) }
         assertEquals("Invalid function: \"noSuchFunction\"", with(ErrorUtils) { error.getErrorMessage() })
     }
 
@@ -41,7 +41,7 @@ class ParseCloudTest : StandInTest() {
         AppConfig.user = ParseCloud.json.decodeFromJsonElement(KmmCampaignParticipant.serializer(), seedParticipant().first())
         AppConfig.sessionId = "session-1"
         AppConfig.accessToken = "token-1"
-        val error = failure { ParseCloud.callCloudFunction("noSuchFunction", null, Decoder.JSON_OBJECT) }
+        val error = failure { ParseCloud.callCloudFunction("noSuchFunction", null, ResponseType.JSON_OBJECT) }
         val report = ParseCloud.json.parseToJsonElement(error.message!!).jsonObject
         assertEquals(listOf("p1", "Ann"), listOf("userId", "screenName").map { report[it]?.jsonPrimitive?.content })
     }
@@ -52,7 +52,7 @@ class ParseCloudTest : StandInTest() {
         AppConfig.sessionId = "stale"
         var loggedOut = false
         AppConfig.logoutHandler = { loggedOut = true }
-        val error = failure { ParseCloud.callCloudFunction("getForumSections", mapOf("campaignId" to "c1"), Decoder.JSON_ARRAY) }
+        val error = failure { ParseCloud.callCloudFunction("getForumSections", mapOf("campaignId" to "c1"), ResponseType.JSON_ARRAY) }
         assertEquals("Invalid session token", with(ErrorUtils) { error.getErrorMessage() })
         assertTrue(loggedOut)
     }

@@ -1,4 +1,0 @@
-package types
-
-/** How a cloud function's "result" is decoded. */
-enum class Decoder { JSON_OBJECT, JSON_ARRAY, STRING, BOOLEAN }
