@@ -8,7 +8,7 @@ import enums.ResultCode
 import io.lorralor.sharedmodule.Platform
 import model.KmmCampaignParticipant
 import model.KmmUser
-import io.ktor.http.HeadersBuilder as HeaderBuilder
+import io.ktor.http.HeadersBuilder
 
 object AppConfig {
     var debugEnabled = false
@@ -112,9 +112,9 @@ object AppConfig {
      * Apply the standard toy headers to this header builder.
      */
     @JvmName("applyHeadersTo")
-    fun applyHeaders(builder: HeaderBuilder) = builder.applyHeaders()
+    fun applyHeaders(builder: HeadersBuilder) = builder.applyHeaders()
 
-    fun HeaderBuilder.applyHeaders() {
+    fun HeadersBuilder.applyHeaders() {
         // Sent even when empty, since memberSn and serviceId default to empty strings.
         this["nexon-member-sn"] = memberSn
         this["nexon-service-id"] = serviceId
