@@ -1,6 +1,6 @@
 package app.cloud
 
-import app.support.Logger as AppLogger
+import app.support.Logger
 import app.support.ErrorUtils
 import types.ResponseType
 import kotlinx.serialization.json.JsonObject
@@ -13,7 +13,7 @@ import model.KmmSurveyQuestion
  */
 object SurveyApi {
     /**
-     * A null error logs nothing. Otherwise the message goes to AppLogger between separator lines,
+     * A null error logs nothing. Otherwise the message goes to Logger between separator lines,
      * and the stack trace is printed as well.
      */
     fun logError(error: Throwable?) {
@@ -24,7 +24,7 @@ object SurveyApi {
                 append(with(ErrorUtils) { error.getErrorMessage() })
                 append("\n===========================================================")
             }
-            AppLogger.log(msg)
+            Logger.log(msg)
             error.printStackTrace()
         }
     }

@@ -2,7 +2,7 @@ package app.cloud
 
 import types.ResponseType
 import model.SectionLayout
-import enums.AppType as ServiceType
+import enums.AppType
 import app.support.Logger
 import app.support.UploadService
 import io.lorralor.sharedmodule.Platform
@@ -125,10 +125,10 @@ object SurveyDataManager {
     ) {
         try {
             val result = when (AppConfig.appType) {
-                ServiceType.APP -> ParseCloud.callCloudFunction(
+                AppType.APP -> ParseCloud.callCloudFunction(
                     "getSurveySection", SurveyApi.filterNonNull(params), ResponseType.JSON_OBJECT
                 )
-                ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
+                AppType.APP_TEST_PATCHER, AppType.APP_TEST_SDK -> {
                     val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale)
                     suspendCoroutine<KmmCloudResponse> { continuation ->
                         ParseCloud.scope.launch {
@@ -211,10 +211,10 @@ object SurveyDataManager {
             // Every branch sends enrichedParams with sectionDuration. The route branches
             // build their body from enrichedParams plus locale.
             val result = when (AppConfig.appType) {
-                ServiceType.APP -> ParseCloud.callCloudFunction(
+                AppType.APP -> ParseCloud.callCloudFunction(
                     "surveySectionCompletion", SurveyApi.filterNonNull(enrichedParams), ResponseType.JSON_OBJECT
                 )
-                ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
+                AppType.APP_TEST_PATCHER, AppType.APP_TEST_SDK -> {
                     val body = ParseCloud.toJsonObject(
                         SurveyApi.filterNonNull(enrichedParams + mapOf("locale" to AppConfig.toyLocale))
                     )
@@ -264,7 +264,7 @@ object SurveyDataManager {
                 completion = surveyCompletion
                 // On this path the participant refresh runs only for the APP service type. The
                 // path below runs it for any type.
-                if (surveyCompletion.isFinished && AppConfig.appType == ServiceType.APP && participantId != null) {
+                if (surveyCompletion.isFinished && AppConfig.appType == AppType.APP && participantId != null) {
                     try {
                         SurveyApi.fetchCampaignParticipant(participantId) { participant ->
                             ThinkerDataManager.putParticipant(participant)
@@ -312,10 +312,10 @@ object SurveyDataManager {
     ) {
         try {
             val result = when (AppConfig.appType) {
-                ServiceType.APP -> ParseCloud.callCloudFunction(
+                AppType.APP -> ParseCloud.callCloudFunction(
                     "getPrevSection", SurveyApi.filterNonNull(params), ResponseType.JSON_OBJECT
                 )
-                ServiceType.APP_TEST_PATCHER, ServiceType.APP_TEST_SDK -> {
+                AppType.APP_TEST_PATCHER, AppType.APP_TEST_SDK -> {
                     val body = (params ?: emptyMap()) + mapOf("locale" to AppConfig.toyLocale)
                     suspendCoroutine<KmmCloudResponse> { continuation ->
                         ParseCloud.scope.launch {
@@ -806,11 +806,11 @@ object SurveyDataManager {
         )
 
         val obj: JsonObject? = when (AppConfig.appType) {
-            ServiceType.APP -> ParseCloud.callCloudFunction(
+            AppType.APP -> ParseCloud.callCloudFunction(
                 "makeUserUploadS3Image", params, ResponseType.JSON_OBJECT
             ) as? JsonObject
             // .jsonObject throws if the returned text is not a JSON object.
-            ServiceType.TOY_SDK -> ParseCloud.json.parseToJsonElement(
+            AppType.TOY_SDK -> ParseCloud.json.parseToJsonElement(
                 RemoteApi.callFunction("makeUserUploadS3Image", params) as String
             ).jsonObject
             else -> ParseCloud.json.decodeFromString<RemoteApi.CloudResponse>(
@@ -860,7 +860,7 @@ object SurveyDataManager {
             )
 
             val result: JsonObject? = when (AppConfig.appType) {
-                ServiceType.APP -> ParseCloud.callCloudFunction(
+                AppType.APP -> ParseCloud.callCloudFunction(
                     "makeRecordingS3Object", SurveyApi.filterNonNull(body), ResponseType.JSON_OBJECT
                 ) as? JsonObject
                 else -> (RemoteApi.callFunction("makeRecordingS3Object", body) as? String)?.let {
