@@ -94,7 +94,7 @@ object SurveyViewIds {
 }
 
 /** Views inside the confirm button and the navigation bar. */
-object DisplayMode {
+object SharedId {
     const val BUTTON = R.id.mtk_confirm_button
     const val PROGRESS_BAR = R.id.mtk_confirm_progress
     const val TOOLBAR = R.id.mtk_nav_toolbar
@@ -174,7 +174,7 @@ object SharedStrings {
 }
 
 /** Strings of the confirm button and the expanding text field. */
-object SurveyAdapter {
+object SharedString {
     const val DEFAULT_TEXT = R.string.mtk_confirm_default_text
     const val HINT = R.string.mtk_input_hint
 }

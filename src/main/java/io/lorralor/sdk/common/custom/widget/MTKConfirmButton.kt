@@ -8,11 +8,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import io.lorralor.sharedmodule.DisplayMode
 import io.lorralor.sharedmodule.SharedColor
+import io.lorralor.sharedmodule.SharedId
 import io.lorralor.sharedmodule.SharedLayout
+import io.lorralor.sharedmodule.SharedString
 import io.lorralor.sharedmodule.SharedStyleable
-import io.lorralor.sharedmodule.SurveyAdapter
 
 /**
  * Confirm button built from an inner Button and ProgressBar. While loading, the label is blanked
@@ -28,14 +28,14 @@ class MTKConfirmButton(context: Context, attrs: AttributeSet?)
     init {
         inflate(context, SharedLayout.CONFIRM_BUTTON, this)
 
-        button = findViewById(DisplayMode.BUTTON)
-        progressBar = findViewById(DisplayMode.PROGRESS_BAR)
+        button = findViewById(SharedId.BUTTON)
+        progressBar = findViewById(SharedId.PROGRESS_BAR)
 
         attrs?.let {
             val ta = context.obtainStyledAttributes(attrs,
                 SharedStyleable.ConfirmButton, 0, 0)
             val text = resources.getText(ta.getResourceId(
-                SharedStyleable.ConfirmButton_text, SurveyAdapter.DEFAULT_TEXT))
+                SharedStyleable.ConfirmButton_text, SharedString.DEFAULT_TEXT))
             button?.text = text
             savedText = text
             ta.recycle()

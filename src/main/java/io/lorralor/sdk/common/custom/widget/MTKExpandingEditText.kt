@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import binding.ExpandingEditTextBinding
 import app.cloud.AnswerCallback
 import io.lorralor.sdk.common.util.ViewUtils
-import io.lorralor.sharedmodule.SurveyAdapter
+import io.lorralor.sharedmodule.SharedString
 import app.richtext.RichTextHelper
 
 class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
@@ -75,7 +75,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?)
         hintText?.let {
             binding.editText.hint = hintText
         } ?: run {
-            binding.editText.hint = context.resources.getString(SurveyAdapter.HINT)
+            binding.editText.hint = context.resources.getString(SharedString.HINT)
         }
 
         // Tapping the surrounding area moves focus into the field, with haptic feedback.

@@ -16,9 +16,9 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.progressindicator.BaseProgressIndicator
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import io.lorralor.sdk.common.util.ViewUtils
-import io.lorralor.sharedmodule.DisplayMode
 import io.lorralor.sharedmodule.SharedColor
 import io.lorralor.sharedmodule.SharedDrawable
+import io.lorralor.sharedmodule.SharedId
 import io.lorralor.sharedmodule.SharedLayout
 import io.lorralor.sharedmodule.SharedStyleable
 
@@ -39,12 +39,12 @@ class MTKNavigationBarLayout(context: Context, attrs: AttributeSet?)
     init {
         inflate(context, SharedLayout.NAVIGATION_BAR, this)
 
-        toolbar = findViewById(DisplayMode.TOOLBAR)
-        imageView = findViewById(DisplayMode.IMAGE_VIEW)
-        rightImageButton = findViewById(DisplayMode.RIGHT_BUTTON)
+        toolbar = findViewById(SharedId.TOOLBAR)
+        imageView = findViewById(SharedId.IMAGE_VIEW)
+        rightImageButton = findViewById(SharedId.RIGHT_BUTTON)
         toolbar?.setTitleTextColor(context.getColor(SharedColor.SECONDARY))
 
-        loadingIndicator = findViewById(DisplayMode.LOADING_INDICATOR)
+        loadingIndicator = findViewById(SharedId.LOADING_INDICATOR)
 
         attrs?.let {
             val ta = context.obtainStyledAttributes(attrs, SharedStyleable.NavigationBarLayout, 0, 0)
