@@ -355,10 +355,10 @@ object ParseCloud {
                     val response = HttpStatement(request, client).execute()
                     // The body is read as raw text, logged, and parsed by Platform.parseJson, so
                     // no typed response model is applied.
-                    val s = response.body<String>()
-                    FormatUtils.printTruncated(text = "route call result: $s")
+                    val body = response.body<String>()
+                    FormatUtils.printTruncated(text = "route call result: $body")
 
-                    val result = Platform.parseJson(s)
+                    val result = Platform.parseJson(body)
                     Platform.runOnMainThread {
                         continuation.resumeWith(Result.success(result))
                     }
