@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import app.callback.AnswerCallback
 import app.cloud.SurveyDataManager
 import app.media.MediaLoader
-import app.ui.binding.FormLayoutBinding
+import app.ui.binding.SurveyQuestionVideoBinding
 import app.util.CollectionHelpers
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
@@ -24,12 +24,12 @@ import recording.RecordingDialogFragment
  * resultLayout with a thumbnail after.
  */
 class VideoQuestionHolder(
-    private val binding: FormLayoutBinding
+    private val binding: SurveyQuestionVideoBinding
 ) : SurveyQuestionViewHolder(binding.root) {
 
     companion object {
         fun create(parent: ViewGroup): VideoQuestionHolder {
-            val binding = FormLayoutBinding.inflate(
+            val binding = SurveyQuestionVideoBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false
             )
             return VideoQuestionHolder(binding)

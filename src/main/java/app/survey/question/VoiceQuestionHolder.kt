@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import app.callback.AnswerCallback
 import app.cloud.SurveyDataManager
 import app.media.MediaLoader
-import app.ui.binding.ProgressSurveyBinding
+import app.ui.binding.SurveyQuestionVoiceBinding
 import app.util.CollectionHelpers
 import io.lorralor.sdk.common.util.ViewUtils
 import io.lorralor.sdk.sectionsurvey.ui.MTKSectionSurveyActivity
@@ -24,12 +24,12 @@ import model.LocalRecording
  * ready. Play moves to playing, and stop or playback end returns to recorded.
  */
 class VoiceQuestionHolder(
-    private val binding: ProgressSurveyBinding
+    private val binding: SurveyQuestionVoiceBinding
 ) : SurveyQuestionViewHolder(binding.root) {
 
     companion object {
         fun create(parent: ViewGroup): VoiceQuestionHolder {
-            val binding = ProgressSurveyBinding.inflate(
+            val binding = SurveyQuestionVoiceBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false
             )
             return VoiceQuestionHolder(binding)

@@ -23,7 +23,7 @@ import io.lorralor.sdk.common.custom.widget.LorralorTextView;
  * views are non-null. The three MaterialButtons use separate ids questionPrimaryButton,
  * voiceQuestionPrev and voiceQuestionSubmit, so each field refers to a different view.
  */
-public final class ProgressSurveyBinding implements ViewBinding {
+public final class SurveyQuestionVoiceBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final MTKRoundImageButton closeButton;
     public final MaterialButton nextButton;
@@ -35,7 +35,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
     public final LorralorTextView titleText;
     public final TextView bodyText;
 
-    private ProgressSurveyBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
+    private SurveyQuestionVoiceBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
                                   @NonNull MaterialButton nextButton, @NonNull MaterialButton prevButton,
                                   @NonNull MaterialButton submitButton, @NonNull MTKRoundCornerLayout contentLayout,
                                   @NonNull ProgressBar progressBar, @NonNull ScrollView scrollView,
@@ -59,7 +59,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ProgressSurveyBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+    public static SurveyQuestionVoiceBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
                                                 boolean attachToParent) {
         // Inflates without attaching and then adds the view by hand. This makes bind receive the
         // inflated view, not the parent, while the parent still supplies layout params for the
@@ -74,7 +74,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ProgressSurveyBinding bind(@NonNull View rootView) {
+    public static SurveyQuestionVoiceBinding bind(@NonNull View rootView) {
         // The first missing view breaks out with its id for the error message.
         int id;
         // Lookups run in field order, and the id is set before each one. After a break it holds
@@ -138,7 +138,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
 
             // The root must be a ConstraintLayout; any other type throws ClassCastException here
             // instead of the missing-view error.
-            return new ProgressSurveyBinding((ConstraintLayout) rootView, closeButton, nextButton, prevButton,
+            return new SurveyQuestionVoiceBinding((ConstraintLayout) rootView, closeButton, nextButton, prevButton,
                     submitButton, contentLayout, progressBar, scrollView, titleText, bodyText);
         }
         // getResourceName throws Resources.NotFoundException if the id has no resource name, which

@@ -21,7 +21,7 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
  * Binding for layout SurveyLayouts.videoQuestion. Once bind returns, the root and all eight child
  * views are non-null.
  */
-public final class FormLayoutBinding implements ViewBinding {
+public final class SurveyQuestionVideoBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final MTKRoundImageButton closeButton;
     public final MaterialButton submitButton;
@@ -32,7 +32,7 @@ public final class FormLayoutBinding implements ViewBinding {
     public final MTKRoundCornerLayout roundLayout;
     public final ScrollView scrollView;
 
-    private FormLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
+    private SurveyQuestionVideoBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
                               @NonNull MaterialButton submitButton, @NonNull MaterialButton cancelButton, @NonNull ImageView imageView,
                               @NonNull LinearLayout contentLayout, @NonNull ConstraintLayout footerLayout,
                               @NonNull MTKRoundCornerLayout roundLayout, @NonNull ScrollView scrollView) {
@@ -54,7 +54,7 @@ public final class FormLayoutBinding implements ViewBinding {
     }
 
     @NonNull
-    public static FormLayoutBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+    public static SurveyQuestionVideoBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
                                             boolean attachToParent) {
         // Inflates with attach set to false and adds the view afterwards. Inflating with attach
         // set to true returns the parent, not the new view, and bind needs the new view. Passing
@@ -67,7 +67,7 @@ public final class FormLayoutBinding implements ViewBinding {
     }
 
     @NonNull
-    public static FormLayoutBinding bind(@NonNull View rootView) {
+    public static SurveyQuestionVideoBinding bind(@NonNull View rootView) {
         // The first missing view breaks out with its id for the error message.
         int id;
         // The id is assigned before each lookup, so after a break it holds the id of the first
@@ -125,7 +125,7 @@ public final class FormLayoutBinding implements ViewBinding {
 
             // The root must be a ConstraintLayout; any other type fails here with
             // ClassCastException, not with the missing-view error.
-            return new FormLayoutBinding((ConstraintLayout) rootView, closeButton, submitButton, cancelButton,
+            return new SurveyQuestionVideoBinding((ConstraintLayout) rootView, closeButton, submitButton, cancelButton,
                     imageView, contentLayout, footerLayout, roundLayout, scrollView);
         }
         // getResourceName throws Resources.NotFoundException if the id has no resource name.
