@@ -19,10 +19,11 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
 import io.lorralor.sdk.common.custom.widget.LorralorTextView;
 
 /**
- * Binding for layout j_2.B. Once bind returns, the root and all nine child views are non-null. The
- * three MaterialButtons use separate ids m0, n0 and p0, so each field refers to a different view.
+ * Binding for layout SurveyLayouts.voiceQuestion. Once bind returns, the root and all nine child
+ * views are non-null. The three MaterialButtons use separate ids questionPrimaryButton,
+ * voiceQuestionPrev and voiceQuestionSubmit, so each field refers to a different view.
  */
-public final class ProgressSurveyBinding implements ViewBinding {
+public final class SurveyQuestionVoiceBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final MTKRoundImageButton closeButton;
     public final MaterialButton nextButton;
@@ -34,7 +35,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
     public final LorralorTextView titleText;
     public final TextView bodyText;
 
-    private ProgressSurveyBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
+    private SurveyQuestionVoiceBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
                                   @NonNull MaterialButton nextButton, @NonNull MaterialButton prevButton,
                                   @NonNull MaterialButton submitButton, @NonNull MTKRoundCornerLayout contentLayout,
                                   @NonNull ProgressBar progressBar, @NonNull ScrollView scrollView,
@@ -58,12 +59,12 @@ public final class ProgressSurveyBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ProgressSurveyBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+    public static SurveyQuestionVoiceBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
                                                 boolean attachToParent) {
         // Inflates without attaching and then adds the view by hand. This makes bind receive the
         // inflated view, not the parent, while the parent still supplies layout params for the
         // root.
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.B, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.voiceQuestion, parent, false);
         // Parent is declared non-null; attachToParent only decides whether the new view is added
         // to it.
         if (attachToParent) {
@@ -73,63 +74,63 @@ public final class ProgressSurveyBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ProgressSurveyBinding bind(@NonNull View rootView) {
+    public static SurveyQuestionVoiceBinding bind(@NonNull View rootView) {
         // The first missing view breaks out with its id for the error message.
         int id;
         // Lookups run in field order, and the id is set before each one. After a break it holds
         // the first missing child, and views after it are not looked up.
         missingId: {
-            id = io.lorralor.sharedmodule.i_2.l0;
-            // findChildViewById searches only below rootView. Ids such as m0, J0 and F1 also
-            // appear in other bindings without clashing.
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionClose;
+            // findChildViewById searches only below rootView. Ids such as questionPrimaryButton,
+            // roundCornerLayout and scrollView also appear in other bindings without clashing.
             MTKRoundImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.m0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.questionPrimaryButton;
             MaterialButton nextButton = ViewBindings.findChildViewById(rootView, id);
             if (nextButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.n0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionPrev;
             MaterialButton prevButton = ViewBindings.findChildViewById(rootView, id);
             if (prevButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.p0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionSubmit;
             MaterialButton submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.J0;
+            id = io.lorralor.sharedmodule.ViewIds.roundCornerLayout;
             MTKRoundCornerLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.S0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionProgress;
             ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.F1;
+            id = io.lorralor.sharedmodule.ViewIds.scrollView;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.j2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionTitle;
             LorralorTextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.l2;
+            id = io.lorralor.sharedmodule.SurveyViewIds.voiceQuestionBody;
             TextView bodyText = ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) {
                 break missingId;
@@ -137,7 +138,7 @@ public final class ProgressSurveyBinding implements ViewBinding {
 
             // The root must be a ConstraintLayout; any other type throws ClassCastException here
             // instead of the missing-view error.
-            return new ProgressSurveyBinding((ConstraintLayout) rootView, closeButton, nextButton, prevButton,
+            return new SurveyQuestionVoiceBinding((ConstraintLayout) rootView, closeButton, nextButton, prevButton,
                     submitButton, contentLayout, progressBar, scrollView, titleText, bodyText);
         }
         // getResourceName throws Resources.NotFoundException if the id has no resource name, which

@@ -18,9 +18,10 @@ import io.lorralor.sdk.common.custom.widget.MTKRoundCornerLayout;
 import io.lorralor.sdk.common.custom.widget.MTKRoundImageButton;
 
 /**
- * Binding for layout j_2.A. Once bind returns, the root and all eight child views are non-null.
+ * Binding for layout SurveyLayouts.videoQuestion. Once bind returns, the root and all eight child
+ * views are non-null.
  */
-public final class FormLayoutBinding implements ViewBinding {
+public final class SurveyQuestionVideoBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final MTKRoundImageButton closeButton;
     public final MaterialButton submitButton;
@@ -31,7 +32,7 @@ public final class FormLayoutBinding implements ViewBinding {
     public final MTKRoundCornerLayout roundLayout;
     public final ScrollView scrollView;
 
-    private FormLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
+    private SurveyQuestionVideoBinding(@NonNull ConstraintLayout rootView, @NonNull MTKRoundImageButton closeButton,
                               @NonNull MaterialButton submitButton, @NonNull MaterialButton cancelButton, @NonNull ImageView imageView,
                               @NonNull LinearLayout contentLayout, @NonNull ConstraintLayout footerLayout,
                               @NonNull MTKRoundCornerLayout roundLayout, @NonNull ScrollView scrollView) {
@@ -53,12 +54,12 @@ public final class FormLayoutBinding implements ViewBinding {
     }
 
     @NonNull
-    public static FormLayoutBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
+    public static SurveyQuestionVideoBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent,
                                             boolean attachToParent) {
         // Inflates with attach set to false and adds the view afterwards. Inflating with attach
         // set to true returns the parent, not the new view, and bind needs the new view. Passing
         // the parent still supplies the root's layout params.
-        View root = inflater.inflate(io.lorralor.sharedmodule.j_2.A, parent, false);
+        View root = inflater.inflate(io.lorralor.sharedmodule.SurveyLayouts.videoQuestion, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -66,13 +67,13 @@ public final class FormLayoutBinding implements ViewBinding {
     }
 
     @NonNull
-    public static FormLayoutBinding bind(@NonNull View rootView) {
+    public static SurveyQuestionVideoBinding bind(@NonNull View rootView) {
         // The first missing view breaks out with its id for the error message.
         int id;
         // The id is assigned before each lookup, so after a break it holds the id of the first
         // view not found.
         missingId: {
-            id = io.lorralor.sharedmodule.i_2.k0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionPlay;
             // findChildViewById searches only below rootView. The same id constants used by other
             // bindings therefore do not clash.
             MTKRoundImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
@@ -80,43 +81,43 @@ public final class FormLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.m0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.questionPrimaryButton;
             MaterialButton submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.o0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionDelete;
             MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.q0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionImage;
             ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.v0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionContent;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.D0;
+            id = io.lorralor.sharedmodule.SurveyViewIds.videoQuestionFooter;
             ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.J0;
+            id = io.lorralor.sharedmodule.ViewIds.roundCornerLayout;
             MTKRoundCornerLayout roundLayout = ViewBindings.findChildViewById(rootView, id);
             if (roundLayout == null) {
                 break missingId;
             }
 
-            id = io.lorralor.sharedmodule.i_2.F1;
+            id = io.lorralor.sharedmodule.ViewIds.scrollView;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
@@ -124,7 +125,7 @@ public final class FormLayoutBinding implements ViewBinding {
 
             // The root must be a ConstraintLayout; any other type fails here with
             // ClassCastException, not with the missing-view error.
-            return new FormLayoutBinding((ConstraintLayout) rootView, closeButton, submitButton, cancelButton,
+            return new SurveyQuestionVideoBinding((ConstraintLayout) rootView, closeButton, submitButton, cancelButton,
                     imageView, contentLayout, footerLayout, roundLayout, scrollView);
         }
         // getResourceName throws Resources.NotFoundException if the id has no resource name.
