@@ -269,79 +269,79 @@ class KmmSurveyPack(
             // These starting values mirror the constructor defaults: true for availableForAll and
             // isRequired, "horizontalPaging" for surveyScrollType, false, 0 or null elsewhere. If
             // a default in the constructor changes, it has to change here and in writeSelf too.
-            var local5: String? = null
-            var local6: String? = null
-            var local7: String? = null
-            var local8: String? = null
+            var objectId: String? = null
+            var createdAt: String? = null
+            var updatedAt: String? = null
+            var className: String? = null
             // The epoch fields have no constructor default, so 0 here is what CalendarEvent
             // receives when the key is absent.
-            var localLong0: Long = 0
-            var localLong1: Long = 0
-            var local9: String? = null
-            var local10: String? = null
-            var local11: String? = null
-            var local12: String? = null
-            var local13: List<String>? = null
-            var localBoolean0: Boolean = true
-            var local14: ParseDate? = null
-            var local15: ParseDate? = null
-            var local16: KmmCampaign? = null
-            var localBoolean1: Boolean = false
-            var localBoolean2: Boolean = false
-            var localInt0: Int = 0
-            var localInt1: Int = 0
-            var localInt2: Int = 0
-            var localBoolean3: Boolean = false
-            var localBoolean4: Boolean = false
-            var local17: LocalizedStrings? = null
-            var local18: LocalizedStrings? = null
-            var local19: String? = null
-            var local20: String? = null
-            var local21: String? = null
-            var local22: List<String>? = null
-            var local23: String? = "horizontalPaging"
-            var local24: TriggerRule? = null
-            var localBoolean5: Boolean = true
-            var localBoolean6: Boolean = false
-            var localBoolean7: Boolean = false
+            var epochUpdated: Long = 0
+            var epochCreated: Long = 0
+            var klassName: String? = null
+            var title: String? = null
+            var desc: String? = null
+            var packType: String? = null
+            var toParticipants: List<String>? = null
+            var availableForAll: Boolean = true
+            var startAvailable: ParseDate? = null
+            var endDate: ParseDate? = null
+            var campaign: KmmCampaign? = null
+            var blockRedo: Boolean = false
+            var isLive: Boolean = false
+            var estTime: Int = 0
+            var questionCount: Int = 0
+            var sectionCount: Int = 0
+            var unlockBySessionTime: Boolean = false
+            var isDeleted: Boolean = false
+            var localizedTitle: LocalizedStrings? = null
+            var localizedDescription: LocalizedStrings? = null
+            var profilePackType: String? = null
+            var platform: String? = null
+            var defaultLocale: String? = null
+            var localizedLocales: List<String>? = null
+            var surveyScrollType: String? = "horizontalPaging"
+            var triggerRule: TriggerRule? = null
+            var isRequired: Boolean = true
+            var ignoreSurveySequence: Boolean = false
+            var allowPrev: Boolean = false
             // When the format promises sequential decoding, every element arrives once in index
             // order and no index lookups are made. That is why the order of the calls below must
             // follow the descriptor exactly.
             val seq = compositeDecoder.decodeSequentially()
             if (seq) {
-                local5 = compositeDecoder.decodeNullableSerializableElement(descriptor, 0, String.serializer(), null)
-                local6 = compositeDecoder.decodeNullableSerializableElement(descriptor, 1, String.serializer(), null)
-                local7 = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, String.serializer(), null)
-                local8 = compositeDecoder.decodeNullableSerializableElement(descriptor, 3, String.serializer(), null)
-                localLong0 = compositeDecoder.decodeLongElement(descriptor, 4)
-                localLong1 = compositeDecoder.decodeLongElement(descriptor, 5)
-                local9 = compositeDecoder.decodeNullableSerializableElement(descriptor, 6, String.serializer(), null)
-                local10 = compositeDecoder.decodeNullableSerializableElement(descriptor, 7, String.serializer(), null)
-                local11 = compositeDecoder.decodeNullableSerializableElement(descriptor, 8, String.serializer(), null)
-                local12 = compositeDecoder.decodeNullableSerializableElement(descriptor, 9, String.serializer(), null)
-                local13 = compositeDecoder.decodeNullableSerializableElement(descriptor, 10, lazySerializers[10]!!.value, null)
-                localBoolean0 = compositeDecoder.decodeBooleanElement(descriptor, 11)
-                local14 = compositeDecoder.decodeNullableSerializableElement(descriptor, 12, ParseDate.serializer(), null)
-                local15 = compositeDecoder.decodeNullableSerializableElement(descriptor, 13, ParseDate.serializer(), null)
-                local16 = compositeDecoder.decodeNullableSerializableElement(descriptor, 14, KmmCampaign.serializer(), null)
-                localBoolean1 = compositeDecoder.decodeBooleanElement(descriptor, 15)
-                localBoolean2 = compositeDecoder.decodeBooleanElement(descriptor, 16)
-                localInt0 = compositeDecoder.decodeIntElement(descriptor, 17)
-                localInt1 = compositeDecoder.decodeIntElement(descriptor, 18)
-                localInt2 = compositeDecoder.decodeIntElement(descriptor, 19)
-                localBoolean3 = compositeDecoder.decodeBooleanElement(descriptor, 20)
-                localBoolean4 = compositeDecoder.decodeBooleanElement(descriptor, 21)
-                local17 = compositeDecoder.decodeNullableSerializableElement(descriptor, 22, LocalizedStrings.serializer(), null)
-                local18 = compositeDecoder.decodeNullableSerializableElement(descriptor, 23, LocalizedStrings.serializer(), null)
-                local19 = compositeDecoder.decodeNullableSerializableElement(descriptor, 24, String.serializer(), null)
-                local20 = compositeDecoder.decodeNullableSerializableElement(descriptor, 25, String.serializer(), null)
-                local21 = compositeDecoder.decodeNullableSerializableElement(descriptor, 26, String.serializer(), null)
-                local22 = compositeDecoder.decodeNullableSerializableElement(descriptor, 27, lazySerializers[27]!!.value, null)
-                local23 = compositeDecoder.decodeNullableSerializableElement(descriptor, 28, String.serializer(), null)
-                local24 = compositeDecoder.decodeNullableSerializableElement(descriptor, 29, TriggerRule.serializer(), null)
-                localBoolean5 = compositeDecoder.decodeBooleanElement(descriptor, 30)
-                localBoolean6 = compositeDecoder.decodeBooleanElement(descriptor, 31)
-                localBoolean7 = compositeDecoder.decodeBooleanElement(descriptor, 32)
+                objectId = compositeDecoder.decodeNullableSerializableElement(descriptor, 0, String.serializer(), null)
+                createdAt = compositeDecoder.decodeNullableSerializableElement(descriptor, 1, String.serializer(), null)
+                updatedAt = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, String.serializer(), null)
+                className = compositeDecoder.decodeNullableSerializableElement(descriptor, 3, String.serializer(), null)
+                epochUpdated = compositeDecoder.decodeLongElement(descriptor, 4)
+                epochCreated = compositeDecoder.decodeLongElement(descriptor, 5)
+                klassName = compositeDecoder.decodeNullableSerializableElement(descriptor, 6, String.serializer(), null)
+                title = compositeDecoder.decodeNullableSerializableElement(descriptor, 7, String.serializer(), null)
+                desc = compositeDecoder.decodeNullableSerializableElement(descriptor, 8, String.serializer(), null)
+                packType = compositeDecoder.decodeNullableSerializableElement(descriptor, 9, String.serializer(), null)
+                toParticipants = compositeDecoder.decodeNullableSerializableElement(descriptor, 10, lazySerializers[10]!!.value, null)
+                availableForAll = compositeDecoder.decodeBooleanElement(descriptor, 11)
+                startAvailable = compositeDecoder.decodeNullableSerializableElement(descriptor, 12, ParseDate.serializer(), null)
+                endDate = compositeDecoder.decodeNullableSerializableElement(descriptor, 13, ParseDate.serializer(), null)
+                campaign = compositeDecoder.decodeNullableSerializableElement(descriptor, 14, KmmCampaign.serializer(), null)
+                blockRedo = compositeDecoder.decodeBooleanElement(descriptor, 15)
+                isLive = compositeDecoder.decodeBooleanElement(descriptor, 16)
+                estTime = compositeDecoder.decodeIntElement(descriptor, 17)
+                questionCount = compositeDecoder.decodeIntElement(descriptor, 18)
+                sectionCount = compositeDecoder.decodeIntElement(descriptor, 19)
+                unlockBySessionTime = compositeDecoder.decodeBooleanElement(descriptor, 20)
+                isDeleted = compositeDecoder.decodeBooleanElement(descriptor, 21)
+                localizedTitle = compositeDecoder.decodeNullableSerializableElement(descriptor, 22, LocalizedStrings.serializer(), null)
+                localizedDescription = compositeDecoder.decodeNullableSerializableElement(descriptor, 23, LocalizedStrings.serializer(), null)
+                profilePackType = compositeDecoder.decodeNullableSerializableElement(descriptor, 24, String.serializer(), null)
+                platform = compositeDecoder.decodeNullableSerializableElement(descriptor, 25, String.serializer(), null)
+                defaultLocale = compositeDecoder.decodeNullableSerializableElement(descriptor, 26, String.serializer(), null)
+                localizedLocales = compositeDecoder.decodeNullableSerializableElement(descriptor, 27, lazySerializers[27]!!.value, null)
+                surveyScrollType = compositeDecoder.decodeNullableSerializableElement(descriptor, 28, String.serializer(), null)
+                triggerRule = compositeDecoder.decodeNullableSerializableElement(descriptor, 29, TriggerRule.serializer(), null)
+                isRequired = compositeDecoder.decodeBooleanElement(descriptor, 30)
+                ignoreSurveySequence = compositeDecoder.decodeBooleanElement(descriptor, 31)
+                allowPrev = compositeDecoder.decodeBooleanElement(descriptor, 32)
             } else {
                 // In the keyed path, elements may come in any order, any subset, or repeated. Each
                 // branch overwrites its local, so the last occurrence of a key wins for scalars.
@@ -353,43 +353,43 @@ class KmmSurveyPack(
                     // Keys the format skips itself never reach this branch.
                     when (element) {
                         CompositeDecoder.DECODE_DONE -> loop = false
-                        0 -> local5 = compositeDecoder.decodeNullableSerializableElement(descriptor, 0, String.serializer(), local5)
-                        1 -> local6 = compositeDecoder.decodeNullableSerializableElement(descriptor, 1, String.serializer(), local6)
-                        2 -> local7 = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, String.serializer(), local7)
-                        3 -> local8 = compositeDecoder.decodeNullableSerializableElement(descriptor, 3, String.serializer(), local8)
-                        4 -> localLong0 = compositeDecoder.decodeLongElement(descriptor, 4)
-                        5 -> localLong1 = compositeDecoder.decodeLongElement(descriptor, 5)
-                        6 -> local9 = compositeDecoder.decodeNullableSerializableElement(descriptor, 6, String.serializer(), local9)
-                        7 -> local10 = compositeDecoder.decodeNullableSerializableElement(descriptor, 7, String.serializer(), local10)
-                        8 -> local11 = compositeDecoder.decodeNullableSerializableElement(descriptor, 8, String.serializer(), local11)
-                        9 -> local12 = compositeDecoder.decodeNullableSerializableElement(descriptor, 9, String.serializer(), local12)
+                        0 -> objectId = compositeDecoder.decodeNullableSerializableElement(descriptor, 0, String.serializer(), objectId)
+                        1 -> createdAt = compositeDecoder.decodeNullableSerializableElement(descriptor, 1, String.serializer(), createdAt)
+                        2 -> updatedAt = compositeDecoder.decodeNullableSerializableElement(descriptor, 2, String.serializer(), updatedAt)
+                        3 -> className = compositeDecoder.decodeNullableSerializableElement(descriptor, 3, String.serializer(), className)
+                        4 -> epochUpdated = compositeDecoder.decodeLongElement(descriptor, 4)
+                        5 -> epochCreated = compositeDecoder.decodeLongElement(descriptor, 5)
+                        6 -> klassName = compositeDecoder.decodeNullableSerializableElement(descriptor, 6, String.serializer(), klassName)
+                        7 -> title = compositeDecoder.decodeNullableSerializableElement(descriptor, 7, String.serializer(), title)
+                        8 -> desc = compositeDecoder.decodeNullableSerializableElement(descriptor, 8, String.serializer(), desc)
+                        9 -> packType = compositeDecoder.decodeNullableSerializableElement(descriptor, 9, String.serializer(), packType)
                         // The current value is handed over as the previous value. Whether it is
                         // merged with the new one or replaced is left to the format.
-                        10 -> local13 = compositeDecoder.decodeNullableSerializableElement(descriptor, 10, lazySerializers[10]!!.value, local13)
+                        10 -> toParticipants = compositeDecoder.decodeNullableSerializableElement(descriptor, 10, lazySerializers[10]!!.value, toParticipants)
                         // Boolean, Int and Long elements are decoded as non-nullable. This code
                         // does not turn a null in the input into the default.
-                        11 -> localBoolean0 = compositeDecoder.decodeBooleanElement(descriptor, 11)
-                        12 -> local14 = compositeDecoder.decodeNullableSerializableElement(descriptor, 12, ParseDate.serializer(), local14)
-                        13 -> local15 = compositeDecoder.decodeNullableSerializableElement(descriptor, 13, ParseDate.serializer(), local15)
-                        14 -> local16 = compositeDecoder.decodeNullableSerializableElement(descriptor, 14, KmmCampaign.serializer(), local16)
-                        15 -> localBoolean1 = compositeDecoder.decodeBooleanElement(descriptor, 15)
-                        16 -> localBoolean2 = compositeDecoder.decodeBooleanElement(descriptor, 16)
-                        17 -> localInt0 = compositeDecoder.decodeIntElement(descriptor, 17)
-                        18 -> localInt1 = compositeDecoder.decodeIntElement(descriptor, 18)
-                        19 -> localInt2 = compositeDecoder.decodeIntElement(descriptor, 19)
-                        20 -> localBoolean3 = compositeDecoder.decodeBooleanElement(descriptor, 20)
-                        21 -> localBoolean4 = compositeDecoder.decodeBooleanElement(descriptor, 21)
-                        22 -> local17 = compositeDecoder.decodeNullableSerializableElement(descriptor, 22, LocalizedStrings.serializer(), local17)
-                        23 -> local18 = compositeDecoder.decodeNullableSerializableElement(descriptor, 23, LocalizedStrings.serializer(), local18)
-                        24 -> local19 = compositeDecoder.decodeNullableSerializableElement(descriptor, 24, String.serializer(), local19)
-                        25 -> local20 = compositeDecoder.decodeNullableSerializableElement(descriptor, 25, String.serializer(), local20)
-                        26 -> local21 = compositeDecoder.decodeNullableSerializableElement(descriptor, 26, String.serializer(), local21)
-                        27 -> local22 = compositeDecoder.decodeNullableSerializableElement(descriptor, 27, lazySerializers[27]!!.value, local22)
-                        28 -> local23 = compositeDecoder.decodeNullableSerializableElement(descriptor, 28, String.serializer(), local23)
-                        29 -> local24 = compositeDecoder.decodeNullableSerializableElement(descriptor, 29, TriggerRule.serializer(), local24)
-                        30 -> localBoolean5 = compositeDecoder.decodeBooleanElement(descriptor, 30)
-                        31 -> localBoolean6 = compositeDecoder.decodeBooleanElement(descriptor, 31)
-                        32 -> localBoolean7 = compositeDecoder.decodeBooleanElement(descriptor, 32)
+                        11 -> availableForAll = compositeDecoder.decodeBooleanElement(descriptor, 11)
+                        12 -> startAvailable = compositeDecoder.decodeNullableSerializableElement(descriptor, 12, ParseDate.serializer(), startAvailable)
+                        13 -> endDate = compositeDecoder.decodeNullableSerializableElement(descriptor, 13, ParseDate.serializer(), endDate)
+                        14 -> campaign = compositeDecoder.decodeNullableSerializableElement(descriptor, 14, KmmCampaign.serializer(), campaign)
+                        15 -> blockRedo = compositeDecoder.decodeBooleanElement(descriptor, 15)
+                        16 -> isLive = compositeDecoder.decodeBooleanElement(descriptor, 16)
+                        17 -> estTime = compositeDecoder.decodeIntElement(descriptor, 17)
+                        18 -> questionCount = compositeDecoder.decodeIntElement(descriptor, 18)
+                        19 -> sectionCount = compositeDecoder.decodeIntElement(descriptor, 19)
+                        20 -> unlockBySessionTime = compositeDecoder.decodeBooleanElement(descriptor, 20)
+                        21 -> isDeleted = compositeDecoder.decodeBooleanElement(descriptor, 21)
+                        22 -> localizedTitle = compositeDecoder.decodeNullableSerializableElement(descriptor, 22, LocalizedStrings.serializer(), localizedTitle)
+                        23 -> localizedDescription = compositeDecoder.decodeNullableSerializableElement(descriptor, 23, LocalizedStrings.serializer(), localizedDescription)
+                        24 -> profilePackType = compositeDecoder.decodeNullableSerializableElement(descriptor, 24, String.serializer(), profilePackType)
+                        25 -> platform = compositeDecoder.decodeNullableSerializableElement(descriptor, 25, String.serializer(), platform)
+                        26 -> defaultLocale = compositeDecoder.decodeNullableSerializableElement(descriptor, 26, String.serializer(), defaultLocale)
+                        27 -> localizedLocales = compositeDecoder.decodeNullableSerializableElement(descriptor, 27, lazySerializers[27]!!.value, localizedLocales)
+                        28 -> surveyScrollType = compositeDecoder.decodeNullableSerializableElement(descriptor, 28, String.serializer(), surveyScrollType)
+                        29 -> triggerRule = compositeDecoder.decodeNullableSerializableElement(descriptor, 29, TriggerRule.serializer(), triggerRule)
+                        30 -> isRequired = compositeDecoder.decodeBooleanElement(descriptor, 30)
+                        31 -> ignoreSurveySequence = compositeDecoder.decodeBooleanElement(descriptor, 31)
+                        32 -> allowPrev = compositeDecoder.decodeBooleanElement(descriptor, 32)
                         else -> throw SerializationException("An unknown field for index $element")
                     }
                 }
@@ -401,7 +401,7 @@ class KmmSurveyPack(
             // Arguments are positional and must follow the constructor order, which is also the
             // descriptor index order. Swapping two locals of the same type would compile and
             // silently mix up fields.
-            return KmmSurveyPack(local5, local6, local7, local8, localLong0, localLong1, local9, local10, local11, local12, local13, localBoolean0, local14, local15, local16, localBoolean1, localBoolean2, localInt0, localInt1, localInt2, localBoolean3, localBoolean4, local17, local18, local19, local20, local21, local22, local23, local24, localBoolean5, localBoolean6, localBoolean7)
+            return KmmSurveyPack(objectId, createdAt, updatedAt, className, epochUpdated, epochCreated, klassName, title, desc, packType, toParticipants, availableForAll, startAvailable, endDate, campaign, blockRedo, isLive, estTime, questionCount, sectionCount, unlockBySessionTime, isDeleted, localizedTitle, localizedDescription, profilePackType, platform, defaultLocale, localizedLocales, surveyScrollType, triggerRule, isRequired, ignoreSurveySequence, allowPrev)
         }
 
         /**
