@@ -70,34 +70,33 @@ class KmmSurveyPack(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is KmmSurveyPack) return false
-        val that = other
 
-        if (this.title2 != that.title2) return false
-        if (this.desc != that.desc) return false
-        if (this.packType != that.packType) return false
-        if (this.toParticipants != that.toParticipants) return false
-        if (this.availableForAll != that.availableForAll) return false
-        if (this.startAvailable != that.startAvailable) return false
-        if (this.endDate2 != that.endDate2) return false
-        if (this.campaign != that.campaign) return false
-        if (this.blockRedo != that.blockRedo) return false
-        if (this.isLive != that.isLive) return false
-        if (this.estTime != that.estTime) return false
-        if (this.questionCount != that.questionCount) return false
-        if (this.sectionCount != that.sectionCount) return false
-        if (this.unlockBySessionTime != that.unlockBySessionTime) return false
-        if (this.isDeleted != that.isDeleted) return false
-        if (this.localizedTitle != that.localizedTitle) return false
-        if (this.localizedDescription != that.localizedDescription) return false
-        if (this.profilePackType != that.profilePackType) return false
-        if (this.platform != that.platform) return false
-        if (this.defaultLocale != that.defaultLocale) return false
-        if (this.localizedLocales != that.localizedLocales) return false
-        if (this.surveyScrollType != that.surveyScrollType) return false
-        if (this.triggerRule != that.triggerRule) return false
-        if (this.isRequired != that.isRequired) return false
-        if (this.ignoreSurveySequence != that.ignoreSurveySequence) return false
-        if (this.allowPrev != that.allowPrev) return false
+        if (this.title2 != other.title2) return false
+        if (this.desc != other.desc) return false
+        if (this.packType != other.packType) return false
+        if (this.toParticipants != other.toParticipants) return false
+        if (this.availableForAll != other.availableForAll) return false
+        if (this.startAvailable != other.startAvailable) return false
+        if (this.endDate2 != other.endDate2) return false
+        if (this.campaign != other.campaign) return false
+        if (this.blockRedo != other.blockRedo) return false
+        if (this.isLive != other.isLive) return false
+        if (this.estTime != other.estTime) return false
+        if (this.questionCount != other.questionCount) return false
+        if (this.sectionCount != other.sectionCount) return false
+        if (this.unlockBySessionTime != other.unlockBySessionTime) return false
+        if (this.isDeleted != other.isDeleted) return false
+        if (this.localizedTitle != other.localizedTitle) return false
+        if (this.localizedDescription != other.localizedDescription) return false
+        if (this.profilePackType != other.profilePackType) return false
+        if (this.platform != other.platform) return false
+        if (this.defaultLocale != other.defaultLocale) return false
+        if (this.localizedLocales != other.localizedLocales) return false
+        if (this.surveyScrollType != other.surveyScrollType) return false
+        if (this.triggerRule != other.triggerRule) return false
+        if (this.isRequired != other.isRequired) return false
+        if (this.ignoreSurveySequence != other.ignoreSurveySequence) return false
+        if (this.allowPrev != other.allowPrev) return false
 
         return true
     }
