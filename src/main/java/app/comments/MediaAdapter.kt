@@ -51,7 +51,7 @@ class MediaAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
-        return MediaViewHolder.create2(parent)
+        return MediaViewHolder.create(parent)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -139,7 +139,7 @@ class MediaAdapter(
              * Inflated with attachToParent set to false because RecyclerView attaches item views
              * itself.
              */
-            fun create2(parent: ViewGroup): MediaViewHolder {
+            fun create(parent: ViewGroup): MediaViewHolder {
                 return MediaViewHolder(
                     VideoThumbnailBinding.inflate(
                         LayoutInflater.from(parent.context), parent, false
