@@ -83,14 +83,14 @@ class MultipleChoiceHolder(
             // The custom entry is the first answer that is not one of the predefined choices
             val last = selectedTexts.find { !question.question?.choiceTextArray!!.contains(it) }
             val placeholder = question.question?.rankOrderRule?.userInputPlaceHolder
-            val t = ChoiceBoxView(context, null)
-            t.setup(
+            val customBox = ChoiceBoxView(context, null)
+            customBox.setup(
                 context,
                 placeholder,
                 last,
                 null,
                 ChoiceBoxView.Config.Kind.rank,
-                selectionCallBack = { s -> applyLimit(question, t, s) },
+                selectionCallBack = { selected -> applyLimit(question, customBox, selected) },
                 customInputCallBack = { isChecked, text ->
                     if (isChecked && text != null) {
                         text.isBlank()
@@ -98,7 +98,7 @@ class MultipleChoiceHolder(
                 },
                 submitCallBack = { text -> addCustomOption(question, callback, text) }
             )
-            binding.container.addView(t)
+            binding.container.addView(customBox)
         }
     }
 
@@ -117,24 +117,24 @@ class MultipleChoiceHolder(
     private fun refreshBoxes() {
         val count = binding.container.childCount
         for (i in 0 until count) {
-            val v = binding.container.getChildAt(i) as ChoiceBoxView
-            if (selectedTexts.contains(v.getTextString())) {
+            val box = binding.container.getChildAt(i) as ChoiceBoxView
+            if (selectedTexts.contains(box.getTextString())) {
                 // Rank is the 1-based position in selectedTexts. With ["B","A"], B shows 1, A
                 // shows 2, and every unselected box shows 3, the next free rank.
-                v.setRank(true, selectedTexts.indexOf(v.getTextString()) + 1)
+                box.setRank(true, selectedTexts.indexOf(box.getTextString()) + 1)
             } else {
-                v.setRank(false, selectedTexts.size + 1)
+                box.setRank(false, selectedTexts.size + 1)
             }
         }
     }
 
-    private fun applyLimit(holder: KmmSurveyQuestion, box: ChoiceBoxView, s: Boolean) {
-        val rule = holder.question?.rankOrderRule
+    private fun applyLimit(question: KmmSurveyQuestion, box: ChoiceBoxView, selected: Boolean) {
+        val rule = question.question?.rankOrderRule
         if (canSelectMore(rule)) box.setSelectable(true) else box.setSelectable(false)
     }
 
     private fun addCustomOption(
-        hold: KmmSurveyQuestion,
+        question: KmmSurveyQuestion,
         callback: (KmmSurveyQuestion) -> Unit,
         text: String?
     ) {
@@ -142,23 +142,23 @@ class MultipleChoiceHolder(
             // Only predefined choices are kept, so a new custom text replaces any earlier one and
             // always ranks last. Null or blank text changes nothing.
             val defaults = selectedTexts.filter {
-                hold.question?.choiceTextArray!!.contains(it)
+                question.question?.choiceTextArray!!.contains(it)
             }
             selectedTexts = defaults.toMutableList()
             selectedTexts.add(text)
             refreshBoxes()
             // toList stores a snapshot, so later edits to selectedTexts leave the saved answers as
             // they were.
-            hold.answers = selectedTexts.toList()
-            SurveyDataManager.resolveQuestion(hold)
-            callback.invoke(hold)
+            question.answers = selectedTexts.toList()
+            SurveyDataManager.resolveQuestion(question)
+            callback.invoke(question)
             binding.clear.isEnabled = selectedTexts.size > 0
         }
     }
 
     private fun onOptionToggled(
         box: ChoiceBoxView,
-        hold: KmmSurveyQuestion,
+        question: KmmSurveyQuestion,
         isSelected: Boolean,
         callback: (KmmSurveyQuestion) -> Unit
     ) {
@@ -177,7 +177,7 @@ class MultipleChoiceHolder(
             }
             selectedTexts.remove(box.getTextString()!!)
         } else {
-            val rule = hold.question?.rankOrderRule
+            val rule = question.question?.rankOrderRule
             if (!canSelectMore(rule)) {
                 refreshBoxes()
                 return
@@ -186,18 +186,18 @@ class MultipleChoiceHolder(
         }
 
         refreshBoxes()
-        hold.answers = selectedTexts.toList()
-        SurveyDataManager.resolveQuestion(hold)
-        callback.invoke(hold)
+        question.answers = selectedTexts.toList()
+        SurveyDataManager.resolveQuestion(question)
+        callback.invoke(question)
         // Clear stays enabled only while at least one choice is picked.
         binding.clear.isEnabled = selectedTexts.size > 0
     }
 
-    private fun onClearClicked(view: View, hold: KmmSurveyQuestion, callback: (KmmSurveyQuestion) -> Unit) {
+    private fun onClearClicked(view: View, question: KmmSurveyQuestion, callback: (KmmSurveyQuestion) -> Unit) {
         selectedTexts.clear()
         // Stored answers are reset through the manager rather than saved as an empty list.
-        SurveyDataManager.resetQuestion(hold)
-        callback.invoke(hold)
+        SurveyDataManager.resetQuestion(question)
+        callback.invoke(question)
         refreshBoxes()
         binding.clear.isEnabled = false
     }
