@@ -50,11 +50,11 @@ object CommandManager {
     private suspend fun loginWithData(reconnect: Boolean = false) {
         runCatching {
             val response = with(AppConfig) {
-                val m = LoginRequest(
+                val request = LoginRequest(
                     recording = recordingEnabled, survey = sdkReady, capture = initialized,
                     os = Platform.appSystem(), locale = toyLocale
                 )
-                callRoute<LoginRequest, LoginWithDataResponse>("/loginWithData", m)
+                callRoute<LoginRequest, LoginWithDataResponse>("/loginWithData", request)
             }
             // This replaces the whole list, so one-time commands removed earlier can return.
             commands = response.commandList
@@ -233,14 +233,14 @@ object CommandManager {
             // Expects an object whose "type" names the key of its payload. For example,
             // {"type":"tap","tap":{...}} dispatches "tap" with that object. A missing payload
             // sends "{}". A non-object payload throws, and the error is swallowed.
-            val j = Json.parseToJsonElement(nxLog)
-            val s = j.jsonObject
-            s.get("type")?.let { jObj ->
-                val k = jObj.jsonPrimitive
-                k.contentOrNull?.let { key ->
-                    val jObjDt = s.get(key)
+            val element = Json.parseToJsonElement(nxLog)
+            val message = element.jsonObject
+            message.get("type")?.let { typeElement ->
+                val typePrimitive = typeElement.jsonPrimitive
+                typePrimitive.contentOrNull?.let { key ->
+                    val payload = message.get(key)
                     dispatchCommand(key,
-                        jObjDt?.let { it.jsonObject.toString() } ?: "{}")
+                        payload?.let { it.jsonObject.toString() } ?: "{}")
                 }
             }
 
