@@ -214,7 +214,7 @@ class MediaQuestionHolder(val binding: SectionedScrollBinding) : SurveyQuestionV
                 dimension = pickedMedia.dimensions,
                 surveyMetadata = pickedMedia.metadata,
                 index = question.options.size + 1,
-                progressCallback = { l1, l2 -> showProgress(activity, l1, l2) }
+                progressCallback = { loaded, total -> showProgress(activity, loaded, total) }
             )
         } catch(e: Throwable) {
             // The progress overlay shown by progressCallback is detached on every exit path,
