@@ -139,9 +139,9 @@ class MtkGridQuestionScrollActivity: EdgeToEdgeActivity() {
                             // to columnCount. Unchecking the other buttons calls their listeners
                             // with isChecked false, which does nothing.
                             for (j in 1..columnCount) {
-                                val c = row.getChildAt(j) as RelativeLayout
-                                val r = c.getChildAt(0) as MaterialRadioButton
-                                r.isChecked = selections[rowIndex].contains(r.tag as String)
+                                val columnCell = row.getChildAt(j) as RelativeLayout
+                                val columnButton = columnCell.getChildAt(0) as MaterialRadioButton
+                                columnButton.isChecked = selections[rowIndex].contains(columnButton.tag as String)
                             }
                             answers[gridQ?.id!!] = selections[rowIndex].toList()
                             updateVisibility()
