@@ -136,10 +136,10 @@ class ForumSectionListActivity: EdgeToEdgeActivity() {
         binding.list.visibility = View.GONE
     }
 
-    private fun openSection(n: ForumSection) {
+    private fun openSection(section: ForumSection) {
         ViewUtils.hapticFeedback(binding.root)
         val intent = Intent(this, ForumPostListActivity::class.java).apply {
-            putExtra("sectionId", n.id)
+            putExtra("sectionId", section.id)
         }
         startActivityForResult(intent, 4999)
     }
