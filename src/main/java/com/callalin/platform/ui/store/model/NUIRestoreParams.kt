@@ -45,10 +45,9 @@ data class NUIRestoreParams internal constructor(
                 it.get(this)
             }
 
-            // The pair is destructured below as (l, k): property name, then value.
             it.name to value
-        }.joinToString(prefix = "${NUIRestoreParams::class.simpleName}(", postfix = ")", separator = ", ") { (l, k) ->
-            "$l=$k"
+        }.joinToString(prefix = "${NUIRestoreParams::class.simpleName}(", postfix = ")", separator = ", ") { (name, value) ->
+            "$name=$value"
         }
     }
 
