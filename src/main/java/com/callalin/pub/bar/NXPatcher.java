@@ -608,7 +608,7 @@ public class NXPatcher {
                 }
 
                 @Override
-                public void onServiceDisconnected(ComponentName arg0) {
+                public void onServiceDisconnected(ComponentName name) {
                     NXLog.i("Downloader is unbound");
 
                     setBinder(null);
