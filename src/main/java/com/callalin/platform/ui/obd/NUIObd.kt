@@ -964,7 +964,7 @@ internal object NUIObd {
 
             // The fixed id makes each update replace the previous progress notification. The
             // result notification uses its own id.
-            notificationManager.notify(202020, notification)
+            notificationManager.notify(NUIObdDownloadWorker.NOTIFICATION_ID, notification)
 
             notifyProgressTime = currentTime
         }
@@ -975,7 +975,7 @@ internal object NUIObd {
         val channelId = "download_progress_channel"
         val notification = NUIObdNotify().getDownloadResultNotification(applicationContext, channelId, resultText)
 
-        notificationManager.notify(202021, notification)
+        notificationManager.notify(NUIObdDownloadWorker.COMPLETE_NOTIFICATION_ID, notification)
     }
 
     fun onNewIntent(intent: Intent?) {

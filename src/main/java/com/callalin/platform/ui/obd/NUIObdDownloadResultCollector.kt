@@ -11,6 +11,7 @@ import com.callalin.platform.ui.obd.log.NUIObdNXLog
 import com.callalin.platform.ui.obd.log.NUIObdPlexLog
 import com.callalin.platform.ui.obd.model.NUIObdDownloadResult
 import com.callalin.platform.ui.obd.worker.NUIObdDownloadSharedFlow
+import com.callalin.platform.ui.obd.worker.NUIObdDownloadWorker
 import com.callalin.platform.ui.util.NUILocaleManager
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -34,8 +35,8 @@ internal class NUIObdDownloadResultCollector(
         val isRunningForeground = NXApplicationUtil.isRunningForeground(applicationContext)
 
         with(applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager){
-            // Clears notification 202020 before any result notification is posted.
-            cancel(202020)
+            // Clears the download progress notification before any result notification is posted.
+            cancel(NUIObdDownloadWorker.NOTIFICATION_ID)
         }
 
         val message = if (error != null) {
