@@ -35,6 +35,7 @@ import com.callalin.platform.ui.auth.iiv.NUIInsignIdentityVerification
 import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import com.callalin.platform.ui.auth.provider.arena.view.NXPArenaChangePasswordDialog
+import com.callalin.platform.ui.auth.provider.arena.view.NXPArenaPasswordDialog
 import com.callalin.platform.ui.auth.provider.arena.view.NXPArenaResetPasswordDialog
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.playnow.NXPPlayNow
@@ -247,8 +248,8 @@ object NUIAuth {
             // The dialog is shown only after the server accepted the email request.
             val dialog = NXPArenaResetPasswordDialog.newInstance(activity, 1, email)
             dialog.setResultListener { code: Int, _: String, _: Bundle? ->
-                // 90201 and 90203 are reported when the dialog was cancelled
-                if (code == 90201 || code == 90203) {
+                // CANCELED and 90203 are reported when the dialog was cancelled
+                if (code == NXPArenaPasswordDialog.CANCELED || code == 90203) {
                     val text = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_logincancel)
                     callback(NUIError(AuthErrorCode.UserCancel.value, text))
                 } else {
@@ -269,8 +270,8 @@ object NUIAuth {
         // Unlike the N-mode flow, no email request is sent before the dialog opens.
         val dialog = NXPArenaChangePasswordDialog.newInstance(activity, 2, info.getEmailId())
         dialog.setResultListener { code: Int, _: String, _: Bundle? ->
-            // 90201 and 90203 are reported when the dialog was cancelled
-            if (code == 90201 || code == 90203) {
+            // CANCELED and 90203 are reported when the dialog was cancelled
+            if (code == NXPArenaPasswordDialog.CANCELED || code == 90203) {
                 val text = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_logincancel)
                 callback(NUIError(AuthErrorCode.UserCancel.value, text))
             } else {
