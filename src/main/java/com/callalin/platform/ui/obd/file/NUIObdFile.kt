@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.extensions.toHexString
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.OBD
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
+import com.callalin.platform.ui.obd.manifest.NUIObdManifestInfo
 import com.callalin.platform.ui.obd.manifest.sha1HexString
 import java.io.File
 import java.io.FileOutputStream
@@ -334,7 +335,7 @@ class NUIObdFile : File {
      * @return 객체 개수
      */
     fun getObjectCount(): Int {
-        val objectSize = 32L * 1024 * 1024 // 객체 하나의 크기 (32MB)
+        val objectSize = NUIObdManifestInfo.CHUNK_SIZE // 객체 하나의 크기 (32MB)
         val count = this.length() / objectSize
         // Ceiling division: a 70 MB file gives 2 full objects plus a remainder, so 3. An empty
         // file gives 0.
@@ -347,7 +348,7 @@ class NUIObdFile : File {
      * @return 객체의 Hash
      */
     fun getObjectHash(index: Int): String? {
-        val objectSize = 32L * 1024 * 1024 // 객체 하나의 크기 (32MB)
+        val objectSize = NUIObdManifestInfo.CHUNK_SIZE // 객체 하나의 크기 (32MB)
         // objectSize is a Long, so the product cannot overflow Int. Index 2 starts at byte
         // 67108864.
         val offset = index * objectSize
