@@ -209,7 +209,6 @@ object NUIFileChooser {
         // Uses the current time in milliseconds so captures made at different moments get
         // different names. Returns null if the insert fails.
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "photo_" + Date().time + ".jpg")
-        val intentUri = resolver.insert(collection, contentValues)
-        return intentUri
+        return resolver.insert(collection, contentValues)
     }
 }

@@ -75,8 +75,7 @@ internal class NUIObdNotify {
 
             // Every notification uses one fixed request code. With FLAG_UPDATE_CURRENT, the newest
             // message replaces the extras of any existing pending intent.
-            val pendingIntent = PendingIntent.getActivity(applicationContext, 18324, newIntent, flag)
-            return pendingIntent
+            return PendingIntent.getActivity(applicationContext, 18324, newIntent, flag)
         }
 
         return null
