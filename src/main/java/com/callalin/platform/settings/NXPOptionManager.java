@@ -160,17 +160,9 @@ public class NXPOptionManager {
      * @return NXPOption 객체
      */
     public @NonNull NXPOptions getOptions() {
-        // Reads the cached options under the same lock that setOptions holds while changing them.
-        synchronized (NXPOptionManager.class) {
-            if (currentOptions != null) {
-                return currentOptions;
-            }
-        }
-
         // Uses the same class lock as setOptions, so loading from preferences and saving options
         // never interleave.
         synchronized (NXPOptionManager.class) {
-            // 다시 한번 확인
             if (currentOptions != null) {
                 return currentOptions;
             }
