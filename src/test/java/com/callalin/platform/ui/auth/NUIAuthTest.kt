@@ -153,6 +153,26 @@ class NUIAuthTest {
     }
 
     @Test
+    fun krpcDeletionSucceedsOnlyWhenTheStatusLookupFindsTheAccountGone() {
+        NXPService.authenticationEnvironment = NXPAuthenticationEnvironment.KRPC
+        fun deleteThroughThePage(user: ToyAuthStandIn.User, onPage: () -> Unit): NUIError? {
+            signIn(user)
+            var answer: NUIError? = NUIError(-1, "none")
+            NUIAuth.deleteAccount(activity) { answer = it }
+            idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            allViews(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.widget.Button>().last().performClick()
+            idleMainUntil { ShadowDialog.getLatestDialog() is com.callalin.platform.ui.web.NUIWebDialog }
+            onPage()
+            ShadowDialog.getLatestDialog().dismiss()
+            idleMainUntil { answer?.code != -1 }
+            return answer
+        }
+        assertNull(deleteThroughThePage(ann) { ann.deleted = true })
+        // The page is left while the server can't be reached: the status is unknown, not "deleted".
+        assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, deleteThroughThePage(bo) { server.close() }!!.code)
+    }
+
+    @Test
     fun guestCannotVerifyParentalIdentity() {
         signIn(server.toy.addUser(ToyAuthStandIn.User("guid-guest", "np-guest", NXToyLoginType.LoginTypeGuest.value)))
         var failure: NUIError? = null

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.callalin.core.auth.AuthErrorCode;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.util.NXApplicationUtil;
@@ -91,16 +92,16 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo {
             final String npToken = ((NXPGetEncryptTokenByNexonSNResult) token).result.encrypt;
 
             showAccountDeletionPage(activity, npToken, NXToyCommonPreferenceController.getInstance().getNkMemberAccessCode(), () -> {
-                // A successful status lookup means the account still exists, so the deletion did not go through
+                // Only the server's "auth not valid" answer shows the account is gone. Success means it
+                // still exists, and a network or server failure leaves it unknown, so both fail.
                 NXToyRequestPostman.getInstance().postRequest(new NXPGetNexonUserStatusRequest(target), userStatus -> {
-                    if (userStatus.errorCode == AuthErrorCode.Success.value) {
+                    if (userStatus.errorCode != NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value) {
                         final String errorMessage = localizedContext.getString(R.string.npres_request_failed);
                         callback.onResult(new NXPAuthError(AuthErrorCode.UnregisterNexonAccountFailed.value, errorMessage, errorMessage));
                         return;
                     }
 
-                    // Every non-success status code ends here, and a null error is the success
-                    // result.
+                    // A null error is the success result.
                     callback.onResult(null);
                 });
             });
