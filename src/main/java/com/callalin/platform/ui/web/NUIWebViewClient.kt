@@ -19,7 +19,7 @@ import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
 /**
  * Reports page loads to the NUIWebView's listener. A link starting with a scheme of the request's
  * scheme actions goes to that action's listener; other links of schemes other than http(s) go to the
- * app that handles them; when none does, an alert says so.
+ * app that handles them (an intent link only to a browsable one); when none does, an alert says so.
  */
 open class NUIWebViewClient(private val context: Context) : WebViewClient() {
     var urlRequest: NUIWebURLRequest? = null
@@ -41,7 +41,9 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
             ?.let { it.value.actionPerformed(it.key, uri.toString()); return true }
         if (uri.scheme == "http" || uri.scheme == "https") return false
         try {
+            // An intent link loses its component and selector, so a page reaches only browsable activities.
             val intent = if (uri.scheme == "intent") Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
+                .apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null }
             else Intent(Intent.ACTION_VIEW, uri)
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {

@@ -59,8 +59,8 @@ class GSWebJNISupportTest {
             """{"url":"https://page.example/shop","schemeActions":[{"scheme":"probegame://"}]}""") { scheme, data -> performed += "$scheme $data" }
         idleMainUntil { content.childCount > 0 }
         val page = ((content.getChildAt(0) as FrameLayout).getChildAt(0) as NUIWebView).webView
-        val link = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("probegame://reward?item=1")
+        fun link(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = true
@@ -68,9 +68,17 @@ class GSWebJNISupportTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
 
-        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link))
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link("probegame://reward?item=1")))
         assertEquals(listOf("probegame:// probegame://reward?item=1"), performed)
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // Another scheme goes out to the system; an intent link can't name the app's own screen.
+        val own = "intent:#Intent;component=${activity.packageName}/${activity.javaClass.name};S.key=v;end"
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link(own)))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("v", started.getStringExtra("key"))
+        assertNull(started.component)
+        assertTrue(started.hasCategory(android.content.Intent.CATEGORY_BROWSABLE))
     }
 
     @Test
