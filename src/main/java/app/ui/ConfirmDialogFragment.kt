@@ -23,6 +23,13 @@ class ConfirmDialogFragment : DialogFragment() {
 
     fun showInActivity(activity: AppCompatActivity) = show(activity.supportFragmentManager, TAG)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt after a rotation or a process restart, it has lost its texts and listener, so it
+        // closes rather than show an empty dialog whose confirm does nothing.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle(title)

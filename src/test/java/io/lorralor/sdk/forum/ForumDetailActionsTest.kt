@@ -74,4 +74,24 @@ class ForumDetailActionsTest : ForumScreenTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(own).resultCode)
         assertTrue(shadowOf(own).resultIntent.getBooleanExtra("forceUpdate", false))
     }
+
+    @Test
+    fun aDeleteConfirmationRebuiltByARotationClosesAndCanBeAskedAgain() {
+        seedForum()
+        loadForum("s1")
+        val controller = org.robolectric.Robolectric.buildActivity(ForumPostDetailActivity::class.java,
+            Intent(context, ForumPostDetailActivity::class.java).putExtra("sectionId", "s1").putExtra("postId", "post2")).setup()
+        waitUntil("the menu") { controller.get().view<MTKNavigationBarLayout>(R.id.navigation_bar).toolbar!!.menu.findItem(R.id.action_delete) != null }
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue("an empty dialog came back", ShadowDialog.getShownDialogs().none { it.isShowing })
+
+        waitUntil("the menu") { controller.get().view<MTKNavigationBarLayout>(R.id.navigation_bar).toolbar!!.menu.findItem(R.id.action_delete) != null }
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(context.getString(R.string.delete_post_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
 }
